@@ -1,0 +1,27 @@
+package com.garrovik;
+
+import android.view.View;
+
+// Referenced classes of package com.garrovik:
+//            ActivitySummaryFragment, ActivityActivity
+
+class ActivityHomeClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final ActivitySummaryFragment fragment;
+
+    ActivityHomeClickListener(ActivitySummaryFragment activitysummaryfragment)
+    {
+        fragment = activitysummaryfragment;
+    }
+
+    /**
+     * Shows the charts panel. The host must be an ActivityActivity, or the cast throws.
+     */
+    @Override
+    public void onClick(View view)
+    {
+        ((ActivityActivity)fragment.getActivity()).showChartsPanel();
+    }
+}

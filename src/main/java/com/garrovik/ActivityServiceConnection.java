@@ -1,0 +1,62 @@
+package com.garrovik;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.garrovik.data.ActiveActivity;
+import com.garrovik.service.LocalBinder;
+import com.garrovik.util.AppLog;
+
+class ActivityServiceConnection implements ServiceConnection {
+    final NewRideActivity activity;
+
+    ActivityServiceConnection(NewRideActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Takes the service from the local binder, offers any abandoned ride and
+     * starts or resumes a ride if one was requested.
+     */
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // The service must be assigned first; every later step here dereferences it.
+        activity.service = ((LocalBinder) service).getService();
+        AppLog.verbose("NewRideActivity", "NewRideAcitivity.ServiceConnection.onServiceConnected Bound strava service");
+        activity.bindRideState();
+        // Abandoned rides are offered only when no ride is already active; dialog 2 is the
+        // abandoned-ride prompt.
+        if (!activity.isRideActive()) {
+            ActiveActivity potentialAbandoned = activity.service.findAbandonedActivity();
+            if (potentialAbandoned != null) {
+                activity.abandonedRide = potentialAbandoned.getActivity();
+                activity.showDialog(2);
+            }
+        }
+
+        activity.service.addListener(activity.serviceListener);
+        activity.serviceBound = true;
+        // A start request is ignored while the service is already recording. If resumePending is
+        // also set, the else branch then resumes that recording.
+        if (activity.startPending && (!activity.service.isRecording())) {
+            // It's been requested that we start a new activity
+            activity.startRide();
+        } else if (activity.resumePending) {
+            // It's been requested that we resume a stopped activity
+            if (activity.service.isRecording()) {
+                activity.resumeRideFromService();
+            } else {
+                // Nothing is recording to resume, so a fresh ride is started instead.
+                activity.startRide();
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        AppLog.verbose("NewRideActivity", "NewRideAcitivity.ServiceConnection.onServiceDisconnected Unbound strava service");
+        activity.service = null;
+        activity.serviceBound = false;
+    }
+}

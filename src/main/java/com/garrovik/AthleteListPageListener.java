@@ -1,0 +1,33 @@
+package com.garrovik;
+
+// Referenced classes of package com.garrovik:
+//            AthleteListActivity
+
+class AthleteListPageListener extends android.support.v4.view.bq
+{
+
+    final AthleteListActivity activity;
+
+    AthleteListPageListener(AthleteListActivity athletelistactivity)
+    {
+        super();
+        activity = athletelistactivity;
+    }
+
+    /**
+     * Keeps the tabs and the search item in step with the page, then reports the new page to the
+     * activity.
+     */
+    @Override
+    public void a(int i)
+    {
+        if(activity.tabGroup != null)
+            activity.tabGroup.setCheckedTab(i);
+        if(activity.searchMenuItem != null)
+        {
+            boolean searchable = activity.getFragmentAt(i).isSearchable();
+            activity.searchMenuItem.setVisible(searchable);
+        }
+        activity.onTabSelected(i);
+    }
+}

@@ -1,0 +1,21 @@
+package com.garrovik;
+
+import android.content.DialogInterface;
+
+class ConfirmCancelListener implements DialogInterface.OnClickListener {
+    final ProfileEditActivity activity;
+    final ProfileEditCallback callback;
+
+    ConfirmCancelListener(final ProfileEditActivity activity, final ProfileEditCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    /**
+     * The dialog is cancelled first, then discarding is confirmed with the same callback.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        activity.confirmDiscard(callback);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrovik;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the dialog finished before notifying the callback, so the deselect handler already sees it
+ * finished; both dialogs are then dismissed.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener
+{
+    final ConfirmPromptListener promptListener;
+    final SaveActivityDialog dialog1;
+
+    ConfirmClickListener(ConfirmPromptListener promptListener, SaveActivityDialog dialog)
+    {
+        this.promptListener = promptListener;
+        this.dialog1 = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface confirmDialog, int which)
+    {
+        dialog1.finished = true;
+        if (promptListener.dialog.saveCallback != null)
+        {
+            promptListener.dialog.saveCallback.onItemDeselected(dialog1);
+        }
+        confirmDialog.dismiss();
+        dialog1.dismissDialog();
+    }
+}

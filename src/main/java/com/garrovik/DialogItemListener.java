@@ -1,0 +1,10 @@
+package com.garrovik;
+
+/**
+ * Gets selection changes; each method receives the dialog involved.
+ */
+public interface DialogItemListener {
+    public void onItemSelected(SaveActivityDialog currentDialog);
+
+    public void onItemDeselected(SaveActivityDialog currentDialog);
+}

@@ -1,0 +1,22 @@
+package com.garrovik;
+
+/**
+ * Delays sortEntries with a fixed index until the runnable runs.
+ */
+class EffortSortRunnable implements Runnable
+{
+    final SegmentEffortsFragment fragment;
+    final int index;
+
+    EffortSortRunnable(SegmentEffortsFragment fragment, int index)
+    {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void run()
+    {
+        fragment.sortEntries(index);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrovik;
+
+import android.os.Bundle;
+
+import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.ResultListener;
+
+import java.util.Arrays;
+
+class EffortsArrayCallback implements ResultListener
+{
+    final SegmentEffortsFragment fragment;
+
+    EffortsArrayCallback(SegmentEffortsFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(int resultCode, Bundle resultData)
+    {
+        if (resultCode == 0)
+        {
+            fragment.entries = (SegmentLeaderboard.Entry[]) resultData.getSerializable("gson");
+            // Entries are sorted with the fragment's comparator before the table is built; a null
+            // array would make the sort throw.
+            Arrays.sort(fragment.entries, fragment.entryComparator);
+            fragment.populateTable();
+        }
+    }
+}

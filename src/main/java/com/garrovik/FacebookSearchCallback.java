@@ -1,0 +1,65 @@
+package com.garrovik;
+
+import android.os.Bundle;
+
+import com.google.a.a.f;
+import com.garrovik.data.FacebookSearch;
+import com.garrovik.persistence.DialogGatewayListener;
+import com.garrovik.ui.DialogPanel;
+import com.garrovik.util.AppLog;
+
+/**
+ * Passes Facebook search results to the provider, showing the host activity's progress.
+ */
+class FacebookSearchCallback extends DialogGatewayListener<FacebookSearch> {
+	final com.garrovik.FacebookAthleteListDataProvider provider;
+	FacebookSearchCallback(com.garrovik.FacebookAthleteListDataProvider activityListDataProvider) {
+		provider = activityListDataProvider;
+	}
+
+	@Override
+	protected void onLoadStarted() {
+		((AthleteListActivity)provider.fragment.getActivity()).showProgress();
+	}
+	
+	@Override
+	protected void onLoadFinished() {
+		((AthleteListActivity)provider.fragment.getActivity()).hideProgress();
+	}
+	
+	@Override
+	public void onResult(int resultCode, Bundle data) {
+		// Code 0 is treated as a result; any other code goes to the base handling.
+		if (resultCode == 0) {
+			String query = data.getString("query");
+			// Replies for a query other than the current one are dropped, so a slow earlier search
+			// cannot replace newer results.
+			if (!f.a(provider.searchQuery, query)) {
+				AppLog.verbose("FacebookAthleteListDataProvider", "Dropping stale query: " + query + "(mQuery: " + provider.searchQuery + ")");
+			} else {
+				// Set before delivery, so loadData sees these results as current for the query.
+				provider.resultsQuery = query;
+				onDataWithCacheFlag((FacebookSearch) data.getSerializable("gson"), data.getBoolean("cache_version_uptodate", false));
+				// Called here directly, because this override replaces the base path.
+				onLoadFinished();
+			}
+		} else {
+			super.onResult(resultCode, data);
+		}
+	}
+	
+	@Override
+	protected void onDataWithCacheFlag(FacebookSearch result, boolean cacheVersionUpToDate) {
+		provider.onItemsLoaded(result);
+	}
+
+	@Override
+	protected void onData(FacebookSearch result) {
+		provider.onItemsLoaded(result);
+	}
+
+	@Override
+	protected DialogPanel getDialogPanel() {
+		return provider.fragment.getPanel();
+	}
+}

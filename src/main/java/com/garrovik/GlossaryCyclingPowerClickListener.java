@@ -1,0 +1,31 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.run.R;
+import com.garrovik.util.FileUtils;
+
+class GlossaryCyclingPowerClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    GlossaryCyclingPowerClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Tracks first, then shows the bundled glossary_cycling_power.html in HTMLViewActivity;
+     * returning true consumes the click.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        this.settingsActivity.trackScreen(TrackingEvent.GLOSSARY_POWER);
+        Intent intent = new Intent(this.settingsActivity.getApplicationContext(), HTMLViewActivity.class);
+        // The title is passed as a string resource id, so the receiver must read it as an int
+        // extra.
+        intent.putExtra("title", R.string.preference_glossary_cycling_power_title);
+        intent.putExtra("URL", FileUtils.getHtmlAssetUrl(this.settingsActivity.getResources(), "glossary_cycling_power.html"));
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.run.R;
+import com.garrovik.util.FileUtils;
+
+class GlossaryElevationCorrectionClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    GlossaryElevationCorrectionClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Tracks first, then shows the bundled glossary_elevation_correction.html in HTMLViewActivity;
+     * returning true consumes the click.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        this.settingsActivity.trackScreen(TrackingEvent.GLOSSARY_ELEVATION_CORRECTION);
+        Intent intent = new Intent(this.settingsActivity.getApplicationContext(), HTMLViewActivity.class);
+        // The title is passed as a string resource id, so the receiver must read it as an int
+        // extra.
+        intent.putExtra("title", R.string.preference_glossary_elevation_correction_title);
+        intent.putExtra("URL", FileUtils.getHtmlAssetUrl(this.settingsActivity.getResources(), "glossary_elevation_correction.html"));
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.run.R;
+import com.garrovik.util.FileUtils;
+
+class GlossarySufferScoreClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    GlossarySufferScoreClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Tracks first, then shows the bundled glossary_strava_suffer_score.html in HTMLViewActivity;
+     * returning true consumes the click.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        this.settingsActivity.trackScreen(TrackingEvent.GLOSSARY_SUFFER_SCORE);
+        Intent intent = new Intent(this.settingsActivity.getApplicationContext(), HTMLViewActivity.class);
+        // The title is passed as a string resource id, so the receiver must read it as an int
+        // extra.
+        intent.putExtra("title", R.string.preference_glossary_suffer_score_title);
+        intent.putExtra("URL", FileUtils.getHtmlAssetUrl(this.settingsActivity.getResources(), "glossary_strava_suffer_score.html"));
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+class HeartRateSettingsClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    HeartRateSettingsClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Opens the heart rate information screen without tracking; returning true keeps the
+     * preference from handling the click itself.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(this.settingsActivity.getApplicationContext(), HeartRateInformationActivity.class);
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garrovik;
+
+import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.DialogGatewayListener;
+import com.garrovik.ui.DialogPanel;
+
+@SuppressWarnings("WeakerAccess")
+class LeaderboardCallback extends DialogGatewayListener<SegmentLeaderboard> {
+
+    final SegmentLeaderboardSubFragment fragment;
+
+    LeaderboardCallback(SegmentLeaderboardSubFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The cache flag is ignored; cached and fresh data both go to processApiResults.
+     */
+    @Override
+    public void onDataWithCacheFlag(SegmentLeaderboard data, boolean isCache) {
+        fragment.processApiResults(data);
+    }
+
+    @Override
+    protected DialogPanel getDialogPanel() {
+        return fragment.getDialogPanel();
+    }
+
+}

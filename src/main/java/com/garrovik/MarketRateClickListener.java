@@ -1,0 +1,20 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+class MarketRateClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    MarketRateClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    public boolean onPreferenceClick(Preference preference) {
+        String appName = this.settingsActivity.athlete.isOnAndroidRunPlan() ? "com.garrovik.run" : "com.garrovik";
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appName));
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package com.garrovik;
+
+import android.view.View;
+
+class PageChangeListener extends android.support.v4.view.bq {
+    final NewRideActivity activity;
+    private final Runnable selectedRunnable = new PageSelectedRunnable(this);
+    private final Runnable deselectedRunnable = new PageDeselectedRunnable(this);
+
+    PageChangeListener(NewRideActivity activity) {
+        this.activity = activity;
+    }
+
+    // Called with the newly selected page index.
+    @Override
+    public void a(int i) {
+        activity.currentPage = i;
+
+        if (i == activity.mapPageIndex) {
+            // Controller start and stop are posted, so they run after this callback returns.
+            activity.handler.post(selectedRunnable);
+            activity.pager.setPagingEnabled(false);
+        } else {
+            activity.handler.post(deselectedRunnable);
+            activity.setActionBarVisible(true);
+        }
+
+        // Index 1 is the stats page in both page layouts, and mapPageIndex is 2 or 3, so this
+        // check is independent of the one above.
+        if (i == 1) {
+            activity.toolbarRow.setVisibility(View.GONE);
+            activity.setLiveIndicatorStatus(activity.liveInfoView, true);
+            activity.mapArea.setVisibility(View.VISIBLE);
+            activity.bottomBar.setVisibility(View.VISIBLE);
+        } else {
+            activity.toolbarRow.setVisibility(View.VISIBLE);
+            activity.mapArea.setVisibility(View.GONE);
+            activity.bottomBar.setVisibility(View.GONE);
+        }
+    }
+}

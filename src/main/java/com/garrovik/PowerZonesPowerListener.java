@@ -1,0 +1,27 @@
+package com.garrovik;
+
+import com.garrovik.util.IntValueListener;
+
+// Referenced classes of package com.garrovik:
+//            ActivityPacePowerZonesFragment
+
+class PowerZonesPowerListener
+    implements IntValueListener
+{
+
+    final ActivityPacePowerZonesFragment fragment;
+
+    PowerZonesPowerListener(ActivityPacePowerZonesFragment activitypacepowerzonesfragment)
+    {
+        fragment = activitypacepowerzonesfragment;
+    }
+
+    /**
+     * The value is passed through as the zone to check on zoneButtons.
+     */
+    @Override
+    public void onValueChanged(int i)
+    {
+        fragment.zoneButtons.setCheckedZone(i);
+    }
+}

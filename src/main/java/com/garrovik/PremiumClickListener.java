@@ -1,0 +1,21 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+class PremiumClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    PremiumClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Uses the activity itself as context rather than the application context, and records no
+     * analytics event.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        this.settingsActivity.startActivity(new Intent(this.settingsActivity, PremiumActivity.class));
+        return true;
+    }
+}

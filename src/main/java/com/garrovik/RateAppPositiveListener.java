@@ -1,0 +1,28 @@
+package com.garrovik;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garrovik.analytics.TrackingEvent;
+
+class RateAppPositiveListener implements DialogInterface.OnClickListener {
+
+    final SettingsRateAppPreferenceListener owner;
+
+    RateAppPositiveListener(SettingsRateAppPreferenceListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Logs the same event as opening the dialog, then updates the user's rating prompt before
+        // opening the store.
+        owner.activity.sendTrackingEvent(TrackingEvent.SETTINGS_RATE_THE_APP);
+        owner.activity.getStravaApp().getUser().promptToRateOrRate();
+        // The store listing is looked up by this app's own package name.
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + owner.activity.getApplicationContext().getPackageName()));
+        owner.activity.startActivity(intent);
+    }
+}

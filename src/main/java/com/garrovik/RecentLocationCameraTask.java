@@ -1,0 +1,25 @@
+package com.garrovik;
+
+import android.location.Location;
+
+import com.garrovik.util.GeoUtils;
+
+class RecentLocationCameraTask implements Runnable {
+
+    final SnakeMapController owner;
+    final Location location;
+
+    RecentLocationCameraTask(SnakeMapController owner, Location location) {
+        this.owner = owner;
+        this.location = location;
+    }
+
+    @Override
+    public void run() {
+        // The mode is checked when the task runs, not when it is posted. A switch away from RECENT
+        // in between drops the move.
+        if (owner.mode == TrackMode.RECENT) {
+            owner.mapFragment.b().a(com.google.android.gms.maps.b_2.a(GeoUtils.toLatLng(location), 15.0f));
+        }
+    }
+}

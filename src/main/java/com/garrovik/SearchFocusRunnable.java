@@ -1,0 +1,28 @@
+package com.garrovik;
+
+import com.garrovik.util.ActivityUtils;
+
+// Referenced classes of package com.garrovik:
+//            SearchActionExpandListener
+
+class SearchFocusRunnable
+    implements Runnable
+{
+
+    final SearchActionExpandListener listener;
+
+    SearchFocusRunnable(SearchActionExpandListener searchactionexpandlistener)
+    {
+        listener = searchactionexpandlistener;
+    }
+
+    /**
+     * Focuses the search field, then shows the keyboard for it.
+     */
+    @Override
+    public void run()
+    {
+        listener.activity.searchEditText.requestFocus();
+        ActivityUtils.showKeyboard(listener.activity, listener.activity.searchEditText);
+    }
+}

@@ -1,0 +1,63 @@
+package com.garrovik;
+
+import android.os.Bundle;
+
+import com.garrovik.data.Segment;
+import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.ResultListener;
+import com.garrovik.util.AppLog;
+
+class SegmentLoadCallback implements ResultListener
+{
+    final SegmentActivity activity2;
+
+    SegmentLoadCallback(SegmentActivity activity2)
+    {
+        this.activity2 = activity2;
+    }
+
+    @Override
+    public void onResult(int resultCode, Bundle resultData)
+    {
+        AppLog.verbose("SegmentActivity", "onReceiveResult:" + resultCode + ", " + resultData);
+        // Codes 0 and -2147483647 both carry a segment under "gson"; every other code is ignored.
+        if (resultCode == 0 || resultCode == -2147483647)
+        {
+            // The segment is stored on the activity first so all three fragments receive the same
+            // instance.
+            activity2.segment = (Segment) resultData.getSerializable("gson");
+            SegmentSummaryFragment summaryFragment = activity2.getSummaryFragment();
+            SegmentEffortsFragment effortsFragment = activity2.getEffortsFragment();
+            SegmentLeaderboardFragment leaderboardFragment = activity2.getLeaderboardFragment();
+            summaryFragment.setSegment(activity2.segment);
+            effortsFragment.setSegment(activity2.segment);
+            leaderboardFragment.setSegment(activity2.segment);
+            // result code -2147483647 only refreshes the segment, without fetching the leaderboard
+            if (resultCode != -2147483647)
+            {
+                // The listener is attached before the request so results arriving through
+                // auxReceiver reach fetchListener.
+                activity2.auxReceiver.setListener(activity2.fetchListener);
+                // Hazardous segments skip the upsell and leaderboard request and only refresh the
+                // menu items.
+                if (!activity2.segment.isHazardous())
+                {
+                    activity2.maybeShowLiveUpsell();
+                    SegmentLeaderboard segmentLeaderboard = activity2.gateway.getSegmentLeaderboard(activity2.segmentId, activity2.athleteGender, 50, activity2, activity2.auxReceiver);
+                    // Only a leaderboard returned directly is shown here; null leaves both
+                    // fragments unchanged.
+                    if (segmentLeaderboard != null)
+                    {
+                        summaryFragment.setLeaderboard(segmentLeaderboard);
+                        leaderboardFragment.showOverallLeaderboard(segmentLeaderboard);
+                    }
+                }
+                else
+                {
+                    activity2.updateMenuItems();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.garrovik;
+
+import android.content.DialogInterface;
+
+/**
+ * Despite its name, this handles cancel rather than dismiss, then shows the maps-required notice.
+ */
+class SplashDismissListener implements DialogInterface.OnCancelListener {
+    final SplashActivity splashActivity;
+
+    SplashDismissListener(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        this.splashActivity.showMapsRequired();
+    }
+}

@@ -1,0 +1,30 @@
+package com.garrovik;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.run.R;
+import com.garrovik.util.FileUtils;
+
+class TermsClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+
+    TermsClickListener(SettingsActivity paramSettingsActivity) {
+        this.settingsActivity = paramSettingsActivity;
+    }
+
+    /**
+     * Shows the bundled terms.html page; the screen is tracked before startActivity, and returning
+     * true consumes the click.
+     */
+    public boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(this.settingsActivity.getApplicationContext(), HTMLViewActivity.class);
+        // The title is sent as a string resource id.
+        intent.putExtra("title", R.string.preferences_legal_about_terms_and_conditions);
+        intent.putExtra("URL", FileUtils.getHtmlAssetUrl(this.settingsActivity.getResources(), "terms.html"));
+        this.settingsActivity.trackScreen(TrackingEvent.SETTINGS_LEGAL_TOS);
+        this.settingsActivity.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garrovik;
+
+/**
+ * An empty class that declares no fields or methods.
+ */
+class ZephyrPlaceholder {
+	
+}

@@ -1,0 +1,32 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+
+class ActivityShareRequest implements GatewayRequest<VoidResult> {
+    final SqliteGateway gateway;
+    final int activityId;
+
+    ActivityShareRequest(SqliteGateway gateway, int activityId) {
+        this.gateway = gateway;
+        this.activityId = activityId;
+    }
+
+    @Override
+    public ApiResponse<VoidResult> buildRequest() {
+        Uri uri = ApiUrls.baseUri().appendPath("activities")
+                .appendPath(String.valueOf(activityId))
+                .appendPath("share")
+                .appendQueryParameter("facebook_token", gateway.session.getAuthSession().getFbAccessToken())
+                .build();
+        return gateway.apiConfig.post(uri);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<VoidResult> apiResponse) {
+        return null;
+    }
+}

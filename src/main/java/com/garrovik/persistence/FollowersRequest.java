@@ -1,0 +1,51 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.data.Athlete;
+import com.garrovik.data.Followers;
+import com.garrovik.util.ClockProvider;
+
+/**
+ * Fetches an athlete's followers, compares them with the cached copy and replaces the stored
+ * record.
+ */
+class FollowersRequest implements GatewayRequest<Athlete[]> {
+    final SqliteGateway gateway;
+    final int athleteId;
+    final Followers cachedFollowers;
+
+    FollowersRequest(SqliteGateway gateway, int athleteId, Followers cachedFollowers) {
+        this.gateway = gateway;
+        this.athleteId = athleteId;
+        this.cachedFollowers = cachedFollowers;
+    }
+
+
+    @Override
+    public ApiResponse<Athlete[]> buildRequest() {
+        Uri uri = ApiUrls.baseUri().appendPath("athletes").appendPath(String.valueOf(athleteId)).appendPath("followers").build();
+        return gateway.apiConfig.get(uri, Athlete[].class);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<Athlete[]> response) {
+        final Followers fancy = Followers.fromGsonData(response.getData());
+        // The owner id is set before the equality check and before storing.
+        fancy.setAthleteId(athleteId);
+        final Bundle data = new Bundle();
+        data.putSerializable("gson", fancy);
+        // Marks the result as matching the cached copy. The check runs before setUpdatedAt gives
+        // the new copy its timestamp.
+        if (cachedFollowers != null && cachedFollowers.equals(fancy)) {
+            data.putSerializable("cache_version_uptodate", true);
+        }
+        fancy.setUpdatedAt(ClockProvider.getClock().now());
+        gateway.replaceGson(fancy);
+        return data;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.data.Challenge;
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.util.ClockProvider;
+
+/*package*/ class GetChallengeAthletesRequest implements ResultCallback<Challenge> {
+    final Challenge cachedChallenge;
+    final int challengeId;
+    final SqliteGateway cache;
+
+    /**
+     * Posts to the challenge's athletes path and caches the challenge returned by the server.
+     */
+    GetChallengeAthletesRequest(SqliteGateway cache, int challengeId, Challenge cachedChallenge) {
+        this.cache = cache;
+        this.challengeId = challengeId;
+        this.cachedChallenge = cachedChallenge;
+    }
+
+    @Override
+    public ApiResponse<Challenge> buildRequest() {
+        Uri.Builder uriBuilder = ApiUrls.baseUri();
+        uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("athletes");
+        Uri url = uriBuilder.build();
+
+        return cache.apiConfig.post(url, Challenge.class);
+    }
+
+
+    @Override
+    public Bundle parseResponse(ApiResponse<Challenge> response) {
+        Challenge challenge = response.getData();
+
+        // Keeps the cached relevant flag so this response does not overwrite it. Without a cached
+        // copy the parsed value is kept.
+        if(cachedChallenge != null)
+            challenge.setRelevant(cachedChallenge.isRelevant());
+        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        cache.replaceGson(challenge);
+
+        Bundle result = new Bundle();
+        result.putSerializable("gson", challenge);
+        // Puts the flag only when the copies match, never false. Compared after the carry-over, so
+        // that flag alone cannot make them differ.
+        if (com.google.a.a.f.a(cachedChallenge, challenge))
+            result.putSerializable("cache_version_uptodate", true);
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.data.ChallengeLeaderboard;
+import com.garrovik.api.ApiResponse;
+import com.garrovik.util.ClockProvider;
+
+/*package*/ class GetChallengeLeaderboardRequest implements ResultCallback<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> {
+    final Uri url;
+    final ChallengeLeaderboard cachedLeaderboard;
+    final SqliteGateway cache;
+
+    /**
+     * The caller builds the URL, and it also keys the cached row.
+     */
+    GetChallengeLeaderboardRequest(SqliteGateway cache, Uri url, ChallengeLeaderboard cachedLeaderboard) {
+        this.cache = cache;
+        this.url = url;
+        this.cachedLeaderboard = cachedLeaderboard;
+    }
+
+    @Override
+    public ApiResponse<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> buildRequest() {
+        return cache.apiConfig.get(url, ChallengeLeaderboard.ChallengeLeaderboardEntry[].class);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> response) {
+        ChallengeLeaderboard leaderboard = ChallengeLeaderboard.fromGsonData(response.getData());
+
+        // store the leaderboard in db
+        leaderboard.setDatabaseId(url.toString().hashCode());
+        leaderboard.setUpdatedAt(ClockProvider.getClock().now());
+        cache.replaceGson(leaderboard);
+
+        Bundle result = new Bundle();
+
+        // Unlike the requests that compare first, this one compares after the fresh leaderboard
+        // was stamped with the current time. The key is only ever set to true.
+        if(com.google.a.a.f.a(cachedLeaderboard, leaderboard))
+            result.putBoolean("cache_version_uptodate", true);
+        result.putSerializable("gson", leaderboard);
+        return result;
+    }
+}

@@ -1,0 +1,53 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.data.Challenge;
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.util.ClockProvider;
+
+/*package*/ class GetChallengeRequest implements ResultCallback<Challenge> {
+    final Challenge cachedChallenge;
+    final int challengeId;
+    final SqliteGateway cache;
+
+    /**
+     * Fetches one challenge and replaces its cached row.
+     */
+    GetChallengeRequest(SqliteGateway cache, int challengeId, Challenge cachedChallenge) {
+        this.cache = cache;
+        this.challengeId = challengeId;
+        this.cachedChallenge = cachedChallenge;
+    }
+
+    @Override
+    public ApiResponse<Challenge> buildRequest() {
+        Uri.Builder uriBuilder = ApiUrls.baseUri();
+        uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId));
+        Uri url = uriBuilder.build();
+
+        return cache.apiConfig.get(url, Challenge.class);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<Challenge> response) {
+        Challenge challenge = response.getData();
+
+        // The relevant flag is carried over from the cached copy so that replacing the row keeps
+        // it. With no cached copy the flag stays as parsed.
+        if(cachedChallenge != null)
+            challenge.setRelevant(cachedChallenge.isRelevant());
+        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        cache.replaceGson(challenge);
+
+        Bundle result = new Bundle();
+        result.putSerializable("gson", challenge);
+        // Only a true flag is ever set. When the copies differ the key is absent. The comparison
+        // runs after the relevant flag was copied over.
+        if (com.google.a.a.f.a(cachedChallenge, challenge))
+            result.putSerializable("cache_version_uptodate", true);
+        return result;
+    }
+}

@@ -1,0 +1,73 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.data.Challenge;
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.util.ClockProvider;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/*package*/ class SyncRelevantChallengesRequest implements ResultCallback<Challenge[]> {
+    final Challenge[] cachedChallenges;
+    final SqliteGateway cache;
+    final Comparator comparator;
+
+    /**
+     * The comparator must be the one the cached array was sorted with. Otherwise mere reordering
+     * reads as a change.
+     */
+    SyncRelevantChallengesRequest(SqliteGateway cache, Comparator comparator, Challenge[] cachedChallenges) {
+        this.cache = cache;
+        this.comparator = comparator;
+        this.cachedChallenges = cachedChallenges;
+    }
+
+    @Override
+    public ApiResponse<Challenge[]> buildRequest() {
+        Uri.Builder uriBuilder = ApiUrls.baseUri();
+        uriBuilder.appendPath("challenges").appendPath("relevant");
+        Uri url = uriBuilder.build();
+
+        return cache.apiConfig.get(url, Challenge[].class);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<Challenge[]> response) {
+        Challenge[] newChallenges = response.getData();
+        // Sorts in place, so Arrays.equals compares element by element regardless of server order.
+        // The sorted array is also what "gson" carries. A null cache always compares unequal.
+        Arrays.sort(newChallenges, comparator);
+
+        Bundle result = new Bundle();
+        result.putSerializable("cache_version_uptodate", Arrays.equals(cachedChallenges, newChallenges));
+        result.putSerializable("gson", newChallenges);
+
+        // saving to the cache
+        long currentTime = ClockProvider.getClock().now();
+        cache.session.prepareDatabase();
+        try {
+            cache.db.beginTransaction();
+
+            // reset all previously "relevant" challenges
+            cache.db.execSQL("UPDATE challenges SET relevant = 0");
+
+            for (Challenge challenge : newChallenges) {
+                challenge.setUpdatedAt(currentTime);
+                challenge.setRelevant(true);
+            }
+
+            cache.replaceAllGsons(newChallenges);
+
+            // Without this call, endTransaction rolls back both the reset and the writes.
+            cache.db.setTransactionSuccessful();
+        } finally {
+            cache.db.endTransaction();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,51 @@
+package com.garrovik.persistence;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.garrovik.data.Challenge;
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.util.ClockProvider;
+
+/*package*/ class UpdateChallengeAthletesRequest implements ResultCallback<Challenge> {
+    final Challenge cachedChallenge;
+    final int challengeId;
+    final SqliteGateway cache;
+
+    /**
+     * Sends a DELETE on the challenge's athletes path and caches the challenge the server returns.
+     */
+    UpdateChallengeAthletesRequest(SqliteGateway cache, int challengeId, Challenge cachedChallenge) {
+        this.cache = cache;
+        this.challengeId = challengeId;
+        this.cachedChallenge = cachedChallenge;
+    }
+
+    @Override
+    public ApiResponse<Challenge> buildRequest() {
+        Uri.Builder uriBuilder = ApiUrls.baseUri();
+        uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("athletes");
+        Uri url = uriBuilder.build();
+
+        return cache.apiConfig.delete(url, Challenge.class);
+    }
+
+    @Override
+    public Bundle parseResponse(ApiResponse<Challenge> response) {
+        Challenge challenge = response.getData();
+
+        if(cachedChallenge != null)
+            challenge.setRelevant(cachedChallenge.isRelevant());
+        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        cache.replaceGson(challenge);
+
+        Bundle result = new Bundle();
+        result.putSerializable("gson", challenge);
+        // "cache_version_uptodate" appears only on a match. Callers must treat a missing key as
+        // changed.
+        if (com.google.a.a.f.a(cachedChallenge, challenge))
+            result.putSerializable("cache_version_uptodate", true);
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.garrovik.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.handlerexploit.prime.widgets.RemoteImageView;
+import com.garrovik.data.Athlete;
+import com.garrovik.run.R;
+
+public class AthleteImageView extends RemoteImageView {
+
+    public AthleteImageView( Context context, AttributeSet attrs, int defStyle) {
+        super( context, attrs, defStyle);
+    }
+
+    public AthleteImageView( Context context, AttributeSet attrs) {
+        this( context, attrs, 0);
+    }
+
+    @SuppressWarnings( "unused")
+    public AthleteImageView( Context context) {
+        this( context, null, 0);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        // The default avatar shows from inflation until setAthlete loads a picture.
+        setImageResource(R.drawable.avatar);
+    }
+
+    /**
+     * Shows the default avatar and loads the athlete's profile picture, if there is one.
+     *
+     * @param athlete the athlete object to display
+     */
+    public void setAthlete(Athlete athlete) {
+        // Reset first so a reused view never keeps the previous athlete's picture. The remote load
+        // is skipped for an empty path or the placeholder path.
+        setImageResource(R.drawable.avatar);
+        if (!TextUtils.isEmpty(athlete.getProfileMedium())
+                && !athlete.getProfileMedium().equals("avatar/athlete/medium.png")) {
+            com.handlerexploit.prime.a.d.a( getContext()).a( athlete.getProfileMedium(),
+                    new AthleteImageLoadCallback( this));
+        }
+    }
+}

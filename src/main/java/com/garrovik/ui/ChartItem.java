@@ -1,0 +1,36 @@
+package com.garrovik.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One chart item. VelocityMetric, for example, takes its value from a leaderboard entry and
+ * formats it using the unit settings.
+ */
+public interface ChartItem {
+	/**
+	 * A boxed Float; VelocityMetric returns distance over elapsed time.
+	 */
+	Float getValue();
+	String getValueText(Resources resources);
+	float getOffset();
+	Paint getPaint();
+	Drawable getIconDrawable(Context context);
+	Drawable getDotDrawable(Resources resources);
+	String getLabelAt(int viewIndex, Resources resources);
+	Paint getPaintAt(int viewIndex);
+	
+	String getDescription(Resources resources);
+
+	boolean isAnimated();
+	float getSweepAngle();
+	int getCount();
+	Paint getStrokePaint();
+	float getAngleAt(int viewIndex);
+	boolean isReversed();
+	
+	void setHighlighted(boolean highlighted);
+	boolean isHighlighted();
+}

@@ -1,0 +1,47 @@
+package com.garrovik.ui;
+
+import android.net.Uri;
+
+import com.garrovik.api.ApiResponse;
+import com.garrovik.api.ApiUrls;
+import com.garrovik.data.Activity;
+import com.garrovik.run.R;
+
+@Deprecated
+class DeleteActivityTask2 extends StravaAsyncTask {
+    final ActivitiesListFragment fragment;
+    private final Activity activity4;
+
+    DeleteActivityTask2(ActivitiesListFragment fragment, Activity activity) {
+        super(fragment.getActivity(), true, true);
+        this.fragment = fragment;
+        activity4 = activity;
+    }
+
+    @Override
+    protected ApiResponse executeOperation() {
+        ApiResponse response;
+        // An id of 0 makes no network request, and a placeholder response is returned instead.
+        if (activity4.getActivityId() != 0) {
+            Uri uri = ApiUrls.baseUri().appendPath("activities")
+                    .appendPath(Integer.toString(activity4.getActivityId())).build();
+            response = fragment.getStravaApp().getApiClient().delete(uri);
+        } else {
+            response = ApiResponse.placeholder();
+        }
+        return response;
+    }
+
+    @Override
+    protected int getLoadingMessageId() {
+        return R.string.feed_deleting_activity;
+    }
+
+    @Override
+    protected void onSuccess(ApiResponse response) {
+        // Removes the activity from the local repository first, then reloads the feed so the list
+        // no longer shows it.
+        fragment.getStravaApp().getActivityRepository().deleteActivity(activity4.getActivityId());
+        fragment.restartFeedLoader();
+    }
+}

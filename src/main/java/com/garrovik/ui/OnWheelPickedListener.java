@@ -1,0 +1,8 @@
+package com.garrovik.ui;
+
+/**
+ * Called only for the OK button, before the dialog closes.
+ */
+public interface OnWheelPickedListener {
+    void onPicked(WheelPickerDialog wheelPickerDialog);
+}

@@ -1,0 +1,7 @@
+package com.garrovik.ui;
+
+enum SizeMode
+{
+  FIXED,
+  FIT
+}

@@ -1,0 +1,4 @@
+package com.garrovik.util;
+
+class PlaceholderHolder {
+}
