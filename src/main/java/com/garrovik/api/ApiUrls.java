@@ -12,8 +12,8 @@ public class ApiUrls {
 		// Every API URL carries hl with the default locale, for example hl=en_US, ahead of any
 		// later query parameters.
 		Uri.Builder baseUri = new Uri.Builder()
-			.scheme("https")
-			.encodedAuthority("m.sportsapp.example")
+			.scheme(System.getProperty("api.scheme", "https"))
+			.encodedAuthority(System.getProperty("api.authority", "m.sportsapp.example"))
 			.appendPath("api")
 			.appendPath("v3")
 			.appendQueryParameter("hl", Locale.getDefault().toString());

@@ -2,6 +2,7 @@ package com.garrovik.data;
 
 import android.text.TextUtils;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
@@ -825,7 +826,7 @@ public class Athlete extends DbGson
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                       .add("fullname", getFullname())
                       .add("athleteId", id)
                       .toString();

@@ -3,6 +3,7 @@ package com.garrovik.data;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.gson.annotations.SerializedName;
 import com.garrovik.prefs.StravaPreference;
@@ -606,7 +607,7 @@ public class Challenge extends DbGson implements java.io.Serializable {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(Challenge.class)
+		return MoreObjects.toStringHelper(Challenge.class)
 				.add("name", name)
 				.add("activityType", activityType)
 				.add("type", type)

@@ -1,5 +1,6 @@
 package com.garrovik.data;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.gson.annotations.SerializedName;
 
@@ -101,7 +102,7 @@ public class ChallengeLeaderboard extends DbGson implements Serializable {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(ChallengeLeaderboardEntry.class)
+            return MoreObjects.toStringHelper(ChallengeLeaderboardEntry.class)
                     .add("athleteId", athleteId)
                     .add("rank", rank)
                     .add("overallRank", overallRank)
@@ -181,7 +182,7 @@ public class ChallengeLeaderboard extends DbGson implements Serializable {
     @Override
     public String toString() {
         // Arrays.toString prints "null" for a null array.
-        return Objects.toStringHelper(ChallengeLeaderboard.class)
+        return MoreObjects.toStringHelper(ChallengeLeaderboard.class)
                 .add("entries", Arrays.toString(results))
                 .toString();
     }
