@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.f;
-import com.google.a.b.bt;
+import com.google.common.base.Objects;
+import com.google.common.collect.Maps;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -294,7 +294,7 @@ public class ActivityActivity extends BaseStravaActivity {
         final List<LatLng> route = GeoUtils.toLatLngList(waypoints);
         // Compared against the size and route stored after the last draw.
         if (lastMapSize != null && width == lastMapSize.first && height == lastMapSize.second
-                && f.a(lastRoute, route)) {
+                && Objects.equal(lastRoute, route)) {
             return;
         }
         mapFragment.getView().setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class ActivityActivity extends BaseStravaActivity {
                         parentProfileIntent = NavigationUtils.createTabIntent(NavTab.PROFILE, getStravaApp());
 
                     } else {
-                        Class<?> profileClass = getStravaApp().getProfileActivityClass();
+                        Class<?> profileClass = getStravaApp().getHomeActivityClass();
                         parentProfileIntent = new Intent(this, profileClass);
                         parentProfileIntent.putExtra("athleteId", athleteId);
                     }
@@ -770,7 +770,7 @@ public class ActivityActivity extends BaseStravaActivity {
     }
 
     private void trackEvent2(TrackingEvent event2) {
-        Map<PropertyKey, String> properties = bt.a();
+        Map<PropertyKey, String> properties = Maps.newHashMap();
         // Owner and type properties are added only when known. The event is tracked either way.
         final String ownerAnalyticsString = getOwnerAnalyticsString();
         if (ownerAnalyticsString != null) {

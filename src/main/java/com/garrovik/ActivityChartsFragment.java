@@ -221,7 +221,7 @@ public class ActivityChartsFragment extends StravaBaseFragment {
                 // Max elevation falls back to 0.0 when the altitude stream or its data is missing
                 // or empty.
                 rightStat.setMaxElevation((streams.getAltitudeStream() != null && streams.getAltitudeStream().getData() != null && streams.getAltitudeStream().getData().length > 0) ?
-                        com.google.a.c.b_2.b(streams.getAltitudeStream().getData()) : 0.0);
+                        com.google.common.primitives.Doubles.max(streams.getAltitudeStream().getData()) : 0.0);
             } else if (chartType == ChartMetric.SPEED) {
                 if (activity.isRideType()) {
                     leftStat.setAverageSpeed(activity.getAverageSpeed());

@@ -15,7 +15,7 @@ import com.garrovik.ui.DialogPanel;
 	ActivityFacebookPostTask(ActivityActivity activity) { this.activity = activity; }
 
 	@Override protected void onStart() {
-		// The spinner stays visible until either onError or onSuccess hides it.
+		// The spinner stays visible until either onError or onDataWithCacheFlag hides it.
 		activity.setSupportProgressBarIndeterminateVisibility(true);
 	}
 	@Override protected void onError(Bundle errorBundle) {
@@ -23,8 +23,8 @@ import com.garrovik.ui.DialogPanel;
 		super.onError( errorBundle );
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 	} 
-	@Override protected void onSuccess(VoidResult result, boolean dataIsFresh) {
-		super.onSuccess( result, dataIsFresh );
+	@Override protected void onDataWithCacheFlag(VoidResult result, boolean dataIsFresh) {
+		super.onDataWithCacheFlag( result, dataIsFresh );
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 		// Success is shown only after the base class has processed the result.
 		getDialogPanel().showSuccess( R.string.activity_share_dialog_facebook_post_success, -1 );

@@ -24,7 +24,7 @@ final class ActivityFriendComparator implements Comparator<Activity> {
       boolean struth1 = a1.getAthlete().isFriendOrSpecifiedId(userId);
       // Friend status decides first. The user's own id counts as a friend, the same test
       // rebuildSections uses.
-      int friendCompare = com.google.a.c.a_2.a(a2.getAthlete().isFriendOrSpecifiedId(userId), struth1);
+      int friendCompare = com.google.common.primitives.Booleans.compare(a2.getAthlete().isFriendOrSpecifiedId(userId), struth1);
 
       // On a tie, case-insensitive full name decides the order.
       if (friendCompare != 0) {

@@ -167,7 +167,7 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
             // zoneNum must be a valid index into the distribution buckets.
             DistributionBucket bucket = zones.getHeartRateZone().getDistributionBuckets()[zoneNum];
             zoneInfoText.setText(zoneLabel(zoneNum));
-            timeInfoText.setText(DateFormatter.formatElapsedTime(bucket.getTime()));
+            timeInfoText.setText(DateFormatter.formatDuration(bucket.getTime()));
             // Truncated, not rounded. For example, 90 s out of a 600 s total gives 15%.
             int percent = (int) (100.0 * ((double) bucket.getTime() / (double) totalTime));
             percentInfoText.setText(percent + "%");
@@ -180,7 +180,7 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
             rootView.findViewById(R.id.activity_heart_rate_zones_fragment_zones_progress).setVisibility(View.GONE);
         }
         if (showPanel(R.id.stub_activity_heart_rate_zones_need_premium, R.id.activity_need_premium)) {
-            ActivityUtils.bindNeedPremiumView(rootView, getActivity(), getStravaApp().getAthlete(), R.string.activity_need_premium_hr_text, R.string.premium_suffer_score_example_value,
+            ActivityUtils.bindNeedPremiumView(rootView, getActivity(), getStravaApp().getUser(), R.string.activity_need_premium_hr_text, R.string.premium_suffer_score_example_value,
                     1, TrackingEvent.UPSELL_HEARTRATE_CLICK, "heart rate", R.drawable.premium_suffer_score_upsell);
         }
     }
@@ -201,7 +201,7 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
 
                 pointsInRedView.setZones(zone);
 
-                List<LabelledItem> buttonInfo = com.google.a.b.bm.a();
+                List<LabelledItem> buttonInfo = com.google.common.collect.Lists.newArrayList();
                 TypedArray colors = getResources().obtainTypedArray(R.array.heart_rate_zone_colors);
                 int index = 0;
                 for (DistributionBucket bucket : zone.getDistributionBuckets()) {
@@ -224,7 +224,7 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
                 // label is hidden and the number text is left unchanged.
                 if (zone.getResourceState() >= 3) {
                     label.setVisibility(View.VISIBLE);
-                    number.setText(DateFormatter.formatDecimal(zone.getScore(), 0));
+                    number.setText(DateFormatter.formatNumber(zone.getScore(), 0));
                     String labelText = "";
                     Resources res = getActivity().getResources();
                     // Above 249 is epic, 150 to 249 extreme, 100 to 149 tough. Below 100 there is
@@ -249,7 +249,7 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
             } else {
                 // Without heart-rate data, premium athletes see the need-data panel and everyone
                 // else sees the upsell.
-                if (getStravaApp().getAthlete().isPremium()) {
+                if (getStravaApp().getUser().isPremium()) {
                     if (showPanel(R.id.stub_activity_heart_rate_zones_need_data, R.id.activity_need_data)) {
                         ((ImageView) rootView.findViewById(R.id.activity_need_data_text_bg_image))
                                 .setImageResource(R.drawable.activity_heart_rate_need_info_bg);

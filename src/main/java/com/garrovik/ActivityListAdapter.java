@@ -61,7 +61,7 @@ class ActivityListAdapter extends SectionedListAdapter {
   }
 
   @Override
-  protected void bindSectionView(View convertView, int position, boolean showSectionBar) {
+  protected void bindSectionHeader(View convertView, int position, boolean showSectionBar) {
     bindItemView(convertView, position);
     // The header bar shows only at the first item of a section.
     convertView.findViewById(R.id.athlete_list_header).setVisibility((showSectionBar) ? View.VISIBLE : View.GONE);

@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.os.Bundle;
 
-import com.garrovik.data.APIErrors$APIError;
+import com.garrovik.data.APIErrors;
 import com.garrovik.data.Activity;
 import com.garrovik.data.ResourceState;
 import com.garrovik.persistence.DialogGatewayListener;
@@ -27,8 +27,8 @@ class ActivityLoadCallback extends DialogGatewayListener<Activity> {
     }
 
     @Override
-    protected void onApiErrors(APIErrors$APIError[] errors) {
-        for (APIErrors$APIError error : errors) {
+    protected void onApiErrors(APIErrors.APIError[] errors) {
+        for (APIErrors.APIError error : errors) {
             // An invalid-id error deletes the local activity and closes the screen; all other
             // errors go to the default handling.
             if ("invalid".equals(error.getCode()) && "id".equals(error.getField())) {
@@ -47,8 +47,8 @@ class ActivityLoadCallback extends DialogGatewayListener<Activity> {
     }
 
     @Override
-    protected void onActivityLoaded(Activity loadedActivity, boolean successfulLoad) {
-        super.onActivityLoaded(loadedActivity, successfulLoad);
+    protected void onDataWithCacheFlag(Activity loadedActivity, boolean successfulLoad) {
+        super.onDataWithCacheFlag(loadedActivity, successfulLoad);
         // Checked before the assignment, so view tracking fires only on the first load, not on
         // reloads.
         boolean firstLoaded = activity.activity == null;

@@ -104,7 +104,7 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
                         basisTextPace = getResources().getString(
                                 R.string.activity_pace_power_zones_fragment_based_on_race_time,
                                 RacepaceDistance.getDisplayStringFromMeters(getResources(), raceDistance),
-                                DateFormatter.formatRaceTime(zones.getPaceZone().getSampleRaceTime()));
+                                DateFormatter.formatDuration(zones.getPaceZone().getSampleRaceTime()));
                         basisText.setOnClickListener(paceClickListener);
                         basisText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.edit_icon, 0);
                         basisText.setBackgroundResource(R.drawable.graph_ruler_background_selectable);
@@ -397,7 +397,7 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
                         progressBar.setVisibility(View.GONE);
                         paceChart.setZone(zones.getPaceZone(), activity.getMovingTime());
 
-                        List<ZoneSeries> ruleSeries = com.google.a.b.bm.a();
+                        List<ZoneSeries> ruleSeries = com.google.common.collect.Lists.newArrayList();
                         Zones.Zone.DistributionBucket[] distributionBuckets = zones.getPaceZone().getDistributionBuckets();
                         TypedArray paceZoneColors = getResources().obtainTypedArray(R.array.pace_zone_colors);
                         // Builds one ZoneSeries per distribution bucket, in bucket order, and

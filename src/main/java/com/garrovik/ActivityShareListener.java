@@ -21,9 +21,9 @@ class ActivityShareListener implements ShareActionProvider.OnShareTargetSelected
         if (this.activity.activity != null) {
             String owner = this.activity.getOwnerAnalyticsString();
 			if (owner == null) {
-                this.activity.trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.a.b.al.a(PropertyKey.SOURCE,"activity"));
+                this.activity.trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE,"activity"));
             } else {
-                this.activity.trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.a.b.al.a(PropertyKey.OWNER,owner,PropertyKey.SOURCE,"activity"));
+                this.activity.trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.common.collect.ImmutableMap.of(PropertyKey.OWNER,owner,PropertyKey.SOURCE,"activity"));
             }
         }
         // This listener only tracks; it leaves the share intent unchanged.

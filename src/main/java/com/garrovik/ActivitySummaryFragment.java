@@ -184,7 +184,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
         if (activity != null) {
             // include the activity type when we know it
             activityBase.trackEvent(TrackingEvent.ACTIVITY_SUMMARY,
-                    com.google.a.b.al.a(PropertyKey.ACTIVITY_TYPE, activity.getType()));
+                    com.google.common.collect.ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, activity.getType()));
             // Loads the activity again by id and passes it to setActivity. Every resume therefore
             // refreshes the social bar and may start another related-activities load.
             loadActivity();
@@ -379,7 +379,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
         // queue with the update flag set.
         boolean updatingFaceQueue = relatedAthletes != null;
         if (!updatingFaceQueue) {
-            relatedAthletes = com.google.a.b.bm.a();
+            relatedAthletes = com.google.common.collect.Lists.newArrayList();
             if (relatedActivities != null && relatedActivities.getActivities() != null) {
                 for (Activity activity : relatedActivities.getActivities()) {
                     // Athletes whose medium profile image is exactly this path are left out.
@@ -462,7 +462,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
             return;
         }
 
-        if (!com.google.a.a.j.b(activityAthlete.getProfileMedium())) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(activityAthlete.getProfileMedium())) {
             ActivityUtils.setupAvatarBadge(getActivity(), rootView, activityAthlete);
         }
 
@@ -573,7 +573,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
                 highlightView.setOnClickListener(new ActivityFacebookPostTask(ActivitySummaryFragment.this));
             }
 
-            com.google.a.a.i.b(effortHighlightInfo != null,
+            com.google.common.base.Preconditions.checkState(effortHighlightInfo != null,
                     "effortHighlightResults shows " + pair.first + " achievements, but didn't give a best.");
 
             TextView part1View = (TextView) rootView.findViewById(R.id.activity_summary_fragment_highlight_view_text_1);

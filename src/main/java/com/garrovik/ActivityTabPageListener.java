@@ -1,16 +1,16 @@
 package com.garrovik;
 
-import android.support.v4.view.bq;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class ActivityTabPageListener extends bq {
+class ActivityTabPageListener extends ViewPager.SimpleOnPageChangeListener {
 	ActivityTabPageListener( ActivityActivity activity ) {
 		this.activity = activity;
 	}
 
 	// called with the position of the selected page
 	@Override
-	public synchronized void a(int position) {
+	public synchronized void onPageSelected(int position) {
 		// un-selected current tab
 		if ( selectedTab == null ) {
 			activity.summaryButton.setSelected(false);

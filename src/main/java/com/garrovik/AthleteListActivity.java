@@ -104,9 +104,9 @@ public class AthleteListActivity extends SherlockBaseLiveActivity {
         // Fails with IllegalArgumentException when the extra is missing or empty; an empty pager
         // would break getFragmentAt(pager.getCurrentItem()) when the menu is built.
         Preconditions.checkArgument(listTypes != null && listTypes.length > 0, "No list types passed to AthleteListActivity");
-        tabIndexToListType = com.google.a.b.bt.a();
+        tabIndexToListType = com.google.common.collect.Maps.newHashMap();
         // Names are added in the same order as fragments, so tab i labels page i.
-        List<String> tabNames = com.google.a.b.bm.b(listTypes.length);
+        List<String> tabNames = com.google.common.collect.Lists.newArrayListWithCapacity(listTypes.length);
         int tabIndexToSelect = 0;
         // Look at each listType the calling Activity has asked to view, configure the detail Fragment, and create a tab for it
         for (int tabIndex = 0, listTypeLength = listTypes.length; tabIndex < listTypeLength; tabIndex++) {

@@ -19,7 +19,7 @@ class AthleteListAdapter2 extends SectionedListAdapter {
 	@Override
 	protected void bindItemView(View view, int position) {
 		// Fills the header title and count views for this position. bindSectionHeader reuses this.
-		bindHeaderText(position, (TextView)view.findViewById(R.id.athlete_list_header_text), (TextView)view.findViewById(R.id.athlete_list_header_count));
+		bindSectionHeader(position, (TextView)view.findViewById(R.id.athlete_list_header_text), (TextView)view.findViewById(R.id.athlete_list_header_count));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.garrovik;
 // Referenced classes of package com.garrovik:
 //            AthleteListActivity
 
-class AthleteListPageListener extends android.support.v4.view.bq
+class AthleteListPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
 
     final AthleteListActivity activity;
@@ -19,7 +19,7 @@ class AthleteListPageListener extends android.support.v4.view.bq
      * activity.
      */
     @Override
-    public void a(int i)
+    public void onPageSelected(int i)
     {
         if(activity.tabGroup != null)
             activity.tabGroup.setCheckedTab(i);

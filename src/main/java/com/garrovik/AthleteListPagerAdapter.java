@@ -21,7 +21,7 @@ class AthleteListPagerAdapter extends SynchronizedFragmentPagerAdapter
     public AthleteListPagerAdapter(AthleteListActivity athletelistactivity, FragmentManager fragmentmanager)
     {
         super(fragmentmanager);
-        fragments = com.google.a.b.bm.a();
+        fragments = com.google.common.collect.Lists.newArrayList();
         activity = athletelistactivity;
         notifyDataSetChanged();
     }

@@ -25,6 +25,6 @@ class AthleteListTabListener
     @Override
     public void onTabChecked(StravaTabGroup stravatabgroup, RadioButton radiobutton, int i)
     {
-        activity.pager.a(i, true);
+        activity.pager.setCurrentItem(i, true);
     }
 }

@@ -44,7 +44,7 @@ public class AthleteSearchActivity extends BaseActivity {
         facebookHelper = new UiLifecycleHelper(this, sessionCallback);
         facebookHelper.onCreate(savedInstanceState);
         // finish() does not end onCreate; the receiver below is still created.
-        if (!getStravaApp().isLoggedIn()) {
+        if (!getStravaApp().isLoggedIn2()) {
             finish();
         }
         resultReceiver = new DetachableResultReceiver(new Handler());
@@ -122,7 +122,7 @@ public class AthleteSearchActivity extends BaseActivity {
 	    Preconditions.checkNotNull(athlete,  "onInviteViaEmail with null athlete!");
 	    startActivity(Intent.createChooser(ActivityUtils.createEmailAthleteIntent(getResources(), athlete), getString(R.string.athlete_search_button_email)));
 	    AnalyticsManager.trackEventWithProperties(TrackingEvent.INVITE_ATHLETE, 
-                com.google.a.b.al.a(PropertyKey.METHOD, "email"));    
+                com.google.common.collect.ImmutableMap.of(PropertyKey.METHOD, "email"));    
     }
 
     final Intent createFacebookSearchIntent() {

@@ -51,7 +51,7 @@ class AthleteSearchAdapter extends PagedSectionAdapter {
     }
 
     @Override
-    protected void bindHeaderWithVisibility(
+    protected void bindSectionHeader(
             final View headerView,
             final int position,
             final boolean showHeader) {
@@ -72,6 +72,6 @@ class AthleteSearchAdapter extends PagedSectionAdapter {
         // Uses the current query and the same page size of 30 as setFilter. The index is sent as
         // the page number.
         provider.getGateway().searchForAthletes(provider.query, 30,
-                nextPageIndex, provider.receiver);
+                nextPageIndex, provider.resultReceiver);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Provides the data models for the find athletes activity.
  */
-public class AthleteSearchListProvider extends ListDataProvider<Athlete> {
+public class AthleteSearchListProvider extends AthleteListAdapter<Athlete> {
     /**
      * Holds every page loaded so far for the current query; setFilter clears it.
      */
@@ -88,7 +88,7 @@ public class AthleteSearchListProvider extends ListDataProvider<Athlete> {
             ((AthleteListFragment) fragment).updateEmptyState(athletes.isEmpty());
         }
 
-        adapter.hideLoading();
+        adapter.onPageLoaded();
 
         // Always sets the whole accumulated list, not only the new page.
         setItems(athletes.toArray(new Athlete[athletes.size()]));
@@ -127,6 +127,8 @@ public class AthleteSearchListProvider extends ListDataProvider<Athlete> {
         } else {
             this.query = query;
             athletes.clear();
+            // paging starts again for the new query
+            adapter.reset();
             // don't show "no items" while the new query is loading
             ((AthleteListFragment) fragment).updateEmptyState(false);
 
@@ -138,8 +140,8 @@ public class AthleteSearchListProvider extends ListDataProvider<Athlete> {
                 ((AthleteListActivity) fragment.getActivity()).hideProgress();
             } else {
                 adapter.showLoading();
-                // Page 1 of 30 results. The reply reaches AthleteSearchCallback through receiver.
-                getGateway().searchForAthletes(this.query, 30, 1, receiver);
+                // Page 1 of 30 results. The reply reaches AthleteSearchCallback through resultReceiver.
+                getGateway().searchForAthletes(this.query, 30, 1, resultReceiver);
             }
         }
     }

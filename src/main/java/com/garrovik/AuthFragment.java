@@ -199,7 +199,7 @@ public abstract class AuthFragment extends StravaBaseFragment implements StravaA
      */
     protected void trackFacebookAuth(final boolean registered) {
         trackEvent(registered ? TrackingEvent.REGISTER_BY_FACEBOOK : TrackingEvent.LOGIN_BY_FACEBOOK,
-                com.google.a.b.al.a(PropertyKey.METHOD, "facebook"));
+                com.google.common.collect.ImmutableMap.of(PropertyKey.METHOD, "facebook"));
     }
 
     /**
@@ -229,10 +229,10 @@ public abstract class AuthFragment extends StravaBaseFragment implements StravaA
         AccountManager manager = (AccountManager) getActivity().getSystemService(Context.ACCOUNT_SERVICE);
 
         // prioritize adding the COM_GOOGLE email to the list so it shows up at the top
-        List<String> emails = com.google.a.b.bm.b();
+        List<String> emails = com.google.common.collect.Lists.newLinkedList();
 
         // set of all added accounts, since sometimes user accounts can appear twice
-        Set<String> addedAccounts = com.google.a.b.ct.a();
+        Set<String> addedAccounts = com.google.common.collect.Sets.newHashSet();
 
         try {
             boolean alreadyAddedGoogle = false;

@@ -16,7 +16,7 @@ import com.garrovik.util.GeoUtils;
  * Builds marker callouts. The units and activity type are fixed at creation, which is why
  * showResults installs a new adapter for each result set.
  */
-class CalloutAdapter implements com.google.android.gms.maps.j {
+class CalloutAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
   final  SegmentExploreActivity activity;
   final  boolean useMiles;
   final  RunOrCycleActivityType activityType;
@@ -29,11 +29,11 @@ class CalloutAdapter implements com.google.android.gms.maps.j {
   }
 
   @Override
-  public View b(com.google.android.gms.maps.model.j marker) {
+  public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
     // Returning null for an unknown marker leaves the default callout to the map.
-    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.b());
+    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.getId());
     if (seg == null) {
-      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.b());
+      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.getId());
       return null;
     }
 
@@ -68,7 +68,7 @@ class CalloutAdapter implements com.google.android.gms.maps.j {
   }
 
   @Override
-  public View a(com.google.android.gms.maps.model.j marker) {
+  public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
     // Don't use this one, override the above.
     return null;
   }

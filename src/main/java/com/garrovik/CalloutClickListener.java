@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.garrovik.util.AppLog;
 
-class CalloutClickListener implements com.google.android.gms.maps.l {
+class CalloutClickListener implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
   final  SegmentExploreActivity activity;
 
   CalloutClickListener(SegmentExploreActivity activity) {
@@ -12,10 +12,10 @@ class CalloutClickListener implements com.google.android.gms.maps.l {
   }
 
   @Override
-  public void a(com.google.android.gms.maps.model.j marker) {
-    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.b());
+  public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.getId());
     if (seg == null) {
-      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.b());
+      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.getId());
     } else {
       Intent segmentActivity = new Intent(activity, SegmentActivity.class);
       segmentActivity.putExtra("segmentId", seg.getId());

@@ -2,7 +2,7 @@ package com.garrovik;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraChangeListener implements com.google.android.gms.maps.k {
+class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
   final SegmentExploreActivity activity;
 
   CameraChangeListener(SegmentExploreActivity activity) {
@@ -10,7 +10,7 @@ class CameraChangeListener implements com.google.android.gms.maps.k {
   }
 
   @Override
-  public void a(CameraPosition cp) {
+  public void onCameraChange(CameraPosition cp) {
     // Within 1 s of a marker click the change is not a user move, and the visible bounds are
     // recorded instead.
     if (activity.wasMapMovedRecently()) {

@@ -218,11 +218,11 @@ public class ChallengeIndividualActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        challengeReceiver.attach(challengeListener);
-        joinReceiver.attach(refreshListener);
-        friendsReceiver.attach(participantsResultListener);
-        followingReceiver.attach(followingLeaderboardListener);
-        overallReceiver.attach(overallLeaderboardListener);
+        challengeReceiver.setTarget(challengeListener);
+        joinReceiver.setTarget(refreshListener);
+        friendsReceiver.setTarget(participantsResultListener);
+        followingReceiver.setTarget(followingLeaderboardListener);
+        overallReceiver.setTarget(overallLeaderboardListener);
         // Receivers are attached before the gateway calls so that fresh results reach the
         // listeners. The cached value, which may be null, is bound immediately.
         bindChallenge(getStravaApp().getGateway().getChallenge(challengeId, challengeReceiver, true));
@@ -246,9 +246,9 @@ public class ChallengeIndividualActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        challengeReceiver.detach();
-        joinReceiver.detach();
-        friendsReceiver.detach();
+        challengeReceiver.clearTarget();
+        joinReceiver.clearTarget();
+        friendsReceiver.clearTarget();
     }
 
     @SuppressWarnings("unchecked")
@@ -317,7 +317,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
         // the athlete as joined.
         if (challenge.hasJoined()) {
             createJoinedDialog().show();
-            trackEvent(TrackingEvent.JOIN_CHALLENGE, com.google.a.b.al.a(PropertyKey.SOURCE, "challenge page"));
+            trackEvent(TrackingEvent.JOIN_CHALLENGE, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "challenge page"));
         }
     }
 
@@ -736,13 +736,13 @@ public class ChallengeIndividualActivity extends BaseActivity {
             String description = challenge.getMobileDescription();
             // If for some reason we do not have a valid description from the server, or the template
             // display the link to more details
-            if (com.google.a.a.j.b(description) || summaryTemplate == null) {
+            if (com.google.common.base.Strings.isNullOrEmpty(description) || summaryTemplate == null) {
                 showDetails(/*show*/ false, 0);
             } else {
                 // String.format means the template must hold one %s for the description. Any
                 // literal percent sign in it must be written as %%, or the format fails.
                 String html = String.format(summaryTemplate, description);
-                summaryDetailWebView.loadDataWithBaseURL(null, html, "text/html", com.google.a.a.a_2.c.name(), null);
+                summaryDetailWebView.loadDataWithBaseURL(null, html, "text/html", com.google.common.base.Charsets.UTF_8.name(), null);
                 summaryDetailTitleView.setText(challenge.getName());
                 summaryDetailTeaserView.setText(challenge.getTeaser());
             }

@@ -126,7 +126,7 @@ public class ChallengeTermsActivity extends BaseStravaActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (getStravaApp().isLoggedIn()) {
+        if (getStravaApp().isLoggedIn2()) {
             this.getSupportMenuInflater().inflate(R.menu.challenge_additions, menu);
             leaveMenuItem = menu.findItem(R.id.itemMenuLeaveChallenge);
 
@@ -198,7 +198,7 @@ public class ChallengeTermsActivity extends BaseStravaActivity {
         // Any literal percent sign in the template must be written as %%, or the format call
         // throws.
         String html = String.format(getHtmlTemplate(), content);
-        webView.loadDataWithBaseURL(null, html, "text/html", com.google.a.a.a_2.c.name(), null);
+        webView.loadDataWithBaseURL(null, html, "text/html", com.google.common.base.Charsets.UTF_8.name(), null);
     }
 
     /**

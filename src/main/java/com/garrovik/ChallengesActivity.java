@@ -115,7 +115,7 @@ public class ChallengesActivity extends BaseStravaActivity {
                 emptyText.setVisibility(View.GONE);
             loadingIcon.setVisibility(View.GONE);
             final Map<String, Collection<Challenge>> challenges =
-                    groupByActivityType(getResources(), com.google.a.b.bm.a(relevantChallenges));
+                    groupByActivityType(getResources(), com.google.common.collect.Lists.newArrayList(relevantChallenges));
 
             final Collection<Challenge> underway =
                     challenges.get("JOINED_AND_UNDERWAY");
@@ -136,11 +136,11 @@ public class ChallengesActivity extends BaseStravaActivity {
             // Grouping keys are lowercased, but this value is not, so the resource must hold the
             // lowercase form or the default sport never matches.
             final String defaultActivityType =
-                    com.google.a.a.j.a(getString(R.string.challenges_default_activity_type));
+                    com.google.common.base.Strings.nullToEmpty(getString(R.string.challenges_default_activity_type));
             final Collection<Challenge> defaultChallenges = challenges.get(defaultActivityType);
 
             if (defaultChallenges != null) {
-                pendingList.setChallenges(com.google.a.b.bm.a(defaultChallenges));
+                pendingList.setChallenges(com.google.common.collect.Lists.newArrayList(defaultChallenges));
                 defaultSportDisplayed = defaultChallenges.size() > 0;
             }
             // Removed even when absent, so only other sports remain for the loop.
@@ -151,7 +151,7 @@ public class ChallengesActivity extends BaseStravaActivity {
                 otherSportsDisplayed = true;
                 ChallengesListHeaderView header = new ChallengesListHeaderView(this);
                 header.setActivity(this);
-                header.setHeader(DateFormatter.formatActivityType(getResources(), e.getKey()));
+                header.setHeader(DateFormatter.getActivityTypeName(getResources(), e.getKey()));
                 header.setChallenges(e.getValue());
 
                 otherSportsList.addView(header);
@@ -205,16 +205,16 @@ public class ChallengesActivity extends BaseStravaActivity {
      */
     private static Map<String, Collection<Challenge>> groupByActivityType(
             Resources resources, Collection<Challenge> challenges) {
-        final com.google.a.b.dr sorted =
-                com.google.a.b.dr.a(com.google.a.b.cc.d(),
+        final com.google.common.collect.TreeMultimap sorted =
+                com.google.common.collect.TreeMultimap.create(com.google.common.collect.Ordering.natural(),
                      ChallengeComparators.getActivityTypeComparator(resources));
         for (Challenge c : challenges) {
-            String activityType = com.google.a.a.j.a(c.getActivityType()).toLowerCase();
+            String activityType = com.google.common.base.Strings.nullToEmpty(c.getActivityType()).toLowerCase();
             if (c.hasJoined() && c.hasStarted()) {
                 activityType = "JOINED_AND_UNDERWAY";
             }
-            sorted.a(activityType, c);
+            sorted.put(activityType, c);
         }
-        return sorted.h();
+        return sorted.asMap();
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.c.a.d;
+import com.c.a.LinkedHtml;
 import com.handlerexploit.prime.widgets.RemoteImageView;
 import com.garrovik.data.Comment;
 import com.garrovik.run.R;
@@ -47,7 +47,7 @@ class CommentListAdapter extends ArrayAdapter<Comment> {
 		TextView headerTextView = (TextView) view.findViewById(R.id.comments_list_item_name);
 		headerTextView.setText(c.getAthlete().getFullname());
 		
-		String htmlBody = new d().a(c.getText());
+		String htmlBody = new LinkedHtml().toHtml(c.getText());
 		TextView bodyTextView = (TextView) view.findViewById(R.id.comments_list_item_text);
 		setHtmlText(bodyTextView, htmlBody);
 		// Without LinkMovementMethod, the ClickableSpans set in setHtmlText would not receive

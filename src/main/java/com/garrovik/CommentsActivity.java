@@ -81,7 +81,7 @@ public class CommentsActivity extends BaseStravaActivity {
 
     DialogPanel dialogPanel;
 
-    private final Set<Object> activeRequests = com.google.a.b.ct.a();
+    private final Set<Object> activeRequests = com.google.common.collect.Sets.newHashSet();
 
     private final DialogGatewayListener<Serializable> activityCallback = new CommentsLoadCallback(this);
     private CommentListAdapter commentsAdapter;
@@ -553,9 +553,9 @@ public class CommentsActivity extends BaseStravaActivity {
 
     private void openAthleteProfile(int position) {
         // The position must lie inside the adapter's range before the item is read.
-        com.google.a.a.i.a(position >= 0 && position < commentsAdapter.getCount());
+        com.google.common.base.Preconditions.checkArgument(position >= 0 && position < commentsAdapter.getCount());
         int athleteId = commentsAdapter.getItem(position).getAthlete().getId();
-        Intent profileIntent = new Intent(this, getStravaApp().getProfileActivityClass());
+        Intent profileIntent = new Intent(this, getStravaApp().getHomeActivityClass());
         profileIntent.putExtra("athleteId", athleteId);
         startActivity(profileIntent);
     }

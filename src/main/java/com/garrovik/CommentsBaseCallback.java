@@ -18,7 +18,7 @@ class CommentsBaseCallback extends DialogGatewayListener<VoidResult> {
 	}
 	
 	@Override
-	protected void onLoadStarted() {
+	protected void onStart() {
 		activity.addProgress(this);
 	}
 	

@@ -20,14 +20,14 @@ class CommentsLoadCallback extends DialogGatewayListener<Serializable> {
 	}
 	
 	@Override
-	protected void onLoadStarted() {
+	protected void onStart() {
 		activity.setProgressVisible(false);
-		// The progress entry is keyed by this listener and removed again in onLoadFinished.
+		// The progress entry is keyed by this listener and removed again in onFinish.
 		activity.addProgress(this);
 	}
 	
 	@Override
-	protected void onLoadFinished() {
+	protected void onFinish() {
 		activity.setProgressVisible(true);
 		activity.removeProgress(this);
 	}

@@ -17,7 +17,7 @@ class DurationPickedListener implements OnWheelPickedListener {
         DurationPickerDialog dpd = (DurationPickerDialog) dialog;
         // The text shows the formatted time. The tag keeps the raw duration to read back when
         // saving.
-        activity.racePaceTimeView.setText(DateFormatter.formatRacePaceTime(dpd.getDuration()));
+        activity.racePaceTimeView.setText(DateFormatter.formatDuration(dpd.getDuration()));
         activity.racePaceTimeView.setTag(dpd.getDuration());
     }
 }

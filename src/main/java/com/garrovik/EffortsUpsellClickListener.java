@@ -20,7 +20,7 @@ class EffortsUpsellClickListener implements View.OnClickListener
     {
         // Source "segment" separates this upsell from the one on SegmentActivity, which sends
         // "livepoptart".
-        fragment.trackEvent(TrackingEvent.UPSELL_SEGMENT_CLICK, com.google.a.b.al.a(PropertyKey.SOURCE, "segment"));
+        fragment.trackEvent(TrackingEvent.UPSELL_SEGMENT_CLICK, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "segment"));
         Intent intent = new Intent(fragment.getActivity(), PremiumActivity.class);
         // Preselects index 3; the SegmentActivity upsell uses 4.
         intent.putExtra("index_to_preselect_key", 3);

@@ -3,7 +3,7 @@ package com.garrovik;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 import com.handlerexploit.prime.widgets.RemoteImageView;
 import com.garrovik.analytics.PropertyKey;
 import com.garrovik.data.Athlete;
@@ -44,10 +44,10 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 
 		contactAdapter = new FacebookContactAdapter(this);
 		// Search results are not loaded yet; search asks for page 1.
-		contactAdapter.setPage(0);
+		contactAdapter.setPageIndex(0);
 		
-		contacts = com.google.a.b.bm.a();
-		contactTypes = com.google.a.b.bt.a();
+		contacts = com.google.common.collect.Lists.newArrayList();
+		contactTypes = com.google.common.collect.Maps.newHashMap();
 		facebookSearch = null;
 		
 		searchQuery = "";
@@ -71,9 +71,9 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 	
 	@Override
 	protected void loadData() {
-		// When f.a holds for resultsQuery and searchQuery, the list stays as it is. Otherwise a
+		// When Objects.equal holds for resultsQuery and searchQuery, the list stays as it is. Otherwise a
 		// search runs as a refresh, which skips the same-query check.
-		if (f.a(resultsQuery, searchQuery)) {
+		if (Objects.equal(resultsQuery, searchQuery)) {
 			AppLog.verbose("FacebookAthleteListDataProvider", "Already displaying search data for '" + searchQuery + "'");
 		} else {
 			search(searchQuery, true);
@@ -122,7 +122,7 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 	}
 	
 	private void search(String query, boolean isRefresh) {
-		if (!isRefresh && f.a(searchQuery, query)) {
+		if (!isRefresh && Objects.equal(searchQuery, query)) {
 			AppLog.verbose("FacebookAthleteListDataProvider", "Trying to search with existing query '" + searchQuery + "', ignored");
 		} else {
 			// The query is recorded before the request, so FacebookSearchCallback can drop replies
@@ -239,7 +239,7 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 		for (int i=0; i<items.length; i++) {
 			com.garrovik.FacebookContactType type = getContactType(items[i]);
 			if (type != currentType) {
-				header.setCount(i-header.start);
+				header.setCount(i-header.startPosition);
 				currentType = type;
 				indexer++;
 				header = createHeader(type, i, indexer);
@@ -248,17 +248,17 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 			positionToSection.put(i, indexer);
 		}
 		// Closes the last header, which the loop never ends.
-		header.setCount(items.length-header.start);
+		header.setCount(items.length-header.startPosition);
 	}
 	
 	@Override
 	protected int getPageSize() {
 		// 14 when logged in, 0 otherwise.
-		return fragment.getStravaApp().isLoggedIn() ? 14 : 0;
+		return fragment.getStravaApp().isLoggedIn2() ? 14 : 0;
 	}
 	
 	@Override
 	protected Map<PropertyKey, String> getAnalyticsProperties() {
-		return com.google.a.b.al.a(PropertyKey.SOURCE, "facebook");
+		return com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "facebook");
 	}
 }

@@ -12,7 +12,7 @@ import com.garrovik.run.R;
 /**
  * Sectioned list over the provider's items, with Athlete rows and FacebookFriend rows.
  */
-class FacebookContactAdapter extends SectionedListAdapter {
+class FacebookContactAdapter extends PagedSectionAdapter {
 	final com.garrovik.FacebookAthleteListDataProvider provider;
 	
 	FacebookContactAdapter(com.garrovik.FacebookAthleteListDataProvider provider) {
@@ -65,7 +65,7 @@ class FacebookContactAdapter extends SectionedListAdapter {
 	}
 	
 	@Override
-	protected void bindHeaderView(View item, int sectionPosition, boolean isSticky) {
+	protected void bindSectionHeader(View item, int sectionPosition, boolean isSticky) {
 		bindItemView(item, sectionPosition);
 		// The header bar is shown only in its sticky copy.
 		item.findViewById(R.id.athlete_list_header).setVisibility(isSticky ? View.VISIBLE : View.GONE);

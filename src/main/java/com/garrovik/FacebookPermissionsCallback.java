@@ -39,7 +39,7 @@ class FacebookPermissionsCallback implements Session.StatusCallback {
 				activity.finish();
 			} else {
 				activity.permissionRequestPending = true;
-				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, com.google.a.b.bm.a(new String[]{"publish_actions"}));
+				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, com.google.common.collect.Lists.newArrayList(new String[]{"publish_actions"}));
 				newPermissionsRequest.setCallback(activity.statusCallback);
 				session.requestNewPublishPermissions(newPermissionsRequest);
 			}

@@ -50,13 +50,13 @@ public class FacebookPermissionsStubActivity extends BaseStravaActivity {
                 Session.setActiveSession(pendingSession);
                 Session.OpenRequest openRequest = new Session.OpenRequest(this);
                 openRequest.setCallback(statusCallback);
-                openRequest.setPermissions(com.google.a.b.bm.a(new String[]{"basic_info"}));
+                openRequest.setPermissions(com.google.common.collect.Lists.newArrayList(new String[]{"basic_info"}));
                 pendingSession.openForRead(openRequest);
             } else if (!getStravaApp().getUser().hasPublishFacebookPermissions()) {
                 AppLog.info("FacebookPermissionsStubActivity", "FB Session is valid, requesting publish permissions");
                 permissionRequestPending = true;
                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this,
-                        com.google.a.b.bm.a(new String[]{"publish_actions"}));
+                        com.google.common.collect.Lists.newArrayList(new String[]{"publish_actions"}));
                 newPermissionsRequest.setCallback(statusCallback);
                 session.requestNewPublishPermissions(newPermissionsRequest);
             } else {

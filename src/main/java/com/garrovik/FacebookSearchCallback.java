@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.os.Bundle;
 
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 import com.garrovik.data.FacebookSearch;
 import com.garrovik.persistence.DialogGatewayListener;
 import com.garrovik.ui.DialogPanel;
@@ -18,12 +18,12 @@ class FacebookSearchCallback extends DialogGatewayListener<FacebookSearch> {
 	}
 
 	@Override
-	protected void onLoadStarted() {
+	protected void onStart() {
 		((AthleteListActivity)provider.fragment.getActivity()).showProgress();
 	}
 	
 	@Override
-	protected void onLoadFinished() {
+	protected void onFinish() {
 		((AthleteListActivity)provider.fragment.getActivity()).hideProgress();
 	}
 	
@@ -34,14 +34,14 @@ class FacebookSearchCallback extends DialogGatewayListener<FacebookSearch> {
 			String query = data.getString("query");
 			// Replies for a query other than the current one are dropped, so a slow earlier search
 			// cannot replace newer results.
-			if (!f.a(provider.searchQuery, query)) {
+			if (!Objects.equal(provider.searchQuery, query)) {
 				AppLog.verbose("FacebookAthleteListDataProvider", "Dropping stale query: " + query + "(mQuery: " + provider.searchQuery + ")");
 			} else {
 				// Set before delivery, so loadData sees these results as current for the query.
 				provider.resultsQuery = query;
 				onDataWithCacheFlag((FacebookSearch) data.getSerializable("gson"), data.getBoolean("cache_version_uptodate", false));
 				// Called here directly, because this override replaces the base path.
-				onLoadFinished();
+				onFinish();
 			}
 		} else {
 			super.onResult(resultCode, data);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.util.DisplayUtils;
+import com.viewkit.util.DisplayUtils;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.garrovik.analytics.TrackingEvent;
@@ -39,7 +39,7 @@ import com.garrovik.ui.NavTab;
 import com.garrovik.ui.NavigationUtils;
 import com.garrovik.ui.StravaTabGroup;
 import com.garrovik.util.ActivityUtils;
-import com.garrovik.util.Clock;
+import com.garrovik.util.ClockProvider;
 import com.garrovik.util.DateFormatter;
 
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 				}
 			}
 			
-			notificationCountView.setText(DateFormatter.format(count, 0));
+			notificationCountView.setText(DateFormatter.formatNumber(count, 0));
 		}
 		
 	}
@@ -179,7 +179,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		NavigationUtils.selectTab(getSupportActionBar(), NavTab.ACTIVITY);
 		getStravaApp().setCurrentTab(NavTab.ACTIVITY);
 		
-		if (getStravaApp().isUserLoggedIn()) {
+		if (getStravaApp().isLoggedIn2()) {
 			athleteReceiver.setTarget(new AthleteResultCallback(this));
 			// Fetch from cache the users's metadata
 			athlete = getStravaApp().getGateway().getAthlete(
@@ -187,7 +187,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 
 			// If the cached data is newer than 6 hours and the notice is due, show it right away
 			if (athlete != null && 
-				Clock.getInstance().now() - athlete.getUpdatedAt() < (long) 6 * 60 * 60 * 1000 && 
+				ClockProvider.getClock().currentTimeMillis() - athlete.getUpdatedAt() < (long) 6 * 60 * 60 * 1000 && 
 					isPremiumNoticeDue(athlete.isPremium(), athlete.getPremiumExpirationDate())) {
 				
 				// don't want result concurrently changing athlete
@@ -325,7 +325,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getStravaApp().isUserLoggedIn()) {
+		if (getStravaApp().isLoggedIn2()) {
 			getSupportMenuInflater().inflate(R.menu.notifications_menu_additions, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -378,7 +378,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
     }
 	
 	private boolean userHasAchievements() {
-		return getStravaApp().getAchievementStats().hasAchievements();
+		return getStravaApp().getRepository().hasAchievements();
 	}
 	
 	@Override
@@ -389,7 +389,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		refreshItem = menu.findItem(R.id.itemMenuRefresh);
 			
 		// Refresh button visibility depends on log in and background refresh
-		boolean visible = !isAnyListLoading() && getStravaApp().isUserLoggedIn();
+		boolean visible = !isAnyListLoading() && getStravaApp().isLoggedIn2();
 		refreshItem.setVisible(visible);
 		refreshItem.setEnabled(visible);
 		
@@ -435,8 +435,8 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	private void hideLoading() {
 		setSupportProgressBarIndeterminateVisibility(false);
 		if (refreshItem != null) {
-			refreshItem.setVisible(getStravaApp().isUserLoggedIn());
-			refreshItem.setEnabled(getStravaApp().isUserLoggedIn());
+			refreshItem.setVisible(getStravaApp().isLoggedIn2());
+			refreshItem.setEnabled(getStravaApp().isLoggedIn2());
 		}
 	}
 	
@@ -797,7 +797,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	final boolean hasClubs() {
 		// True only when logged in and the athlete has at least one club.
 		return 
-			getStravaApp().isUserLoggedIn() && athlete != null &&
+			getStravaApp().isLoggedIn2() && athlete != null &&
 			athlete.getClubs() != null && athlete.getClubs().length > 0;
 	}
 }

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.foound.widget.AmazingListView;
-import com.handlerexploit.prime.a.d;
+import com.foound.widget.AmazingCursorAdapter;
+import com.handlerexploit.prime.utils.ImageManager;
 import com.handlerexploit.prime.widgets.RemoteImageView;
 import com.garrovik.data.Activity;
 import com.garrovik.data.Athlete;
@@ -31,7 +32,7 @@ import java.util.Locale;
  * Adapter for the activity feed list. Each row is filled from one cursor row, and the section
  * headers come from the FeedSection array.
  */
-public class FeedListAdapter extends com.foound.widget.a_2
+public class FeedListAdapter extends AmazingCursorAdapter
 {
 
     private final ActivitiesListFragment.ListMode listMode;
@@ -124,7 +125,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
             activitylistitemviews.avatarView.setTag(callback);
             // The callback is kept in avatarView's tag so the next bind of this view can find and
             // clear it.
-            d.a(d_3).a(url, callback);
+            ImageManager.getInstance(context).get(url, callback);
         }
         activitylistitemviews.footerView.setVisibility(8);
     }
@@ -139,7 +140,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
         {
             ImageViewBitmapCallback callback = new ImageViewBitmapCallback(activitylistitemviews.avatarView);
             activitylistitemviews.avatarView.setTag(callback);
-            d.a(d_3).a(avatarUrl, callback);
+            ImageManager.getInstance(context).get(avatarUrl, callback);
         }
         View view = activitylistitemviews.footerView;
         int i;
@@ -163,7 +164,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
             });
             ImageViewBitmapCallback callback = new ImageViewBitmapCallback(activitylistitemviews.avatarView);
             activitylistitemviews.avatarView.setTag(callback);
-            d.a(d_3).a(mapUrl, callback);
+            ImageManager.getInstance(context).get(mapUrl, callback);
         }
         activitylistitemviews.footerView.setVisibility(8);
     }
@@ -187,7 +188,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
      * in the other, because state from the previous row stays otherwise.
      */
     @Override
-    public void a(View view, Context context, Cursor cursor)
+    public void bindView(View view, Context context, Cursor cursor)
     {
         boolean isPrivate = false;
         // The holder was set as the tag when the view was created below, so the cast depends on
@@ -395,16 +396,16 @@ public class FeedListAdapter extends com.foound.widget.a_2
             showPrivateLabel(activitylistitemviews);
         else
             bindSocialCounts(activitylistitemviews, cursor);
-        ((StravaApplication)d_3.getApplicationContext()).recordMapCacheAccess(activityId);
+        ((StravaApplication)this.context.getApplicationContext()).recordMapCacheAccess(activityId);
     }
 
     /**
-     * Delegates straight to the superclass getView.
+     * Delegates straight to the superclass, which makes the row from the cursor.
      */
     @Override
-    public View a(int i, View view, ViewGroup viewgroup)
+    public View getAmazingView(int i, View view, ViewGroup viewgroup)
     {
-        return super.getView(i, view, viewgroup);
+        return super.getAmazingView(i, view, viewgroup);
     }
 
     @Override
@@ -462,9 +463,9 @@ public class FeedListAdapter extends com.foound.widget.a_2
     @Override
     public void notifyDataSetChanged()
     {
-        // While c() is true, the list is only relaid out and redrawn, and the superclass is not
-        // notified.
-        if(c())
+        // While a next page is loading, the list is only relaid out and redrawn, and the superclass
+        // is not notified.
+        if(isLoadingPage())
         {
             if(listView != null)
             {
@@ -481,7 +482,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
      * Every call asks the endListener to refresh. The index is ignored.
      */
     @Override
-    protected void b(int i)
+    protected void onNextPageRequested(int i)
     {
         endListener.refresh();
     }
@@ -491,7 +492,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
      * The starting placeholder depends on ALL mode.
      */
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         View view = LayoutInflater.from(context).inflate(com.garrovik.run.R.layout.feed_list_item, viewgroup, false);
         ActivityListItemViews activitylistitemviews = new ActivityListItemViews(this);
@@ -534,7 +535,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
      * section 0's title.
      */
     @Override
-    protected void a(View view, int i, boolean flag)
+    protected void bindSectionHeader(View view, int i, boolean flag)
     {
         if(sections == null || !flag)
         {
@@ -543,7 +544,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
         } else
         {
             FeedSection section = sections[getSectionForPosition(i)];
-            String title = com.google.a.a.j.a(section.title).toUpperCase(Locale.getDefault());
+            String title = com.google.common.base.Strings.nullToEmpty(section.title).toUpperCase(Locale.getDefault());
             ((TextView)view.findViewById(com.garrovik.run.R.id.feed_list_header_text)).setText(title);
             String countText;
             // A count of 1 or less leaves the count text empty. Titles are upper-cased in the
@@ -562,7 +563,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
      * The incoming section index is ignored and recomputed from the position.
      */
     @Override
-    public void a(View view, int i, int j)
+    public void configurePinnedHeader(View view, int i, int j)
     {
         if(sections != null && sections.length > 0)
         {
@@ -570,7 +571,7 @@ public class FeedListAdapter extends com.foound.widget.a_2
             if(j > -1)
             {
                 FeedSection section = sections[j];
-                String title = com.google.a.a.j.a(section.title).toUpperCase(Locale.getDefault());
+                String title = com.google.common.base.Strings.nullToEmpty(section.title).toUpperCase(Locale.getDefault());
                 ((TextView)view.findViewById(com.garrovik.run.R.id.feed_list_header_text)).setText(title);
                 String countText;
                 if(section.count > 1)

@@ -21,7 +21,7 @@ class FeedMarkReadTask extends GatewayResultHandler<VoidResult> {
     }
 
     @Override
-    protected void onTaskSuccess(
+    protected void onDataWithCacheFlag(
         final VoidResult result,
         final boolean fromCache)
     {

@@ -1,6 +1,6 @@
 package com.garrovik;
 
-import android.support.v4.view.bq;
+import android.support.v4.view.ViewPager;
 
 import com.garrovik.analytics.TrackingEvent;
 import com.garrovik.util.AppLog;
@@ -8,7 +8,7 @@ import com.garrovik.util.AppLog;
 /**
  * Keeps the feed's tab row in step with the page position and tracks which list was shown.
  */
-class FeedPageChangeListener extends bq {
+class FeedPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final FeedActivity activity;
 
     FeedPageChangeListener(final FeedActivity activity) {
@@ -16,7 +16,7 @@ class FeedPageChangeListener extends bq {
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         // Only one tab row is in use: the club row when the athlete has clubs, otherwise the plain
         // feed row.
         if (activity.hasClubs()) {

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.garrovik.ui.ActivitiesListFragment;
 
-class FeedPagerAdapter extends StravaFragmentPagerAdapter {
+class FeedPagerAdapter extends SynchronizedFragmentPagerAdapter {
     final FeedActivity activity;
     private boolean showsExtraTab = false;
 
@@ -19,7 +19,7 @@ class FeedPagerAdapter extends StravaFragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(final int i) {
-        return ActivitiesListFragment.newInstance(activity.getStravaApp().getSession().getAthleteId(),
+        return ActivitiesListFragment.newInstance(activity.getStravaApp().getUser().getAthleteId(),
                 ActivitiesListFragment.ListMode.values()[i]);
     }
 

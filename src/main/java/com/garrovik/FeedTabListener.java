@@ -19,6 +19,6 @@ class FeedTabListener implements TabGroupListener {
     public void onTabChecked(
         final StravaTabGroup tabGroup, final RadioButton checkedTab, final int position)
     {
-        activity.pager.a(position, false);
+        activity.pager.setCurrentItem(position, false);
     }
 }

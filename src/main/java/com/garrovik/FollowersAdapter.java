@@ -45,7 +45,7 @@ class FollowersAdapter extends PagedSectionAdapter {
     }
 
     @Override
-    protected void bindHeaderWithVisibility(
+    protected void bindSectionHeader(
             final View headerView,
             final int position,
             final boolean showHeader) {

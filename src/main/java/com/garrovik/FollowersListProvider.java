@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Provides the data models for the followers side switcher activity.
  */
-public class FollowersListProvider extends ListDataProvider<Athlete> {
+public class FollowersListProvider extends AthleteListAdapter<Athlete> {
     /**
      * Puts pending requests first, which rebuildSections depends on for its header order.
      */
@@ -28,10 +28,10 @@ public class FollowersListProvider extends ListDataProvider<Athlete> {
     public FollowersListProvider(final AthleteListFragment activity) {
         super(activity);
         // Only a logged-in user gets a non-zero page size.
-        canManage = fragment.getStravaApp().isLoggedIn();
+        canManage = fragment.getStravaApp().isLoggedIn2();
         // The ids are compared as int values.
         isOwnAthlete = ((AthleteListFragment) fragment).getAthlete().getId().intValue() ==
-                fragment.getStravaApp().getSession().getAthleteId();
+                fragment.getStravaApp().getUser().getAthleteId();
         adapter = new FollowersAdapter(this);
     }
 
@@ -70,7 +70,7 @@ public class FollowersListProvider extends ListDataProvider<Athlete> {
     @Override
     protected void loadData() {
         final Followers data = getGateway().getFollowers(
-                ((AthleteListFragment) fragment).getAthlete().getId(), receiver);
+                ((AthleteListFragment) fragment).getAthlete().getId(), resultReceiver);
         // A non-null return is shown at once. The receiver still gets the gateway's own reply
         // later.
         if (data != null) {
@@ -94,7 +94,7 @@ public class FollowersListProvider extends ListDataProvider<Athlete> {
     @Override
     protected void onDataRefreshed() {
         // Refresh results arrive only through receiver; nothing is shown synchronously here.
-        getGateway().getFollowers(((AthleteListFragment) fragment).getAthlete().getId(), receiver);
+        getGateway().getFollowers(((AthleteListFragment) fragment).getAthlete().getId(), resultReceiver);
     }
 
     @Override

@@ -44,7 +44,7 @@ class FollowingAdapter extends PagedSectionAdapter {
     }
 
     @Override
-    protected void bindHeaderWithVisibility(
+    protected void bindSectionHeader(
             final View headerView,
             final int position,
             final boolean showHeader) {

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Provides the data models for the following list activity.
  */
-public class FollowingListProvider extends ListDataProvider<Athlete> {
+public class FollowingListProvider extends AthleteListAdapter<Athlete> {
     /**
      * Own list sorts pending first; other lists sort mutual follows first. getComparator picks
      * between them.
@@ -32,10 +32,10 @@ public class FollowingListProvider extends ListDataProvider<Athlete> {
     public FollowingListProvider(final AthleteListFragment activity) {
         super(activity);
         // Only a logged-in user gets a non-zero page size.
-        canManage = fragment.getStravaApp().isLoggedIn();
+        canManage = fragment.getStravaApp().isLoggedIn2();
         // The ids are compared as int values.
         isOwnAthlete = ((AthleteListFragment) fragment).getAthlete().getId().intValue() == fragment.getStravaApp()
-                .getSession().getAthleteId();
+                .getUser().getAthleteId();
         adapter = new FollowingAdapter(this);
     }
 
@@ -71,7 +71,7 @@ public class FollowingListProvider extends ListDataProvider<Athlete> {
     @Override
     protected void loadData() {
         final Followings data = getGateway().getFollowings(
-                ((AthleteListFragment) fragment).getAthlete().getId(), receiver);
+                ((AthleteListFragment) fragment).getAthlete().getId(), resultReceiver);
         // A non-null return is shown at once. The receiver still gets the gateway's own reply
         // later.
         if (data != null) {
@@ -96,7 +96,7 @@ public class FollowingListProvider extends ListDataProvider<Athlete> {
     @Override
     protected void onDataRefreshed() {
         // Refresh results arrive only through receiver.
-        getGateway().getFollowings(((AthleteListFragment) fragment).getAthlete().getId(), receiver);
+        getGateway().getFollowings(((AthleteListFragment) fragment).getAthlete().getId(), resultReceiver);
     }
 
     @Override

@@ -24,7 +24,7 @@ class FollowingsCallback extends ProfileLoadCallback<Followings> {
   @Override
   protected void onDataWithCacheFlag(Followings result, boolean dataWasInCache) {
     // populate the followings controls
-    List<Athlete> bothFollowing = com.google.a.b.bm.a();
+    List<Athlete> bothFollowing = com.google.common.collect.Lists.newArrayList();
     Athlete[] followings = result.getFollowings();
     // A null followings array counts as none, which hides the followings views.
     if (followings != null) {

@@ -77,7 +77,7 @@ public class HeartRateDisplay implements ZephyrListener {
         if (lastBpm != bpm) {
             // change value
             if (valueView != null) {
-                valueView.setText(DateFormatter.formatInt(bpm, 0));
+                valueView.setText(DateFormatter.formatNumber(bpm, 0));
             }
         }
 

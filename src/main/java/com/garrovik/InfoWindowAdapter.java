@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.view.View;
 
-class InfoWindowAdapter implements com.google.android.gms.maps.j {
+class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
     private final MarkerAnimator animator;
     private final View infoView;
@@ -13,9 +13,9 @@ class InfoWindowAdapter implements com.google.android.gms.maps.j {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.j marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         // The info view is returned only for the animator's current marker. Every other marker,
-        // and every call to b, gets null.
+        // and every call to getInfoContents, gets null.
         if (marker.equals(animator.marker)) {
             return infoView;
         } else {
@@ -24,7 +24,7 @@ class InfoWindowAdapter implements com.google.android.gms.maps.j {
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.j marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 }

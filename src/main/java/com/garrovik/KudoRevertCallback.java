@@ -20,7 +20,7 @@ class KudoRevertCallback extends CommentsBaseCallback {
 	protected void onError(Bundle errorData) {
 		super.onError(errorData);
 		// Undoes the stored summary count, so the repository and the label stay in step.
-		activity.getStravaApp().getActivityRepository().decrementActivitySummaryKudoCount(activity.rideId);
+		activity.getStravaApp().getRepository().decrementActivitySummaryKudoCount(activity.rideId);
 		// The tag must hold the shown count as an Integer. A tag of 5 becomes 4.
 		int kudosCount = (Integer)activity.kudosCountView.getTag() - 1;
 		AppLog.verbose("CommentActivity", "Unable to put kudo, reverting to previous count (" + kudosCount + ")");

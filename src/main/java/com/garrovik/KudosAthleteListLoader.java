@@ -1,6 +1,6 @@
 package com.garrovik;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.analytics.PropertyKey;
 import com.garrovik.data.Athlete;
 import com.garrovik.data.Kudos;
@@ -40,20 +40,20 @@ public class KudosAthleteListLoader extends AthleteListAdapter<Athlete> {
 
 	@Override
 	protected void loadData() {
-		Kudos kudos = getGateway().getKudos(((AthleteListFragment)fragment).getRideId(), page);
+		Kudos kudos = getGateway().getKudos(((AthleteListFragment)fragment).getRideId(), resultReceiver);
 		if (kudos != null) {
-			onItemsLoaded(kudos.getKudos());
+			setItems(kudos.getKudos());
 		}
 	}
 
 	@Override
 	protected void onItemsLoaded(Serializable serializable) {
-		onItemsLoaded(serializable != null ? ((Kudos)serializable).getKudos() : null);
+		setItems(serializable != null ? ((Kudos)serializable).getKudos() : null);
 	}
 
 	@Override
 	protected void onDataRefreshed() {
-		getGateway().getKudos(((AthleteListFragment)fragment).getRideId(), page);
+		getGateway().getKudos(((AthleteListFragment)fragment).getRideId(), resultReceiver);
 	}
 
 	
@@ -103,7 +103,7 @@ public class KudosAthleteListLoader extends AthleteListAdapter<Athlete> {
 
 	@Override
 	protected Map<PropertyKey, String> getAnalyticsProperties() {
-		return al.a(PropertyKey.SOURCE, "kudos");
+		return ImmutableMap.of(PropertyKey.SOURCE, "kudos");
 	}
 
 	@Override

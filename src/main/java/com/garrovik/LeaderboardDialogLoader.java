@@ -45,8 +45,8 @@ class LeaderboardDialogLoader extends DialogGatewayListener<SegmentLeaderboard> 
 	}
 
 	@Override
-	protected void onLoadSuccess(SegmentLeaderboard response, boolean fromPersistence) {
-		super.onLoadSuccess(response, fromPersistence);
+	protected void onDataWithCacheFlag(SegmentLeaderboard response, boolean fromPersistence) {
+		super.onDataWithCacheFlag(response, fromPersistence);
 		// Update the activity with leaderboard data
 		ViewGroup leaderboardLayout = (ViewGroup)activity.findViewById(R.id.live_segment_leaderboard_results_layout);
 		// Old rows are removed first, so a repeated load replaces rows instead of appending them.
@@ -65,10 +65,10 @@ class LeaderboardDialogLoader extends DialogGatewayListener<SegmentLeaderboard> 
 			TextView nameTextview = (TextView)rowView.findViewById(R.id.live_segment_leaderboard_row_athlete_name);
 			TextView timeTextview = (TextView)rowView.findViewById(R.id.live_segment_leaderboard_row_time);
 			nameTextview.setText(i.getAthleteName());
-			timeTextview.setText(DateFormatter.formatDecimal(i.getElapsedTime()));
+			timeTextview.setText(DateFormatter.formatDuration(i.getElapsedTime()));
 
 			// If the logged in user is on the leaderboard set it in bold
-			if(i.getAthleteId() == activity.getStravaApp().getSession().getAthleteId()) {
+			if(i.getAthleteId() == activity.getStravaApp().getUser().getAthleteId()) {
 				nameTextview.setTextAppearance(activity.getBaseContext(), R.style.LiveSegmentResultBoldText);
 				timeTextview.setTextAppearance(activity.getBaseContext(), R.style.LiveSegmentResultBoldText);
 			}

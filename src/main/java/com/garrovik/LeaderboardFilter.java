@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.content.res.Resources;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.common.base.Joiner;
 import com.google.common.base.Objects;
 import com.garrovik.data.Gender;
@@ -86,7 +86,7 @@ public class LeaderboardFilter implements Serializable {
 	 */
 	public String describe(Resources resources) {
 		
-		List<CharSequence> sections = bm.a();
+		List<CharSequence> sections = Lists.newArrayList();
 		
 		// Show the gender category if it's not "All"
 		if (gender != null) {

@@ -18,7 +18,7 @@ class LeaderboardProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Rows must carry the ride id as an Integer tag. A tag of any other type fails on the cast
         // below.
-        com.google.a.a.i.b(v.getTag() != null, "Row using mProfileRowListener but not tagged");
+        com.google.common.base.Preconditions.checkState(v.getTag() != null, "Row using mProfileRowListener but not tagged");
         int rideId = (Integer) v.getTag();
         Intent intent = new Intent(fragment.getActivity(), ActivityActivity.class);
         // The ride type is passed on from this fragment's arguments.

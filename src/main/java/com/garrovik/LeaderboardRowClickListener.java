@@ -19,7 +19,7 @@ class LeaderboardRowClickListener implements View.OnClickListener {
 		} else {
 			// The tag must be an Integer athlete id; any other type throws ClassCastException.
 			int athleteId = (Integer)v.getTag();
-			Intent intent = new Intent(activity, activity.getStravaApp().getProfileActivityClass());
+			Intent intent = new Intent(activity, activity.getStravaApp().getHomeActivityClass());
 			intent.putExtra("athleteId", athleteId);
 			activity.startActivity(intent);
 		}

@@ -41,7 +41,7 @@ class LiveAthleteAdapter  extends SectionedListAdapter {
 	}
 	
 	@Override
-	protected void bindHeaderVisibility(View view, int position, boolean visible) {
+	protected void bindSectionHeader(View view, int position, boolean visible) {
 		// Header text and count are bound even when the header is hidden, so a recycled view shows
 		// this position's header when made visible.
 		bindItemView(view, position);
@@ -86,7 +86,7 @@ class LiveAthleteAdapter  extends SectionedListAdapter {
 				(list.useImperial) 
 					? R.string.stat_miles
 					: R.string.stat_km,
-					DateFormatter.formatDecimal(value));
+					DateFormatter.formatNumber(value));
 		
 		TextView statDistance = (TextView)view.findViewById(R.id.athlete_list_item_stat_distance);
 		statDistance.setText(distanceString);

@@ -4,7 +4,7 @@ import com.garrovik.data.Athlete;
 import com.garrovik.data.LiveAthlete;
 import com.garrovik.prefs.StravaPreference;
 import com.garrovik.run.R;
-import com.garrovik.ui.Section;
+import com.garrovik.ui.ListHeader;
 import com.garrovik.ui.TextLabel;
 
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class LiveAthleteList extends AthleteListAdapter<Athlete> {
 		// sections.
 		if(items.length >= 1) {
 			// Add "LIVE ATHLETES" header and rows
-			Section sectionHeader = new TextLabel(R.string.athlete_list_live_athletes_header, 0, 0);
+			ListHeader sectionHeader = new TextLabel(R.string.athlete_list_live_athletes_header, 0, 0);
 			sections.add(sectionHeader);
 			for(int i=0; i<items.length; i++) {
 				// Every row maps to section 0, the single header.
@@ -74,7 +74,7 @@ public class LiveAthleteList extends AthleteListAdapter<Athlete> {
 			}
 
 			// Set the header count
-			sectionHeader.setCount(items.length - sectionHeader.count);
+			sectionHeader.setCount(items.length - sectionHeader.startPosition);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class ManualActivityDialog extends SaveActivityDialog implements View.OnC
 
         // The context must be a BaseStravaActivity or this cast throws. This is only the initial
         // mode; refreshTypeUi replaces it based on the selected activity type.
-        paceMode = ((BaseStravaActivity) context).getStravaApp().isRunningApp();
+        paceMode = ((BaseStravaActivity) context).getStravaApp().isRunApp();
         View paceView = findViewById(R.id.save_activity_pace_speed_layout);
         paceLabel = (TextView) paceView.findViewById(R.id.save_activity_pace_speed_text);
         paceView.setOnClickListener(this);

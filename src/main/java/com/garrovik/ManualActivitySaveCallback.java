@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.os.Bundle;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.analytics.AnalyticsManager;
 import com.garrovik.analytics.PropertyKey;
 import com.garrovik.analytics.TrackingEvent;
@@ -38,11 +38,11 @@ class ManualActivitySaveCallback implements ActivityUpdateListener {
 		activity.setVideoViewId(listener.videoViewId);
 		activity.end();
 		
-		listener.activity.getStravaApp().getDatabase().saveUnsyncedActivityToDB(activity);
+		listener.activity.getStravaApp().getGateway().saveUnsyncedActivityToDB(activity);
 		
 		// The share event is tracked only when Facebook sharing was chosen.
 		if (manualData.isFacebookShare()) {
-			AnalyticsManager.trackEventWithProperties(TrackingEvent.SHARE_ACTIVITY, al.a(PropertyKey.SOURCE, "save"));
+			AnalyticsManager.trackEventWithProperties(TrackingEvent.SHARE_ACTIVITY, ImmutableMap.of(PropertyKey.SOURCE, "save"));
 		}
 		
 		// open the activity list

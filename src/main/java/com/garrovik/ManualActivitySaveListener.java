@@ -31,7 +31,7 @@ class ManualActivitySaveListener implements DialogItemListener {
         activity.setIsManualActivity(true);
         activity.setFinished();
         // Saved locally before any Facebook share and before navigation.
-        rideActivity.getStravaApp().getRepository()
+        rideActivity.getStravaApp().getGateway()
                 .saveUnsyncedActivityToDB(activity);
         if (manualEntryDialog.isFacebookShare()) {
             rideActivity.handleFacebookShare();

@@ -112,7 +112,7 @@ public class MapActivity extends BaseStravaActivity {
 
         setContentView(R.layout.map);
 
-        GoogleMapOptions options = new GoogleMapOptions().c(false);
+        GoogleMapOptions options = new GoogleMapOptions().zoomControlsEnabled(false);
         // On first creation the map opens as a normal map. After a restart, the camera and map
         // type saved in onSaveInstanceState are restored, and the key names must match those used
         // there.
@@ -168,11 +168,11 @@ public class MapActivity extends BaseStravaActivity {
         if ("Segment".equals(activityType)) {
             getSupportActionBar().setTitle(R.string.segment_header);
         } else {
-            getSupportActionBar().setTitle(DateFormatter.formatActivityType(getResources(), activityType));
+            getSupportActionBar().setTitle(DateFormatter.getActivityTypeName(getResources(), activityType));
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        effortsByMarkerId = com.google.a.b.bt.a();
+        effortsByMarkerId = com.google.common.collect.Maps.newHashMap();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MapActivity extends BaseStravaActivity {
             if (activityType == null) {
                 trackEvent(TrackingEvent.ACTIVITY_MAP);
             } else {
-                trackEvent(TrackingEvent.ACTIVITY_MAP, com.google.a.b.al.a(PropertyKey.ACTIVITY_TYPE, activityType));
+                trackEvent(TrackingEvent.ACTIVITY_MAP, com.google.common.collect.ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, activityType));
             }
         } else {
             trackEvent(TrackingEvent.SEGMENT_MAP);
@@ -261,7 +261,7 @@ public class MapActivity extends BaseStravaActivity {
      */
     final void redrawMap() {
         GoogleMap map = mapFragment.getMap();
-        map.c();
+        map.clear();
 
         boolean isStandardUnits = StravaPreference.isStandardUnits();
 
@@ -289,11 +289,11 @@ public class MapActivity extends BaseStravaActivity {
             map.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.track_start_marker))
                 .position(new LatLng(firstWaypoint.getLatitude(), firstWaypoint.getLongitude()))
-                .a(0.5f, 0.5f));
+                .anchor(0.5f, 0.5f));
             map.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.track_finish_marker))
                 .position(new LatLng(lastWaypoint.getLatitude(), lastWaypoint.getLongitude()))
-                .a(0.5f, 0.5f));
+                .anchor(0.5f, 0.5f));
         }
 
         // Each effort gets a marker at its segment's start. The callout adapter and click listener
@@ -304,12 +304,12 @@ public class MapActivity extends BaseStravaActivity {
                 Marker marker = map.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.track_segment_marker))
                     .position(new LatLng(segment.getStartLatitude(), segment.getStartLongitude())));
-                effortsByMarkerId.put(marker.b(), effort); // Store marker -> effort mapping
+                effortsByMarkerId.put(marker.getId(), effort); // Store marker -> effort mapping
             }
 
             // Listeners for the segment markers
-            map.a(new MapCalloutAdapter(this, isStandardUnits));
-            map.a(new SegmentMarkerClickListener(this));
+            map.setInfoWindowAdapter(new MapCalloutAdapter(this, isStandardUnits));
+            map.setOnInfoWindowClickListener(new SegmentMarkerClickListener(this));
         }
 
         fitCamera();
@@ -324,7 +324,7 @@ public class MapActivity extends BaseStravaActivity {
             // Before layout the height is 0, and recentering needs the real view size.
             if (mapFragment.getView().getHeight() > 0) {
                 if (cameraPosition != null) {
-                    map.a(
+                    map.moveCamera(
                             CameraUpdateFactory.newCameraPosition(
                                     cameraPosition));
                 } else if (activity != null) {

@@ -14,7 +14,7 @@ import com.garrovik.util.AppLog;
 import com.garrovik.util.DateFormatter;
 import com.garrovik.util.GeoUtils;
 
-class MapCalloutAdapter implements com.google.android.gms.maps.j {
+class MapCalloutAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     final MapActivity mapActivity;
     /**
      * Units are fixed at construction time.
@@ -27,15 +27,15 @@ class MapCalloutAdapter implements com.google.android.gms.maps.j {
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.j marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         View view = null;
-        Effort effort = mapActivity.effortsByMarkerId.get(marker.b());
+        Effort effort = mapActivity.effortsByMarkerId.get(marker.getId());
         // The view stays null and null is returned when effortsByMarkerId has no effort under this
         // marker's key.
         if (effort == null) {
             AppLog
                     .warn("MapActivity", "Could not find effort for marker id "
-                            + marker.b());
+                            + marker.getId());
         } else {
             Segment segment = effort.getSegment();
             LayoutInflater inflater = (LayoutInflater) mapActivity
@@ -85,7 +85,7 @@ class MapCalloutAdapter implements com.google.android.gms.maps.j {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.j marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Treats every call with a position as a user move of the map.
  */
-class MapCameraIdleListener implements com.google.android.gms.maps.m {
+class MapCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
 
     final SegmentExploreActivity activity;
 
@@ -14,7 +14,7 @@ class MapCameraIdleListener implements com.google.android.gms.maps.m {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         activity.markUserMoved();
     }
 }

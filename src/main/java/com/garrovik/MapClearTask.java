@@ -13,6 +13,6 @@ class MapClearTask implements Runnable {
 
     @Override
     public void run() {
-        owner.mapFragment.b().c();
+        owner.mapFragment.getMap().clear();
     }
 }

@@ -1,6 +1,7 @@
 package com.garrovik;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import com.garrovik.util.AppLog;
 
 /**
@@ -8,7 +9,7 @@ import com.garrovik.util.AppLog;
  */
 
 public class MapUtils {
-    public static void configureMap(c mapView) {
+    public static void configureMap(GoogleMap mapView) {
         // A null map is logged and left unconfigured instead of throwing.
         if(mapView == null) {
             AppLog.error("MapUtils", "Error setting up map, mapView is null");
@@ -16,10 +17,10 @@ public class MapUtils {
         }
 
         
-        com.google.android.gms.maps.w settings = mapView.e();
-        settings.b(false);
-        settings.c(false);
-        settings.d(false);
-        settings.a(false);
+        UiSettings settings = mapView.getUiSettings();
+        settings.setScrollGesturesEnabled(false);
+        settings.setZoomGesturesEnabled(false);
+        settings.setRotateGesturesEnabled(false);
+        settings.setZoomControlsEnabled(false);
     }
 }

@@ -10,7 +10,7 @@ class MarkerAnimator implements Runnable {
 
     final SnakeMapController owner;
 
-    protected com.google.android.gms.maps.model.j marker;
+    protected com.google.android.gms.maps.model.Marker marker;
     boolean iconOn;
     boolean first;
 
@@ -29,7 +29,7 @@ class MarkerAnimator implements Runnable {
     private synchronized void toggleMarker() {
         // If there is no marker yet, there is nothing to toggle
         if (marker != null) {
-            LatLng latLng = marker.c();
+            LatLng latLng = marker.getPosition();
 
             // Flips the icon and places a new marker at the same spot.
             iconOn = !iconOn;

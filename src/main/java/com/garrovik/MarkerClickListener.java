@@ -1,36 +1,36 @@
 package com.garrovik;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.garrovik.run.R;
 import com.garrovik.util.AppLog;
 import com.garrovik.util.GeoUtils;
 import com.garrovik.util.PolylineOptionsFactory;
 
-class MarkerClickListener implements com.google.android.gms.maps.n {
+class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
   final  SegmentExploreActivity activity;
-  final  c map;
+  final  GoogleMap map;
 
-  MarkerClickListener(SegmentExploreActivity activity, c map) {
+  MarkerClickListener(SegmentExploreActivity activity, GoogleMap map) {
     this.activity = activity;
     this.map = map;
   }
 
   @Override
-  public boolean a(com.google.android.gms.maps.model.j marker) {
+  public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
     // Timestamped so the camera move that follows this click is not taken as a user pan.
     activity.lastMapMoveTime = activity.clock.elapsedRealtime();
 
     // Remove the previously selected route.
     if (activity.selectedPolyline != null) {
-      activity.selectedPolyline.a();
+      activity.selectedPolyline.remove();
       activity.selectedPolyline = null;
     }
 
-    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.b());
+    com.garrovik.data.ISegment seg = activity.segmentsByMarkerId.get(marker.getId());
     if (seg == null) {
-      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.b());
+      AppLog.warn(SegmentExploreActivity.LOG_TAG, "Could not find segment for marker id " + marker.getId());
     } else {
-      activity.selectedPolyline = map.a(PolylineOptionsFactory.buildPolylineOptions(
+      activity.selectedPolyline = map.addPolyline(PolylineOptionsFactory.buildPolylineOptions(
           this.activity.getResources(), R.color.track, 4, GeoUtils.toLatLngList(seg.getWaypoints())));
     }
     // Returning false keeps the map's default marker handling, which includes showing the callout.

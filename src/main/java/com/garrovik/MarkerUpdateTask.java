@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.garrovik.run.R;
@@ -19,16 +20,16 @@ class MarkerUpdateTask implements Runnable {
         // A null position removes the marker and leaves the camera alone.
         if (position == null) {
             if (parent.marker != null) {
-                parent.marker.a();
+                parent.marker.remove();
                 parent.marker = null;
             }
         } else {
-            com.google.android.gms.maps.model.j lastMarker = parent.marker;
-            parent.marker = parent.owner.mapFragment.b().a(new MarkerOptions()
-                    .a(position)
-                    .a(com.google.android.gms.maps.model.b_2.a(parent.iconOn ? R.drawable.new_ride_map_marker_off : R.drawable.new_ride_map_marker_on))
-                    .a(0.5f, 0.5f));
-            parent.marker.d();
+            com.google.android.gms.maps.model.Marker lastMarker = parent.marker;
+            parent.marker = parent.owner.mapFragment.getMap().addMarker(new MarkerOptions()
+                    .position(position)
+                    .icon(BitmapDescriptorFactory.fromResource(parent.iconOn ? R.drawable.new_ride_map_marker_off : R.drawable.new_ride_map_marker_on))
+                    .anchor(0.5f, 0.5f));
+            parent.marker.showInfoWindow();
 
             switch (parent.owner.mode) {
                 case RECENT:
@@ -47,7 +48,7 @@ class MarkerUpdateTask implements Runnable {
             // The old marker is removed only after the new one exists, so one is always on the
             // map.
             if (lastMarker != null) {
-                lastMarker.a();
+                lastMarker.remove();
             }
         }
     }

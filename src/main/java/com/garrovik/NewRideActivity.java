@@ -120,7 +120,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	/**
 	 * Resolved text colors keyed by color resource id; see applyStatColor.
 	 */
-	private final Map<Integer, Integer> colorCache = com.google.a.b.bt.a();
+	private final Map<Integer, Integer> colorCache = com.google.common.collect.Maps.newHashMap();
 	
 	private ConnectivityReceiver connectivityReceiver;
 	private Button discardButton;
@@ -138,7 +138,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	private TextView speedUnitsText;
 	private NewRidePagerAdapter pagerAdapter;
 	private DisableableTitlePageIndicator pageIndicator;
-	private android.support.v4.view.bm pageChangeListener;
+	private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener;
 	private TextView heartRateText;
 	/* package */ final int mapPageIndex = 2;
 	
@@ -537,7 +537,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	}
 	
 	/* package */ void trackShareSave() {
-		trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.a.b.al.a(PropertyKey.SOURCE,"save"));
+		trackEvent(TrackingEvent.SHARE_ACTIVITY, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE,"save"));
 	}
 	
 
@@ -598,8 +598,8 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	
 	/* package */ void deleteActivity(String timestamp) {
 		// Deleting an unsynced ride also removes all stored live events.
-		getStravaApp().getActivityRepository().deleteUnsyncedActivity(timestamp);
-		getStravaApp().getLiveEventRepository().deleteLiveEvents();
+		getStravaApp().getGateway().deleteUnsyncedActivity(timestamp);
+		getStravaApp().getRepository().deleteLiveEvents();
 		abandonedRide = null;
 	}
 
@@ -621,8 +621,8 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		updateLiveUpsell();
 		
 		// Must run after updateLiveUpsell above, which may reset pagerIndex to 0.
-		viewPager.a(pagerIndex, false);
-		pageChangeListener.a(pagerIndex);
+		viewPager.setCurrentItem(pagerIndex, false);
+		pageChangeListener.onPageSelected(pagerIndex);
 		pagerAdapter.getLivePage().refresh();
 	}
 	
@@ -905,7 +905,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		} else {
 			displaySpeed = (imperial) ? GeoUtils.metersPerSecondToMph(speed)
 					: GeoUtils.metersPerSecondToKph(speed);
-			displayValue = DateFormatter.formatDecimal(displaySpeed);
+			displayValue = DateFormatter.formatNumber(displaySpeed);
 		}
 
 		speedValueText.setText(displayValue);
@@ -959,7 +959,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	}
 	
 	/* package */ void setSegmentMatching(boolean doMatch) {
-		StravaPreference.edit().put(StravaPreference.SEGMENT_MATCHING, doMatch).commit();
+		StravaPreference.edit2().putValue(StravaPreference.SEGMENT_MATCHING, doMatch).commit();
 		updateSegmentMatchingIcon(isSegmentMatchingEnabled(), getStravaApp().hasConnection());
 		updateLiveUpsell();
 	}
@@ -971,7 +971,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	}
 	
 	/* package */ void showLiveHelpOverlay(boolean delayFirstAnimation) {
-		viewPager.a(1, true);
+		viewPager.setCurrentItem(1, true);
 		// Paging stays disabled while the overlay is up. hideLiveHelpOverlay re-enables it and
 		// records that the user has seen it.
 		setPagingEnabled(false);
@@ -1015,7 +1015,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	private void refreshElapsedTime() {
 		// Converts milliseconds to whole seconds, for example 125,900 becomes 125.
 		long seconds = (activityService == null) ? 0 : activityService.getElapsedTime() / 1000;
-		String elapsedTime = DateFormatter.formatElapsedTime(seconds);
+		String elapsedTime = DateFormatter.formatDuration(seconds);
 		timerText.setText(elapsedTime);
 		gpsChronText.setText(elapsedTime);
 		applyStatColor(timerText);
@@ -1218,7 +1218,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		if (v.getParent() == livePanel) {
 			setSegmentMatching(newValue);
 		} else {
-			StravaPreference.edit().put(StravaPreference.ACTIVITY_STATUS, newValue).commit();
+			StravaPreference.edit2().putValue(StravaPreference.ACTIVITY_STATUS, newValue).commit();
 			updateActivityStatusIcon(isActivityStatusEnabled(), getStravaApp().hasConnection());
 		}
 	}

@@ -138,7 +138,7 @@ class NewRidePagerAdapter extends PagerAdapter {
 
         // Premium users get a try-now button with the warning text and no later button. The left
         // margin is dropped since the later button is gone.
-        if (activity.getStravaApp().getAthleteManager().isPremium()) {
+        if (activity.getStravaApp().getUser().isPremium()) {
             upsellButton.setText(R.string.live_segment_button_try_now);
             laterButton.setVisibility(View.GONE);
             upsellWarningText.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ class NotificationListAdapter extends SectionedListAdapter {
 	}
 	
 	@Override
-	protected void bindHeader(View v, int position, boolean isSticky) {
+	protected void bindSectionHeader(View v, int position, boolean isSticky) {
 		bindItemView(v, position);
 		// The header container is shown only in the sticky copy and hidden in the inline one.
 		v.findViewById(R.id.athlete_list_header).setVisibility(isSticky ? View.VISIBLE : View.GONE);

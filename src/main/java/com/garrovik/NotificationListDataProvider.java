@@ -52,7 +52,7 @@ public class NotificationListDataProvider extends StravaListAdapter<StravaNotifi
 		// position 2 in section 1. After the loop, B gets 3 - 2 = 1.
 		for (int i = 0; i < items.length; i++) {
 			if (!isSameDay(dateTime, items[i].getUpdatedDate())) {
-				dateHeader.setCount(i - dateHeader.position);
+				dateHeader.setCount(i - dateHeader.startPosition);
 				
 				dateHeader = createDateHeader(items[i].getUpdatedDate(), i, ++sectionIndex);
 				sections.add(dateHeader);
@@ -62,7 +62,7 @@ public class NotificationListDataProvider extends StravaListAdapter<StravaNotifi
 			positionToSection.put(i, sectionIndex);
 		}
 	
-		dateHeader.setCount(items.length - dateHeader.position);
+		dateHeader.setCount(items.length - dateHeader.startPosition);
 	}
 		
 	@Override

@@ -10,7 +10,7 @@ final class NotificationRecencyComparator implements Comparator<StravaNotificati
 		// through to the read flag, then to the notifications' own ordering.
 		int diff = (n2.getUpdatedDate()).compareTo(n1.getUpdatedDate());
 		if (diff == 0) {
-			diff = com.google.a.c.a_2.a(n1.isRead(), n2.isRead());
+			diff = com.google.common.primitives.Booleans.compare(n1.isRead(), n2.isRead());
 			if (diff == 0) {
 				diff = n1.compareTo(n2);
 			}

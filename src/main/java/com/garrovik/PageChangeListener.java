@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.view.View;
 
-class PageChangeListener extends android.support.v4.view.bq {
+class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
     final NewRideActivity activity;
     private final Runnable selectedRunnable = new PageSelectedRunnable(this);
     private final Runnable deselectedRunnable = new PageDeselectedRunnable(this);
@@ -13,7 +13,7 @@ class PageChangeListener extends android.support.v4.view.bq {
 
     // Called with the newly selected page index.
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         activity.currentPage = i;
 
         if (i == activity.mapPageIndex) {

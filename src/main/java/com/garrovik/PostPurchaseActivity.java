@@ -71,7 +71,7 @@ public class PostPurchaseActivity extends BaseStravaActivity {
 
         // Date of birth
         TextView dobField = (TextView) findViewById(R.id.post_purchase_age);
-        if (com.google.a.a.j.b(athlete.getDateofbirth())) {
+        if (com.google.common.base.Strings.isNullOrEmpty(athlete.getDateofbirth())) {
             highlightMissingPanel((FormWithLabelLayout) findViewById(R.id.post_purchase_age_panel));
             markMissingValue(dobField);
             incomplete = true;
@@ -153,7 +153,7 @@ public class PostPurchaseActivity extends BaseStravaActivity {
 
         // The default avatar path means there is no custom picture, so the bundled drawable is
         // used instead of fetching it.
-        if (com.google.a.a.j.b(avatarUrl) ||
+        if (com.google.common.base.Strings.isNullOrEmpty(avatarUrl) ||
             "avatar/athlete/medium.png".equals(avatarUrl)) {
             avatarView.setImageResource(R.drawable.avatar);
         } else {

@@ -40,12 +40,12 @@ public class PremiumActivity extends BaseActivity{
 
         // Both early exits run before any receiver, layout or billing helper is created. That is
         // why onDestroy null-checks those fields.
-        if (getApp().getUser().isPremium()) {
+        if (getStravaApp().getUser().isPremium()) {
             Toast.makeText(this, R.string.premium_already_premium_toast, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        if(getApp().isUnofficialBuild()){
+        if(getStravaApp().isUnofficialBuild()){
             Toast.makeText(this, R.string.premium_unofficial_build, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -64,7 +64,7 @@ public class PremiumActivity extends BaseActivity{
 
         getSupportActionBar().setTitle(R.string.premium_nav_title);
 
-        if(getApp().showTrainingVideos()){
+        if(getStravaApp().showTrainingVideos()){
             findViewById(R.id.training_videos_layout).setVisibility(View.VISIBLE);
         }
         else{
@@ -81,7 +81,7 @@ public class PremiumActivity extends BaseActivity{
 
         if(getIntent().getBooleanExtra("com.garrovik.fromNavTab", false)){
             trackEvent(TrackingEvent.UPSELL_NAV_CLICK,
-                    com.google.a.b.al.a(PropertyKey.SOURCE, "dropdown"));
+                    com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "dropdown"));
         }
     }
 
@@ -90,11 +90,11 @@ public class PremiumActivity extends BaseActivity{
         super.onResume();
         // The listener is attached before the gateway call so a result posted through the Handler
         // reaches it. It is cleared in onPause, so results arriving while paused are dropped.
-        syncReceiver.setReceiver(syncListener);
-        if (getApp().isLoggedIn()) {
+        syncReceiver.setTarget(syncListener);
+        if (getStravaApp().isLoggedIn2()) {
             // The returned athlete is handled right away. A null athlete falls back to the
             // logged-out state.
-            final Athlete athlete = getApp().getGateway().getAthlete(getApp().getUser(), syncReceiver, true);
+            final Athlete athlete = getStravaApp().getGateway().getAthlete(getStravaApp().getUser(), syncReceiver, true);
             handleAthlete(athlete);
         } else {
             showLoggedOutState();
@@ -103,11 +103,11 @@ public class PremiumActivity extends BaseActivity{
         if (getIntent().getBooleanExtra("com.garrovik.fromNavTab", false)) {
             // When opened from the navigation tabs, the screen acts as a top-level tab, so the up
             // button is turned off.
-            NavigationUtils.setupActionBar(getSupportActionBar(), NavTab.PREMIUM, getApp(), this);
+            NavigationUtils.setupActionBar(getSupportActionBar(), NavTab.PREMIUM, getStravaApp(), this);
             NavigationUtils.selectTab(getSupportActionBar(), NavTab.PREMIUM);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(false);
-            getApp().setCurrentTab(NavTab.PREMIUM);
+            getStravaApp().setCurrentTab(NavTab.PREMIUM);
         } else {
             // standard navigation mode
             getSupportActionBar().setNavigationMode(0);
@@ -123,7 +123,7 @@ public class PremiumActivity extends BaseActivity{
     @Override
     protected void onPause(){
         super.onPause();
-        syncReceiver.clearReceiver();
+        syncReceiver.clearTarget();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PremiumActivity extends BaseActivity{
         super.onDestroy();
         // These are null when onCreate finished early for a premium user or an unofficial build.
         if(billingHelper != null){billingHelper.dispose();}
-        if(purchaseReceiver != null){purchaseReceiver.clearReceiver();}
+        if(purchaseReceiver != null){purchaseReceiver.clearTarget();}
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PremiumActivity extends BaseActivity{
         String monthPrice = getString(R.string.premium_product_code_monthly);
         // The monthly code comes first and the annual code second. PremiumPricesListener is given
         // the same two codes.
-        com.google.a.b.aj skus = com.google.a.b.aj.a(monthPrice, yearPrice);
+        com.google.common.collect.ImmutableList skus = com.google.common.collect.ImmutableList.of(monthPrice, yearPrice);
 
         billingHelper.queryInventoryAsync(
                 true,
@@ -187,7 +187,7 @@ public class PremiumActivity extends BaseActivity{
      * Click listeners are attached only here, once prices are known, so the buttons do nothing
      * before that.
      */
-    private void setPurchaseButtons(String monthPrice, String yearPrice) {
+    final void setPurchaseButtons(String monthPrice, String yearPrice) {
         monthButton.setText(monthPrice);
         monthButton.setOnClickListener(new PremiumMonthlyClickListener(this));
         yearButton.setText(yearPrice);
@@ -200,7 +200,7 @@ public class PremiumActivity extends BaseActivity{
     }
 
     final void launchPurchaseFlow(String whichButton, TrackingEvent event,
-                            com.google.a.b.al<PropertyKey, String> addtl) {
+                            com.google.common.collect.ImmutableMap<PropertyKey, String> addtl) {
         // The progress dialog goes up before the flow starts. hideProgress is package-visible so
         // the callback classes can dismiss it.
         showProgress();
@@ -213,8 +213,8 @@ public class PremiumActivity extends BaseActivity{
     final void handlePurchase2(String itemCode, String promoCode) {
         // Unlike syncReceiver, this listener is cleared only in onDestroy, so a purchase result
         // still arrives while the activity is paused.
-        purchaseReceiver.setReceiver(purchaseListener);
-        getApp().getGateway().handlePurchase(itemCode, promoCode, purchaseReceiver);
+        purchaseReceiver.setTarget(purchaseListener);
+        getStravaApp().getGateway().handlePurchase(itemCode, promoCode, purchaseReceiver);
     }
 
     private void showLoggedOutState() {
@@ -231,7 +231,7 @@ public class PremiumActivity extends BaseActivity{
         if (athlete == null) {
             showLoggedOutState();
         } else if (athlete.isPremiumBasedOnExpirationDate()) {
-            getApp().getUser().setPremiumPurchaseInitiated(false);
+            getStravaApp().getUser().setPremiumPurchaseInitiated(false);
             Toast.makeText(this, R.string.premium_already_premium_toast, Toast.LENGTH_LONG).show();
             finish();
             startActivity(new Intent(this, PostPurchaseActivity.class));
@@ -253,7 +253,7 @@ public class PremiumActivity extends BaseActivity{
 
     }
 
-    private void handlePurchaseError(int errorCode){
+    final void handlePurchaseError(int errorCode){
         AppLog.info("PremiumActivity", "logPostRequestIssue(" + errorCode + ")");
         // Codes 3 to 8 are each tracked under their own event but show the same error toast. Code
         // 1, a cancel, is tracked without a toast. Code 0 and unknown codes do nothing.

@@ -14,7 +14,7 @@ class ProfileAthleteCallback extends ProfileLoadCallback<Athlete> {
   protected void onDataWithCacheFlag(Athlete result, boolean dataWasInCache) {
     // The athlete is stored first, so the header and followings steps that follow see it.
     host.athlete = result;
-    com.google.a.a.i.b(host.athlete != null);
+    com.google.common.base.Preconditions.checkState(host.athlete != null);
     host.updateHeaderViews();
     host.loadFollowingsIfNeeded();
   }

@@ -119,7 +119,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         resultReceiver = new DetachableResultReceiver(new Handler());
 
         // If no athlete is available, the activity finishes without populating the form.
-        athlete = getApp().getGateway().getAthlete(getApp().getCurrentUser(), null, false);
+        athlete = getStravaApp().getGateway().getAthlete(getStravaApp().getUser(), null, false);
 
         if (athlete == null) {
             finish();
@@ -210,7 +210,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         saver.setCallback(action);
         resultReceiver.setTarget(saver);
         if (applyFormToAthlete(true)) {
-            getApp().getGateway().saveAthlete(athlete, newPhoto, resultReceiver);
+            getStravaApp().getGateway().saveAthlete(athlete, newPhoto, resultReceiver);
         } else {
             action.onComplete();
         }
@@ -308,7 +308,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         // Weight is compared as zero-decimal text in the user's units. An empty field is not a
         // change when the stored weight formats as zero, which is exactly the case where
         // populateForm leaves the field empty.
-        if (!oldWeightText.equals(weightText) && !(getWeightText().equals(DateFormatter.formatDecimal(0, 0)) && weightText.equals(""))) {
+        if (!oldWeightText.equals(weightText) && !(getWeightText().equals(DateFormatter.formatNumber(0, 0)) && weightText.equals(""))) {
             weightChanged = true;
         }
 
@@ -325,7 +325,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
                 || !gender.equals(athlete.getSex())
                 || !bio.equals(athlete.getDescription())
                 || !birthdayView.getTag().toString()
-                        .equals(com.google.a.a.j.a(athlete.getDateofbirth())) || newPhoto != null) {
+                        .equals(com.google.common.base.Strings.nullToEmpty(athlete.getDateofbirth())) || newPhoto != null) {
 
             isChanged = true;
         }
@@ -425,7 +425,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
 
         int hr = athlete.getMaxHeartrate();
         if (hr > 0) {
-            heartRateField.setText(DateFormatter.formatDecimal(hr, 0));
+            heartRateField.setText(DateFormatter.formatNumber(hr, 0));
         }
         if (getIntent().getIntExtra("profileFieldFocus", 0) == 3) {
             heartRateField.requestFocus();
@@ -435,7 +435,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         String birthday = athlete.getDateofbirth();
         // The tag is always set to a String here. onBirthdayClick and applyFormToAthlete read it
         // without a null check.
-        if (com.google.a.a.j.b(birthday)) {
+        if (com.google.common.base.Strings.isNullOrEmpty(birthday)) {
             birthdayView.setTag("");
         } else {
             DateFormat formatter = StravaPreference.getDateFormat();
@@ -466,7 +466,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
 
     private String getWeightText()
     {
-        return DateFormatter.formatDecimal(athlete.getWeight(StravaPreference.isStandardUnits()), 0);
+        return DateFormatter.formatNumber(athlete.getWeight(StravaPreference.isStandardUnits()), 0);
     }
 
     /**
@@ -478,7 +478,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         String profileUrl = athlete.getProfile();
         if (newPhoto != null) {
             avatarView.setImageBitmap(newPhoto);
-        } else if (com.google.a.a.j.b(profileUrl) || "avatar/athlete/medium.png".equals(profileUrl)) {
+        } else if (com.google.common.base.Strings.isNullOrEmpty(profileUrl) || "avatar/athlete/medium.png".equals(profileUrl)) {
             avatarView.setImageResource(R.drawable.avatar);
         } else {
             avatarView.setImageURL(profileUrl);
@@ -509,7 +509,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
     public void onRacepaceTimeClick(View view)
     {
         // racepace time, must set distance first
-        if (com.google.a.a.j.b(racePaceDistanceView.getText().toString())) {
+        if (com.google.common.base.Strings.isNullOrEmpty(racePaceDistanceView.getText().toString())) {
             onRacepaceDistanceClick(null);
         } else {
             // launch dialog to set the time
@@ -604,15 +604,15 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
         } else if (requestCode == requestCapture) {
             File savedPhoto = new File(getPhotoPath(false));
             Uri photoUri = Uri.fromFile(savedPhoto);
-            com.android.camera.m cropRequest = new com.android.camera.m(372, 372, photoUri);
-            cropRequest.a(photoUri);
-            startActivityForResult(cropRequest.a(this), requestCrop);
+            com.android.camera.CropImageIntentBuilder cropRequest = new com.android.camera.CropImageIntentBuilder(372, 372, photoUri);
+            cropRequest.setSourceImage(photoUri);
+            startActivityForResult(cropRequest.getIntent(this), requestCrop);
         } else if (requestCode == requestPick) {
             File savedPhoto = new File(getPhotoPath(false));
             Uri photoUri = Uri.fromFile(savedPhoto);
-            com.android.camera.m cropRequest = new com.android.camera.m(372, 372, photoUri);
-            cropRequest.a(data.getData());
-            startActivityForResult(cropRequest.a(this), requestCrop);
+            com.android.camera.CropImageIntentBuilder cropRequest = new com.android.camera.CropImageIntentBuilder(372, 372, photoUri);
+            cropRequest.setSourceImage(data.getData());
+            startActivityForResult(cropRequest.getIntent(this), requestCrop);
         }
     }
 

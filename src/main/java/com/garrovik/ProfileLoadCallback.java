@@ -15,12 +15,12 @@ class ProfileLoadCallback<T> extends DialogGatewayListener<T> {
   }
 
   @Override
-  protected void onRequestStarted() {
+  protected void onStart() {
     host.showProgress();
   }
 
   @Override
-  protected void onRequestFinished() {
+  protected void onFinish() {
     host.hideProgress();
   }
 

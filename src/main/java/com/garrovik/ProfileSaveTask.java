@@ -24,8 +24,8 @@ class ProfileSaveTask extends DialogGatewayListener<Object> {
   }
 
   @Override
-  protected void onRequestStarted() {
-    // Stores the dialog that onRequestFinished dismisses, so start must run before finish.
+  protected void onStart() {
+    // Stores the dialog that onFinish dismisses, so start must run before finish.
     activity.progressDialog = ProgressDialog.show(activity, "",
         activity.getString(R.string.profile_edit_saving), true);
   }
@@ -39,7 +39,7 @@ class ProfileSaveTask extends DialogGatewayListener<Object> {
     }
     // invalidate stream and zones caches if parameters have changed
     if (activity.changed) {
-      activity.getStravaApp().getDataManager().invalidateStreamsAndZonesCaches();
+      activity.getStravaApp().getGateway().invalidateStreamsAndZonesCaches();
     }
     // finish the activity
     if (callback != null) {
@@ -48,7 +48,7 @@ class ProfileSaveTask extends DialogGatewayListener<Object> {
   }
 
   @Override
-  protected void onRequestFinished() {
+  protected void onFinish() {
     activity.progressDialog.dismiss();
   }
 

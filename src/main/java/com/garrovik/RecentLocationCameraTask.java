@@ -19,7 +19,7 @@ class RecentLocationCameraTask implements Runnable {
         // The mode is checked when the task runs, not when it is posted. A switch away from RECENT
         // in between drops the move.
         if (owner.mode == TrackMode.RECENT) {
-            owner.mapFragment.b().a(com.google.android.gms.maps.b_2.a(GeoUtils.toLatLng(location), 15.0f));
+            owner.mapFragment.getMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(GeoUtils.toLatLng(location), 15.0f));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.garrovik;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.util.AppLog;
 
@@ -22,12 +23,12 @@ class RecentMapCameraUpdater implements Runnable {
 
     @Override
     public void run() {
-        c map = owner.mapFragment.b();
+        GoogleMap map = owner.mapFragment.getMap();
         // With no map yet, the move is logged and dropped, not retried.
         if (map == null) {
             AppLog.error("NewRideSnakeMap", "Map null in updateRecentMap");
         } else {
-            map.a(com.google.android.gms.maps.b_2.a(point, 15.0F), animate ? 500 : 1, new CameraMoveCallback(this, map));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15.0F), animate ? 500 : 1, new CameraMoveCallback(this, map));
         }
     }
 }

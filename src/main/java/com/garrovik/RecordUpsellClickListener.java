@@ -17,7 +17,7 @@ class RecordUpsellClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Records the click with source "record" before leaving; the live-segment upsell opens the
         // same screen with the same preselect index 4.
-        activity.trackEvent(TrackingEvent.UPSELL_RECORD_CLICK, com.google.a.b.al.a(PropertyKey.SOURCE, "record"));
+        activity.trackEvent(TrackingEvent.UPSELL_RECORD_CLICK, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "record"));
         Intent intent = new Intent(activity, PremiumActivity.class);
         intent.putExtra("index_to_preselect_key", 4);
         activity.startActivity(intent);

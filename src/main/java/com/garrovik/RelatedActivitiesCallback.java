@@ -22,7 +22,7 @@ class RelatedActivitiesCallback extends GatewayResultHandler<RelatedActivities>
      * athletes.
      */
     @Override
-    protected void onResult(RelatedActivities relatedactivities, boolean flag)
+    protected void onDataWithCacheFlag(RelatedActivities relatedactivities, boolean flag)
     {
         if(!flag)
             fragment.updateRelatedAthletes(relatedactivities);

@@ -45,7 +45,7 @@ public class RelatedActivitiesList extends AthleteListAdapter<Activity> {
   public RelatedActivitiesList(AthleteListFragment f, String activityType) {
     super(f);
     this.activityType = activityType;
-    this.athletesById = com.google.a.b.bt.a();
+    this.athletesById = com.google.common.collect.Maps.newHashMap();
     adapter = new ActivityListAdapter(this);
     // The logged-in user's id, so their own activity sorts and groups as a friend.
     userId = f.getStravaApp().getUser().getAthleteId();
@@ -104,7 +104,7 @@ public class RelatedActivitiesList extends AthleteListAdapter<Activity> {
 
   @Override
   public Map<PropertyKey, String> getAnalyticsProperties() {
-    return com.google.a.b.al.a(PropertyKey.SOURCE, "also run ride");
+    return com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "also run ride");
   }
 
   @Override

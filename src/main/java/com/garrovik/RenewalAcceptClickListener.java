@@ -21,6 +21,6 @@ class RenewalAcceptClickListener implements View.OnClickListener {
 		Intent intent = new Intent(feedActivity, PremiumActivity.class);
 		feedActivity.startActivity(intent);
 		feedActivity.dismissExpirationNotice();
-		feedActivity.trackEvent(TrackingEvent.RENEWAL_ACCEPT_BUTTON, com.google.a.b.al.a(PropertyKey.SOURCE, "renew"));
+		feedActivity.trackEvent(TrackingEvent.RENEWAL_ACCEPT_BUTTON, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "renew"));
 	}
 }

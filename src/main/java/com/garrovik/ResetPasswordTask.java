@@ -30,7 +30,7 @@ class ResetPasswordTask extends StravaAsyncTask {
 			data.put("email", email);
 			// Posts {"email": email} to the reset_password path under the base URI.
 			Uri url = ApiUrls.baseUri().appendPath("reset_password").build();
-			result = fragment.getStravaApp().getApiClient().post(url, data);
+			result = fragment.getStravaApp().getNetworkManager().post(url, data);
 		}
 		catch(JSONException e) {
 			AppLog.error("StravaAsycTask", "Reset Password error", e);

@@ -31,7 +31,7 @@ public class SUToolsActivity extends MenulessActivity
         super.onCreate(savedInstanceState);
         // Available only to a logged-in super user and never under the monkey test tool. Anyone
         // else finishes before any content view is set.
-        if (getApp().isLoggedIn() && getApp().getCurrentUser().isSuperUser() && !ActivityManager.isUserAMonkey()) {
+        if (getStravaApp().isLoggedIn2() && getStravaApp().getUser().isSuperUser() && !ActivityManager.isUserAMonkey()) {
             setContentView(R.layout.su_tools);
 
             getSupportActionBar().setTitle(R.string.menu_su_tools);
@@ -74,7 +74,7 @@ public class SUToolsActivity extends MenulessActivity
     final void showBuildInfo()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append("App Version=" + getApp().getAppVersion(true) + '\n');
+        sb.append("App Version=" + getStravaApp().getVersionString(true) + '\n');
         sb.append("Android Version= " + Build.VERSION.RELEASE + '\n');
 		sb.append("HockeyEnabled=false" + '\n');
         sb.append("Proguard=" + isProguardEnabled() + '\n');
@@ -122,8 +122,8 @@ public class SUToolsActivity extends MenulessActivity
     final void generateTestRide(int waypointCount)
     {
         UnsyncedActivity unsyncedActivity = new UnsyncedActivity();
-        IRepository db = getApp().getRepository();
-        Gateway gateway = getApp().getGateway();
+        IRepository db = getStravaApp().getRepository();
+        Gateway gateway = getStravaApp().getGateway();
 
         // Create Activity
         gateway.saveUnsyncedActivityToDB(unsyncedActivity);
@@ -140,7 +140,7 @@ public class SUToolsActivity extends MenulessActivity
         double lng = -122.0579757390851;
 
         // Create a path going directly North-East
-        List<Waypoint> newWaypoints = com.google.a.b.bm.b(waypointCount);
+        List<Waypoint> newWaypoints = com.google.common.collect.Lists.newArrayListWithCapacity(waypointCount);
         // Each waypoint is 1 s later and 0.0001 degrees further north and east, with fixed
         // altitude and accuracy. For example, 100 waypoints span 100 s and 0.01 degrees on each
         // axis. Positions start at 0.

@@ -16,7 +16,7 @@ class SafetyWarningDialogListener implements DialogInterface.OnClickListener {
                 // Only the positive button acknowledges the warning, both on the warning and
                 // through the athlete manager, and then starts the ride.
                 activity.safetyWarning.acknowledge();
-                activity.getStravaApp().getAthleteManager().acceptSafetyWarning();
+                activity.getStravaApp().getUser().acceptSafetyWarning();
                 activity.startRide();
                 break;
             default:

@@ -119,8 +119,8 @@ public class SaveActivityDialog extends Dialog {
         StravaApplication app = (StravaApplication)getContext().getApplicationContext();
         Athlete athlete = app.getGateway().getAthlete(app.getUser(), null, false);
         // Both maps must exist before loadBikes and loadShoes fill them.
-        gearIdsByName = com.google.a.b.bt.a();
-        gearIndexById = com.google.a.b.bt.a();
+        gearIdsByName = com.google.common.collect.Maps.newHashMap();
+        gearIndexById = com.google.common.collect.Maps.newHashMap();
         // With no athlete, empty arrays keep the label arrays non-null, so the later length checks
         // still work.
         if (athlete == null) {
@@ -200,7 +200,7 @@ public class SaveActivityDialog extends Dialog {
 		String gearId = activityObj.getGearId();
 		// The map does not record bike or shoe, so the activity type decides which selection gets
 		// the index. Other types ignore the gear.
-		if (!com.google.a.a.j.b(gearId) && gearIndexById.containsKey(gearId)) {
+		if (!com.google.common.base.Strings.isNullOrEmpty(gearId) && gearIndexById.containsKey(gearId)) {
 			int index = gearIndexById.get(gearId);
 			if (activityObj.getActivityType() == ActivityType.RIDE) {
 				selectedBikeIndex = index;

@@ -23,7 +23,7 @@ class SaveRideListener implements DialogItemListener {
             activity.abandonedRide.setIsPrivate(dialog.isPrivate());
             activity.abandonedRide.setShouldFacebookShare(dialog.isFacebookShare());
             activity.abandonedRide.end();
-            activity.getStravaApp().getActivityManager().saveUnsyncedActivityToDB(activity.abandonedRide);
+            activity.getStravaApp().getGateway().saveUnsyncedActivityToDB(activity.abandonedRide);
         } else {
             activity.service.setName(dialog.getName2());
             activity.service.setType(dialog.getTypeKey());

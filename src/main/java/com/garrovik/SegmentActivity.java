@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.Window;
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -209,7 +209,7 @@ public class SegmentActivity extends BaseStravaActivity {
 		// The map stays hidden, with its substitute shown, until updateSegmentMap has points to
 		// draw.
 		mapFragment.getView().setVisibility(View.GONE);
-		MapUtils.configureMap(mapFragment.b());
+		MapUtils.configureMap(mapFragment.getMap());
 		mapSubstitute = findViewById(R.id.segment_map_substitute);
 		// Clearing the cache forces the first updateSegmentMap call to draw.
 		mapDimensions = null;
@@ -220,7 +220,7 @@ public class SegmentActivity extends BaseStravaActivity {
 	public void onResume() {
 		super.onResume();
 		// Track that we're viewing this segment.
-        trackEvent(TrackingEvent.SEGMENT, com.google.a.b.al.a(PropertyKey.ACTIVITY_TYPE, activityType));
+        trackEvent(TrackingEvent.SEGMENT, com.google.common.collect.ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, activityType));
 
 		// Load the segment.
 		setSupportProgressBarIndeterminateVisibility(true);
@@ -295,15 +295,15 @@ public class SegmentActivity extends BaseStravaActivity {
 	}
 
     public void onSummaryClick(View view) {
-        pager.a(0, true);
+        pager.setCurrentItem(0, true);
     }
 
     public void onEffortsClick(View view) {
-        pager.a(1, true);
+        pager.setCurrentItem(1, true);
     }
 
     public void onLeaderboardClick(View view) {
-        pager.a(2, true);
+        pager.setCurrentItem(2, true);
     }
 
 	public void showInternalError() {
@@ -474,7 +474,7 @@ public class SegmentActivity extends BaseStravaActivity {
 	 * width with first and height with second.
 	 */
 	public void updateSegmentMap(int height, int width) {
-		GoogleMap map = mapFragment.b();
+		GoogleMap map = mapFragment.getMap();
 		if (map == null || segment == null) {
 			return;
 		}
@@ -486,7 +486,7 @@ public class SegmentActivity extends BaseStravaActivity {
 		List<LatLng> points = GeoUtils.toLatLngList(waypoints);
 
 		// If there is no change (coords and size), then don't redraw.
-		if (mapDimensions != null && width == mapDimensions.first && height == mapDimensions.second && f.a(mapPoints, points)) {
+		if (mapDimensions != null && width == mapDimensions.first && height == mapDimensions.second && Objects.equal(mapPoints, points)) {
 			AppLog.verbose(TAG, "Not updating map");
 			return;
 		}
@@ -498,15 +498,15 @@ public class SegmentActivity extends BaseStravaActivity {
 		layoutParams.height = height;
 		layoutParams.width = width;
 		try {
-			MapsInitializer.a(this);
+			MapsInitializer.initialize(this);
 		} catch (GooglePlayServicesNotAvailableException e) {
 			// Missing Play services surfaces as an unchecked exception from this method.
 			throw new RuntimeException(e);
 		}
 		// Clear any existing content from the map.
-		map.c();
+		map.clear();
 		// Add the route polyline to the map.
-		map.a(PolylineOptionsFactory.buildPolylineOptions(getResources(), R.color.track, 4.0F, points));
+		map.addPolyline(PolylineOptionsFactory.buildPolylineOptions(getResources(), R.color.track, 4.0F, points));
 		// Fit the segment into the map.
 		ViewHelper.recenterOnSegment(map, segment, width, height);
 		// Keep some private info for the next time this is called.

@@ -40,8 +40,8 @@ class SegmentDialogLoader extends DialogGatewayListener<Segment> {
 	}
 
 	@Override
-	protected void onLoadSuccess(Segment response, boolean fromPersistence) {
-		super.onLoadSuccess(response, fromPersistence);
+	protected void onDataWithCacheFlag(Segment response, boolean fromPersistence) {
+		super.onDataWithCacheFlag(response, fromPersistence);
 		// Update the activity
 		activity.segment = response;
 

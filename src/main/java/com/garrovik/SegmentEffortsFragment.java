@@ -456,9 +456,9 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 		// empty.
 		try {
             hrString = UnitFormatterFactory.getFormatter(getActivity(), StravaUnitType.HEARTRATE, isStandardUnits)
-                    .format(heartRate, Precision.INTEGRAL, FormatStyle.SHORT);
+                    .formatValueWithUnit(heartRate, Precision.INTEGRAL, FormatStyle.SHORT);
             timeString = UnitFormatterFactory.getFormatter(getActivity(), StravaUnitType.TIME, isStandardUnits)
-                    .format(entry.getElapsedTime(), Precision.INTEGRAL, FormatStyle.NONE);
+                    .formatValueWithUnit(entry.getElapsedTime(), Precision.INTEGRAL, FormatStyle.NONE);
         } catch (StravaUnitTypeException e) {
             AppLog.error("SegmentEffortsFragment", "Failed to retrieve formatter", e);
         }
@@ -564,7 +564,7 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 			// Name X axis
 			if (segment != null) {
 				String xAxisTitle = getString(StravaPreference.isStandardUnits() ? R.string.stat_miles : R.string.stat_km,
-								DateFormatter.formatDecimal(GeoUtils.toDisplayDistance(segment.getDistance())));
+								DateFormatter.formatNumber(GeoUtils.toDisplayDistance(segment.getDistance())));
 				chartView.setDomainLabel(xAxisTitle);
 			}
 

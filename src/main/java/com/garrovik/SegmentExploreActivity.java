@@ -19,14 +19,18 @@ import android.widget.RadioGroup;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.f;
+import com.google.common.base.Objects;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.garrovik.analytics.TrackingEvent;
 import com.garrovik.data.ActivityType;
 import com.garrovik.data.ISegment;
@@ -110,7 +114,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
      * and only log when one is missing.
      */
     Map<String, ISegment> segmentsByMarkerId;
-    com.google.android.gms.maps.model.m selectedPolyline;
+    Polyline selectedPolyline;
 
     Gateway gateway;
 
@@ -120,8 +124,8 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
      */
     boolean hasUserInput = false;
 
-    private com.google.android.gms.maps.m mapListener;
-    private com.google.android.gms.maps.k cameraChangeListener;
+    private GoogleMap.OnMapClickListener mapListener;
+    private GoogleMap.OnCameraChangeListener cameraChangeListener;
     private Runnable mapBoundsWatcher;
 
     DetachableResultReceiver resultReceiver;
@@ -141,7 +145,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
 
     SegmentExploreTourController tourController;
 
-    private List<com.google.android.gms.maps.model.j> markers;
+    private List<Marker> markers;
 
     /**
      * Set by an overridable method during construction, so an override runs before any subclass
@@ -171,24 +175,24 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         locationListener = new SegmentExploreLocationListener(this);
 
         GoogleMapOptions options = new GoogleMapOptions()
-                .h(false)
-                .d(false)
-                .g(false);
+                .rotateGesturesEnabled(false)
+                .compassEnabled(false)
+                .tiltGesturesEnabled(false);
 
         // First launch centers on the last network fix, or the default, at zoom 11. A restore
         // reuses the saved camera and map type instead.
         if (savedInstanceState == null) {
             final Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             final LatLng latLng = lastKnownLocation != null ? GeoUtils.toLatLng(lastKnownLocation) : DEFAULT_LOCATION;
-            options = options.a(1).a(CameraPosition.a(latLng, 11));
+            options = options.mapType(1).camera(CameraPosition.fromLatLngZoom(latLng, 11));
         } else {
             // These keys must match the ones written in onSaveInstanceState.
             hasUserInput = savedInstanceState.getBoolean("has_user_input_key");
             CameraPosition cameraPosition = savedInstanceState.getParcelable("camera_position");
-            options = options.a(savedInstanceState.getInt("map_type")).a(cameraPosition);
+            options = options.mapType(savedInstanceState.getInt("map_type")).camera(cameraPosition);
         }
 
-        mapFragment = SupportMapFragment.a(options);
+        mapFragment = SupportMapFragment.newInstance(options);
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -228,8 +232,8 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         signUpButtonListener.setExtras(signUpButtonExtras);
         findViewById(R.id.segment_explore_cta_button).setOnClickListener(signUpButtonListener);
 
-        segmentsByMarkerId = com.google.a.b.bt.a();
-        markers = com.google.a.b.bm.b(10);
+        segmentsByMarkerId = com.google.common.collect.Maps.newHashMap();
+        markers = com.google.common.collect.Lists.newArrayListWithCapacity(10);
     }
 
     @Override
@@ -253,9 +257,9 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
          * Refresh the segments if this Activity was not restored and location
          * providers are available, or if the previous and current bounds differ.
          */
-        if ( (!wasRestored && !GeoUtils.hasNoLocationProviders(this))
+        if ( (!wasRestored && GeoUtils.hasLocationProviders(this))
                 || (previousBounds != null
-                    && !f.a(previousBounds, currentBounds)) ) {
+                    && !Objects.equal(previousBounds, currentBounds)) ) {
             refreshSegments();
         }
 
@@ -263,18 +267,18 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         setLoadingVisible(false);
         collapseOverlays();
 
-        if (getStravaApp().hasSession() || tourController.isTourVisible()) {
+        if (getStravaApp().isLoggedIn2() || tourController.isTourVisible()) {
             // hide the sign-up button if the tour is shown, or if there's an existing session
             hideCtaPanel();
         } else {
             showCtaPanel();
         }
 
-        c googleMap = mapFragment.b();
+        GoogleMap googleMap = mapFragment.getMap();
 
-        googleMap.a(mapListener);
-        googleMap.a(cameraChangeListener);
-        googleMap.a(true);
+        googleMap.setOnMapClickListener(mapListener);
+        googleMap.setOnCameraChangeListener(cameraChangeListener);
+        googleMap.setMyLocationEnabled(true);
 
         // Location updates are requested only until the user has moved the map or searched, and
         // are removed in onPause.
@@ -293,12 +297,12 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c googleMap = mapFragment.b();
+        GoogleMap googleMap = mapFragment.getMap();
         // The map can already be gone here, so it is checked before use.
         if (googleMap == null) {
             AppLog.warn(LOG_TAG, "Map is null in onPause()");
         } else {
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
         }
 
         if (locationListener != null) {
@@ -313,10 +317,10 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        c googleMap = mapFragment.b();
+        GoogleMap googleMap = mapFragment.getMap();
         // Keys read back in onCreate.
-        outState.putParcelable("camera_position", googleMap.b());
-        outState.putInt("map_type", googleMap.d());
+        outState.putParcelable("camera_position", googleMap.getCameraPosition());
+        outState.putInt("map_type", googleMap.getMapType());
         outState.putBoolean("has_user_input_key", hasUserInput);
         super.onSaveInstanceState(outState);
     }
@@ -346,11 +350,11 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
     final LatLngBounds getVisibleBounds() {
         LatLngBounds bounds = null;
 
-        c googleMap = mapFragment.b();
+        GoogleMap googleMap = mapFragment.getMap();
         if (googleMap == null) {
             AppLog.warn(LOG_TAG, "Returning null in getCurrentMap change because map is null - probably the user left the Activity");
         } else {
-            bounds = googleMap.f().a().e;
+            bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         }
 
         return bounds;
@@ -488,7 +492,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
     }
 
     private void geocodeSearch(String query) {
-        if ( com.google.a.a.j.b( query ) ) {
+        if ( com.google.common.base.Strings.isNullOrEmpty( query ) ) {
             return;
         }
 
@@ -514,14 +518,14 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         } else {
             Address address = addresses.get( 0 );
 
-            c googleMap = mapFragment.b();
+            GoogleMap googleMap = mapFragment.getMap();
             if (googleMap == null) {
                 AppLog.warn(LOG_TAG, "Ignored search change because map is null - probably the user left the Activity");
             } else {
                 // Centers on the match at zoom 11, the same as launch. Marking user input stops
                 // later onResume location requests, and clearing the move time makes the resulting
                 // camera change count as a user move.
-                googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng( address.getLatitude(), address.getLongitude() ), 11));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng( address.getLatitude(), address.getLongitude() ), 11));
                 hasUserInput = true;
                 lastMapMoveTime = null;
 
@@ -627,19 +631,19 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
      */
     private synchronized void showResults(SegmentExploreArray results, RunOrCycleActivityType runOrCycleActivityType) {
         synchronized (resultsLock) {
-            c googleMap = mapFragment.b();
+            GoogleMap googleMap = mapFragment.getMap();
             if (googleMap == null) {
                 AppLog.warn(LOG_TAG, "results dropped because map is null - probably the user left the Activity before results were rendered");
             } else {
                 selectedPolyline = null;
-                googleMap.c();
+                googleMap.clear();
                 segmentsByMarkerId.clear();
                 markers.clear();
 
                 searchResults = results;
 
-                com.google.a.a.i.a(searchResults);
-                final List<ISegment> segmentResults = com.google.a.b.bm.b(searchResults.getSegments().length);
+                com.google.common.base.Preconditions.checkNotNull(searchResults);
+                final List<ISegment> segmentResults = com.google.common.collect.Lists.newArrayListWithCapacity(searchResults.getSegments().length);
                 Collections.addAll(segmentResults, searchResults.getSegments());
 
                 AppLog.verbose(LOG_TAG, segmentResults.size() + " segment results received.");
@@ -648,26 +652,26 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
                     final ISegment segment = segmentResults.get(i);
                     // Every segment gets a route line, but only indexes below the pin array length
                     // get a marker.
-                    googleMap.a(PolylineOptionsFactory.buildPolylineOptions(getResources(), R.color.transparent_track, 4.0f, GeoUtils.toLatLngList(segment.getWaypoints())));
+                    googleMap.addPolyline(PolylineOptionsFactory.buildPolylineOptions(getResources(), R.color.transparent_track, 4.0f, GeoUtils.toLatLngList(segment.getWaypoints())));
 
                     if (i < EXPLORE_PIN_ICONS.length) {
                         // add marker to the map
                         final MarkerOptions markerOptions = new MarkerOptions()
-                                .a(com.google.android.gms.maps.model.b_2.a(EXPLORE_PIN_ICONS[i]))
-                                .a(segment.getStartLatLng());
-                        com.google.android.gms.maps.model.j marker = googleMap.a(markerOptions);
+                                .icon(BitmapDescriptorFactory.fromResource(EXPLORE_PIN_ICONS[i]))
+                                .position(segment.getStartLatLng());
+                        Marker marker = googleMap.addMarker(markerOptions);
 
                         // put this in a hash so we can perform an onClick for this
-                        segmentsByMarkerId.put(marker.b(), segment);
+                        segmentsByMarkerId.put(marker.getId(), segment);
                         markers.add(marker);
                     }
                 }
 
                 // Reattached per result set because the callout adapter captures the unit
                 // preference and activity type at this moment.
-                googleMap.a(createCalloutAdapter(StravaPreference.isStandardUnits(), runOrCycleActivityType));
-                googleMap.a(createCalloutClickListener());
-                googleMap.a(createMarkerClickListener(googleMap));
+                googleMap.setInfoWindowAdapter(createCalloutAdapter(StravaPreference.isStandardUnits(), runOrCycleActivityType));
+                googleMap.setOnInfoWindowClickListener(createCalloutClickListener());
+                googleMap.setOnMarkerClickListener(createMarkerClickListener(googleMap));
 
                 if (searchResults.getSegments().length == 0) {
                     dialogPanel.showInfo(R.string.explore_no_segments_found_title, R.string.explore_no_segments_found_message,
@@ -690,14 +694,14 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         if (previousBounds == null) { // all changes are significant if we have no baseline
             return true;
         } else {
-            LatLng prevCenter = GeoUtils.midpoint(previousBounds.b, previousBounds.a);
-            LatLng currCenter = GeoUtils.midpoint(currentBounds.b, currentBounds.a);
+            LatLng prevCenter = GeoUtils.midpoint(previousBounds.northeast, previousBounds.southwest);
+            LatLng currCenter = GeoUtils.midpoint(currentBounds.northeast, currentBounds.southwest);
 
-            double previousLatDelta = GeoUtils.latitudeDelta(previousBounds.b, previousBounds.a);
-            double previousLngDelta = GeoUtils.longitudeDelta(previousBounds.b, previousBounds.a);
+            double previousLatDelta = GeoUtils.latitudeDelta(previousBounds.northeast, previousBounds.southwest);
+            double previousLngDelta = GeoUtils.longitudeDelta(previousBounds.northeast, previousBounds.southwest);
 
-            double currentLatDelta = GeoUtils.latitudeDelta(currentBounds.b, currentBounds.a);
-            double currentLngDelta = GeoUtils.longitudeDelta(currentBounds.b, currentBounds.a);
+            double currentLatDelta = GeoUtils.latitudeDelta(currentBounds.northeast, currentBounds.southwest);
+            double currentLngDelta = GeoUtils.longitudeDelta(currentBounds.northeast, currentBounds.southwest);
 
             double latDifference = Math.abs(prevCenter.latitude - currCenter.latitude);
             double lngDifference = Math.abs(prevCenter.longitude - currCenter.longitude);
@@ -731,15 +735,15 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         return RunOrCycleActivityType.CYCLING.equals(activityType) ? ActivityType.RIDE.getKey() : ActivityType.RUN.getKey();
     }
 
-    private com.google.android.gms.maps.j createCalloutAdapter(boolean useMiles, RunOrCycleActivityType runOrCycleActivityType) {
+    private GoogleMap.InfoWindowAdapter createCalloutAdapter(boolean useMiles, RunOrCycleActivityType runOrCycleActivityType) {
         return new CalloutAdapter(this, useMiles, runOrCycleActivityType);
     }
 
-    private com.google.android.gms.maps.l createCalloutClickListener() {
+    private GoogleMap.OnInfoWindowClickListener createCalloutClickListener() {
         return new CalloutClickListener(this);
     }
 
-    private com.google.android.gms.maps.n createMarkerClickListener(c googleMap) {
+    private GoogleMap.OnMarkerClickListener createMarkerClickListener(GoogleMap googleMap) {
         return new MarkerClickListener(this, googleMap);
     }
 

@@ -4,7 +4,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.util.AppLog;
 
@@ -43,13 +44,13 @@ class SegmentExploreLocationListener implements LocationListener {
                 // mark the map as moved before moving the camera
                 activity.markUserMoved();
 
-                c map = activity.mapFragment.b();
+                GoogleMap map = activity.mapFragment.getMap();
                 // The map can be null once the activity is gone. Updates are still removed below,
                 // so listening stops either way.
                 if (map == null) {
                     AppLog.warn("SegmentExploreActivity", "Ignored location change because map is null - probably the user left the Activity");
                 } else {
-                    map.b(com.google.android.gms.maps.b_2.a(myLocation));
+                    map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
                 }
 
                 // no need for further updates

@@ -36,7 +36,7 @@ class SegmentExploreResultCallback extends DialogGatewayListener<SegmentExploreA
     }
 
     @Override
-    protected void showError() {
+    protected void onError(Bundle resultData) {
         activity.showErrorPanel(true);
     }
 
@@ -49,7 +49,7 @@ class SegmentExploreResultCallback extends DialogGatewayListener<SegmentExploreA
     }
 
     @Override
-    protected void hideError() {
+    protected void onStart() {
         activity.showErrorPanel(false);
     }
 

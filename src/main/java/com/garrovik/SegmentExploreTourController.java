@@ -64,7 +64,7 @@ class SegmentExploreTourController {
 
         // if we are turning the overlay off - re-show the cta
         if (visibility != View.VISIBLE) {
-            if (!activity.getStravaApp().shouldHideCta()) {
+            if (!activity.getStravaApp().isLoggedIn2()) {
                 activity.showCtaPanel();
             }
         }
@@ -106,7 +106,7 @@ class SegmentExploreTourController {
      * The page listener passes false because the change came from the pager itself.
      */
     public void showTourStep(TourStep newStep, boolean triggerAnimation) {
-        com.google.a.a.i.a(newStep);
+        com.google.common.base.Preconditions.checkNotNull(newStep);
 
         // Kept so the pager call below can tell whether the step actually changed.
         final TourStep previousState = tourState;
@@ -142,7 +142,7 @@ class SegmentExploreTourController {
         }
 
         if (triggerAnimation) {
-            tourImagePager.a(tourState.ordinal(), previousState != tourState);
+            tourImagePager.setCurrentItem(tourState.ordinal(), previousState != tourState);
         }
 
         // The button movement needs to wait till the views have been laid out - so

@@ -8,8 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.a.b.aj;
-import com.google.a.b.bm;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.garrovik.analytics.TrackingEvent;
@@ -46,7 +46,7 @@ public class SegmentLeaderboardFilterDialog extends Dialog {
 	List<String> clubOptions;
 	
 	private TextView subheaderText;
-	private final StravaApplication session;
+	private final BaseStravaApplication session;
 	private final Resources resources;
 	private final LeaderboardFilter initialFilter;
 
@@ -104,7 +104,7 @@ public class SegmentLeaderboardFilterDialog extends Dialog {
 		subheaderText = (TextView) findViewById(R.id.segment_leaderboard_fragment_filter_options_subheader);
 		// The picker finds the current gender with indexOf on the displayed text, so the displayed
 		// text must match an entry in this array.
-		genderOptions = aj.a(context.getResources().getStringArray(R.array.filter_options_genders));
+		genderOptions = ImmutableList.copyOf(context.getResources().getStringArray(R.array.filter_options_genders));
 		genderText = (TextView) findViewById(R.id.segment_leaderboard_fragment_filter_options_gender_text);
 		
 		// Set button listener
@@ -141,7 +141,7 @@ public class SegmentLeaderboardFilterDialog extends Dialog {
 		
 		// Compares the displayed text with each all or none string, so those strings must differ
 		// from every real option.
-		List<CharSequence> sections = bm.a();
+		List<CharSequence> sections = Lists.newArrayList();
 		
 		// Show the gender category if it's not "All"
 		if (! (resources.getString(R.string.gender_all).equals(genderText.getText()))) {
@@ -252,11 +252,11 @@ public class SegmentLeaderboardFilterDialog extends Dialog {
 		List<String> clubs;
 		
 		if (athlete == null || athlete.getClubs() == null) {
-			clubs = bm.b(1);
+			clubs = Lists.newArrayListWithCapacity(1);
 			clubs.add(none);
 		} else {
 		
-			clubs = bm.b(athlete.getClubs().length + 1);
+			clubs = Lists.newArrayListWithCapacity(athlete.getClubs().length + 1);
 			clubs.add(none);
 			for (IdName club : athlete.getClubs()) {
 				clubs.add(club.getName());

@@ -41,7 +41,7 @@ public class SegmentLeaderboardFragment extends StravaBaseFragment {
 	 * Every sub-fragment added here receives setSegment. The following one is added only once it
 	 * exists.
 	 */
-	private List<SegmentLeaderboardSubFragment> subFragments = com.google.a.b.bm.a();
+	private List<SegmentLeaderboardSubFragment> subFragments = com.google.common.collect.Lists.newArrayList();
 
 	private final ResultListener resultListener = new SegmentLeaderboardAthleteCallback(this);
 

@@ -222,9 +222,9 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
 		// The athlete is needed only for the filter dialog, and only when someone is logged in.
 		// The receiver is attached here and detached in onPause, so results are not delivered
 		// while paused.
-		if (getStravaApp().getSession().isLoggedIn()) {
+		if (getStravaApp().getUser().isLoggedIn()) {
             athleteReceiver.setTarget(athleteListener);
-            athlete = getStravaApp().getDataService().getAthlete(getStravaApp().getSession().getAthleteId(),
+            athlete = getStravaApp().getGateway().getAthlete(getStravaApp().getUser().getAthleteId(),
                     athleteReceiver, false);
         }
 	}
@@ -279,7 +279,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
 		clearTable();
 		progressSpinner.setVisibility(View.VISIBLE);
 
-		getStravaApp().getDataService().getSegmentLeaderboard(getArguments().getInt(SEGMENT_ID_KEY),
+		getStravaApp().getGateway().getSegmentLeaderboard(getArguments().getInt(SEGMENT_ID_KEY),
 								filter.gender,
 								filter.weightCategory,
 								filter.ageCategory,
@@ -307,7 +307,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
         SegmentLeaderboard.Entry myEntry = null;
         Entry[] entries = null;
 
-        int athleteId = getStravaApp().getSession().getAthleteId();
+        int athleteId = getStravaApp().getUser().getAthleteId();
         entries = leaderboard.getEntries();
         boolean useStandardUnits = StravaPreference.isStandardUnits();
 
@@ -392,7 +392,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
         if (getArguments().getBoolean(FOLLOWING_MODE_KEY, false))
         {
             art.setVisibility(View.VISIBLE);
-            if (!com.google.a.a.j.b(athleteProfile))
+            if (!com.google.common.base.Strings.isNullOrEmpty(athleteProfile))
                 loadAvatar(getActivity(), art, athleteProfile);
         }
         else
@@ -421,7 +421,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
 
             name.setText(athleteName);
             speedText.setText(DateFormatter.formatSpeed(speed, isRideType, useStandardUnits, getResources()));
-            eTime.setText(DateFormatter.formatTime(elapsedTime));
+            eTime.setText(DateFormatter.formatDuration(elapsedTime));
         }
 
         return row;
@@ -530,7 +530,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
     public static void loadAvatar(Context context, RemoteImageView profile, String athleteProfile)
     {
 
-        if ((profile == null) || (com.google.a.a.j.b(athleteProfile)) || !ActivityUtils.isNetworkAvailable(context))
+        if ((profile == null) || (com.google.common.base.Strings.isNullOrEmpty(athleteProfile)) || !ActivityUtils.isNetworkAvailable(context))
             return;
 
         // This path gets the bundled avatar instead of a download.

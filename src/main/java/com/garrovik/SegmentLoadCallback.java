@@ -37,7 +37,7 @@ class SegmentLoadCallback implements ResultListener
             {
                 // The listener is attached before the request so results arriving through
                 // auxReceiver reach fetchListener.
-                activity2.auxReceiver.setListener(activity2.fetchListener);
+                activity2.auxReceiver.setTarget(activity2.fetchListener);
                 // Hazardous segments skip the upsell and leaderboard request and only refresh the
                 // menu items.
                 if (!activity2.segment.isHazardous())

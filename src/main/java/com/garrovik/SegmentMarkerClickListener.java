@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.garrovik.data.Effort;
 import com.garrovik.util.AppLog;
 
-class SegmentMarkerClickListener implements com.google.android.gms.maps.l {
+class SegmentMarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
     final MapActivity mapActivity;
 
     SegmentMarkerClickListener(MapActivity mapActivity) {
@@ -13,12 +13,12 @@ class SegmentMarkerClickListener implements com.google.android.gms.maps.l {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.j marker) {
-        Effort effort = mapActivity.effortsByMarkerId.get(marker.b());
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+        Effort effort = mapActivity.effortsByMarkerId.get(marker.getId());
         // Markers with no entry in effortsByMarkerId are logged and otherwise ignored.
         if (effort == null) {
             AppLog.warn("MapActivity", "Could not find effort for marker id "
-                    + marker.b());
+                    + marker.getId());
         } else {
             Intent intent = new Intent(mapActivity, SegmentActivity.class);
             intent.putExtra("segmentId", effort.getSegment().getId());

@@ -199,7 +199,7 @@ public class SegmentSummaryFragment extends StravaBaseFragment {
         //efforts field shows the recent effort time when one is given,
         //otherwise shows total number of rides on the segment
         if(segmentTime > 0){
-            effortsStat.setStat(com.garrovik.util.DateFormatter.formatTime(segmentTime.intValue()), R.string.unit_empty, R.string.label_recent_effort);
+            effortsStat.setStat(com.garrovik.util.DateFormatter.formatDuration(segmentTime.intValue()), R.string.unit_empty, R.string.label_recent_effort);
         }
         else{
             //populate efforts
@@ -245,7 +245,7 @@ public class SegmentSummaryFragment extends StravaBaseFragment {
         Entry myEntry = null;
         Entry[] entries = null;
 
-        int athleteId = getStravaApp().getSession().getAthleteId();
+        int athleteId = getStravaApp().getUser().getAthleteId();
         entries = leaderboard.getEntries();
         boolean useStandardUnits = StravaPreference.isStandardUnits();
 
@@ -312,7 +312,7 @@ public class SegmentSummaryFragment extends StravaBaseFragment {
         //last view is stats view, populate rank and best effort
         if (myEntry != null)
         {
-            bestTimeStat.setStat(com.garrovik.util.DateFormatter.formatTime(myEntry.getElapsedTime()),
+            bestTimeStat.setStat(com.garrovik.util.DateFormatter.formatDuration(myEntry.getElapsedTime()),
                     R.string.unit_empty, R.string.label_best_time);
 
             rankStat.setStat(myEntry.getRank() + "/" + leaderboard.getEffort_count(), R.string.unit_empty,
@@ -379,7 +379,7 @@ public class SegmentSummaryFragment extends StravaBaseFragment {
             name.setText(athleteName);
 
             speedText.setText(com.garrovik.util.DateFormatter.formatSpeed(speed, isRide, isStandardUnits, getResources()));
-            eTime.setText(com.garrovik.util.DateFormatter.formatTime(elapsedTime));
+            eTime.setText(com.garrovik.util.DateFormatter.formatDuration(elapsedTime));
         }
 
         // show the view

@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.view.View;
 
-class SegmentTabPageListener extends android.support.v4.view.bq
+class SegmentTabPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
     private View selectedTab;
     final SegmentActivity activity;
@@ -13,7 +13,7 @@ class SegmentTabPageListener extends android.support.v4.view.bq
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // Before the first page change summaryButton counts as selected, so it is cleared on the
         // first call.

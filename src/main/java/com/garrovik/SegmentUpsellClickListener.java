@@ -19,7 +19,7 @@ class SegmentUpsellClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The click is tracked with source "livepoptart" before the premium screen opens.
-        activity.trackEvent(TrackingEvent.UPSELL_SEGMENT_CLICK, com.google.a.b.al.a(PropertyKey.SOURCE, "livepoptart"));
+        activity.trackEvent(TrackingEvent.UPSELL_SEGMENT_CLICK, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "livepoptart"));
         Intent intent = new Intent(activity, PremiumActivity.class);
         // Preselects index 4; the efforts upsell uses 3.
         intent.putExtra("index_to_preselect_key", 4);

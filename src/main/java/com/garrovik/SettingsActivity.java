@@ -40,26 +40,26 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
      * because populateGlossary re-sorts entries by title. Every key must also be bound in
      * bindGlossaryClickListeners, which looks it up without a null check.
      */
-    private static final List<Pair<Integer, Integer>> glossaryPairs = com.google.a.b.aj.<Pair<Integer, Integer>>g()
-      .a(Pair.create(R.string.preference_glossary_cycling_power_title, R.string.preference_glossary_cycling_power_key))
-      .a(Pair.create(R.string.preference_glossary_elevation_correction_title, R.string.preference_glossary_elevation_correction_key))
-      .a(Pair.create(R.string.preference_glossary_heart_rate_monitoring_title, R.string.preference_glossary_heart_rate_monitoring_key))
-      .a(Pair.create(R.string.preference_glossary_best_efforts_title, R.string.preference_glossary_best_efforts_key))
-      .a(Pair.create(R.string.preference_glossary_running_pace_title, R.string.preference_glossary_running_pace_key))
-      .a(Pair.create(R.string.preference_glossary_segments_achievements_title, R.string.preference_glossary_segments_achievements_key))
-      .a(Pair.create(R.string.preference_glossary_suffer_score_title, R.string.preference_glossary_suffer_score_key))
-      .a(Pair.create(R.string.preference_glossary_syncing_activities_title, R.string.preference_glossary_syncing_activities_key))
-      .a();
+    private static final List<Pair<Integer, Integer>> glossaryPairs = com.google.common.collect.ImmutableList.<Pair<Integer, Integer>>builder()
+      .add(Pair.create(R.string.preference_glossary_cycling_power_title, R.string.preference_glossary_cycling_power_key))
+      .add(Pair.create(R.string.preference_glossary_elevation_correction_title, R.string.preference_glossary_elevation_correction_key))
+      .add(Pair.create(R.string.preference_glossary_heart_rate_monitoring_title, R.string.preference_glossary_heart_rate_monitoring_key))
+      .add(Pair.create(R.string.preference_glossary_best_efforts_title, R.string.preference_glossary_best_efforts_key))
+      .add(Pair.create(R.string.preference_glossary_running_pace_title, R.string.preference_glossary_running_pace_key))
+      .add(Pair.create(R.string.preference_glossary_segments_achievements_title, R.string.preference_glossary_segments_achievements_key))
+      .add(Pair.create(R.string.preference_glossary_suffer_score_title, R.string.preference_glossary_suffer_score_key))
+      .add(Pair.create(R.string.preference_glossary_syncing_activities_title, R.string.preference_glossary_syncing_activities_key))
+      .build();
     
     /**
      * Preferences removed from prefsRootGroup when no user is logged in. Each key must resolve to
      * a direct child of prefsRootGroup.
      */
-    private static final Set<Integer> optionalPrefKeys = com.google.a.b.an.<Integer>g()
-      .a(R.string.preferences_notifications_and_followers_key)
-      .a(R.string.preference_privacy_screen_key)
-      .a(R.string.preferences_account_key)
-      .a();
+    private static final Set<Integer> optionalPrefKeys = com.google.common.collect.ImmutableSet.<Integer>builder()
+      .add(R.string.preferences_notifications_and_followers_key)
+      .add(R.string.preference_privacy_screen_key)
+      .add(R.string.preferences_account_key)
+      .build();
 
     private PreferenceGroup rootGroup;
     private PreferenceGroup prefsRootGroup;
@@ -168,7 +168,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 
         // Entries are ordered by title through the comparator. Under the SortedSet contract, two
         // entries whose titles compare equal collapse into one.
-        SortedSet<Preference> sortedGlossary = com.google.a.b.ct.a(new PreferenceTitleComparator(this));
+        SortedSet<Preference> sortedGlossary = com.google.common.collect.Sets.newTreeSet(new PreferenceTitleComparator(this));
 
         for (Pair<Integer, Integer> glossaryPair : glossaryPairs)
         {

@@ -22,7 +22,7 @@ public class SettingsSupportViewActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.html_view);
         WebView htmlView = (WebView) findViewById(R.id.html_view_container);
-        htmlView.getSettings().setDefaultTextEncodingName(com.google.a.a.a_2.c.name());
+        htmlView.getSettings().setDefaultTextEncodingName(com.google.common.base.Charsets.UTF_8.name());
         htmlView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         htmlView.loadUrl(FileUtils.getHtmlAssetUrl(getResources(), "faq.html"));
         getSupportActionBar().setTitle(R.string.support_view_title);

@@ -18,7 +18,7 @@ class ShareTargetListener implements ShareActionProvider.OnShareTargetSelectedLi
         // The share is tracked, with source "activity", only when no segment is loaded.
         if (mapActivity.segment == null) {
             mapActivity.trackEvent(TrackingEvent.SHARE_ACTIVITY,
-                    com.google.a.b.al.a(PropertyKey.SOURCE, "activity"));
+                    com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "activity"));
         }
         // Returns false in every case.
         return false;

@@ -161,7 +161,7 @@ public class SignupFragment extends AuthFragment implements DialogInterface.OnCl
             // -1 leaves nothing checked in the single-choice list.
             int defaultIndex = -1;
             final String currentValue = genderField.getText().toString();
-            if (!com.google.a.a.j.b(currentValue)) {
+            if (!com.google.common.base.Strings.isNullOrEmpty(currentValue)) {
                 defaultIndex = Gender.getGenderIndexFromGenderDisplayString(getResources(), currentValue);
             }
             ActivityUtils.hideKeyboard(getActivity(), view);
@@ -195,7 +195,7 @@ public class SignupFragment extends AuthFragment implements DialogInterface.OnCl
 
                 submitSignup();
                 // Tracked as soon as the request is started, whatever the registration outcome.
-                trackEvent(TrackingEvent.REGISTER_BY_EMAIL, com.google.a.b.al.a(PropertyKey.METHOD, "email",
+                trackEvent(TrackingEvent.REGISTER_BY_EMAIL, com.google.common.collect.ImmutableMap.of(PropertyKey.METHOD, "email",
                         PropertyKey.RECEIVE_NOTIFICATIONS, (receiveMail ? "yes" : "no")));
             }
         }
@@ -272,7 +272,7 @@ public class SignupFragment extends AuthFragment implements DialogInterface.OnCl
 		formView.setEnabled(false);
 		
 		// listen for the result, then start the auth service to register the user
-		resultReceiver.setListener(syncListener);
+		resultReceiver.setTarget(syncListener);
 		final Intent intent = new Intent(getActivity(), AuthService.class);
 		intent.putExtra("type", SignInMethod.REGISTER);
 		intent.putExtra("data", getUser().getSignupData());

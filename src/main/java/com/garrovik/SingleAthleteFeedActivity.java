@@ -23,7 +23,7 @@ import com.garrovik.ui.NavigationUtils;
 /**
  * Activity which shows the feed of a single athlete.
  */
-public class SingleAthleteFeedActivity extends SherlockBaseActivity implements FeedCallbacks, ListLoadListener {
+public class SingleAthleteFeedActivity extends SherlockBaseActivity implements SaveListener, ListLoadListener {
 
     private ActivitiesListFragment activitiesFragment;
     private DialogPanel dialogPanel;

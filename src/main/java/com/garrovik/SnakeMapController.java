@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.data.ActiveSplitList;
 import com.garrovik.prefs.StravaPreference;
@@ -30,8 +31,8 @@ public class SnakeMapController implements View.OnClickListener {
      */
     private boolean autoFollow = true;
 
-    final List<com.google.android.gms.maps.model.j> polylines = com.google.a.b.bm.a();
-    com.google.android.gms.maps.model.j polyline;
+    final List<com.google.android.gms.maps.model.Marker> polylines = com.google.common.collect.Lists.newArrayList();
+    com.google.android.gms.maps.model.Marker polyline;
     Double maxLatitude;
     Double minLatitude;
     Double minLongitude;
@@ -40,9 +41,9 @@ public class SnakeMapController implements View.OnClickListener {
     Double pendingLatitude;
     Double pendingLongitude;
 
-    com.google.android.gms.maps.model.m marker;
+    com.google.android.gms.maps.model.Polyline marker;
 
-    private final com.google.android.gms.maps.j locationSource;
+    private final GoogleMap.InfoWindowAdapter locationSource;
     private final View toggleView;
     private boolean expanded;
     TrackMode mode = TrackMode.RECENT;
@@ -58,18 +59,18 @@ public class SnakeMapController implements View.OnClickListener {
         // showAll differs from it.
         this.expanded = StravaPreference.isStandardUnits();
         this.locationSource = new InfoWindowAdapter(this.updateRunnable, this.mapFragment.getView());
-        this.points = com.google.a.b.bm.a();
+        this.points = com.google.common.collect.Lists.newArrayList();
     }
 
     private void applyMapSettings() {
-        c map = this.mapFragment.b();
-        com.google.android.gms.maps.w settings = map.e();
-        settings.b(true);
-        settings.c(true);
-        settings.d(true);
-        settings.a(false);
-        map.a(1);
-        map.a(this.locationSource);
+        GoogleMap map = this.mapFragment.getMap();
+        UiSettings settings = map.getUiSettings();
+        settings.setScrollGesturesEnabled(true);
+        settings.setZoomGesturesEnabled(true);
+        settings.setRotateGesturesEnabled(true);
+        settings.setZoomControlsEnabled(false);
+        map.setMapType(1);
+        map.setInfoWindowAdapter(this.locationSource);
     }
 
 
@@ -117,7 +118,7 @@ public class SnakeMapController implements View.OnClickListener {
 
     private void refreshRecent() {
         if (this.updateRunnable.marker != null) {
-            this.moveCamera(this.updateRunnable.marker.c(), false);
+            this.moveCamera(this.updateRunnable.marker.getPosition(), false);
         }
         this.mode = TrackMode.RECENT;
     }
@@ -131,7 +132,7 @@ public class SnakeMapController implements View.OnClickListener {
     private static List<LatLng> compactPolyline(List<LatLng> points) {
         AppLog.verbose("NewRideSnakeMap", "compacting polyline");
         int skipCount = 5;
-        List<LatLng> compactPoints = com.google.a.b.bm.b(1 + points.size() / skipCount);
+        List<LatLng> compactPoints = com.google.common.collect.Lists.newArrayListWithCapacity(1 + points.size() / skipCount);
         for (int i = 0; i < points.size() - 1; i += skipCount) {
             compactPoints.add(points.get(i));
         }
@@ -186,8 +187,8 @@ public class SnakeMapController implements View.OnClickListener {
     }
 
     public void clearPolylines() {
-        for (com.google.android.gms.maps.model.j polyline : this.polylines) {
-            polyline.a();
+        for (com.google.android.gms.maps.model.Marker polyline : this.polylines) {
+            polyline.remove();
         }
         this.polylines.clear();
     }

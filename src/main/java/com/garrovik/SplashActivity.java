@@ -29,7 +29,7 @@ public class SplashActivity extends SherlockBaseLiveActivity {
     private static final int[] splashImages = { R.drawable.splash_image_1, R.drawable.splash_image_2 };
 	private boolean returnedFromExplore = false;
 	private EmailRedirectorTask deepLinkTask = null;
-	private net.hockeyapp.android.a_2 crashManager;
+	private net.hockeyapp.android.CheckUpdateTask crashManager;
 
 	/** Called when the activity is first created. */
     @Override
@@ -102,13 +102,13 @@ public class SplashActivity extends SherlockBaseLiveActivity {
     	} else if (deepLinkTask == null) {
 	    	// Set by onActivityResult for request 123. A logged-in user returning from the screens
 	    	// launched here closes the splash. The flag is reset first.
-	    	if (returnedFromExplore && getStravaApp().isUserLoggedIn()) {
+	    	if (returnedFromExplore && getStravaApp().isLoggedIn2()) {
 	    		// the user came back from a started activity and is logged in, end the splash activity
 	    		returnedFromExplore = false;
 	    		finish();
 			} else {
 				trackEvent(TrackingEvent.WELCOME);
-		        if (getStravaApp().isUserLoggedIn()) {
+		        if (getStravaApp().isLoggedIn2()) {
 		        	// hide the buttons and continue after a delay
 		        	findViewById(R.id.splash_buttons).setVisibility(View.GONE);
                     // Logged-in users see no buttons; SplashDelayRunnable runs on its own thread.
@@ -170,7 +170,7 @@ public class SplashActivity extends SherlockBaseLiveActivity {
 	@Override
 	protected void onStop() {
 		if (crashManager != null) {
-			crashManager.a();
+			crashManager.detach();
 		}
 		super.onStop();
 	}

@@ -2,7 +2,7 @@ package com.garrovik;
 
 import android.content.Intent;
 
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 import com.garrovik.notification.PushNotificationManager;
 import com.garrovik.prefs.StravaPreference;
 import com.garrovik.run.R;
@@ -27,13 +27,13 @@ class SplashDelayRunnable implements Runnable {
         Intent launchIntent;
         // Logged-in users who have not seen the live premium upsell go to the ride screen with the
         // upsell shown, skipping the start-screen choice and the intent flags.
-        if (this.splashActivity.getStravaApp().isLoggedIn() && !this.splashActivity.getStravaApp().getUserPreferences().hasUserSeenLivePremiumUpsell()) {
+        if (this.splashActivity.getStravaApp().isLoggedIn2() && !this.splashActivity.getStravaApp().getUser().hasUserSeenLivePremiumUpsell()) {
             launchIntent = new Intent(this.splashActivity, NewRideActivity.class);
             launchIntent.putExtra("showLiveUpsellInfo", true);
         } else {
             Class<?> activityClass;
             String startActivityId = this.splashActivity.getString(R.string.pref_start_activity_record);
-            if (f.a(startActivityId, StravaPreference.START_ACTIVITY.getValueAsString())) {
+            if (Objects.equal(startActivityId, StravaPreference.START_ACTIVITY.getValueAsString())) {
                 activityClass = NewRideActivity.class;
             } else {
                 activityClass = FeedActivity.class;

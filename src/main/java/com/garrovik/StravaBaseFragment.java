@@ -19,8 +19,8 @@ public class StravaBaseFragment extends SherlockFragment implements StravaAppHol
 	public StravaAsyncTask pendingTask;
 
     @Override
-    public BaseStravaApplication getStravaApp() {
-        return (BaseStravaApplication) getActivity().getApplication();
+    public StravaApplication getStravaApp() {
+        return (StravaApplication) getActivity().getApplication();
     }
 
     @Override

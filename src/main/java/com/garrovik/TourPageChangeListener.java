@@ -7,7 +7,7 @@ import com.garrovik.util.AppLog;
 /**
  * Listens to page changes of the tour image pager.
  */
-class TourPageChangeListener implements android.support.v4.view.bm {
+class TourPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final SegmentExploreTourController tourController;
 
@@ -16,7 +16,7 @@ class TourPageChangeListener implements android.support.v4.view.bm {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         // nothing
     }
 
@@ -25,13 +25,13 @@ class TourPageChangeListener implements android.support.v4.view.bm {
      * match: five images for five steps.
      */
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         AppLog.verbose("SegmentExploreActivity$Tour", "onPageSelected position = " + i);
         tourController.showTourStep(TourStep.values()[i], false);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // While dragging, the parent is told not to intercept touches, so the scroll view does not
         // take the horizontal swipe.
         boolean requestStopIntercept = (state == ViewPager.SCROLL_STATE_DRAGGING);

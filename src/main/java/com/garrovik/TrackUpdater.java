@@ -1,6 +1,7 @@
 package com.garrovik;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.garrovik.data.ActiveSplit;
@@ -29,7 +30,7 @@ class TrackUpdater implements Runnable {
 
     @Override
     public void run() {
-        c map = owner.mapFragment.b();
+        GoogleMap map = owner.mapFragment.getMap();
 
         // Mark all splits that have been completed since we were last here
         if (splits != null) {
@@ -38,10 +39,10 @@ class TrackUpdater implements Runnable {
             while (owner.polylines.size() <= splits.getSplitCount()) {
                 ActiveSplit split = splits.getSplit(owner.polylines.size() + 1);
                 if (split.isComplete()) {
-                    owner.polylines.add(map.a(new MarkerOptions()
-                            .a(GeoUtils.toLatLng(split.getLastWaypoint()))
-                            .a(0.5f, 0.5f)
-                            .a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_split_marker))));
+                    owner.polylines.add(map.addMarker(new MarkerOptions()
+                            .position(GeoUtils.toLatLng(split.getLastWaypoint()))
+                            .anchor(0.5f, 0.5f)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_split_marker))));
                 } else {
                     break;
                 }
@@ -50,10 +51,10 @@ class TrackUpdater implements Runnable {
 
         // Add the start marker
         if (owner.polyline == null && !points.isEmpty()) {
-            owner.polyline = map.a(new MarkerOptions()
-                    .a(points.get(0))
-                    .a(0.5f, 0.5f)
-                    .a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_start_marker)));
+            owner.polyline = map.addMarker(new MarkerOptions()
+                    .position(points.get(0))
+                    .anchor(0.5f, 0.5f)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start_marker)));
         }
 
         // Update the snake map
@@ -71,14 +72,14 @@ class TrackUpdater implements Runnable {
                     // 601 is in both, so the two pieces join without a gap.
                     if (owner.points.size() > 660) {
                         // Snake finished, add a new one
-                        map.a(PolylineOptionsFactory.buildPolylineOptions(owner.mapFragment.getResources(), R.color.new_ride_track, 16.0F,
+                        map.addPolyline(PolylineOptionsFactory.buildPolylineOptions(owner.mapFragment.getResources(), R.color.new_ride_track, 16.0F,
                                 SnakeMapController.compactPolyline(owner.points.subList(0, owner.points.size() - 60 + 1))));
 
                         if (owner.marker != null) {
-                            owner.marker.a();
+                            owner.marker.remove();
                             owner.marker = null;
                         }
-                        owner.points = com.google.a.b.bm.a(owner.points.subList(owner.points.size() - 60, owner.points.size()));
+                        owner.points = com.google.common.collect.Lists.newArrayList(owner.points.subList(owner.points.size() - 60, owner.points.size()));
                     }
 
                     owner.extendBounds(point);
@@ -86,9 +87,9 @@ class TrackUpdater implements Runnable {
                 }
 
                 if (owner.marker == null) {
-                    owner.marker = map.a(PolylineOptionsFactory.buildPolylineOptions(owner.mapFragment.getResources(), R.color.new_ride_track, 16.0F, owner.points));
+                    owner.marker = map.addPolyline(PolylineOptionsFactory.buildPolylineOptions(owner.mapFragment.getResources(), R.color.new_ride_track, 16.0F, owner.points));
                 } else {
-                    owner.marker.a(owner.points);
+                    owner.marker.setPoints(owner.points);
                 }
                 // The moving marker always goes to the newest point, not to the last point added
                 // in the loop.

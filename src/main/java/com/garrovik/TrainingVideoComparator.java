@@ -1,17 +1,17 @@
 package com.garrovik;
 
-import com.google.a.b.cc;
+import com.google.common.collect.Ordering;
 import com.garrovik.data.TrainingVideo;
 
 import java.util.Comparator;
 import java.util.Date;
 
-final class TrainingVideoComparator extends cc {
+final class TrainingVideoComparator extends Ordering {
 	/**
 	 * Both comparators are built once per instance.
 	 */
-	private final Comparator<Date> dateComparator = cc.d().a().b();
-	private final Comparator<String> titleComparator = cc.a(String.CASE_INSENSITIVE_ORDER).b();
+	private final Comparator<Date> dateComparator = Ordering.natural().reverse().nullsFirst();
+	private final Comparator<String> titleComparator = Ordering.from(String.CASE_INSENSITIVE_ORDER).nullsFirst();
 	
 	public int compare(Object o1, Object o2) {
 		return compareVideos((TrainingVideo) o1, (TrainingVideo) o2);

@@ -123,7 +123,7 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
 
         // Checked on every resume, not once in onCreate, so a change in premium status shows when
         // the screen comes back to the foreground.
-        if (getStravaApp().getUserPreferences().isPremium()) {
+        if (getStravaApp().getUser().isPremium()) {
             upsellLayout.setVisibility(View.GONE);
 
             playButton.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
      */
     final void updateViews() {
 
-        boolean isPremium = getStravaApp().getUserPreferences().isPremium();
+        boolean isPremium = getStravaApp().getUser().isPremium();
 
         stillImageView.setImageURL(trainingVideo.getStillImageUrl());
 
@@ -266,7 +266,7 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
                 // The overview is inserted at the template's format specifier. Any literal '%' in
                 // the template has to be written as "%%" or formatting fails.
                 String overviewHtml = String.format(htmlTemplate, trainingVideo.getOverview());
-                overviewWebView.loadDataWithBaseURL(null, overviewHtml, "text/html", com.google.a.a.a_2.c.name(), null);
+                overviewWebView.loadDataWithBaseURL(null, overviewHtml, "text/html", com.google.common.base.Charsets.UTF_8.name(), null);
             }
         }
 
@@ -349,7 +349,7 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
                 if (playbackOffset > (trainingVideo.getDuration() * 0.2f)) {
                     // Falls back to the current time when the player sent no start time.
                     long startTimestamp = data.getLongExtra("com.garrovik.trainingVideos.startTime",
-                        ClockProvider.getClock().now());
+                        ClockProvider.getClock().currentTimeMillis());
 
                     int viewId = data.getIntExtra("com.garrovik.trainingVideos.viewId", -1);
                     if (viewId != -1) {
@@ -372,7 +372,7 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
     private void showPlaybackError(final Intent data) {
 
         // Here viewId defaults to 0, while handleVideoResult uses -1.
-        trackEvent(TrackingEvent.VIDEO_PLAYBACK_ERROR, com.google.a.b.al.a(PropertyKey.SOURCE, String.valueOf(data.getIntExtra("com.garrovik.trainingVideos.viewId", 0))));
+        trackEvent(TrackingEvent.VIDEO_PLAYBACK_ERROR, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, String.valueOf(data.getIntExtra("com.garrovik.trainingVideos.viewId", 0))));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -25,7 +25,7 @@ extends SectionedListAdapter {
 	}
 
 	@Override
-	protected void bindHeaderAndVisibility(View view, int position, boolean showHeader) {
+	protected void bindSectionHeader(View view, int position, boolean showHeader) {
 		// Header text and count are bound first, then the whole header block is shown or collapsed
 		// for this row.
 		bindItemView( view, position );

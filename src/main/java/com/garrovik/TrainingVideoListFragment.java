@@ -53,7 +53,7 @@ public class TrainingVideoListFragment extends StravaListFragment {
 		}
 
         // Shown only to premium users who have not seen it before.
-        if(getStravaApp().getUserPreferences().isPremium() && !getStravaApp().getUserPreferences().hasSeenFirstTimeTrainingVideoPanel()) {
+        if(getStravaApp().getUser().isPremium() && !getStravaApp().getUser().hasSeenFirstTimeTrainingVideoPanel()) {
 
             showFirstTimePanel();
         } else {
@@ -73,7 +73,7 @@ public class TrainingVideoListFragment extends StravaListFragment {
 
         // Marked as seen as soon as it is shown, so it appears at most once even if never
         // dismissed.
-        getStravaApp().getUserPreferences().setHasSeenFirstTimeTrainingVideoPanel(true);
+        getStravaApp().getUser().setHasSeenFirstTimeTrainingVideoPanel(true);
 
         firstTimePanel.setVisibility(View.VISIBLE);
 

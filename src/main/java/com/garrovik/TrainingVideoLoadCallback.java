@@ -31,8 +31,8 @@ class TrainingVideoLoadCallback extends DialogGatewayListener<TrainingVideo> {
 	}
 
 	@Override
-	protected void onVideoLoaded(TrainingVideo data, boolean isLocal) {
-		super.onVideoLoaded(data, isLocal);
+	protected void onDataWithCacheFlag(TrainingVideo data, boolean isLocal) {
+		super.onDataWithCacheFlag(data, isLocal);
 		// The video is stored before updateViews so the views read the new data.
 		activity.trainingVideo = data;
 		activity.updateViews();

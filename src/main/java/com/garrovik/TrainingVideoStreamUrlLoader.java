@@ -26,7 +26,7 @@ class TrainingVideoStreamUrlLoader extends DialogGatewayListener<TrainingVideoSt
 	}
 
 	@Override
-	protected void onSuccess(TrainingVideoStreamUrl result, boolean dataIsFresh) {
+	protected void onDataWithCacheFlag(TrainingVideoStreamUrl result, boolean dataIsFresh) {
 		Uri streamUrl = Uri.parse(result.getStreamUrl());
 		// isRtsp is assigned before setVideoURI because the prepared listener and progress tracker
 		// read it to decide between seeking and offsetting.

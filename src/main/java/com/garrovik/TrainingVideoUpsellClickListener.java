@@ -3,7 +3,7 @@ package com.garrovik;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.analytics.PropertyKey;
 import com.garrovik.analytics.TrackingEvent;
 
@@ -20,7 +20,7 @@ class TrainingVideoUpsellClickListener implements View.OnClickListener {
 		// The click is tracked with source training_videos before PremiumActivity opens with
 		// preselect index 6.
 		activity.trackEvent(TrackingEvent.UPSELL_TRAINING_VIDEOS_CLICK, 
-				al.a(PropertyKey.SOURCE, "training_videos"));
+				ImmutableMap.of(PropertyKey.SOURCE, "training_videos"));
 		
 		Intent intent = new Intent(activity, PremiumActivity.class);
 		intent.putExtra("index_to_preselect_key", 6);

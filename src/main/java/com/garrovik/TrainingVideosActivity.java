@@ -42,7 +42,7 @@ public class TrainingVideosActivity extends BaseStravaActivity {
 
         // Checked on each resume, so a change in premium status takes effect without recreating
         // the activity.
-        if(getStravaApp().getUserPreferences().isPremium()) {
+        if(getStravaApp().getUser().isPremium()) {
 
             upsellLayout.setVisibility(View.GONE);
         } else {

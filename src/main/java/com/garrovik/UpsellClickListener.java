@@ -21,7 +21,7 @@ class UpsellClickListener implements View.OnClickListener {
         String source = (fromProfile) ? "profile" : "other_athlete";
         // The event is tracked before the premium screen opens.
         host.trackEvent(TrackingEvent.UPSELL_PROFILE_CLICK,
-                        com.google.a.b.al.a(PropertyKey.SOURCE, source));
+                        com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, source));
 
         Intent intent = new Intent(host, PremiumActivity.class);
         host.startActivity(intent);

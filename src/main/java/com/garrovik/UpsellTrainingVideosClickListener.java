@@ -15,7 +15,7 @@ class UpsellTrainingVideosClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The click is recorded with source "training_videos" before PremiumActivity opens.
 		activity.trackEvent( TrackingEvent.UPSELL_TRAINING_VIDEOS_CLICK,
-			com.google.a.b.al.a( PropertyKey.SOURCE, "training_videos" ));
+			com.google.common.collect.ImmutableMap.of( PropertyKey.SOURCE, "training_videos" ));
 		Intent i = new Intent( activity, PremiumActivity.class );
 		// PremiumActivity reads this key. The value is passed unchanged.
 		i.putExtra( "index_to_preselect_key", 6 );

@@ -2,8 +2,8 @@ package com.garrovik.api;
 
 import android.net.Uri;
 
-import com.garrovik.StravaApplication;
-import com.garrovik.ValueHolder;
+import com.garrovik.BaseStravaApplication;
+import com.garrovik.AccessTokenHolder;
 import com.garrovik.data.Activity;
 import com.garrovik.data.IRepository;
 import com.garrovik.data.UnsyncedActivity;
@@ -45,7 +45,7 @@ public class ActivityUploader {
     /**
      * The application, to grab access token.
      */
-    private final StravaApplication application;
+    private final BaseStravaApplication application;
 
     /**
      * Constructor
@@ -55,14 +55,14 @@ public class ActivityUploader {
      * @param application the application, for collecting access token
      */
     public ActivityUploader(ApiClient client, IRepository repository,
-            Gateway gateway, StravaApplication application) {
+            Gateway gateway, BaseStravaApplication application) {
         this.apiClient = client;
         this.repository = repository;
         this.gateway = gateway;
         this.application = application;
-        // Publishes the current user's access token into the shared ValueHolder as soon as an
+        // Publishes the current user's access token into the shared AccessTokenHolder as soon as an
         // uploader is built. getUser() must already return a user here.
-        ValueHolder.getInstance().setValue(application.getUser().getAccessToken());
+        AccessTokenHolder.getInstance().setValue(application.getUser().getAccessToken());
     }
 
     /**
@@ -76,7 +76,7 @@ public class ActivityUploader {
             final JSONObject dto = new JSONObject();
             dto.put("name", activity.getName());
             dto.put("type", activity.getType());
-            dto.put("start_date", DateFormatter.format(new Date(activity.getStartTimestamp())));
+            dto.put("start_date", DateFormatter.formatDate(new Date(activity.getStartTimestamp())));
             dto.put("elapsed_time", activity.getElapsedTime());
             dto.put("private", activity.isPrivate());
 

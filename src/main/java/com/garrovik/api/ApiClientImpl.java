@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.stream.JsonReader;
-import com.garrovik.BaseApplication;
+import com.garrovik.BaseStravaApplication;
 import com.garrovik.Constants;
-import com.garrovik.ValueHolder;
+import com.garrovik.AccessTokenHolder;
 import com.garrovik.data.DbGson;
 import com.garrovik.persistence.GsonUtil;
 import com.garrovik.util.ActivityUtils;
@@ -73,9 +73,9 @@ public class ApiClientImpl implements ApiClient {
 	 */
 	private static final boolean hasAuthToken = (Constants.UNSET_VALUE != null);
 
-    private final BaseApplication credentials;
+    private final BaseStravaApplication credentials;
 		
-	public ApiClientImpl(String userAgent, ConnectivityManager connectivityManager, BaseApplication credentials) {
+	public ApiClientImpl(String userAgent, ConnectivityManager connectivityManager, BaseStravaApplication credentials) {
 		this.connectivityManager = connectivityManager;
 		this.userAgent = userAgent;
 		this.credentials = credentials;
@@ -303,8 +303,8 @@ public class ApiClientImpl implements ApiClient {
 		
 		// A token takes precedence. The credential branches apply only when there is no token or
 		// the request is not an API request.
-		if (isApiRequest && ValueHolder.getInstance().getValue() != null) {	
-			String authorizationHeader = String.format("access_token %s", ValueHolder.getInstance().getValue()); 
+		if (isApiRequest && AccessTokenHolder.getInstance().getValue() != null) {	
+			String authorizationHeader = String.format("access_token %s", AccessTokenHolder.getInstance().getValue()); 
 			AppLog.verbose("APIClientImpl", "setting authorization header");
 			request.setHeader("Authorization", authorizationHeader);
 		} else if (url.indexOf("/segments/") != -1 || url.indexOf("/activities/") != -1 || url.indexOf("/challenges/relevant") != -1) {
@@ -315,14 +315,14 @@ public class ApiClientImpl implements ApiClient {
 				url += "?";
 			}
 			url += "client_id=" + credentials.getTargetApiLevel() +
-			       "&client_secret=" + credentials.getConfigValue()
+			       "&client_secret=" + credentials.getDecodedString()
                    ;
 		} else if (url.indexOf("/reset_password") != -1 && data instanceof String) {
             try {
                 // If the body is not valid JSON, a warning is logged and the original body is sent
                 // unchanged.
                 JSONObject jsonFullData = new JSONObject((String) data);
-                jsonFullData.put("client_secret", credentials.getConfigValue());
+                jsonFullData.put("client_secret", credentials.getDecodedString());
                 jsonFullData.put("client_id", credentials.getTargetApiLevel());
                 data = jsonFullData.toString();
             } catch (JSONException e) {

@@ -2,7 +2,7 @@ package com.garrovik.data;
 
 import android.location.Location;
 
-import com.google.a.b.bt;
+import com.google.common.collect.Maps;
 import com.garrovik.StravaApplication;
 import com.garrovik.persistence.Gateway;
 import com.garrovik.prefs.StravaPreference;
@@ -29,7 +29,7 @@ public class ActiveActivity {
     private final IRepository mRepo;
     private final long mStartTimestamp;
     private final long mStartElapsedTime;
-    private final Map<DistanceUnit, ActiveSplitList> mSplitLists = bt.a();
+    private final Map<DistanceUnit, ActiveSplitList> mSplitLists = Maps.newHashMap();
 
     // State data.
     private final Gateway mGateway;

@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.b.bm;
-import com.google.a.b.ct;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.util.List;
 import java.util.Set;
@@ -19,9 +19,9 @@ public class ActiveSplitList {
 	/**
 	 * Newest split first, so index 0 always holds the current split.
 	 */
-	private List<ActiveSplit> mSplits = bm.a();
+	private List<ActiveSplit> mSplits = Lists.newArrayList();
 	private ActiveSplit mCurrentSplit;
-	private Set<ChangeObserver> mObservers = ct.a();
+	private Set<ChangeObserver> mObservers = Sets.newHashSet();
 	private DistanceUnit mSplitDistance;
 	
 	/**
@@ -34,7 +34,7 @@ public class ActiveSplitList {
 	}
 
 	public List<ActiveSplit> getSplitList(boolean mostRecentFirst) {
-		return (mostRecentFirst) ? mSplits : bm.a(mSplits);
+		return (mostRecentFirst) ? mSplits : Lists.reverse(mSplits);
 	}
 
 	public int getSplitCount() {

@@ -341,7 +341,7 @@ public class Activity extends DbGson implements Serializable, Comparable<Activit
         if (!TextUtils.isEmpty(startDate)) {
             // startDate is only assigned through Gson. When it is empty, startTimestamp keeps its
             // current value; getTime() yields epoch milliseconds.
-            startTimestamp = DateFormatter.parse(startDate).getTime();
+            startTimestamp = DateFormatter.parseDate(startDate).getTime();
         }
 
         // If we don't have an athlete id, just grab from the Athlete object (if available)

@@ -119,18 +119,17 @@ public class AthleteSettings {
         AthleteSettings settings = new AthleteSettings();
         // The stored preference is a UI string, so it is converted to the server form "feet" or
         // "meters" first.
-        settings.setMeasurementPreference(Athlete.serverFormatForUnitOfMeasure(StravaPreference.UNIT_OF_MEASURE.getStringValue()));
-        // These two read isEnabled, while the notification flags below read getBooleanValue. Keep
-        // each on the accessor it already uses.
-        settings.setReceiveFollowerFeedEmails(StravaPreference.RECEIVE_DAILY_ACTIVITY_DIGEST.isEnabled());
-        settings.setReceiveNewsletter(StravaPreference.EMAIL_UPDATES_AND_TIPS.isEnabled());
-        settings.setEmailSendFollowerNotices(StravaPreference.NOTIFY_FOR_NEW_FOLLOWERS.getBooleanValue());
-        settings.setReceiveCommentEmails(StravaPreference.NOTIFY_NEW_COMMENTS.getBooleanValue());
-        settings.setReceiveKudosEmails(StravaPreference.NOTIFY_NEW_KUDOS.getBooleanValue());
-        settings.setEmailKomLost(StravaPreference.NOTIFY_KOM_LOST.getBooleanValue());
-        settings.setEmailFacebookTwitterFriendJoins(StravaPreference.NOTIFY_FRIEND_JOINED.getBooleanValue());
-        settings.setEmailLanguage(StravaPreference.EMAIL_LANGUAGE.getStringValue());
-        settings.setGlobalPrivacy(StravaPreference.GLOBAL_PRIVACY.isEnabled() ? 1 : 0); // returns bool, needs int
+        settings.setMeasurementPreference(Athlete.serverFormatForUnitOfMeasure(StravaPreference.UNIT_OF_MEASURE.getValueAsString()));
+        // The two BOOL prefs are read as booleans; each notification LIST pref gives its email half.
+        settings.setReceiveFollowerFeedEmails(StravaPreference.RECEIVE_DAILY_ACTIVITY_DIGEST.getValueAsBoolean());
+        settings.setReceiveNewsletter(StravaPreference.EMAIL_UPDATES_AND_TIPS.getValueAsBoolean());
+        settings.setEmailSendFollowerNotices(StravaPreference.NOTIFY_FOR_NEW_FOLLOWERS.isEmailNotificationOn());
+        settings.setReceiveCommentEmails(StravaPreference.NOTIFY_NEW_COMMENTS.isEmailNotificationOn());
+        settings.setReceiveKudosEmails(StravaPreference.NOTIFY_NEW_KUDOS.isEmailNotificationOn());
+        settings.setEmailKomLost(StravaPreference.NOTIFY_KOM_LOST.isEmailNotificationOn());
+        settings.setEmailFacebookTwitterFriendJoins(StravaPreference.NOTIFY_FRIEND_JOINED.isEmailNotificationOn());
+        settings.setEmailLanguage(StravaPreference.EMAIL_LANGUAGE.getValueAsString());
+        settings.setGlobalPrivacy(StravaPreference.GLOBAL_PRIVACY.getValueAsBoolean() ? 1 : 0); // returns bool, needs int
         return settings;
     }
 

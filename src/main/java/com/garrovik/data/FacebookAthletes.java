@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.b.a.b_2;
+import com.google.common.base.Objects;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -12,7 +12,7 @@ public class FacebookAthletes extends DbGson implements Serializable {
 
     private Athlete[] athletes;
 
-    @b_2(a="athlete_id")
+    @SerializedName("athlete_id")
     private int athleteId;
 
     public FacebookAthletes() {
@@ -63,7 +63,7 @@ public class FacebookAthletes extends DbGson implements Serializable {
         boolean areEqual = false;
         if (object instanceof FacebookAthletes) {
             FacebookAthletes compareTo = (FacebookAthletes)object;
-            areEqual = (f.a(this.athleteId, compareTo.athleteId)
+            areEqual = (Objects.equal(this.athleteId, compareTo.athleteId)
                     && Arrays.equals(this.athletes, compareTo.athletes));
         }
 

@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 
 import java.io.Serializable;
 
@@ -42,10 +42,10 @@ public class FacebookFriend implements BasicContact, Serializable {
         boolean areEqual = false;
         if (object instanceof FacebookFriend) {
             FacebookFriend compareTo = (FacebookFriend)object;
-            areEqual = (f.a(this.id, compareTo.id)
-                        && f.a(this.firstname, compareTo.firstname)
-                        && f.a(this.lastname, compareTo.lastname)
-                        && f.a(this.profile_medium, compareTo.profile_medium));
+            areEqual = (Objects.equal(this.id, compareTo.id)
+                        && Objects.equal(this.firstname, compareTo.firstname)
+                        && Objects.equal(this.lastname, compareTo.lastname)
+                        && Objects.equal(this.profile_medium, compareTo.profile_medium));
         }
 
         return areEqual;

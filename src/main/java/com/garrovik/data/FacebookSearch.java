@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.b.a.b_2;
+import com.google.common.base.Objects;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -12,9 +12,9 @@ public class FacebookSearch extends DbGson implements Serializable {
      * The annotation names "facebook_friends"; the field below it uses
      * "facebook_friend_strava_athletes".
      */
-    @b_2(a = "facebook_friends")
+    @SerializedName("facebook_friends")
     private FacebookFriend[] mFacebookFriends;
-    @b_2(a = "facebook_friend_strava_athletes")
+    @SerializedName("facebook_friend_strava_athletes")
     private Athlete[] mFacebookFriendAthletes;
 
     private int mDatabaseId;
@@ -72,7 +72,7 @@ public class FacebookSearch extends DbGson implements Serializable {
         boolean areEqual = false;
         if (object instanceof FacebookSearch) {
             FacebookSearch compareTo = (FacebookSearch)object;
-            areEqual = (f.a(Integer.valueOf(this.mDatabaseId), Integer.valueOf(compareTo.mDatabaseId))
+            areEqual = (Objects.equal(Integer.valueOf(this.mDatabaseId), Integer.valueOf(compareTo.mDatabaseId))
                     && Arrays.equals(this.mFacebookFriendAthletes, compareTo.mFacebookFriendAthletes)
                     && Arrays.equals(this.mFacebookFriends, compareTo.mFacebookFriends));
         }

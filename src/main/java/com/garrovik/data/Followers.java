@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.b.a.b_2;
+import com.google.common.base.Objects;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ public class Followers extends DbGson implements Serializable {
 
     private Athlete[] followers;
 
-    @b_2(a="athlete_id")
+    @SerializedName("athlete_id")
     private int athleteId;
 
     public Followers() {
@@ -61,7 +61,7 @@ public class Followers extends DbGson implements Serializable {
         boolean areEqual = false;
         if (object instanceof Followers) {
             Followers compareTo = (Followers)object;
-            areEqual = (f.a(this.athleteId, compareTo.athleteId) && Arrays.equals(this.followers, compareTo.followers));
+            areEqual = (Objects.equal(this.athleteId, compareTo.athleteId) && Arrays.equals(this.followers, compareTo.followers));
         }
 
         return areEqual;

@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.b.a.b_2;
+import com.google.common.base.Objects;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -12,7 +12,7 @@ public class Followings extends DbGson implements Serializable {
 
     private Athlete[] followings;
 
-    @b_2(a="athlete_id")
+    @SerializedName("athlete_id")
     private int athleteId;
 
     public static final String TABLE_NAME = "followings";
@@ -61,7 +61,7 @@ public class Followings extends DbGson implements Serializable {
         boolean areEqual = false;
         if (object instanceof Followings) {
             Followings compareTo = (Followings)object;
-            areEqual = (f.a(this.athleteId, compareTo.athleteId) && Arrays.equals(this.followings, compareTo.followings));
+            areEqual = (Objects.equal(this.athleteId, compareTo.athleteId) && Arrays.equals(this.followings, compareTo.followings));
         }
 
         return areEqual;

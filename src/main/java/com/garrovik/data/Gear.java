@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public class Gear implements Serializable, Comparable<Gear> {
     private String id;
     private String name;
     private double distance;
-    @b_2(a="primary")
+    @SerializedName("primary")
     private boolean isDefault;
 
     public String getId() {

@@ -2,7 +2,7 @@ package com.garrovik.data;
 
 import android.content.ContentValues;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class HeartRate implements Serializable {
 
     public static final String TABLE_NAME = "heartrates";
 
-    @b_2(a = RIDE_ID)
+    @SerializedName(RIDE_ID)
     private String activityGuid;
 
     private long timestamp;

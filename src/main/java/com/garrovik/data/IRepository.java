@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garrovik.persistence.Gateway;
-import com.garrovik.ui.ActivitiesListFragment$ListMode;
+import com.garrovik.ui.ActivitiesListFragment;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -38,9 +38,9 @@ public interface IRepository {
      */
     public Cursor getActivities(String whereClause, String[] whereArgs);
 
-    public Cursor getActivities(final int limit, final ActivitiesListFragment$ListMode mode);
+    public Cursor getActivities(final int limit, final ActivitiesListFragment.ListMode mode);
 
-    public long getOldestTimestamp(final int limit, final ActivitiesListFragment$ListMode mode);
+    public long getOldestTimestamp(final int limit, final ActivitiesListFragment.ListMode mode);
 
     public Cursor getHeartRateCursor(final String activityGuid);
 
@@ -72,7 +72,7 @@ public interface IRepository {
     // Lists
     public boolean isAllFeedEmpty(final int limit);
 
-    public int getActivityCountWithinCalendarRange(int limit, ActivitiesListFragment$ListMode mode,
+    public int getActivityCountWithinCalendarRange(int limit, ActivitiesListFragment.ListMode mode,
                                                    Calendar startCalendar, Calendar endCalendar);
 
     // Live Activity Persistence

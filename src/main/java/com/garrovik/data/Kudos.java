@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.b.a.b_2;
+import com.google.common.base.Objects;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -16,7 +16,7 @@ public class Kudos extends DbGson implements Serializable {
      * This list is keyed by activity rather than by athlete, so getDatabaseId returns the activity
      * id.
      */
-    @b_2(a = "activity_id")
+    @SerializedName("activity_id")
     private int activityId;
 
     public Kudos(){
@@ -58,7 +58,7 @@ public class Kudos extends DbGson implements Serializable {
         boolean areEqual = false;
         if (object instanceof Kudos) {
             Kudos compareTo = (Kudos)object;
-            areEqual = (f.a(this.activityId, compareTo.activityId) && Arrays.equals(this.kudos, compareTo.kudos));
+            areEqual = (Objects.equal(this.activityId, compareTo.activityId) && Arrays.equals(this.kudos, compareTo.kudos));
         }
 
         return areEqual;

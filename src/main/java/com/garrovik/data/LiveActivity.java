@@ -37,7 +37,7 @@ public class LiveActivity implements Serializable{
     private String mActivityGuid;
 
     public LiveActivity() {
-        mTimestamp = ClockProvider.getClock().getCurrentTime();
+        mTimestamp = ClockProvider.getClock().currentTimeMillis();
     }
 
     /**

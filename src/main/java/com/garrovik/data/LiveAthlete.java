@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,13 +20,13 @@ public class LiveAthlete extends Athlete {
     public class ActivityStatus implements Serializable {
         private static final long serialVersionUID = 8320692863060241898L;
 
-        @b_2(a = "activity_type")
+        @SerializedName("activity_type")
         protected int activityType;
 
-        @b_2(a = "last_time")
+        @SerializedName("last_time")
         protected int lastTime;
 
-        @b_2(a = "elapsed_time")
+        @SerializedName("elapsed_time")
         protected int elapsedTime;
 
         /**
@@ -34,10 +34,10 @@ public class LiveAthlete extends Athlete {
          */
         protected float distance;
 
-        @b_2(a = "created_on")
+        @SerializedName("created_on")
         protected String createdOn;
 
-        @b_2(a = "updated_at")
+        @SerializedName("updated_at")
         protected int updatedAt;
 
         /**

@@ -26,7 +26,7 @@ public class LiveEvent implements Serializable {
 	 * Defaults to the clock's current time when the object is built, so constructors that take no
 	 * timestamp keep their creation time.
 	 */
-	protected long mTimestamp = ClockProvider.getClock().now();
+	protected long mTimestamp = ClockProvider.getClock().currentTimeMillis();
 
 	public LiveEvent() {
 	}

@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.util.PolylineDecoder;
 
@@ -196,7 +196,7 @@ public class Segment extends DbGson implements ISegment, Serializable {
         // Decoded only once; later calls return the same list, and a null polyline leaves it empty
         // for good.
         if (mWaypoints == null) {
-            mWaypoints = bm.a();
+            mWaypoints = Lists.newArrayList();
             
             String encodedLine = getEncodedPolyline();
             if (encodedLine != null) {

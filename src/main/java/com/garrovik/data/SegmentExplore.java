@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.util.PolylineDecoder;
 
@@ -79,7 +79,7 @@ public class SegmentExplore implements ISegment, Serializable {
      @Override
     public List<Waypoint> getWaypoints() {
         if (mWaypoints == null) {
-            mWaypoints = bm.a();
+            mWaypoints = Lists.newArrayList();
             
             String encodedLine = getPoints();
             if (encodedLine != null) {

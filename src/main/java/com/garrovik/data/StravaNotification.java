@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
+import com.google.common.base.Objects;
 import com.garrovik.util.DateFormatter;
 
 import java.io.Serializable;
@@ -113,19 +113,19 @@ public class StravaNotification implements Serializable, Comparable<StravaNotifi
     @Override
     public String toString() {
         // Lists every field, including nested objects, in the string.
-        return f.a(StravaNotification.class)
-                .a("id", id)
-                .a("athlete", athlete)
-                .a("activity", activity)
-                .a("senderAthlete", senderAthlete)
-                .a("category", category)
-                .a("createdAt", createdAt)
-                .a("readDate", readDate)
-                .a("updatedAt", updatedAt)
-                .a("senderCount", senderCount)
-                .a("time", time)
-                .a("segment", segment)
-                .a("komType", komType)
+        return com.google.common.base.MoreObjects.toStringHelper(StravaNotification.class)
+                .add("id", id)
+                .add("athlete", athlete)
+                .add("activity", activity)
+                .add("senderAthlete", senderAthlete)
+                .add("category", category)
+                .add("createdAt", createdAt)
+                .add("readDate", readDate)
+                .add("updatedAt", updatedAt)
+                .add("senderCount", senderCount)
+                .add("time", time)
+                .add("segment", segment)
+                .add("komType", komType)
                 .toString();
     }
     
@@ -146,18 +146,18 @@ public class StravaNotification implements Serializable, Comparable<StravaNotifi
             // Covers all twelve fields, so two copies with the same id but a different readDate
             // are not equal.
             values_equal = 
-                    f.a(id, sn.id) &&
-                    f.a(athlete, sn.athlete) &&
-                    f.a(activity, sn.activity) &&
-                    f.a(senderAthlete, sn.senderAthlete) &&
-                    f.a(category, sn.category) && 
-                    f.a(createdAt, sn.createdAt) &&
-                    f.a(readDate, sn.readDate) &&
-                    f.a(updatedAt, sn.updatedAt) &&
-                    f.a(senderCount, sn.senderCount) &&
-                    f.a(time, sn.time) &&
-                    f.a(segment, sn.segment) &&
-                    f.a(komType, sn.getKomType());
+                    Objects.equal(id, sn.id) &&
+                    Objects.equal(athlete, sn.athlete) &&
+                    Objects.equal(activity, sn.activity) &&
+                    Objects.equal(senderAthlete, sn.senderAthlete) &&
+                    Objects.equal(category, sn.category) && 
+                    Objects.equal(createdAt, sn.createdAt) &&
+                    Objects.equal(readDate, sn.readDate) &&
+                    Objects.equal(updatedAt, sn.updatedAt) &&
+                    Objects.equal(senderCount, sn.senderCount) &&
+                    Objects.equal(time, sn.time) &&
+                    Objects.equal(segment, sn.segment) &&
+                    Objects.equal(komType, sn.getKomType());
         }
         
         return values_equal;

@@ -1,8 +1,8 @@
 package com.garrovik.data;
 
-import com.google.a.a.f;
-import com.google.a.b.bm;
-import com.google.a.b.ct;
+import com.google.common.base.Objects;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class StravaNotifications extends DbGson implements Serializable {
      * Static, so every instance shares one pending set for the life of the process. Entries stay
      * until clearPendingMarkedReadNotifications removes them.
      */
-    protected static Set<StravaNotification> sPendingReadNotifications = ct.a();
+    protected static Set<StravaNotification> sPendingReadNotifications = Sets.newHashSet();
 
     private StravaNotification[] notifications;
 
@@ -55,7 +55,7 @@ public class StravaNotifications extends DbGson implements Serializable {
      * array, not null.
      */
     public static StravaNotifications fromGsonData(StravaNotification[] newNotifications, int userId) {
-        List<StravaNotification> notificationList = bm.a();
+        List<StravaNotification> notificationList = Lists.newArrayList();
         for (StravaNotification note : newNotifications) {
             if (note.getCategory() != StravaNotification.Category.UNKNOWN) {
                 notificationList.add(note);
@@ -90,7 +90,7 @@ public class StravaNotifications extends DbGson implements Serializable {
         // Two instances are equal when the user id matches and the arrays hold equal elements in
         // the same order.
         return (o instanceof StravaNotifications
-                && f.a(userId, ((StravaNotifications) o).userId)
+                && Objects.equal(userId, ((StravaNotifications) o).userId)
                 && Arrays.equals(notifications, ((StravaNotifications) o).notifications));
     }
 }

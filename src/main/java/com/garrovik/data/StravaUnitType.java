@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
@@ -29,30 +29,30 @@ public enum StravaUnitType {
 	 * Several server keys map to one type. For example "speed", "velocity" and "velocity_smooth"
 	 * all give SPEED.
 	 */
-	private static final Map<String, StravaUnitType> KEY_MAP = al.<String, StravaUnitType>f().a(UNKNOWN.key, UNKNOWN)
-			.a(DISTANCE.key, DISTANCE)
-			.a(ELEVATION.key, ELEVATION)
-			.a("elevation_gain", ELEVATION)
-			.a("altitude", ELEVATION)
-			.a(SPEED.key, SPEED)
-			.a(HEARTRATE.key, HEARTRATE)
-			.a(TIME.key, TIME)
-			.a("elapsed_time", TIME)
-			.a(TIME_OF_DAY.key, TIME_OF_DAY)
-			.a(PACE.key, PACE)
-			.a(POWER.key, POWER)
-			.a(CADENCE.key, CADENCE)
-			.a(CADENCE_FOOT.key, CADENCE_FOOT)
-			.a(POWER_CALCULATED.key, POWER_CALCULATED)
-			.a(GRADE.key, GRADE)
-			.a(RANK.key, RANK)
-			.a("velocity", SPEED)
-			.a("velocity_smooth", SPEED)
-			.a("watts", POWER)
-			.a("watts_calc", POWER)
-			.a("grade_smooth", GRADE)
-			.a("distance_with_average_speed", DISTANCE)
-			.a();
+	private static final Map<String, StravaUnitType> KEY_MAP = ImmutableMap.<String, StravaUnitType>builder().put(UNKNOWN.key, UNKNOWN)
+			.put(DISTANCE.key, DISTANCE)
+			.put(ELEVATION.key, ELEVATION)
+			.put("elevation_gain", ELEVATION)
+			.put("altitude", ELEVATION)
+			.put(SPEED.key, SPEED)
+			.put(HEARTRATE.key, HEARTRATE)
+			.put(TIME.key, TIME)
+			.put("elapsed_time", TIME)
+			.put(TIME_OF_DAY.key, TIME_OF_DAY)
+			.put(PACE.key, PACE)
+			.put(POWER.key, POWER)
+			.put(CADENCE.key, CADENCE)
+			.put(CADENCE_FOOT.key, CADENCE_FOOT)
+			.put(POWER_CALCULATED.key, POWER_CALCULATED)
+			.put(GRADE.key, GRADE)
+			.put(RANK.key, RANK)
+			.put("velocity", SPEED)
+			.put("velocity_smooth", SPEED)
+			.put("watts", POWER)
+			.put("watts_calc", POWER)
+			.put("grade_smooth", GRADE)
+			.put("distance_with_average_speed", DISTANCE)
+			.build();
 
 	/**
 	 * Any key not in the map gives UNKNOWN rather than an error.

@@ -1,7 +1,7 @@
 package com.garrovik.data;
 
-import com.google.a.b.aj;
-import com.google.b.a.b_2;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -35,7 +35,7 @@ public class Streams extends DbGson implements Serializable {
         return data;
     }
 
-    @b_2(a="activity_id")
+    @SerializedName("activity_id")
 	private int activityId;
     private Stream[] mStreamArray;
 
@@ -58,7 +58,7 @@ public class Streams extends DbGson implements Serializable {
 	}
 
     public List<Stream> getStreamsList() {
-        return aj.a(mStreamArray);
+        return ImmutableList.copyOf(mStreamArray);
     }
 
     public Stream getDistanceStream(){

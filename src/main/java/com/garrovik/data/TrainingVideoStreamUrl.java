@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Pairs a video view id with its stream URL. Both are read-only.
  */
 public class TrainingVideoStreamUrl implements Serializable {
-	@b_2(a = "id")
+	@SerializedName("id")
 	private int viewId;
-	@b_2(a = "stream_url")
+	@SerializedName("stream_url")
 	private String streamUrl;
 	
 	public TrainingVideoStreamUrl() {

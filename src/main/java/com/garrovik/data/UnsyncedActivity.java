@@ -3,7 +3,7 @@ package com.garrovik.data;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.garrovik.prefs.StravaPreference;
 import com.garrovik.util.AppLog;
 import com.garrovik.util.ClockProvider;
@@ -25,20 +25,20 @@ public class UnsyncedActivity extends DbGson implements Serializable {
     private static final String TAG = "UnsyncedActivity";
     public static final String TABLE_NAME = "activities_unsynced";
 
-    @b_2(a = "sync_state")
+    @SerializedName("sync_state")
     private SyncState mState = SyncState.UNFINISHED;
 
     /**
      * -1 means the row has not been stored yet. getContentValues checks for this value.
      */
-    @b_2(a = "row_id")
+    @SerializedName("row_id")
     private int mDbId = -1;
 
     private String guid;
 
     private String name;
 
-    @b_2(a = "gear_id")
+    @SerializedName("gear_id")
     private String gearId;
 
     private int activityId;

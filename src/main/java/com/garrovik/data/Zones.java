@@ -1,6 +1,6 @@
 package com.garrovik.data;
 
-import com.google.a.b.aj;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -59,7 +59,7 @@ public class Zones extends DbGson implements Serializable {
 	}
 
 	public List<Zone> getZonesList() {
-		return aj.a(mZoneArray);
+		return ImmutableList.copyOf(mZoneArray);
 	}
 
 	public Zone getPowerZone() {

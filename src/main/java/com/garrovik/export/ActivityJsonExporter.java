@@ -3,7 +3,7 @@ package com.garrovik.export;
 import android.database.Cursor;
 import android.util.Base64OutputStream;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.data.IRepository;
 import com.garrovik.data.UnsyncedActivity;
 import com.garrovik.data.User;
@@ -30,15 +30,15 @@ public class ActivityJsonExporter {
      * Keys must match the entries of fieldNames. writeWaypoint looks up every name here, and a
      * name without an entry fails on the null lookup result.
      */
-    private static Map<String, WaypointExtractor> extractors = al.f()
-            .a("time", new TimestampExtractor())
-            .a("latlng", new LatLngExtractor())
-            .a("elevation", new AltitudeExtractor())
-            .a("h_accuracy", new HorizontalAccuracyExtractor())
-            .a("speed", new SpeedExtractor())
-            .a("course", new BearingExtractor())
-            .a("device_time", new DeviceTimeExtractor())
-            .a();
+    private static Map<String, WaypointExtractor> extractors = ImmutableMap.<String, WaypointExtractor>builder()
+            .put("time", new TimestampExtractor())
+            .put("latlng", new LatLngExtractor())
+            .put("elevation", new AltitudeExtractor())
+            .put("h_accuracy", new HorizontalAccuracyExtractor())
+            .put("speed", new SpeedExtractor())
+            .put("course", new BearingExtractor())
+            .put("device_time", new DeviceTimeExtractor())
+            .build();
 
     /**
      * This order fixes both the "fields" header and the column order of every waypoint row, so
@@ -66,16 +66,16 @@ public class ActivityJsonExporter {
         JsonWriter writer = new JsonWriter(output);
 
         writer.beginObject();
-        writer.writeField("activity_name", (Object) activity.getName(), true);
-        writer.writeField("activity_type", (Object) activity.getType(), false);
+        writer.field("activity_name", (Object) activity.getName(), true);
+        writer.field("activity_type", (Object) activity.getType(), false);
         // Integer division drops the remainder, e.g. 1999 gives 1.
-        writer.writeField("start_date", Long.valueOf(activity.getStartTimestamp() / 1000L), false);
-        writer.writeField("private", (Object) Boolean.valueOf(activity.isPrivate()), false);
-        writer.writeField("sample_rate", Integer.valueOf(AppLimits.getMinimumValue()), false);
+        writer.field("start_date", Long.valueOf(activity.getStartTimestamp() / 1000L), false);
+        writer.field("private", (Object) Boolean.valueOf(activity.isPrivate()), false);
+        writer.field("sample_rate", Integer.valueOf(AppLimits.getMinimumValue()), false);
 
         final String gear = activity.getGear();
 
-        if (gear != null) {writer.writeField("gear_id", (Object) gear, false);}
+        if (gear != null) {writer.field("gear_id", (Object) gear, false);}
 
         if (activity.shouldFacebookShare())
             {writer.writeRaw(",\"facebook\": { \"token\": \"" + user.getFbAccessToken() + "\" }");}
@@ -83,9 +83,9 @@ public class ActivityJsonExporter {
         // In compressed mode the data becomes a single JSON string: gzip output encoded as Base64,
         // with NO_WRAP keeping line breaks out of the string.
         if (compressed) {
-            writer.writeStringField("data_type", "json.gz.base64");
+            writer.stringField("data_type", "json.gz.base64");
             writer.writeRaw(",");
-            writer.writeKey("data");
+            writer.writeName("data");
             writer.writeRaw("\"");
             // The opening quote must reach output before the compressor starts writing bytes
             // straight to the same stream.
@@ -109,9 +109,9 @@ public class ActivityJsonExporter {
 
             writer.writeRaw("\"");
         } else {
-            writer.writeStringField("data_type", "json");
+            writer.stringField("data_type", "json");
             writer.writeRaw(",");
-            writer.writeKey("data");
+            writer.writeName("data");
             writeActivity(writer);
         }
 
@@ -143,12 +143,12 @@ public class ActivityJsonExporter {
     }
 
     private void writeHeartRates(JsonWriter writer) {
-        writer.beginNamedArray("fields");
-        writer.writeArrayValue("time", true);
-        writer.writeArrayValue("heartrate", false);
+        writer.beginArray("fields");
+        writer.arrayItem("time", true);
+        writer.arrayItem("heartrate", false);
         writer.endArray();
         writer.writeRaw(",");
-        writer.beginNamedArray("values");
+        writer.beginArray("values");
 
         Cursor c = null;
 
@@ -189,7 +189,7 @@ public class ActivityJsonExporter {
     }
 
     private void writeWaypoints(JsonWriter writer) {
-        writer.beginNamedArray("values");
+        writer.beginArray("values");
 
         Iterator<Waypoint> waypoints = repository.getWaypointsIterator(activity.getGuid());
         boolean first = true;
@@ -206,12 +206,12 @@ public class ActivityJsonExporter {
     }
 
     private void writeFieldNames(JsonWriter writer) {
-        writer.beginNamedArray("fields");
+        writer.beginArray("fields");
 
         boolean first = true;
         for (String fieldName : fieldNames) {
             // The flag is true only for the first name.
-            writer.writeArrayValue(fieldName, first);
+            writer.arrayItem(fieldName, first);
             first = false;
         }
 

@@ -129,7 +129,7 @@ public class GpxWriter {
             Date time = new Date(loc.getTime());
 
             writer.println("<ele>" + elevationFormat.format(loc.getAltitude()) + "</ele>");
-            writer.println("<time>" + DateFormatter.formatTimestamp(time) + "</time>");
+            writer.println("<time>" + DateFormatter.formatDate(time) + "</time>");
 
             writer.println("</trkpt>");
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.a.b.ab;
-import com.google.a.b.bt;
-import com.google.a.b.bx;
-import com.google.a.b.ct;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.Sets;
 import com.google.android.gcm.GCMRegistrar;
 import com.garrovik.StravaApplication;
 import com.garrovik.prefs.StravaPreference;
@@ -38,12 +38,12 @@ public class PushNotificationManager {
     /**
      * Maps a group id to the notification ids in that group. Read when a group is cleared.
      */
-    private static final bx<Integer, Integer> groupedNotificationIds = ab.f();
+    private static final Multimap<Integer, Integer> groupedNotificationIds = HashMultimap.create();
     /**
      * Maps a notification id back to its group id. The entry is removed on the first clear of that
      * id.
      */
-    private static final Map<Integer, Integer> groupIdByNotificationId = bt.a();
+    private static final Map<Integer, Integer> groupIdByNotificationId = Maps.newHashMap();
 
 
     public static void registerGcm(StravaApplication context) {
@@ -154,7 +154,7 @@ public class PushNotificationManager {
      * @param markAsRead whether to mark the cleared notifications as read
      */
     private static void clearNotificationGroup(StravaApplication context, int notificationId, boolean markAsRead) {
-        final Set<Integer> idsToMarkRead = ct.a();
+        final Set<Integer> idsToMarkRead = Sets.newHashSet();
 
         // Manage local date cache
         notificationDates.remove(notificationId);
@@ -164,7 +164,7 @@ public class PushNotificationManager {
         // Removing the mapping means a second clear of the same id finds no group.
         final Integer groupId = groupIdByNotificationId.remove(notificationId);
         if (groupId != null) {
-            final Collection<Integer> notificationGroup = groupedNotificationIds.b(groupId);
+            final Collection<Integer> notificationGroup = groupedNotificationIds.get(groupId);
             if (notificationGroup != null) {
                 final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 for (final Integer groupedNotificationId : notificationGroup) {

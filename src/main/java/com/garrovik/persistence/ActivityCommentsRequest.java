@@ -39,7 +39,7 @@ class ActivityCommentsRequest implements GatewayRequest<Comment[]> {
         // it.
         if (cachedComments != null && cachedComments.equals(comments)) resultBundle.putSerializable("cache_version_uptodate", true);
 
-        comments.setUpdatedAt(ClockProvider.getClock().now());
+        comments.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(comments);
 
         // Update comment count

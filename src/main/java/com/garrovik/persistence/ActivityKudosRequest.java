@@ -36,7 +36,7 @@ class ActivityKudosRequest implements GatewayRequest<Athlete[]> {
         resultBundle.putSerializable("gson", kudos);
         if (cachedKudos != null && cachedKudos.equals(kudos)) resultBundle.putSerializable("cache_version_uptodate", true);
 
-        kudos.setUpdatedAt(ClockProvider.getClock().now());
+        kudos.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(kudos);
 
         // Update kudos count
@@ -45,7 +45,7 @@ class ActivityKudosRequest implements GatewayRequest<Athlete[]> {
             // A null kudos array counts as 0. hasKudoed is evaluated for the athlete in the
             // current session.
             int kudoCount = kudos.getKudos() != null ? kudos.getKudos().length : 0;
-            boolean hasKudoed = gateway.hasKudoed(kudos.getKudos(), gateway.session.getAuthSession().getAthleteId());
+            boolean hasKudoed = gateway.containsAthlete(kudos.getKudos(), gateway.application.getUser().getAthleteId());
             // The activity is rewritten only when the count or the kudoed flag differs from what
             // is stored.
             if (kudoCount != activity.getKudosCount() || hasKudoed != activity.hasKudoed()) {

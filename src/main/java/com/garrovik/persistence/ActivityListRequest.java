@@ -51,7 +51,7 @@ class ActivityListRequest implements GatewayRequest<Activity[]> {
         if (paginated) {
             // Asks for activities older than the oldest cached one for this list. The cached value
             // is divided by 1000 and truncated, e.g. 1700000000123 becomes 1700000000.
-            uriBuilder.appendQueryParameter("before", Long.toString(gateway.session.getActivityCache().getOldestTimestamp(id, mode) / 1000));
+            uriBuilder.appendQueryParameter("before", Long.toString(gateway.application.getRepository().getOldestTimestamp(id, mode) / 1000));
         }
         return gateway.apiConfig.get(uriBuilder.build(), Activity[].class);
     }

@@ -20,7 +20,7 @@ class ActivityShareRequest implements GatewayRequest<VoidResult> {
         Uri uri = ApiUrls.baseUri().appendPath("activities")
                 .appendPath(String.valueOf(activityId))
                 .appendPath("share")
-                .appendQueryParameter("facebook_token", gateway.session.getAuthSession().getFbAccessToken())
+                .appendQueryParameter("facebook_token", gateway.application.getUser().getFbAccessToken())
                 .build();
         return gateway.apiConfig.post(uri);
     }

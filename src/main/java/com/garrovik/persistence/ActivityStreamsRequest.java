@@ -33,7 +33,7 @@ class ActivityStreamsRequest implements GatewayRequest<Streams.Stream[]> {
     @Override
     public Bundle parseResponse(ApiResponse<Streams.Stream[]> apiResponse) {
         final Streams streams = Streams.fromGsonData(apiResponse.getData());
-        streams.setUpdatedAt(ClockProvider.getClock().now());
+        streams.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         streams.setActivityId(activityId);
         gateway.replaceGson(streams);
 

@@ -30,7 +30,7 @@ class ActivityZonesRequest implements GatewayRequest<Zones.Zone[]> {
     @Override
     public Bundle parseResponse(ApiResponse<Zones.Zone[]> apiResponse) {
         final Zones zones = Zones.fromGsonData(apiResponse.getData());
-        zones.setUpdatedAt(ClockProvider.getClock().now());
+        zones.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         zones.setActivityId(activityId);
         gateway.replaceGson(zones);
 

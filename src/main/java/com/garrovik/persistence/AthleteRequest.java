@@ -41,15 +41,15 @@ class AthleteRequest implements GatewayRequest<Athlete> {
     public Bundle parseResponse(ApiResponse<Athlete> response) {
         final Athlete athlete = response.getData();
         // The fetch time is stamped before storing.
-        athlete.setUpdatedAt(ClockProvider.getClock().now());
+        athlete.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         AppLog.verbose("GatewayImpl", "Updating database with athlete " + athlete.getId());
         gateway.replaceGson(athlete);
         // Save the authed athlete in the app context
-        if (athleteId == -1 || athleteId == gateway.session.getUser().getAthleteId()) {
+        if (athleteId == -1 || athleteId == gateway.application.getUser().getAthleteId()) {
             StravaPreference.saveServerValues(athlete);
 
             // update our current settings to be the server values
-            gateway.session.getUser().updateSettingsFrom(athlete);
+            gateway.application.getUser().updateSettingsFrom(athlete);
             AnalyticsManager.setAthlete(athlete);
         }
         Bundle data = new Bundle();

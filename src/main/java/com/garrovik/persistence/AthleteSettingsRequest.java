@@ -21,7 +21,7 @@ class AthleteSettingsRequest implements GatewayRequest<Athlete> {
     @Override
     public ApiResponse<Athlete> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("athlete").build();
-        return gateway.apiConfig.sendJson(uri, GsonUtil.toJson(settings));
+        return gateway.apiConfig.post(uri, GsonUtil.toJson(settings));
     }
 
     @Override
@@ -29,7 +29,7 @@ class AthleteSettingsRequest implements GatewayRequest<Athlete> {
         // Parsed from the raw body, not from getData. The timestamp is set before the athlete is
         // stored in the cache.
         Athlete gson = GsonUtil.fromJson(apiResponse.getBody(), Athlete.class);
-        gson.setUpdatedAt(ClockProvider.getClock().now());
+        gson.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(gson);
 
         // Set the athlete's gson in the bundle so the result listener can set the result

@@ -12,16 +12,18 @@ import com.garrovik.api.ApiUrls;
 class CommentDeleteRequest implements GatewayRequest<VoidResult> {
     final SqliteGateway gateway;
     final int activityId;
+    final int commentId;
 
-    CommentDeleteRequest(SqliteGateway gateway, int activityId) {
+    CommentDeleteRequest(SqliteGateway gateway, int activityId, int commentId) {
         this.gateway = gateway;
         this.activityId = activityId;
+        this.commentId = commentId;
     }
 
     @Override
     public ApiResponse<VoidResult> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
-                .appendPath("comments").appendPath(String.valueOf(activityId)).build();
+                .appendPath("comments").appendPath(String.valueOf(commentId)).build();
         return gateway.apiConfig.delete(uri);
     }
 

@@ -8,7 +8,7 @@ import com.garrovik.data.IdStringOnly;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 
-/*package*/ class CreateLiveActivityRequest implements ResultCallback<IdStringOnly> {
+/*package*/ class CreateLiveActivityRequest implements GatewayRequest<IdStringOnly> {
 	final String activityType;
     final SqliteGateway cache;
 
@@ -29,7 +29,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("activities");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.postJsonString(url, json, IdStringOnly.class);
+        return cache.apiConfig.post(url, json, IdStringOnly.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ class FacebookContactsRequest implements GatewayRequest<Athlete[]> {
     public Bundle parseResponse(ApiResponse<Athlete[]> response) {
         final FacebookAthletes fancy = FacebookAthletes.fromGsonData(response.getData());
         // The owner is always the session's athlete, since the endpoint is "athlete" with no id.
-        fancy.setAthleteId(gateway.session.getUser().getAthleteId());
+        fancy.setAthleteId(gateway.application.getUser().getAthleteId());
         final Bundle data = new Bundle();
         data.putSerializable("gson", fancy);
 
@@ -41,7 +41,7 @@ class FacebookContactsRequest implements GatewayRequest<Athlete[]> {
         if (cachedContacts != null && cachedContacts.equals(fancy)) {
             data.putSerializable("cache_version_uptodate", true);
         }
-        fancy.setUpdatedAt(ClockProvider.getClock().now());
+        fancy.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(fancy);
         return data;
     }

@@ -30,7 +30,7 @@ class FacebookSearchRequest implements GatewayRequest<FacebookSearch> {
         // The record id comes from the URI hash, so repeating a URI overwrites its cached entry.
         // Different URIs with equal hashes would share one.
         search.setDatabaseId(uri.hashCode());
-        search.setUpdatedAt(ClockProvider.getClock().now());
+        search.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(search);
 
         final Bundle data = new Bundle();

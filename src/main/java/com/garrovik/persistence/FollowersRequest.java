@@ -43,7 +43,7 @@ class FollowersRequest implements GatewayRequest<Athlete[]> {
         if (cachedFollowers != null && cachedFollowers.equals(fancy)) {
             data.putSerializable("cache_version_uptodate", true);
         }
-        fancy.setUpdatedAt(ClockProvider.getClock().now());
+        fancy.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(fancy);
         return data;
     }

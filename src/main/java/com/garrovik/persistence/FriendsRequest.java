@@ -43,7 +43,7 @@ class FriendsRequest implements GatewayRequest<Athlete[]> {
         if (cachedFollowings != null && cachedFollowings.equals(fancy)) {
             data.putSerializable("cache_version_uptodate", true);
         }
-        fancy.setUpdatedAt(ClockProvider.getClock().now());
+        fancy.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(fancy);
         return data;
     }

@@ -28,10 +28,9 @@ import com.garrovik.data.StravaNotifications;
 import com.garrovik.data.Streams;
 import com.garrovik.data.TrainingVideo;
 import com.garrovik.data.UnsyncedActivity;
-import com.garrovik.data.UnsyncedActivity$SyncState;
 import com.garrovik.data.User;
 import com.garrovik.data.Zones;
-import com.garrovik.ui.ActivitiesListFragment$ListMode;
+import com.garrovik.ui.ActivitiesListFragment;
 
 import java.util.List;
 
@@ -108,7 +107,7 @@ public interface Gateway {
 	/**
 	 * pageNum and listMode pick the page and feed type; forceLoad asks for a fresh load.
 	 */
-	public void getActivityFeed(int pageNum, ActivitiesListFragment$ListMode listMode, boolean forceLoad,
+	public void getActivityFeed(int pageNum, ActivitiesListFragment.ListMode listMode, boolean forceLoad,
 			Athlete athlete, ResultReceiver receiver);
 
 	public Activity getActivity(int activityId);
@@ -240,7 +239,7 @@ public interface Gateway {
 	/**
 	 * Takes any number of sync states to filter the guids by.
 	 */
-	List<String> getUnsyncedActivityGuids(UnsyncedActivity$SyncState... syncStates);
+	List<String> getUnsyncedActivityGuids(UnsyncedActivity.SyncState... syncStates);
 
 	UnsyncedActivity getUnsyncedActivity(String guid);
 

@@ -9,7 +9,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetActivityPhotosRequest implements ResultCallback<Photo[]> {
+/*package*/ class GetActivityPhotosRequest implements GatewayRequest<Photo[]> {
     final Photos cachedPhotos;
     final int activityId;
     final SqliteGateway cache;
@@ -45,7 +45,7 @@ import com.garrovik.util.ClockProvider;
             result.putSerializable("cache_version_uptodate", true);
 
         // The bundle holds the same object, so it also carries this timestamp.
-        photos.setUpdatedAt(ClockProvider.getClock().now());
+        photos.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(photos);
         return result;
     }

@@ -8,7 +8,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetChallengeAthletesRequest implements ResultCallback<Challenge> {
+/*package*/ class GetChallengeAthletesRequest implements GatewayRequest<Challenge> {
     final Challenge cachedChallenge;
     final int challengeId;
     final SqliteGateway cache;
@@ -40,14 +40,14 @@ import com.garrovik.util.ClockProvider;
         // copy the parsed value is kept.
         if(cachedChallenge != null)
             challenge.setRelevant(cachedChallenge.isRelevant());
-        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        challenge.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
         result.putSerializable("gson", challenge);
         // Puts the flag only when the copies match, never false. Compared after the carry-over, so
         // that flag alone cannot make them differ.
-        if (com.google.a.a.f.a(cachedChallenge, challenge))
+        if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
             result.putSerializable("cache_version_uptodate", true);
         return result;
     }

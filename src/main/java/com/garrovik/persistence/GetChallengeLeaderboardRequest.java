@@ -7,7 +7,7 @@ import com.garrovik.data.ChallengeLeaderboard;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetChallengeLeaderboardRequest implements ResultCallback<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> {
+/*package*/ class GetChallengeLeaderboardRequest implements GatewayRequest<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> {
     final Uri url;
     final ChallengeLeaderboard cachedLeaderboard;
     final SqliteGateway cache;
@@ -32,14 +32,14 @@ import com.garrovik.util.ClockProvider;
 
         // store the leaderboard in db
         leaderboard.setDatabaseId(url.toString().hashCode());
-        leaderboard.setUpdatedAt(ClockProvider.getClock().now());
+        leaderboard.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(leaderboard);
 
         Bundle result = new Bundle();
 
         // Unlike the requests that compare first, this one compares after the fresh leaderboard
         // was stamped with the current time. The key is only ever set to true.
-        if(com.google.a.a.f.a(cachedLeaderboard, leaderboard))
+        if(com.google.common.base.Objects.equal(cachedLeaderboard, leaderboard))
             result.putBoolean("cache_version_uptodate", true);
         result.putSerializable("gson", leaderboard);
         return result;

@@ -9,7 +9,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetChallengeParticipantsRequest implements ResultCallback<Athlete[]> {
+/*package*/ class GetChallengeParticipantsRequest implements GatewayRequest<Athlete[]> {
     final ChallengeParticipants cachedParticipants;
     final int challengeId;
     final SqliteGateway cache;
@@ -47,7 +47,7 @@ import com.garrovik.util.ClockProvider;
             result.putSerializable("cache_version_uptodate", true);
 
         // The bundle holds this same object, so it sees the timestamp too.
-        participants.setUpdatedAt(ClockProvider.getClock().now());
+        participants.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(participants);
         return result;
     }

@@ -8,7 +8,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetChallengeRequest implements ResultCallback<Challenge> {
+/*package*/ class GetChallengeRequest implements GatewayRequest<Challenge> {
     final Challenge cachedChallenge;
     final int challengeId;
     final SqliteGateway cache;
@@ -39,14 +39,14 @@ import com.garrovik.util.ClockProvider;
         // it. With no cached copy the flag stays as parsed.
         if(cachedChallenge != null)
             challenge.setRelevant(cachedChallenge.isRelevant());
-        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        challenge.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
         result.putSerializable("gson", challenge);
         // Only a true flag is ever set. When the copies differ the key is absent. The comparison
         // runs after the relevant flag was copied over.
-        if (com.google.a.a.f.a(cachedChallenge, challenge))
+        if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
             result.putSerializable("cache_version_uptodate", true);
         return result;
     }

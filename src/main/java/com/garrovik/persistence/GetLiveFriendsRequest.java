@@ -7,7 +7,7 @@ import com.garrovik.data.LiveAthlete;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 
-/*package*/ class GetLiveFriendsRequest implements ResultCallback<LiveAthlete[]> {
+/*package*/ class GetLiveFriendsRequest implements GatewayRequest<LiveAthlete[]> {
     final SqliteGateway cache;
 
     /**

@@ -7,7 +7,7 @@ import com.garrovik.data.SegmentLeaderboard;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 
-/*package*/ class GetLiveSegmentLeaderboardRequest implements ResultCallback<SegmentLeaderboard> {
+/*package*/ class GetLiveSegmentLeaderboardRequest implements GatewayRequest<SegmentLeaderboard> {
 
 	final int segmentId;
     final SqliteGateway cache;

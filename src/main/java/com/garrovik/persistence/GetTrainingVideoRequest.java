@@ -8,7 +8,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class GetTrainingVideoRequest implements ResultCallback<TrainingVideo> {
+/*package*/ class GetTrainingVideoRequest implements GatewayRequest<TrainingVideo> {
     final SqliteGateway cache;
     final TrainingVideo cachedVideo;
     final int videoId;
@@ -43,7 +43,7 @@ import com.garrovik.util.ClockProvider;
             result.putSerializable("cache_version_uptodate", true);
 
         // The bundle holds this same object, so it also sees the new time.
-        video.setUpdatedAt(ClockProvider.getClock().now());
+        video.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(video);
         return result;
     }

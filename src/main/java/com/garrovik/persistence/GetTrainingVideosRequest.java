@@ -10,7 +10,7 @@ import com.garrovik.util.ClockProvider;
 
 import java.util.Arrays;
 
-/*package*/ class GetTrainingVideosRequest implements ResultCallback<TrainingVideo[]> {
+/*package*/ class GetTrainingVideosRequest implements GatewayRequest<TrainingVideo[]> {
     final SqliteGateway cache;
     final TrainingVideo[] cachedVideos;
 
@@ -44,7 +44,7 @@ import java.util.Arrays;
             result.putSerializable("cache_version_uptodate", true);
 
         // saving to the cache
-        long currentTime = ClockProvider.getClock().now();
+        long currentTime = ClockProvider.getClock().currentTimeMillis();
         for (TrainingVideo video : videos)
             video.setUpdatedAt(currentTime);
         cache.replaceAllGsons(videos);

@@ -42,7 +42,7 @@ class NetworkCallRunnable implements Runnable {
             // Checked after the call returns. If the signed-in athlete changed, parseResponse is
             // skipped and no end code is sent, so the new user's cache never receives the old
             // user's data.
-            if (gateway.session.getAuthSession().getAthleteId() != athleteId) {
+            if (gateway.application.getUser().getAthleteId() != athleteId) {
                 AppLog.verbose("GatewayImpl", "Dropping result on floor because user has changed since request made");
             } else {
                 if (response.isSuccessful()) {
@@ -62,7 +62,7 @@ class NetworkCallRunnable implements Runnable {
                         AppLog.verbose("GatewayImpl", "Invalid token");
                         resultCode = 1;
                         resultData = Gateway.LOGGED_OUT;
-                        gateway.session.setAuthSession((AuthSession)null);
+                        gateway.application.logout((AuthSession)null);
                     } else if (response.getStatusCode() == 402) {
                         AppLog.verbose("GatewayImpl", "Premium data requested, but user is not premium");
                         resultCode = 1;

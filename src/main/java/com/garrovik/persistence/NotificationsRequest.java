@@ -33,7 +33,7 @@ class NotificationsRequest implements GatewayRequest<StravaNotification[]> {
   public Bundle parseResponse(ApiResponse<StravaNotification[]> response) {
 
     StravaNotifications newCache = StravaNotifications.fromGsonData(response.getData(),
-			    gateway.session.getLoggedInAthlete().getAthleteId());
+			    gateway.application.getUser().getAthleteId());
 
     Bundle bundle = new Bundle();
     bundle.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, newCache);

@@ -11,7 +11,7 @@ import com.garrovik.api.ApiUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*package*/ class PostTrainingVideoViewRequest implements ResultCallback<TrainingVideoStreamUrl> {
+/*package*/ class PostTrainingVideoViewRequest implements GatewayRequest<TrainingVideoStreamUrl> {
     final int videoId;
     final int startSeconds;
     final SqliteGateway cache;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiConfig.postJsonForResult(url, params, TrainingVideoStreamUrl.class);
+        return cache.apiConfig.post(url, params, TrainingVideoStreamUrl.class);
     }
 
     @Override

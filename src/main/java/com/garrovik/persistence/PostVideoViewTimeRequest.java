@@ -9,7 +9,7 @@ import com.garrovik.api.ApiUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*package*/ class PostVideoViewTimeRequest implements ResultCallback<VoidResult> {
+/*package*/ class PostVideoViewTimeRequest implements GatewayRequest<VoidResult> {
     final int videoId;
     final int viewId;
     final long secondsViewed;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiConfig.putJson(url, params);
+        return cache.apiConfig.put(url, params);
     }
 
     @Override

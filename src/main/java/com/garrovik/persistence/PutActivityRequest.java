@@ -42,7 +42,7 @@ class PutActivityRequest implements GatewayRequest<Activity> {
       // The Facebook token is sent only when sharing is requested.
       if (activity.shouldFacebookShare()) {
         JSONObject fb = new JSONObject();
-        fb.put("token", gateway.session.getLoggedInAthlete().getFbAccessToken());
+        fb.put("token", gateway.application.getUser().getFbAccessToken());
         activityData.put("facebook", fb);
       }
 

@@ -3,7 +3,7 @@ package com.garrovik.persistence;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.prefs.StravaPreference;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*package*/ class RegisterDeviceRequest implements ResultCallback<VoidResult> {
+/*package*/ class RegisterDeviceRequest implements GatewayRequest<VoidResult> {
     final SqliteGateway cache;
     final String token;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
     @Override
     public ApiResponse<VoidResult> buildRequest() {
-        List<String> permissions = bm.a();
+        List<String> permissions = Lists.newArrayList();
         // Each enabled preference adds one server-side name, and the order of these checks fixes
         // the order in the joined string.
         if (StravaPreference.isPushEnabled(StravaPreference.NOTIFY_FOR_NEW_FOLLOWERS)) {
@@ -70,7 +70,7 @@ import org.json.JSONObject;
         urlBuilder.appendPath("athlete").appendPath("devices");
         Uri url = urlBuilder.build();
 
-        return cache.apiConfig.postJson(url, params);
+        return cache.apiConfig.post(url, params);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.garrovik.data.Athlete;
 import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 
-/*package*/ class RejectAthleteRequest implements ResultCallback<Athlete> {
+/*package*/ class RejectAthleteRequest implements GatewayRequest<Athlete> {
     final Athlete athlete;
     final SqliteGateway cache;
 

@@ -48,7 +48,7 @@ class RelatedActivitiesRequest implements GatewayRequest<Activity[]> {
         if (cachedActivities != null && cachedActivities.equals(activities)) {
             data.putSerializable("cache_version_uptodate", true);
         }
-        activities.setUpdatedAt(ClockProvider.getClock().now());
+        activities.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(activities);
         return data;
     }

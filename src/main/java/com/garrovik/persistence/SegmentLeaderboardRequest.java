@@ -32,7 +32,7 @@ class SegmentLeaderboardRequest implements GatewayRequest<SegmentLeaderboard> {
         // earlier cache row. URIs that differ only in a query parameter get separate ids.
         final SegmentLeaderboard leaderboard = apiResponse.getData();
         leaderboard.setDatabaseId(uri.hashCode());
-        leaderboard.setUpdatedAt(ClockProvider.getClock().now());
+        leaderboard.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(leaderboard);
 
         // Set the leaderboard in the bundle served to result listeners

@@ -28,7 +28,7 @@ class SegmentRequest implements GatewayRequest<Segment> {
     @Override
     public Bundle parseResponse(ApiResponse<Segment> apiResponse) {
         final Segment segment = apiResponse.getData();
-        segment.setUpdatedAt(ClockProvider.getClock().now());
+        segment.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(segment);
 
         // Set the segment in the bundle served to result listeners

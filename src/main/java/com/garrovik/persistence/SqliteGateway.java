@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
-import com.google.a.a.Joiner;
-import com.google.a.a.Preconditions;
-import com.google.a.b.Lists;
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 import com.garrovik.BaseStravaApplication;
 import com.garrovik.analytics.AnalyticsManager;
 import com.garrovik.api.ApiClient;
@@ -190,7 +190,7 @@ public class SqliteGateway implements Gateway
 
     @Override
     public void deleteComment(int activityId, int commentId, ResultReceiver receiver) {
-        runAsync(receiver, new CommentDeleteRequest(this, commentId));
+        runAsync(receiver, new CommentDeleteRequest(this, activityId, commentId));
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SqliteGateway implements Gateway
     /**
      * Returns false for a null array or when no athlete has the given id.
      */
-    private boolean containsAthlete(Athlete[] mKudos, int currenAthlete) {
+    boolean containsAthlete(Athlete[] mKudos, int currenAthlete) {
         boolean retValue = false;
 
         if (mKudos != null) {
@@ -319,7 +319,7 @@ public class SqliteGateway implements Gateway
     {
         // Only 0 to 3 efforts may be requested. The check runs on the caller's thread, before
         // anything is queued.
-        Preconditions.a(maxEffortsToReturn >= 0 && maxEffortsToReturn <= 3, "count must be between 0 and 3");
+        Preconditions.checkArgument(maxEffortsToReturn >= 0 && maxEffortsToReturn <= 3, "count must be between 0 and 3");
         runAsync(receiver, new SegmentEffortsRequest(this, segmentId, athleteId, effortIdToExclude, maxEffortsToReturn));
     }
 
@@ -704,14 +704,14 @@ public class SqliteGateway implements Gateway
     public void leaveChallenge(int challengeId, ResultReceiver receiver)
     {
         Challenge savedChallenge = loadChallenge(String.valueOf(challengeId));
-        runAsync(receiver, new GetChallengeAthletesRequest(this, challengeId, savedChallenge));
+        runAsync(receiver, new UpdateChallengeAthletesRequest(this, challengeId, savedChallenge));
     }
 
     @Override
     public Challenge joinChallenge(int challengeId, ResultReceiver receiver)
     {
         Challenge savedChallenge = loadChallenge(String.valueOf(challengeId));
-        runAsync(receiver, new UpdateChallengeAthletesRequest(this, challengeId, savedChallenge));
+        runAsync(receiver, new GetChallengeAthletesRequest(this, challengeId, savedChallenge));
         return savedChallenge;
     }
 
@@ -886,7 +886,7 @@ public class SqliteGateway implements Gateway
     private <T extends DbGson> List<T> loadAllGsons(String tableName, Class<T> clazz)
     {
         Cursor cursor = null;
-        List<T> list = Lists.a();
+        List<T> list = Lists.newArrayList();
         try
         {
             String[] columns = new String[] {"updated_at", "json"};
@@ -951,7 +951,7 @@ public class SqliteGateway implements Gateway
 
     private List<Challenge> loadRelevantChallenges()
     {
-        List<Challenge> list = Lists.a();
+        List<Challenge> list = Lists.newArrayList();
         Cursor cursor = null;
         try
         {
@@ -997,7 +997,7 @@ public class SqliteGateway implements Gateway
         return db.replace(gson.getTablename(), null, gson.getContentValues());
     }
 
-    private void replaceAllGsons(DbGson[] gsons)
+    void replaceAllGsons(DbGson[] gsons)
     {
         for (DbGson gson : gsons)
         {

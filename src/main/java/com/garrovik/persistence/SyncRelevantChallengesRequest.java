@@ -11,7 +11,7 @@ import com.garrovik.util.ClockProvider;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/*package*/ class SyncRelevantChallengesRequest implements ResultCallback<Challenge[]> {
+/*package*/ class SyncRelevantChallengesRequest implements GatewayRequest<Challenge[]> {
     final Challenge[] cachedChallenges;
     final SqliteGateway cache;
     final Comparator comparator;
@@ -47,8 +47,7 @@ import java.util.Comparator;
         result.putSerializable("gson", newChallenges);
 
         // saving to the cache
-        long currentTime = ClockProvider.getClock().now();
-        cache.session.prepareDatabase();
+        long currentTime = ClockProvider.getClock().currentTimeMillis();
         try {
             cache.db.beginTransaction();
 

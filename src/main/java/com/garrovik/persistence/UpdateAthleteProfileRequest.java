@@ -12,7 +12,7 @@ import com.garrovik.api.ApiUrls;
 import com.garrovik.prefs.StravaPreference;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class UpdateAthleteProfileRequest implements ResultCallback<Athlete> {
+/*package*/ class UpdateAthleteProfileRequest implements GatewayRequest<Athlete> {
     final Athlete athlete;
     final Bitmap avatar;
     final SqliteGateway cache;
@@ -33,10 +33,10 @@ import com.garrovik.util.ClockProvider;
         // Without an avatar the profile goes as a JSON POST. With one, the athlete and the bitmap
         // go together as a multipart PUT.
         if (avatar == null) {
-            response = cache.apiConfig.postJson(url, athlete.toJson());
+            response = cache.apiConfig.post(url, athlete.toJson());
         } else {
             Pair<Athlete, Bitmap> data = Pair.create(athlete, avatar);
-            response = cache.apiConfig.putMultipart(url, data);
+            response = cache.apiConfig.put(url, data);
         }
 
         return response;
@@ -50,7 +50,7 @@ import com.garrovik.util.ClockProvider;
         AnalyticsManager.setAthlete(athlete);
         // Analytics, cache and preferences all receive the server's version, and the update time
         // is stamped before caching.
-        athlete.setUpdatedAt(ClockProvider.getClock().now());
+        athlete.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(athlete);
         StravaPreference.saveServerValues(athlete);
         Bundle result = new Bundle();

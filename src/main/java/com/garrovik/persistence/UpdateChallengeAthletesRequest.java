@@ -8,7 +8,7 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
-/*package*/ class UpdateChallengeAthletesRequest implements ResultCallback<Challenge> {
+/*package*/ class UpdateChallengeAthletesRequest implements GatewayRequest<Challenge> {
     final Challenge cachedChallenge;
     final int challengeId;
     final SqliteGateway cache;
@@ -37,14 +37,14 @@ import com.garrovik.util.ClockProvider;
 
         if(cachedChallenge != null)
             challenge.setRelevant(cachedChallenge.isRelevant());
-        challenge.setUpdatedAt(ClockProvider.getClock().now());
+        challenge.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
         result.putSerializable("gson", challenge);
         // "cache_version_uptodate" appears only on a match. Callers must treat a missing key as
         // changed.
-        if (com.google.a.a.f.a(cachedChallenge, challenge))
+        if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
             result.putSerializable("cache_version_uptodate", true);
         return result;
     }

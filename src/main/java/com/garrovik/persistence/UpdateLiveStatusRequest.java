@@ -12,7 +12,7 @@ import com.garrovik.util.ClockProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*package*/ class UpdateLiveStatusRequest implements ResultCallback<VoidResult> {
+/*package*/ class UpdateLiveStatusRequest implements GatewayRequest<VoidResult> {
     final String activityType;
     final boolean shared;
     final long elapsedMillis;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
             if(shared) {
                 // Both times are whole seconds by integer division, e.g. 90500 ms becomes 90.
                 jo.put("elapsed_time", elapsedMillis/1000);
-                jo.put("updated_at", ClockProvider.getClock().now()/1000);
+                jo.put("updated_at", ClockProvider.getClock().currentTimeMillis()/1000);
                 jo.put("distance", distance);
                 jo.put("activity_type", Activity.getRideOrRunApiIndex(activityType));
             }
@@ -50,7 +50,7 @@ import org.json.JSONObject;
             uriBuilder.appendPath("live").appendPath("activities").appendPath(liveActivity.getLiveId()).appendPath("status");
             Uri url = uriBuilder.build();
 
-            return cache.apiConfig.putJson(url, jo);
+            return cache.apiConfig.put(url, jo);
         } catch (JSONException e) {
             throw new RuntimeException("GatewayImpl", e);
         }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.b.al;
-import com.google.a.b.am;
-import com.google.a.b.bt;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
 import com.garrovik.data.Athlete;
 import com.garrovik.run.R;
 import com.garrovik.util.AppLog;
@@ -53,7 +52,7 @@ public enum StravaPreference {
     /**
      * Per-locale cache filled by getDateSeparator.
      */
-    private static final Map<Locale, String> dateSeparators = bt.a();
+    private static final Map<Locale, String> dateSeparators = Maps.newHashMap();
     private static Context context = null;
     /**
      * Filled in the static block from every constant's key. Keys must stay distinct for fromKey to
@@ -335,12 +334,12 @@ public enum StravaPreference {
     }
 
     static {
-        am builder = al.f();
+        ImmutableMap.Builder builder = ImmutableMap.builder();
 
         for (StravaPreference pref : StravaPreference.values()) {
-            builder.a(pref.key, pref);
+            builder.put(pref.key, pref);
         }
 
-        keyIndex = builder.a();
+        keyIndex = builder.build();
     }
 }

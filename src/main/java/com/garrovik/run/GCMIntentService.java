@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.garrovik.StravaApplication;
 import com.garrovik.gcm.GcmHelper;
-import com.garrovik.util.Logger;
+import com.garrovik.util.AppLog;
 
 public class GCMIntentService extends GCMBaseIntentService {
     public GCMIntentService() {
@@ -15,7 +15,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override protected void onError(Context context, String s) {
-        Logger.debug("RunGCMIntentService", "GCMIntentService received an error: " + s);
+        AppLog.debug("RunGCMIntentService", "GCMIntentService received an error: " + s);
     }
 
     @Override protected void onMessage(Context context, Intent intent) {
@@ -32,6 +32,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override protected void onUnregistered(Context context, String s) {
-        Logger.debug("RunGCMIntentService", "GCMIntentService.onUnregistered(): " + s);
+        AppLog.debug("RunGCMIntentService", "GCMIntentService.onUnregistered(): " + s);
     }
 }

@@ -18,7 +18,7 @@ class ActivityStatusCallback extends GatewayResultHandler<VoidResult> {
     }
 
     @Override
-    protected void onSuccess(VoidResult result, boolean isCachedResult) {
+    protected void onDataWithCacheFlag(VoidResult result, boolean isCachedResult) {
         // no-op
     }
 

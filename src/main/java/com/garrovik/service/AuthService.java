@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 
 import com.google.gson.Gson;
 import com.garrovik.AccessTokenHolder;
-import com.garrovik.BaseStravaApplication;
+import com.garrovik.StravaApplication;
 import com.garrovik.data.AccessToken;
 import com.garrovik.data.LoginData;
 import com.garrovik.data.SignupData;
@@ -80,8 +80,8 @@ public class AuthService extends IntentService {
         }
     }
 
-    private BaseStravaApplication getApp() {
-        return (BaseStravaApplication) getApplication();
+    private StravaApplication getApp() {
+        return (StravaApplication) getApplication();
     }
 
     /**
@@ -92,7 +92,7 @@ public class AuthService extends IntentService {
     public ApiResponse signUp(SignupData signupData) {
         // This mutates the caller's object, and it must happen before serializing so the
         // credentials are part of the posted JSON.
-        signupData.setClientCredentials(getApp().getConfigValue(), getApp().getTargetApiLevel());
+        signupData.setClientCredentials(getApp().getDecodedString(), getApp().getTargetApiLevel());
         ApiResponse result = getApp().getNetworkManager().post(SIGN_UP_URI, GsonUtil.toJson(signupData));
         handleAuthResult(result);
         return result;
@@ -104,7 +104,7 @@ public class AuthService extends IntentService {
      * @return the result, containing an access token
      */
     public ApiResponse logIn(LoginData loginData) {
-        loginData.setClientCredentials(getApp().getConfigValue(), getApp().getTargetApiLevel());
+        loginData.setClientCredentials(getApp().getDecodedString(), getApp().getTargetApiLevel());
         ApiResponse result = getApp().getNetworkManager().post(TOKEN_URI, GsonUtil.toJson(loginData));
         handleAuthResult(result);
         return result;
@@ -116,7 +116,7 @@ public class AuthService extends IntentService {
      * @return the result, containing an access token
      */
     public ApiResponse logInWithFacebook(LoginData loginData) {
-        loginData.setClientCredentials(getApp().getConfigValue(), getApp().getTargetApiLevel());
+        loginData.setClientCredentials(getApp().getDecodedString(), getApp().getTargetApiLevel());
         ApiResponse result = getApp().getNetworkManager().post(FACEBOOK_URI, GsonUtil.toJson(loginData));
         AppLog.verbose(TAG, "Facebook login result: " + result);
         handleAuthResult(result);

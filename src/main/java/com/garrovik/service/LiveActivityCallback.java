@@ -18,7 +18,7 @@ class LiveActivityCallback extends GatewayResultHandler<IdStringOnly> {
     }
 
     @Override
-    public void onSuccess(IdStringOnly result, boolean isCachedResult) {
+    public void onDataWithCacheFlag(IdStringOnly result, boolean isCachedResult) {
         // reset the data lost flag
         LiveManager.dataLost.set(false);
 

@@ -62,7 +62,7 @@ class LiveUpdateCallback extends GatewayResultHandler<LiveResult> {
     }
 
     @Override
-    protected void onSuccess(LiveResult result, boolean isCachedResult) {
+    protected void onDataWithCacheFlag(LiveResult result, boolean isCachedResult) {
         // Only the first success after an outage sends DATA_BACK.
         if (LiveManager.dataLost.getAndSet(false)) {
             // send data back event
@@ -113,7 +113,7 @@ class LiveUpdateCallback extends GatewayResultHandler<LiveResult> {
 
                         // send a pebble update
                         final String title = manager.app.getString(R.string.live_event_segment_time_pebble_title);
-                        final String banner = manager.app.getString(R.string.live_event_segment_time_pebble_banner, match.getName(), DateFormatter.formatElapsedTime(match.getElapsedTime()));
+                        final String banner = manager.app.getString(R.string.live_event_segment_time_pebble_banner, match.getName(), DateFormatter.formatDuration(match.getElapsedTime()));
                         PushNotificationManager.sendPebbleAlert(manager.app, title, banner);
                     }
                 }

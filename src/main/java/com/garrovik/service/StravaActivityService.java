@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.LocationTracker;
 import com.garrovik.SplashActivity;
@@ -140,7 +140,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
         // The receiver is registered on the application context, so onDestroy must unregister it
         // from that same context.
         getApplicationContext().registerReceiver(batteryReceiver, filter);
-        routePoints = bm.a();
+        routePoints = Lists.newArrayList();
     }
 
     @Override
@@ -845,9 +845,9 @@ public class StravaActivityService extends Service implements SharedPreferences.
 
     public void startSimulatedRide(final int durationSeconds) {
 
-        com.google.a.a.i.b(getStravaApplication().isLoggedIn2() && getStravaApplication().getUser().isSuperUser(),
+        com.google.common.base.Preconditions.checkState(getStravaApplication().isLoggedIn2() && getStravaApplication().getUser().isSuperUser(),
                 "User must have SU permissions");
-        com.google.a.a.i.b(isActivityEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
+        com.google.common.base.Preconditions.checkState(isActivityEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
         final long now = ClockProvider.getClock().currentTimeMillis();
         // The product is int arithmetic, so durationSeconds must stay below 2147484 to avoid
         // wrapping. It must also be at least 1, because locations.get(0) and the speed division
@@ -865,8 +865,8 @@ public class StravaActivityService extends Service implements SharedPreferences.
         double startLat = GeoUtils.defaultLocation.first - durationSeconds * .0001;
         double startLong = GeoUtils.defaultLocation.second - durationSeconds * .0001;
         final LatLng start = GeoUtils.toLatLng(startLat, startLong);
-        final List<Location> locations = bm.b(durationSeconds);
-        final List<Waypoint> waypoints = bm.b(durationSeconds);
+        final List<Location> locations = Lists.newArrayListWithCapacity(durationSeconds);
+        final List<Waypoint> waypoints = Lists.newArrayListWithCapacity(durationSeconds);
 
         long elapsedTime = 0;
 

@@ -21,7 +21,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.a.b.bc;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 import com.garrovik.service.ActivityRecorder;
 import com.garrovik.DrawableRes;
@@ -38,11 +38,11 @@ import com.garrovik.data.HeartRate;
 import com.garrovik.data.IRepository;
 import com.garrovik.data.Waypoint;
 import com.garrovik.persistence.ActivityStorage;
-import com.garrovik.preference.AppPrefs;
+import com.garrovik.prefs.StravaPreference;
 import com.garrovik.ui.ShowTab;
-import com.garrovik.util.Clock;
+import com.garrovik.util.ClockProvider;
 import com.garrovik.util.GeoUtils;
-import com.garrovik.util.Logger;
+import com.garrovik.util.AppLog;
 import com.garrovik.util.RecordingConfig;
 
 import java.util.List;
@@ -107,13 +107,13 @@ public class StravaRideService extends Service implements
 
     @Override
     public void onCreate() {
-        Logger.debug("StravaRideService", "TrackerService onCreate(): " + instanceCount.getAndIncrement());
+        AppLog.debug("StravaRideService", "TrackerService onCreate(): " + instanceCount.getAndIncrement());
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
         StravaApplication stravaApplication = getRunApp();
         activityRecorder = new ActivityRecorder(stravaApplication, this);
 
-        storage = stravaApplication.getActivityStorage();
+        storage = stravaApplication.getGateway();
 
         repository = stravaApplication.getRepository();
 
@@ -137,12 +137,12 @@ public class StravaRideService extends Service implements
         batteryIntentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         batteryReceiver = new BatteryReceiver();
         getApplicationContext().registerReceiver(batteryReceiver, batteryIntentFilter);
-        routePoints = bc.a();
+        routePoints = Lists.newArrayList();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.info("StravaRideService", "Received start id " + startId + ": " + intent);
+        AppLog.info("StravaRideService", "Received start id " + startId + ": " + intent);
 
         // A null intent is what Android passes when it restarts a START_STICKY service after its
         // process was killed.
@@ -150,17 +150,17 @@ public class StravaRideService extends Service implements
             boolean resumeAbandonedActivity = false;
             ActiveActivity abandonedActivity = findAbandonedActivity();
             if (abandonedActivity == null) {
-                Logger.debug("StravaRideService", "Not resuming activity because no activity found");
+                AppLog.debug("StravaRideService", "Not resuming activity because no activity found");
             } else if (abandonedActivity.getStartElapsedTime() < 0) {
-                Logger.warn("StravaRideService", "Not resuming activity because system was rebooted.");
+                AppLog.warn("StravaRideService", "Not resuming activity because system was rebooted.");
             } else {
                 long interval = abandonedActivity.getTimeSinceLastPoint();
                 int maxInterval = RecordingConfig.getMaxResumeInterval();
-                Logger.debug("StravaRideService", "Interval between service start and abandoned activity: " + interval
+                AppLog.debug("StravaRideService", "Interval between service start and abandoned activity: " + interval
                         + ", max allowed interval is " + maxInterval);
                 // Resume only if the last point is no older than the configured maximum.
                 if (interval > maxInterval) {
-                    Logger.debug("StravaRideService",
+                    AppLog.debug("StravaRideService",
                             "Not resuming activity because interval is too long: " + interval + " ms");
                 } else {
                     resumeAbandonedActivity = true;
@@ -168,7 +168,7 @@ public class StravaRideService extends Service implements
             }
 
             if (resumeAbandonedActivity) {
-                Logger.debug("StravaRideService", "Resuming abandoned activity: " + abandonedActivity.getGuid());
+                AppLog.debug("StravaRideService", "Resuming abandoned activity: " + abandonedActivity.getGuid());
                 activeActivity = abandonedActivity;
                 // The resumed activity is kept because startRecording creates a new one only when
                 // activeActivity is null.
@@ -183,13 +183,13 @@ public class StravaRideService extends Service implements
         }
 
         String startMode = intent.getStringExtra(START_MODE_KEY);
-        Logger.info("StravaRideService", "Requested startMode = " + startMode);
+        AppLog.info("StravaRideService", "Requested startMode = " + startMode);
         // Record and calibrate requests return START_STICKY even when ignored; stop-calibration
         // and unknown or missing modes return START_NOT_STICKY.
         if (MODE_RECORD.equals(startMode)) {
             if (isRecording()) {
                 // Recording is already in progress
-                Logger.info("StravaRideService", "Ignoring start recording command since recording is already in progress for ride: " +
+                AppLog.info("StravaRideService", "Ignoring start recording command since recording is already in progress for ride: " +
                         getRideGuid());
             } else {
                 startRecording();
@@ -197,18 +197,18 @@ public class StravaRideService extends Service implements
         } else if (MODE_CALIBRATE.equals(startMode)) {
             if (isRecording()) {
                 // Recording is already in progress
-                Logger.debug("StravaRideService", "Ignoring start calibrate command since recording is already in progress for ride: " +
+                AppLog.debug("StravaRideService", "Ignoring start calibrate command since recording is already in progress for ride: " +
                         getRideGuid());
             } else {
-                Logger.debug("StravaRideService", "Starting calibration command since there is no recording in process");
+                AppLog.debug("StravaRideService", "Starting calibration command since there is no recording in process");
                 startCalibration();
             }
         } else if (MODE_STOP_CALIBRATION.equals(startMode)) {
             if (isCalibrating()) {
-                Logger.debug("StravaRideService", "Stopping calibration per service start request...");
+                AppLog.debug("StravaRideService", "Stopping calibration per service start request...");
                 stopCalibration();
             } else {
-                Logger.debug("StravaRideService", "Ignoring stop calibrate command since there is no active calibration");
+                AppLog.debug("StravaRideService", "Ignoring stop calibrate command since there is no active calibration");
             }
             return START_NOT_STICKY;
         } else {
@@ -220,7 +220,7 @@ public class StravaRideService extends Service implements
 
     @Override
     public void onDestroy() {
-        Logger.info("StravaRideService", "TrackerService onDestroy");
+        AppLog.info("StravaRideService", "TrackerService onDestroy");
         // Set first so that state-dependent checks during teardown see STOPPED.
         state = RideState.STOPPED;
 
@@ -259,26 +259,26 @@ public class StravaRideService extends Service implements
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.debug("StravaRideService", "Tracker service bind: " + intent);
+        AppLog.debug("StravaRideService", "Tracker service bind: " + intent);
         return binder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger.debug("StravaRideService", "Tracker service unbind: " + intent);
+        AppLog.debug("StravaRideService", "Tracker service unbind: " + intent);
         return super.onUnbind(intent);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Zephyr follows its preference whether or not a ride is recording.
-        if (key.equals(AppPrefs.ZEPHYR_ENABLED.getKey())) {
+        if (key.equals(StravaPreference.ZEPHYR_ENABLED.getKey())) {
             if (sharedPreferences.getBoolean(key, false)) {
                 startZephyr();
             } else {
                 stopZephyr();
             }
-        } else if (key.equals(AppPrefs.SEGMENT_MATCHING.getKey())) {
+        } else if (key.equals(StravaPreference.SEGMENT_MATCHING.getKey())) {
             // Segment matching and activity status change only while recording or paused;
             // otherwise startRecording reads the preference.
             if (isRecording()) {
@@ -288,7 +288,7 @@ public class StravaRideService extends Service implements
                     activityUploader.stopSegmentMatching(true);
                 }
             }
-        } else if (key.equals(AppPrefs.ACTIVITY_STATUS.getKey())) {
+        } else if (key.equals(StravaPreference.ACTIVITY_STATUS.getKey())) {
             if (isRecording()) {
                 if (sharedPreferences.getBoolean(key, false)) {
                     activityUploader.startActivityStatus(activeActivity.getGuid(), getRunApp().isRunApp() ? Activity.RUN_TYPE : Activity.RIDE_TYPE);
@@ -300,7 +300,7 @@ public class StravaRideService extends Service implements
     }
 
     private void showNotification(boolean healthy) {
-        Logger.debug("StravaRideService", "showNotification, healthy: " + healthy);
+        AppLog.debug("StravaRideService", "showNotification, healthy: " + healthy);
         // Same text for the ticker and the expanded notification
         CharSequence text = getText(healthy ? StringRes.strava_service_started : StringRes.strava_service_problems);
 
@@ -337,11 +337,11 @@ public class StravaRideService extends Service implements
         // Updated for every fix, including fixes that arrive while not recording.
         lastLocationTime = SystemClock.elapsedRealtime();
         if (RideState.CALIBRATING == state) {
-            Logger.debug("StravaRideService", "Stopping calibration because of location update received");
+            AppLog.debug("StravaRideService", "Stopping calibration because of location update received");
             // Any fix ends calibration.
             stopCalibration();
         } else if (!isRecording()) {
-            Logger.verbose("StravaRideService", "Skipping point since recording is off");
+            AppLog.verbose("StravaRideService", "Skipping point since recording is off");
         } else {
             double oldSplit = activeActivity.getSplitsCompleted();
 
@@ -349,7 +349,7 @@ public class StravaRideService extends Service implements
             // run of filtered points.
             if (0 == acceptedPointCount && location.getTime() == 315964800) {
                 // A first fix carrying this fixed bogus timestamp is dropped
-                Logger.debug("StravaRideService", "skipping first point with timestamp of 315964800");
+                AppLog.debug("StravaRideService", "skipping first point with timestamp of 315964800");
             } else {
                 Waypoint waypoint = activeActivity.addPoint(location);
 
@@ -361,10 +361,10 @@ public class StravaRideService extends Service implements
                     acceptedPointCount++;
 
                     double split = activeActivity.getSplitsCompleted();
-                    Logger.debug("StravaRideService", "oldSplit: " + oldSplit
+                    AppLog.debug("StravaRideService", "oldSplit: " + oldSplit
                             + ", newSplit: " + split);
 
-                    int announcementMode = AppPrefs.getAudioUpdateLevel();
+                    int announcementMode = StravaPreference.getAudioUpdateMode();
 
 
                     // Mode 0 is silent, mode 1 announces whole splits, mode 2 or higher also
@@ -372,14 +372,14 @@ public class StravaRideService extends Service implements
                     // gives floor(2.8)=2 and floor(3.2)=3, a half split. When a whole split is
                     // crossed, only the full announcement is made.
                     if (announcementMode == 0) {
-                        Logger.verbose("StravaRideService", "no audio updates");
+                        AppLog.verbose("StravaRideService", "no audio updates");
                     } else if (announcementMode >= 1
                             && Math.floor(split) > Math.floor(oldSplit)) {
-                        Logger.debug("StravaRideService", "Triggering full split audio update");
+                        AppLog.debug("StravaRideService", "Triggering full split audio update");
                         announceFullSplit();
                     } else if (announcementMode >= 2
                             && Math.floor(split / 0.5) > Math.floor(oldSplit / 0.5)) {
-                        Logger.debug("StravaRideService", "Triggering half split audio update");
+                        AppLog.debug("StravaRideService", "Triggering half split audio update");
                         announceHalfSplit();
                     }
 
@@ -392,7 +392,7 @@ public class StravaRideService extends Service implements
                     filteredPointCount++;
                 }
 
-                Logger.debug("StravaRideService", (pointAdded ? "Added" : "Filtered") + " location "
+                AppLog.debug("StravaRideService", (pointAdded ? "Added" : "Filtered") + " location "
                         + (pointAdded ? acceptedPointCount : filteredPointCount)
                         + "/" + (acceptedPointCount + filteredPointCount)
                         + ": " + location.toString());
@@ -411,13 +411,13 @@ public class StravaRideService extends Service implements
         try {
             final PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
             if (null == powerManager) {
-                Logger.error("StravaRideService", "powerManager is null.");
+                AppLog.error("StravaRideService", "powerManager is null.");
                 return;
             }
             if (null == wakeLock) {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "StravaRideService");
                 if (null == wakeLock) {
-                    Logger.error("StravaRideService", "wakeLock is null.");
+                    AppLog.error("StravaRideService", "wakeLock is null.");
                     return;
                 }
             }
@@ -425,12 +425,12 @@ public class StravaRideService extends Service implements
             if (!wakeLock.isHeld()) {
                 wakeLock.acquire();
                 if (!wakeLock.isHeld()) {
-                    Logger.error("StravaRideService", "Unable to hold wakeLock.");
+                    AppLog.error("StravaRideService", "Unable to hold wakeLock.");
                 }
             }
-            Logger.info("StravaRideService", "Acquired power manager partial wake lock");
+            AppLog.info("StravaRideService", "Acquired power manager partial wake lock");
         } catch (RuntimeException re) {
-            Logger.logException("StravaRideService", "Caught unexpected exception", re);
+            AppLog.logException("StravaRideService", "Caught unexpected exception", re);
         }
     }
 
@@ -439,7 +439,7 @@ public class StravaRideService extends Service implements
         if (null != wakeLock && wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock = null;
-            Logger.info("StravaRideService", "Released power manager partial wake lock");
+            AppLog.info("StravaRideService", "Released power manager partial wake lock");
         }
     }
 
@@ -516,7 +516,7 @@ public class StravaRideService extends Service implements
 
     @Override
     public void onProviderDisabled(String provider) {
-        Logger.info("StravaRideService", "On Provider disabled: " + provider);
+        AppLog.info("StravaRideService", "On Provider disabled: " + provider);
         // Only the GPS provider, and only while recording or paused, switches the notification
         // between problem and healthy.
         if (isRecording() && LocationManager.GPS_PROVIDER.equals(provider)) {
@@ -526,7 +526,7 @@ public class StravaRideService extends Service implements
 
     @Override
     public void onProviderEnabled(String provider) {
-        Logger.info("StravaRideService", "Provider enabled: " + provider);
+        AppLog.info("StravaRideService", "Provider enabled: " + provider);
         if (isRecording() && LocationManager.GPS_PROVIDER.equals(provider)) {
             showNotification(true);
         }
@@ -534,7 +534,7 @@ public class StravaRideService extends Service implements
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        Logger.debug("StravaRideService", "Provider status changed: " + provider + ", status: " + status + ", " + extras);
+        AppLog.debug("StravaRideService", "Provider status changed: " + provider + ", status: " + status + ", " + extras);
     }
 
     final void notifyRecordingStarted() {
@@ -547,7 +547,7 @@ public class StravaRideService extends Service implements
 
     private void startZephyr() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean zephyrEnabled = preferences.getBoolean(AppPrefs.ZEPHYR_ENABLED.getKey(),
+        boolean zephyrEnabled = preferences.getBoolean(StravaPreference.ZEPHYR_ENABLED.getKey(),
                 false);
 
         if (zephyrEnabled) {
@@ -598,15 +598,15 @@ public class StravaRideService extends Service implements
             acceptedPointCount = 0;
             showNotification(true);
 
-            SharedPreferences cachedPrefs = AppPrefs.getPreferences();
-            if (cachedPrefs.getBoolean(AppPrefs.SEGMENT_MATCHING.getKey(),
-                    AppPrefs.SEGMENT_MATCHING.getDefaultValue())) {
+            SharedPreferences cachedPrefs = StravaPreference.getPreferences();
+            if (cachedPrefs.getBoolean(StravaPreference.SEGMENT_MATCHING.getKey(),
+                    StravaPreference.SEGMENT_MATCHING.getValueAsBoolean())) {
                 activityUploader.startSegmentMatching(activeActivity.getGuid(),
                         getRunApp().isRunApp() ? Activity.RUN_TYPE : Activity.RIDE_TYPE);
             }
 
-            if (cachedPrefs.getBoolean(AppPrefs.ACTIVITY_STATUS.getKey(),
-                    AppPrefs.ACTIVITY_STATUS.getDefaultValue())) {
+            if (cachedPrefs.getBoolean(StravaPreference.ACTIVITY_STATUS.getKey(),
+                    StravaPreference.ACTIVITY_STATUS.getValueAsBoolean())) {
                 activityUploader.startActivityStatus(activeActivity.getGuid(),
                         getRunApp().isRunApp() ? Activity.RUN_TYPE : Activity.RIDE_TYPE);
             }
@@ -643,13 +643,13 @@ public class StravaRideService extends Service implements
         Cursor cursor = repository.getActivities("is_finished=0", null);
         if (cursor.moveToFirst()) {
             String abandonedGuid = cursor.getString(cursor.getColumnIndex("guid"));
-            Logger.warn("StravaRideService", "Found abandoned activity: " + abandonedGuid);
+            AppLog.warn("StravaRideService", "Found abandoned activity: " + abandonedGuid);
 
             ActiveActivity options = new ActiveActivity(repository, storage, abandonedGuid);
             // The empty activity is deleted from storage, not just skipped.
             if (options.getWaypointCount() == 0) {
                 // An abandoned activity without waypoints is discarded
-                Logger.debug("StravaRideService", "Deleting empty abandoned activity: " + abandonedGuid);
+                AppLog.debug("StravaRideService", "Deleting empty abandoned activity: " + abandonedGuid);
                 options.delete();
             } else {
                 abandonedActivity = options;
@@ -665,10 +665,10 @@ public class StravaRideService extends Service implements
     private void endRide(boolean discard) {
         synchronized (lock) {
             releaseWakeLock();
-            Logger.debug("StravaRideService", "TrackerService.endRide: " + discard);
+            AppLog.debug("StravaRideService", "TrackerService.endRide: " + discard);
             if (activeActivity != null) {
-                Logger.debug("StravaRideService", "Ending activity: " + activeActivity.getGuid() + " and " + (discard ? "discarding data" : "saving data"));
-                Logger.info("StravaRideService", "Ending activity " + activeActivity.getGuid() +
+                AppLog.debug("StravaRideService", "Ending activity: " + activeActivity.getGuid() + " and " + (discard ? "discarding data" : "saving data"));
+                AppLog.info("StravaRideService", "Ending activity " + activeActivity.getGuid() +
                         ": " + acceptedPointCount + " points recorded, " + filteredPointCount +
                         " points ignored.");
 
@@ -812,15 +812,15 @@ public class StravaRideService extends Service implements
      * @param numPoints the number of points to generate in the ride
      */
     public void startSimulatedRide(int numPoints) {
-        com.google.a.a.i.b(getRunApp().isLoggedIn() && getRunApp().getUser().isSuperUser(), "User must have SU permissions");
-        com.google.a.a.i.b(isRideEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
+        com.google.common.base.Preconditions.checkState(getRunApp().isLoggedIn2() && getRunApp().getUser().isSuperUser(), "User must have SU permissions");
+        com.google.common.base.Preconditions.checkState(isRideEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
 
         // numPoints * 1000 is int arithmetic and overflows past 2,147,483 points. Example:
         // numPoints 3 starts 3,000 ms before now, so the last point lands at now.
-        long startTime = Clock.getInstance().currentTimeMillis() - numPoints * 1000;
+        long startTime = ClockProvider.getClock().currentTimeMillis() - numPoints * 1000;
 
         activeActivity = new ActiveActivity(repository, storage, startTime,
-                Clock.getInstance().elapsedRealtime() - numPoints * 1000);
+                ClockProvider.getClock().elapsedRealtime() - numPoints * 1000);
 
         Activity ride = activeActivity.getRide();
 
@@ -836,7 +836,7 @@ public class StravaRideService extends Service implements
         // straight-line distance from it.
         LatLng origin = GeoUtils.toLatLng(lat, lng);
 
-        List<Location> points = bc.b(numPoints);
+        List<Location> points = Lists.newArrayListWithCapacity(numPoints);
 
         long currentTime = 0;
         // Each point is one second and 0.0001 degrees in both latitude and longitude after the

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.AuthSession;
 import com.garrovik.SplashActivity;
 import com.garrovik.StravaApplication;
@@ -269,7 +269,7 @@ public class StravaUploadService extends Service {
             AnalyticsManager.trackEvent(TrackingEvent.UPLOAD_ERROR);
         } else {
             AnalyticsManager.trackEventWithProperties(
-                    TrackingEvent.UPLOAD_ERROR, al.a(PropertyKey.ACTIVITY_TYPE, activity.getType()));
+                    TrackingEvent.UPLOAD_ERROR, ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, activity.getType()));
         }
         if (response.getStatusCode() == 401) {
             // If we're not logged in, logout and inform the user

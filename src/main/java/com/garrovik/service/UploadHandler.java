@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.analytics.AnalyticsManager;
 import com.garrovik.analytics.PropertyKey;
 import com.garrovik.analytics.TrackingEvent;
@@ -45,7 +45,7 @@ class UploadHandler extends Handler {
             boolean errorHandled = false;
             if (canPollActivity(uploadedActivity, guid)) {
                 AppLog.verbose("StravaUploadService", "SyncActivitiesHandler: calling uploadStatus progress check for ride: " + guid);
-                final ApiResponse statusResponse = service.uploader.checkUploadStatus(uploadedActivity);
+                final ApiResponse statusResponse = service.mDataManager.fetchUploadStatus(uploadedActivity);
                 AppLog.verbose("StravaUploadService", "Upload Status: " + statusResponse.getBody());
                 if (!statusResponse.isSuccessful()) {
                     // A 404 means the server has no such upload, so the upload ID is cleared and a
@@ -70,7 +70,7 @@ class UploadHandler extends Handler {
                         // The analytics event and the user callback run after the fetch, whatever
                         // its outcome.
                         updated = handleUploadResult(uploadedActivity, service, guid);
-                        AnalyticsManager.trackEventWithProperties(TrackingEvent.UPLOAD_SUCCESS, al.a(PropertyKey.ACTIVITY_TYPE, uploadedActivity.getType()));
+                        AnalyticsManager.trackEventWithProperties(TrackingEvent.UPLOAD_SUCCESS, ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, uploadedActivity.getType()));
                         service.user.onSuccessfulActivityUpload();
                     }
                 }
@@ -156,7 +156,7 @@ class UploadHandler extends Handler {
      */
     private boolean handleUploadResult(UnsyncedActivity uploadedActivity, StravaUploadService service, String guid) {
         boolean updated = false;
-        final ApiResponse<Activity> call = service.uploader.getUploadedActivity(uploadedActivity);
+        final ApiResponse<Activity> call = service.mDataManager.fetchUploadedActivity(uploadedActivity);
         if (call.isSuccessful()) {
             // delete the local unsynced activity
             service.gateway.deleteUnsyncedActivity(guid);

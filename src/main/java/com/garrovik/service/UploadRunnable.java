@@ -1,6 +1,6 @@
 package com.garrovik.service;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.StravaApplication;
 import com.garrovik.analytics.AnalyticsManager;
 import com.garrovik.analytics.PropertyKey;
@@ -47,7 +47,7 @@ class UploadRunnable implements Runnable {
             response = ApiResponse.placeholder();
         } else if (activity.isManualActivity()) {
             // upload as a manual activity
-            response = ((StravaApplication) service.getApplication()).getDataManager().uploadManualActivity(activity);
+            response = ((StravaApplication) service.getApplication()).getDataManager().createManualActivity(activity);
 
             AppLog.verbose("StravaUploadService", "Initial upload status: " + response.getStatusCode());
         } else {
@@ -56,7 +56,7 @@ class UploadRunnable implements Runnable {
             // holding an exception is built in place of a server reply.
             if (waypointsCount > 0) {
                 // upload as a data-recording activity
-                response = ((StravaApplication) service.getApplication()).getDataManager().uploadActivity(activity);
+                response = ((StravaApplication) service.getApplication()).getDataManager().upload(activity);
 
                 AppLog.verbose("StravaUploadService", "Initial upload status: " + response.getBody());
             } else {
@@ -102,6 +102,6 @@ class UploadRunnable implements Runnable {
         }
 
         // Tracked after every attempt that found the activity, whatever the result.
-        AnalyticsManager.trackEventWithProperties(TrackingEvent.RECORD_UPLOAD, al.a(PropertyKey.ACTIVITY_TYPE, activity.getType()));
+        AnalyticsManager.trackEventWithProperties(TrackingEvent.RECORD_UPLOAD, ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, activity.getType()));
     }
 }

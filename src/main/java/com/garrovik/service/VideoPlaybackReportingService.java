@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.garrovik.StravaApplication;
 import com.garrovik.util.AppLog;
 
@@ -22,7 +22,7 @@ public class VideoPlaybackReportingService extends Service {
     public void onCreate() {
         AppLog.info("VideoPlaybackReportingService", "onCreate()");
         super.onCreate();
-        reporters = bm.a();
+        reporters = Lists.newArrayList();
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.garrovik.util.AppLog;
     }
 
     @Override
-    protected void onSuccess(VoidResult result, boolean isStale) {
-        super.onSuccess(result, isStale);
+    protected void onDataWithCacheFlag(VoidResult result, boolean isStale) {
+        super.onDataWithCacheFlag(result, isStale);
 
         // Any success ends reporting, whatever the attempt count.
         reporter.finishReporting(true);

@@ -593,7 +593,7 @@ public class ActivitiesListFragment extends StravaBaseFragment implements Loader
         if (a.getPhotoCount() > 0) menu.add(0, CONTEXT_MENU_PHOTOS, i++, R.string.menu_feed_ctx_photo);
         menu.add(0, CONTEXT_MENU_SOCIAL, i++, R.string.menu_feed_ctx_social);
         if (!a.isPrivate() && com.garrovik.data.Activity.canShareActivity(a, getStravaApp().getUser().getAthleteId())) {
-        	if (getStravaApp().isAppInstalled(this.getString(R.string.facebook_package_name))) {
+        	if (getStravaApp().isPackageInstalled(this.getString(R.string.facebook_package_name))) {
         		menu.add(0, CONTEXT_MENU_SHARE_FACEBOOK, i++, R.string.menu_share_facebook);
         	}
         	menu.add(0, CONTEXT_MENU_SHARE_EXTERNAL, i++, R.string.menu_feed_ctx_share);

@@ -31,7 +31,7 @@ class ActivitiesLoadCallback extends GatewayResultHandler<Activity[]> {
     @Override
     protected void onDataWithCacheFlag(Activity[] data, boolean fromCache) {
         // The refresh time is saved on every data callback, including cached and null results.
-        fragment.prefs.edit().putLong(fragment.lastRefreshKey(), ClockProvider.getClock().now()).commit();
+        fragment.prefs.edit().putLong(fragment.lastRefreshKey(), ClockProvider.getClock().currentTimeMillis()).commit();
 
         if (data != null) {
             fragment.loadingPanel.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.d_2;
+import com.a.BorderStyle;
 import com.garrovik.data.Activity;
 import com.garrovik.data.Split;
 import com.garrovik.data.Streams;
@@ -55,14 +55,14 @@ public class ActivityChartController {
     final Context context;
     float density;
 
-    private com.a.e.q graphView;
+    private com.a.e.XYPlot graphView;
 
-    private com.a.e.r elevationSeries;
-    private com.a.e.r paceSeries;
-    private com.a.e.r distanceSeries;
-    private com.a.e.r averageSpeedSeries;
-    private com.a.e.r averageHeartRateSeries;
-    private com.a.e.r splitSeries;
+    private com.a.e.XYSeries elevationSeries;
+    private com.a.e.XYSeries paceSeries;
+    private com.a.e.XYSeries distanceSeries;
+    private com.a.e.XYSeries averageSpeedSeries;
+    private com.a.e.XYSeries averageHeartRateSeries;
+    private com.a.e.XYSeries splitSeries;
 
     private Activity activity;
     
@@ -131,48 +131,48 @@ public class ActivityChartController {
             graphView = createGraphWidget();
         }
 
-        graphView.a();
+        graphView.clear();
 
         // Every series is built on every call, whatever the mode, so switching mode later with
         // rebuild false finds them already cached.
         buildDistanceSeries(rebuild);
-        com.a.e.r speedSeries = buildPaceSeries(rebuild);
-        com.a.e.r averageSeries = buildSpeedSeries(rebuild);
-        com.a.e.r heartRateSeries = buildElevationSeries(rebuild);
-        com.a.e.r averageHeartRateSeries = buildAverageHeartRateSeries(rebuild);
+        com.a.e.XYSeries speedSeries = buildPaceSeries(rebuild);
+        com.a.e.XYSeries averageSeries = buildSpeedSeries(rebuild);
+        com.a.e.XYSeries heartRateSeries = buildElevationSeries(rebuild);
+        com.a.e.XYSeries averageHeartRateSeries = buildAverageHeartRateSeries(rebuild);
 
         // the altitude series gets a blank style unless elevation mode is selected
-        com.a.e.c elevationStyle = (mode == ChartMetric.ELEVATION) ? createElevationStyle(0x00) : createBlankStyle();
+        com.a.e.LineFormatter elevationStyle = (mode == ChartMetric.ELEVATION) ? createElevationStyle(0x00) : createBlankStyle();
 
         if (distanceSeries != null) {
-            graphView.a(distanceSeries, elevationStyle, true);
+            graphView.addSeries(distanceSeries, elevationStyle, true);
         }
 
         if (mode == ChartMetric.SPEED) {
             // The split highlight is only built and drawn for activities that are not rides.
             if (!isRide) {
-                com.a.e.r splitSeries = buildSplitSeries(rebuild);
+                com.a.e.XYSeries splitSeries = buildSplitSeries(rebuild);
                 if (splitSeries != null) {
-                    graphView.a(splitSeries, createSplitStyle(), false);
+                    graphView.addSeries(splitSeries, createSplitStyle(), false);
                 }
             }
 
             if (speedSeries != null) {
-                graphView.a(speedSeries, createPaceStyle(), true);
+                graphView.addSeries(speedSeries, createPaceStyle(), true);
             }
 
             if (averageSeries != null) {
-                graphView.a(averageSeries, createSpeedAverageStyle(), false);
+                graphView.addSeries(averageSeries, createSpeedAverageStyle(), false);
             }
         }
 
         if (mode == ChartMetric.HEART_RATE) {
             if (heartRateSeries != null) {
-                graphView.a(heartRateSeries, createHeartRateStyle(), true);
+                graphView.addSeries(heartRateSeries, createHeartRateStyle(), true);
             }
 
             if (averageHeartRateSeries != null) {
-                graphView.a(averageHeartRateSeries, createHeartRateAverageStyle(), false);
+                graphView.addSeries(averageHeartRateSeries, createHeartRateAverageStyle(), false);
             }
         }
 
@@ -183,7 +183,7 @@ public class ActivityChartController {
      * Plots altitude in display units against display distance. The series is null when either
      * stream is missing.
      */
-    private com.a.e.r buildDistanceSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildDistanceSeries(boolean rebuild) {
         if (distanceSeries == null || rebuild) {
             if (dataSource != null) {
                 distanceSeries = createSeries(dataSource.getDistanceValues(), dataSource.getAltitudeValues());
@@ -194,16 +194,16 @@ public class ActivityChartController {
                 String distanceUnit = context.getString(isStandardUnit ? R.string.unit_miles : R.string.unit_km);
                 String elevationUnit = context.getString(isStandardUnit ? R.string.unit_feet : R.string.unit_meters);
 
-                distanceSeries.a(distanceUnit);
-                distanceSeries.b(elevationUnit);
+                distanceSeries.setDomainUnit(distanceUnit);
+                distanceSeries.setRangeUnit(elevationUnit);
 
                 // This array cannot be null here. The series is non-null only when the altitude
                 // stream exists, and the ticks are null only when it does not. Order is {min, max,
                 // step}.
                 int[] eleTicks = dataSource.getAltitudeTicks();
-                distanceSeries.a(eleTicks[0], eleTicks[1]);
-                distanceSeries.a(com.a.e.y.INCREMENT_BY_VAL, eleTicks[2]);
-                distanceSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                distanceSeries.setRangeBoundaries(eleTicks[0], eleTicks[1]);
+                distanceSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, eleTicks[2]);
+                distanceSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
             }
         }
         return distanceSeries;
@@ -213,7 +213,7 @@ public class ActivityChartController {
      * Plots smoothed velocity against distance. Axis units are speed for rides and time per
      * distance otherwise, and the labels come from AxisLabelFormatter.
      */
-    private com.a.e.r buildPaceSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildPaceSeries(boolean rebuild) {
         if (paceSeries == null || rebuild) {
             if (dataSource != null) {
                 paceSeries = createSeries(dataSource.getDistanceValues(), dataSource.getSpeedValues());
@@ -228,8 +228,8 @@ public class ActivityChartController {
                 } else {
                     velocityUnit = context.getString(isStandardUnit ? R.string.unit_per_mile : R.string.unit_per_km);
                 }
-                paceSeries.a(distanceUnit);
-                paceSeries.b(velocityUnit);
+                paceSeries.setDomainUnit(distanceUnit);
+                paceSeries.setRangeUnit(velocityUnit);
 
                 double[] speedTicks;
                 if (isRide) {
@@ -238,13 +238,13 @@ public class ActivityChartController {
                     speedTicks = dataSource.getPaceTicks();
                 }
 
-                paceSeries.a(speedTicks[0], speedTicks[1]);
-                paceSeries.a(com.a.e.y.INCREMENT_BY_VAL, speedTicks[2]);
-                paceSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                paceSeries.setRangeBoundaries(speedTicks[0], speedTicks[1]);
+                paceSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, speedTicks[2]);
+                paceSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
 
                 // The formatter reads the controller's current isRide and the unit preference each
                 // time it formats a label.
-                paceSeries.a(new AxisLabelFormatter(this));
+                paceSeries.setLabelFormatter(new AxisLabelFormatter(this));
             }
         }
         return paceSeries;
@@ -254,7 +254,7 @@ public class ActivityChartController {
      * Draws a flat line at the activity's average speed. Its two points are the first and last
      * display distance, both at the same y value.
      */
-    private com.a.e.r buildSpeedSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildSpeedSeries(boolean rebuild) {
         if (averageSpeedSeries == null || rebuild) {
             if (dataSource != null && this.activity != null) {
                 averageSpeedSeries = createSeries(dataSource.getDistanceRange(), new double[] {activity.getAverageSpeed(), activity.getAverageSpeed()});
@@ -268,19 +268,19 @@ public class ActivityChartController {
                     speedTicks = dataSource.getPaceTicks();
                 }
 
-                averageSpeedSeries.a(speedTicks[0], speedTicks[1]);
-                averageSpeedSeries.a(com.a.e.y.INCREMENT_BY_VAL, speedTicks[2]);
-                averageSpeedSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                averageSpeedSeries.setRangeBoundaries(speedTicks[0], speedTicks[1]);
+                averageSpeedSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, speedTicks[2]);
+                averageSpeedSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
             }
         }
         return averageSpeedSeries;
     }
 
     /**
-     * Builds a 0/1 step shape that is 1 only across the split returned by com.a.d.f.a. It is null
+     * Builds a 0/1 step shape that is 1 only across the split returned by SplitFinder.findBest. It is null
      * when the activity is shorter than 1.5 units.
      */
-    private com.a.e.r buildSplitSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildSplitSeries(boolean rebuild) {
         if (splitSeries == null || rebuild) {
             if (dataSource != null && this.activity != null) {
                 boolean isStandardUnit = StravaPreference.isStandardUnits();
@@ -291,7 +291,7 @@ public class ActivityChartController {
 
                 if (isInSplittableRange) {
                     Split[] splits = activity.getSplits(isStandardUnit);
-                    Split fastestSplit = com.a.d.f.a(splits);
+                    Split fastestSplit = com.app.splits.SplitFinder.findBest(splits);
                     if (fastestSplit != null) {
                         double totalDistance = 0;
                         double distanceBeforeSplit = 0;
@@ -314,7 +314,7 @@ public class ActivityChartController {
 
                         // Example: three 1000 m splits with the match at number 2 give x = 0,
                         // 1000, 1000, 2000, 2000, 3000.
-                        com.google.a.b.aj domainValues = com.google.a.b.aj.a(0.0,
+                        com.google.common.collect.ImmutableList domainValues = com.google.common.collect.ImmutableList.of(0.0,
                                 distanceBeforeSplit,
                                 distanceBeforeSplit,
                                 fastestSplitDistance,
@@ -323,12 +323,12 @@ public class ActivityChartController {
 
                         // Paired with the x values above: flat at 0, up to 1 across the split,
                         // then back to 0 to the end.
-                        com.google.a.b.aj rangeValues = com.google.a.b.aj.a(0.0, 0.0, 1.0, 1.0, 0.0, 0.0);
+                        com.google.common.collect.ImmutableList rangeValues = com.google.common.collect.ImmutableList.of(0.0, 0.0, 1.0, 1.0, 0.0, 0.0);
 
-                        splitSeries = new com.a.e.r(domainValues, rangeValues, "");
-                        splitSeries.a(0, 1);
-                        splitSeries.a(com.a.e.y.INCREMENT_BY_VAL, 1.0);
-                        splitSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                        splitSeries = new com.a.e.XYSeries(domainValues, rangeValues, "");
+                        splitSeries.setRangeBoundaries(0, 1);
+                        splitSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, 1.0);
+                        splitSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
                     }
                 }
                 else {
@@ -343,7 +343,7 @@ public class ActivityChartController {
      * Despite its name, this builds heart rate against distance, labelled in bpm, with fixed
      * ticks.
      */
-    private com.a.e.r buildElevationSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildElevationSeries(boolean rebuild) {
         if (elevationSeries == null || rebuild) {
             if (dataSource != null) {
                 elevationSeries = createSeries(dataSource.getDistanceValues(), dataSource.getHeartRateValues());
@@ -351,16 +351,16 @@ public class ActivityChartController {
             if (elevationSeries != null) {
                 boolean isStandardUnit = StravaPreference.isStandardUnits();
                 String distanceUnit = context.getString(isStandardUnit ? R.string.unit_miles : R.string.unit_km);
-                elevationSeries.a(distanceUnit);
+                elevationSeries.setDomainUnit(distanceUnit);
 
                 String heartUnit = context.getString(R.string.unit_bpm);
 
-                elevationSeries.b(heartUnit);
+                elevationSeries.setRangeUnit(heartUnit);
 
                 int[] heartRateTicks = dataSource.getHeartRateTicks();
-                elevationSeries.a(heartRateTicks[0], heartRateTicks[1]);
-                elevationSeries.a(com.a.e.y.INCREMENT_BY_VAL, heartRateTicks[2]);
-                elevationSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                elevationSeries.setRangeBoundaries(heartRateTicks[0], heartRateTicks[1]);
+                elevationSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, heartRateTicks[2]);
+                elevationSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
             }
         }
         return elevationSeries;
@@ -370,16 +370,16 @@ public class ActivityChartController {
      * Set to null when the activity has no average heart rate, so no stale dashed line is drawn
      * for it.
      */
-    private com.a.e.r buildAverageHeartRateSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildAverageHeartRateSeries(boolean rebuild) {
         if (averageHeartRateSeries == null || rebuild) {
             if (dataSource != null && this.activity != null && this.activity.getAverageHeartRate() != null) {
                 averageHeartRateSeries = createSeries(dataSource.getDistanceRange(), new double[] {activity.getAverageHeartRate().doubleValue(), activity.getAverageHeartRate().doubleValue()});
 
                 if (averageHeartRateSeries != null) {
                     int[] heartRateTicks = dataSource.getHeartRateTicks();
-                    averageHeartRateSeries.a(heartRateTicks[0], heartRateTicks[1]);
-                    averageHeartRateSeries.a(com.a.e.y.INCREMENT_BY_VAL, heartRateTicks[2]);
-                    averageHeartRateSeries.b(com.a.e.y.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                    averageHeartRateSeries.setRangeBoundaries(heartRateTicks[0], heartRateTicks[1]);
+                    averageHeartRateSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, heartRateTicks[2]);
+                    averageHeartRateSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
                 }
             }
             else {
@@ -393,111 +393,111 @@ public class ActivityChartController {
      * Returns null if either array is null. Points are paired by index and cut to the shorter
      * array, so 5 x values and 3 y values give 3 points.
      */
-    private com.a.e.r createSeries(double[] x, double[] y) {
-        com.a.e.r series = null;
+    private com.a.e.XYSeries createSeries(double[] x, double[] y) {
+        com.a.e.XYSeries series = null;
         if (x != null && y != null) {
-            List<Double> xVals = com.google.a.b.bm.b(x.length);
-            List<Double> yVals = com.google.a.b.bm.b(y.length);
+            List<Double> xVals = com.google.common.collect.Lists.newArrayListWithCapacity(x.length);
+            List<Double> yVals = com.google.common.collect.Lists.newArrayListWithCapacity(y.length);
 
             for (int i = 0; i < Math.min(x.length, y.length); i++) {
                 xVals.add(Double.valueOf(x[i]));
                 yVals.add(Double.valueOf(y[i]));
             }
 
-            series = new com.a.e.r(xVals, yVals, "");
+            series = new com.a.e.XYSeries(xVals, yVals, "");
         }
 
         return series;
     }
 
-    private com.a.e.c createElevationStyle(int elevationGraphColor) {
+    private com.a.e.LineFormatter createElevationStyle(int elevationGraphColor) {
         int fill = Color.rgb(141,239,130);
         int stroke = Color.rgb(139,209,136);
-        com.a.e.c style = new com.a.e.c(fill, null, stroke);
-        style.b().setStrokeWidth(1.5f * density);
+        com.a.e.LineFormatter style = new com.a.e.LineFormatter(fill, null, stroke);
+        style.getLinePaint().setStrokeWidth(1.5f * density);
         return style;
     }
 
-    private com.a.e.c createBlankStyle() {
+    private com.a.e.LineFormatter createBlankStyle() {
         int white = Color.rgb(255, 255, 255);
-        return new com.a.e.c(white, null, white);
+        return new com.a.e.LineFormatter(white, null, white);
     }
 
-    private com.a.e.c createSplitStyle() {
+    private com.a.e.LineFormatter createSplitStyle() {
         int splitColor = context.getResources().getColor(R.color.pace_chart_split_highlight); 
-        com.a.e.c style = new com.a.e.c(splitColor, null, splitColor);
+        com.a.e.LineFormatter style = new com.a.e.LineFormatter(splitColor, null, splitColor);
         return style;
     }
 
-    private com.a.e.c createPaceStyle() {
+    private com.a.e.LineFormatter createPaceStyle() {
         ArrowMarker style = new ArrowMarker(this, BLUE,
                 isRide ? R.drawable.graph_blue_arrow : -1,
                 R.drawable.graph_blue_end_dot);
-        style.b().setStrokeWidth(1.5f * density);
+        style.getLinePaint().setStrokeWidth(1.5f * density);
         // The shadow radius scales with density, but its 2 px offset does not.
-        style.b().setShadowLayer(1f * density, 2, 2, Color.GRAY);
+        style.getLinePaint().setShadowLayer(1f * density, 2, 2, Color.GRAY);
         return style;
     }
 
-    private com.a.e.c createSpeedAverageStyle() {
-        com.a.e.c style = new com.a.e.c(BLUE, null, null);
-        style.b().setStrokeWidth(1 * density);
-        style.b().setPathEffect(DASH_EFFECT);
+    private com.a.e.LineFormatter createSpeedAverageStyle() {
+        com.a.e.LineFormatter style = new com.a.e.LineFormatter(BLUE, null, null);
+        style.getLinePaint().setStrokeWidth(1 * density);
+        style.getLinePaint().setPathEffect(DASH_EFFECT);
         // This sets the paint's alpha to 136 of 255. A later setColor on this paint would replace
         // it.
-        style.b().setAlpha(0x88);
+        style.getLinePaint().setAlpha(0x88);
 
         return style;
     }
 
-    private com.a.e.c createHeartRateStyle() {
+    private com.a.e.LineFormatter createHeartRateStyle() {
         ArrowMarker style = new ArrowMarker(this, RED, R.drawable.graph_red_arrow, R.drawable.graph_red_end_dot);
-        style.b().setStrokeWidth(1.5f * density);
-        style.b().setShadowLayer(1f * density, 2, 2, Color.GRAY);
+        style.getLinePaint().setStrokeWidth(1.5f * density);
+        style.getLinePaint().setShadowLayer(1f * density, 2, 2, Color.GRAY);
         return style;
     }
 
-    private com.a.e.c createHeartRateAverageStyle() {
-        com.a.e.c style = new com.a.e.c(RED, null, null);
-        style.b().setStrokeWidth(1 * density);
-        style.b().setPathEffect(DASH_EFFECT);
-        style.b().setAlpha(0x88);
+    private com.a.e.LineFormatter createHeartRateAverageStyle() {
+        com.a.e.LineFormatter style = new com.a.e.LineFormatter(RED, null, null);
+        style.getLinePaint().setStrokeWidth(1 * density);
+        style.getLinePaint().setPathEffect(DASH_EFFECT);
+        style.getLinePaint().setAlpha(0x88);
         
         return style;
     }
 
-    private com.a.e.q createGraphWidget() {
-        com.a.e.q plot = new com.a.e.q(context, "");
-        com.a.e.o border = plot.getGraphWidget();
+    private com.a.e.XYPlot createGraphWidget() {
+        com.a.e.XYPlot plot = new com.a.e.XYPlot(context, "");
+        com.a.e.XYGraphWidget border = plot.getGraphWidget();
 
-        plot.a(0, 0, 0, 0);
-        plot.b(0, 0, 0, 0);
+        plot.setPlotMargins(0, 0, 0, 0);
+        plot.setPlotPadding(0, 0, 0, 0);
 
-        border.a(0, 0, 0, 0);
-        border.b(0, 0, 0, 0);
+        border.setMargins(0, 0, 0, 0);
+        border.setPadding(0, 0, 0, 0);
 
-        border.m(5);
+        border.setGridPaddingTop(5);
 
-        plot.c();
+        plot.disableAllMarkup();
         plot.getBackgroundPaint().setColor(Color.rgb(76,76,76));
-        plot.a(d_2.SQUARE, null, null);
+        plot.setBorderStyle(BorderStyle.SQUARE, null, null);
         plot.setBorderPaint(null);
 
-        border.a().setColor(Color.rgb(242,237,234));
-        border.e().setColor(Color.rgb(242,237,234));
-        Paint gridlinePaint = border.h();
+        border.getGridBackgroundPaint().setColor(Color.rgb(242,237,234));
+        border.getDomainOriginLinePaint().setColor(Color.rgb(242,237,234));
+        Paint gridlinePaint = border.getGridLinePaint();
         gridlinePaint.setColor(Color.rgb(194,190,187));
         // The gridline dash is scaled by density, unlike DASH_EFFECT.
         gridlinePaint.setPathEffect(new DashPathEffect(new float[] {1 * density, 2 * density}, 0));
 
-        border.f().setColor(context.getResources().getColor(R.color.dark_text));
-        border.k().setColor(context.getResources().getColor(R.color.dark_text));
-        border.h(null);
+        border.getDomainLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        border.getRangeLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        border.setRangeOriginLinePaint(null);
 
 
-        border.g().setColor(context.getResources().getColor(R.color.dark_text));
-        border.j(null);
-        border.i(null);
+        border.getUnitLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        border.setRangeOriginLabelPaint(null);
+        border.setDomainOriginLabelPaint(null);
 
         Paint rangePaint = new Paint();
         rangePaint.setColor(Color.rgb(226,217,213));
@@ -514,33 +514,33 @@ public class ActivityChartController {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(1 * density);
 
-        border.b(rangePaint);
-        border.c(rangeShadowPaint);
-        border.g(borderPaint);
+        border.setRangeLabelBackgroundPaint(rangePaint);
+        border.setRangeLabelShadowPaint(rangeShadowPaint);
+        border.setBorderPaint(borderPaint);
 
 
-        border.c(0);
-        border.a(8);
-        border.b(3);
+        border.setGridPaddingLeft(0);
+        border.setRangeLabelHorizontalOffset(8);
+        border.setRangeLabelVerticalOffset(3);
 
-        // This copies border.f(), so changes to vaPaint do not reach the original paint.
-        Paint vaPaint = new Paint(border.f());
-        border.d(vaPaint);
+        // This copies border.getDomainLabelPaint(), so changes to vaPaint do not reach the original paint.
+        Paint vaPaint = new Paint(border.getDomainLabelPaint());
+        border.setUnitLabelPaint(vaPaint);
 
-        border.i(border.d() + 1f);
-        border.j(0);
-        border.l(0);
-        border.k(5);
+        border.setRangeLabelWidth(border.getRangeLabelWidth() + 1f);
+        border.setGridPaddingRight(0);
+        border.setGridPaddingBottom(0);
+        border.setDomainLabelVerticalOffset(5);
 
-        // A single Paint instance is passed to both e and f, so any change to it shows up in both
+        // A single Paint instance is passed to both label setters, so any change to it shows up in both
         // places.
         Paint labelPaint = new Paint();
         labelPaint.setColor(context.getResources().getColor(R.color.light_text));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);
-        border.e(labelPaint);
-        border.f(labelPaint);
-        border.f(density);
+        border.setDomainLabelPaint(labelPaint);
+        border.setRangeLabelPaint(labelPaint);
+        border.setDensity(density);
         return plot;
     }
 

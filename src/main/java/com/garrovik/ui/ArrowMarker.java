@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * A series style built from drawables. The end-dot drawable is shown at 75% of its intrinsic size,
  * and the arrow drawable is optional.
  */
-class ArrowMarker extends com.a.e.d {
+class ArrowMarker extends com.a.e.MarkerFormatter {
     final ActivityChartController owner;
     private final int arrowResId;
     private final int endDotResId;
@@ -21,7 +21,7 @@ class ArrowMarker extends com.a.e.d {
     }
 
     @Override
-    public Drawable b(PointF plotPosition) {
+    public Drawable getEndMarker(PointF plotPosition) {
         Drawable drawable = owner.context.getResources().getDrawable(endDotResId);
         // These are half extents at 75% scale. A 20 px dot gives w = 7.5, so the bounds are about
         // 15 px wide and centred on the point.
@@ -32,7 +32,7 @@ class ArrowMarker extends com.a.e.d {
     }
 
     @Override
-    public Drawable c(PointF plotPosition) {
+    public Drawable getPeakMarker(PointF plotPosition) {
         Drawable arrow = null;
 
         // a negative resource id means no arrow is drawn
@@ -51,8 +51,8 @@ class ArrowMarker extends com.a.e.d {
     }
 
     @Override
-    public Drawable a(PointF plotPosition) {
-        // Returns the same end-dot drawable and bounds as b.
-        return b(plotPosition);
+    public Drawable getStartMarker(PointF plotPosition) {
+        // Returns the same end-dot drawable and bounds as getEndMarker.
+        return getEndMarker(plotPosition);
     }
 }

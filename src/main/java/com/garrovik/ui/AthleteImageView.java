@@ -40,7 +40,7 @@ public class AthleteImageView extends RemoteImageView {
         setImageResource(R.drawable.avatar);
         if (!TextUtils.isEmpty(athlete.getProfileMedium())
                 && !athlete.getProfileMedium().equals("avatar/athlete/medium.png")) {
-            com.handlerexploit.prime.a.d.a( getContext()).a( athlete.getProfileMedium(),
+            com.handlerexploit.prime.utils.ImageManager.getInstance( getContext()).get( athlete.getProfileMedium(),
                     new AthleteImageLoadCallback( this));
         }
     }

@@ -51,7 +51,7 @@ public class AthleteSocialButton extends SocialButton implements android.content
      * start from it. This does not touch buttonState, so the spinner stays until the next bind.
      */
     private void performApiRequest(int request) {
-        com.google.a.a.i.b(this.athlete != null, "performAPIRequest called with null athlete");
+        com.google.common.base.Preconditions.checkState(this.athlete != null, "performAPIRequest called with null athlete");
         this.imageButton.setContentDescription("");
         this.imageButton.setImageDrawable(getResources().getDrawable(
                 R.drawable.social_button_empty));
@@ -198,13 +198,13 @@ public class AthleteSocialButton extends SocialButton implements android.content
         } else {
             this.buttonState &= ~0x400;
         }
-        this.eventProperties = eventProperties == null ? com.google.a.b.al.e() : com.google.a.b.al.a(eventProperties);
+        this.eventProperties = eventProperties == null ? com.google.common.collect.ImmutableMap.of() : com.google.common.collect.ImmutableMap.copyOf(eventProperties);
         updateButtonState(currentAthleteId);
     }
 
     @Override
     public void onClick(View v) {
-        com.google.a.a.i.b(this.athlete != null, "Button onClick called with null athlete!");
+        com.google.common.base.Preconditions.checkState(this.athlete != null, "Button onClick called with null athlete!");
         String message = null;
         int positiveText = -1;
         int negativeText = R.string.cancel;
@@ -244,7 +244,7 @@ public class AthleteSocialButton extends SocialButton implements android.content
     @Override
     public void onClick(DialogInterface dialog, int which) {
         boolean unfollow = false;
-        com.google.a.a.i.b(athlete != null, "Dialog onClick called with null athlete!");
+        com.google.common.base.Preconditions.checkState(athlete != null, "Dialog onClick called with null athlete!");
         switch (this.buttonState) {
             case 4:
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -9,7 +9,7 @@ import com.garrovik.util.GeoUtils;
  * and other activities get rounded seconds per mile or km formatted as time. A null value gives
  * "0".
  */
-class AxisLabelFormatter implements com.a.d.b_2 {
+class AxisLabelFormatter implements com.a.d.LabelFormatter {
     final ActivityChartController owner;
 
     AxisLabelFormatter(ActivityChartController owner) {
@@ -17,7 +17,7 @@ class AxisLabelFormatter implements com.a.d.b_2 {
     }
 
     @Override
-    public String a(Number number) {
+    public String format(Number number) {
         if (number == null) {
             return "0";
         } else {
@@ -26,11 +26,11 @@ class AxisLabelFormatter implements com.a.d.b_2 {
             boolean isStandardUnits = StravaPreference.isStandardUnits();
             if (this.owner.isRide) {
                 double unitSpeed = isStandardUnits ? GeoUtils.metersPerSecondToMph(metersPerSecond) : GeoUtils.metersPerSecondToKph(metersPerSecond); 
-                formatted = com.a.d.e.a().a(Double.valueOf(unitSpeed));
+                formatted = com.a.d.NumberLabelFormat.getInstance().format(Double.valueOf(unitSpeed));
             }
             else {
                 double seconds = isStandardUnits ? GeoUtils.roundedSecondsPerMile(metersPerSecond) : GeoUtils.roundedSecondsPerKm(metersPerSecond);
-                formatted = DateFormatter.format(seconds);
+                formatted = DateFormatter.formatDuration(seconds);
             }
             return formatted;
         }

@@ -249,9 +249,9 @@ public class CategoryFilterLayout extends ViewGroup {
      * it on the next finger up, including the initial 0..5 set at inflation.
      */
     public void setRange(int lower, int upper) {
-        com.google.a.a.i.a(lower <= upper);
-        com.google.a.a.i.a((lower >= 0) && (lower <= 5));
-        com.google.a.a.i.a((upper >= 0) && (upper <= 5));
+        com.google.common.base.Preconditions.checkArgument(lower <= upper);
+        com.google.common.base.Preconditions.checkArgument((lower >= 0) && (lower <= 5));
+        com.google.common.base.Preconditions.checkArgument((upper >= 0) && (upper <= 5));
         this.lowerBoundary = lower;
         this.upperBoundary = upper;
         this.rangeChanged = true;
@@ -260,7 +260,7 @@ public class CategoryFilterLayout extends ViewGroup {
 
     public void setUpperBoundary(int upper) {
         AppLog.verbose("CategoryFilter", "setting upper boundary, new = " + upper + ", old = " + this.upperBoundary);
-        com.google.a.a.i.a((upper >= 0) && (upper <= 5));
+        com.google.common.base.Preconditions.checkArgument((upper >= 0) && (upper <= 5));
         // The upper bound never drops below the lower one; with lower 3, a request for 1 keeps
         // upper at 3.
         int validBound = Math.max(this.lowerBoundary, upper);
@@ -273,7 +273,7 @@ public class CategoryFilterLayout extends ViewGroup {
 
     public void setLowerBoundary(int lower) {
         AppLog.verbose("CategoryFilter", "setting lower boundary, new = " + lower + ", old = " + this.lowerBoundary);
-        com.google.a.a.i.a((lower >= 0) && (lower <= 5));
+        com.google.common.base.Preconditions.checkArgument((lower >= 0) && (lower <= 5));
         // The lower bound never exceeds the upper one.
         int validBound = Math.min(this.upperBoundary, lower);
         if (this.lowerBoundary != validBound) {

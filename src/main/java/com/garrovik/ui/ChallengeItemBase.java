@@ -67,7 +67,7 @@ public class ChallengeItemBase extends LinearLayout {
         if (challenge != null) {
             setTextIfPresent(nameView, challenge.getName());
             setTextIfPresent(teaserView, challenge.getTeaser());
-            setTextIfPresent(participantsView, DateFormatter.format(challenge.getParticipantCount(), 0));
+            setTextIfPresent(participantsView, DateFormatter.formatNumber(challenge.getParticipantCount(), 0));
 
             if (dateView != null) {
                 String text;

@@ -127,7 +127,7 @@ public class ChartDataSource {
             double avgSpeed = 0;
             if (streams.getVelocitySmoothStream().getData() != null &&
                     streams.getVelocitySmoothStream().getData().length > 0) {
-                avgSpeed = com.google.a.c.b_2.b(streams.getVelocitySmoothStream().getData());
+                avgSpeed = com.google.common.primitives.Doubles.max(streams.getVelocitySmoothStream().getData());
             }
 
             // The thresholds are checked from slowest to fastest, and the first match wins, so

@@ -15,7 +15,7 @@ import java.util.Locale;
  * current locale, and days from 1 to the number of days in the selected month and year. The wheels are ordered
  * after the locale's date format.
  */
-public class DateWheelDialog extends WheelPickerDialog implements com.kankan.wheel.widget.b_2 {
+public class DateWheelDialog extends WheelPickerDialog implements com.kankan.wheel.widget.OnWheelChangedListener {
 
 	/**
 	 * All three wheels are null until setupWheels runs; getDate and the change callback assume it
@@ -106,12 +106,12 @@ public class DateWheelDialog extends WheelPickerDialog implements com.kankan.whe
 
 		// Listeners are attached after the initial values are set. Only year and month change the
 		// number of days, so the day wheel gets none.
-		yearWheel.getWheel().a(this);
-		monthWheel.getWheel().a(this);
+		yearWheel.getWheel().addChangingListener(this);
+		monthWheel.getWheel().addChangingListener(this);
 	}
 
 	@Override
-	public void a(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// Any year or month change recomputes the valid day range.
 		updateDayRangeFromWheels();
 	}

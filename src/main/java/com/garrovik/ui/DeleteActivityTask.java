@@ -27,7 +27,7 @@ class DeleteActivityTask extends StravaAsyncTask {
      * it.
      */
     protected void onSuccess(ApiResponse result) {
-        fragment.getStravaApp().getRepository().deleteUnsyncedActivity(guid);
+        fragment.getStravaApp().getGateway().deleteUnsyncedActivity(guid);
         fragment.refreshView();
     }
 }

@@ -25,7 +25,7 @@ class DeleteActivityTask2 extends StravaAsyncTask {
         if (activity4.getActivityId() != 0) {
             Uri uri = ApiUrls.baseUri().appendPath("activities")
                     .appendPath(Integer.toString(activity4.getActivityId())).build();
-            response = fragment.getStravaApp().getApiClient().delete(uri);
+            response = fragment.getStravaApp().getNetworkManager().delete(uri);
         } else {
             response = ApiResponse.placeholder();
         }
@@ -41,7 +41,7 @@ class DeleteActivityTask2 extends StravaAsyncTask {
     protected void onSuccess(ApiResponse response) {
         // Removes the activity from the local repository first, then reloads the feed so the list
         // no longer shows it.
-        fragment.getStravaApp().getActivityRepository().deleteActivity(activity4.getActivityId());
+        fragment.getStravaApp().getGateway().deleteActivity(activity4.getActivityId());
         fragment.restartFeedLoader();
     }
 }

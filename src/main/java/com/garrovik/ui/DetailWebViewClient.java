@@ -11,7 +11,7 @@ import com.garrovik.run.R;
 /**
  * Image load callback for one photo page, updating only that page's views.
  */
-class DetailWebViewClient implements com.handlerexploit.prime.a.n {
+class DetailWebViewClient implements com.handlerexploit.prime.utils.ImageManager.Request {
 
 	final PhotoPagerAdapter adapter;
 	final Photo photo;
@@ -28,13 +28,13 @@ class DetailWebViewClient implements com.handlerexploit.prime.a.n {
 	}
 
 	@Override
-	public String a() {
+	public String getSource() {
 		// Returns the value from getInstagramHandle for this page's photo.
 		return adapter.fragment.getInstagramHandle(photo);
 	}
 
 	@Override
-	public void a(String url, Bitmap bitmap) {
+	public void onImageReceived(String url, Bitmap bitmap) {
 		// The progress view hides in both outcomes; a null bitmap shows the error text instead of
 		// the image.
 		container.findViewById(R.id.photo_progress).setVisibility(View.GONE);

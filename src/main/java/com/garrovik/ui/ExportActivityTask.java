@@ -32,7 +32,7 @@ class ExportActivityTask extends StravaAsyncTask {
     protected ApiResponse executeOperation() {
         // Runs off the main thread. The result code and file path are kept for handleResult, which
         // runs on the main thread.
-        UnsyncedActivity activity = fragment.getStravaApp().getRepository().getUnsyncedActivity(this.guid);
+        UnsyncedActivity activity = fragment.getStravaApp().getGateway().getUnsyncedActivity(this.guid);
         GpxExporter exporter = new GpxExporter(fragment.getActivity(), activity, new GpxWriter());
         exporter.export();
         this.resultCode = exporter.getResultCode();

@@ -11,8 +11,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 
-import com.common.display.DisplayUtils;
-import com.google.a.b.bm;
+import com.viewkit.util.DisplayUtils;
+import com.google.common.collect.Lists;
 import com.garrovik.data.Athlete;
 import com.garrovik.data.SegmentLeaderboard;
 import com.garrovik.run.R;
@@ -83,7 +83,7 @@ public class FaceQueueView extends HorizontalScrollView {
 		hasUpdated = false;
 		containsTarget = false;
 
-		athletes = bm.a();
+		athletes = Lists.newArrayList();
 
 		defaultBackground = queueLayout.getBackground();
 	}
@@ -93,7 +93,7 @@ public class FaceQueueView extends HorizontalScrollView {
 	 * @see #setAthletes
 	 */
 	public void setAthletesFromSegmentLeaderboard(SegmentLeaderboard leaderboard) {
-		List<com.garrovik.data.Athlete> athletes = bm.a();
+		List<com.garrovik.data.Athlete> athletes = Lists.newArrayList();
 		for (com.garrovik.data.SegmentLeaderboard.Entry entry : leaderboard.getEntries()) {
 			athletes.add(Athlete.fromSegmentLeaderboardEntry(entry));
 		}
@@ -138,7 +138,7 @@ public class FaceQueueView extends HorizontalScrollView {
 		}
 
 		// Removals are collected separately so the list is not changed while it is being iterated.
-		List<Athlete> removeAthletes = bm.a();
+		List<Athlete> removeAthletes = Lists.newArrayList();
 		for (Athlete athlete : athletes) {
 			if (!ActivityUtils.containsItem(updatedAthletes, athlete)) {
 				removeAthletes.add(athlete);

@@ -29,7 +29,7 @@ class FacebookInviteListener implements WebDialog.OnCompleteListener {
 				StravaPreference.markFbInvite(button.friend.getFacebookId());
 				
 				AnalyticsManager.trackEventWithProperties(TrackingEvent.INVITE_ATHLETE,
-						com.google.a.b.al.a(PropertyKey.METHOD, "facebook"));
+						com.google.common.collect.ImmutableMap.of(PropertyKey.METHOD, "facebook"));
 			}
 		} else if (exception instanceof FacebookOperationCanceledException ||
 					(exception instanceof FacebookServiceException &&
@@ -37,9 +37,9 @@ class FacebookInviteListener implements WebDialog.OnCompleteListener {
 		{
 			// A cancel, or a service error with status code -1, is only logged and shows the user
 			// nothing.
-			AppLog.v("FacebookFriendInviteButton", "user canceled share request");
+			AppLog.verbose("FacebookFriendInviteButton", "user canceled share request");
 		} else {
-			AppLog.w("FacebookFriendInviteButton", "Encountered Facebook error:", exception);
+			AppLog.warn("FacebookFriendInviteButton", "Encountered Facebook error:", exception);
 			// Any other error shows an error panel for 3500 ms.
 			button.dialogPanel.showErrorFor(R.string.error_network_error_title, R.string.error_try_later_message, 3500);
 		}

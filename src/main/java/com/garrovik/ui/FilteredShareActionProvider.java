@@ -10,8 +10,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ActivityChooserModel;
 import com.actionbarsherlock.widget.ShareActionProvider;
-import com.google.a.b.an;
-import com.google.a.b.bm;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 import com.garrovik.run.R;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 		super(context);
 		mContext = context;
 		// Entries in this set are removed from every share list by exact package name.
-		mPackagesToExclude = an.a(mContext.getResources().
+		mPackagesToExclude = ImmutableSet.copyOf(mContext.getResources().
 				getStringArray(R.array.filtered_share_action_provider_exclude_packages));
 	}
 
@@ -69,7 +69,7 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 		PackageManager packageManager = mContext.getPackageManager();
 		List<ResolveInfo> resolveInfos =
 				packageManager.queryIntentActivities(theIntent, 0);
-		List<Intent> results = bm.a();
+		List<Intent> results = Lists.newArrayList();
 		for (ResolveInfo info : resolveInfos) {
 			if (!mPackagesToExclude.contains(info.activityInfo.packageName)) {
 				Intent chooserIntent = new Intent(theIntent);

@@ -3,6 +3,8 @@ package com.garrovik.ui;
 import android.app.Activity;
 import android.view.View;
 
+import com.garrovik.util.ActivityUtils;
+
 class FormLayoutFocusListener implements View.OnFocusChangeListener
 {
     final FormWithLabelLayout layout;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Callback class used to set a loaded image on an ImageView
  */
-public class ImageViewBitmapCallback implements com.handlerexploit.prime.a.m {
+public class ImageViewBitmapCallback implements com.handlerexploit.prime.utils.ImageManager.OnImageReceivedListener {
 
 	private ImageView imageView;
 	
@@ -25,7 +25,7 @@ public class ImageViewBitmapCallback implements com.handlerexploit.prime.a.m {
 	}
 
 	@Override
-	public synchronized void a(String url, Bitmap bitmap) {
+	public synchronized void onImageReceived(String url, Bitmap bitmap) {
 		// Both methods are synchronized, so a bitmap arriving after clear() is never set. A null
 		// bitmap is ignored.
 		if (imageView != null && bitmap != null) {

@@ -25,7 +25,7 @@ class KudoRequestCallback extends DialogGatewayListener<VoidResult> {
         AppLog.verbose("ActivitiesListFragment", "Unable to put kudo, reverting to previous count.");
         // Lowers the stored kudo count by one, then restarts the feed loader so the list shows the
         // reverted count.
-        fragment.getStravaApp().getActivitySummaryRepository().decrementActivitySummaryKudoCount(activity.getActivityId());
+        fragment.getStravaApp().getRepository().decrementActivitySummaryKudoCount(activity.getActivityId());
         fragment.restartFeedLoader();
     }
 

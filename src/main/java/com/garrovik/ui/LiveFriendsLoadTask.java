@@ -25,7 +25,7 @@ class LiveFriendsLoadTask extends GatewayResultHandler<LiveAthlete[]>
 	}
 	
 	@Override
-	protected void onLoadSucceeded(LiveAthlete[] result, boolean fromCache)
+	protected void onDataWithCacheFlag(LiveAthlete[] result, boolean fromCache)
 	{
 		// Cached and fresh results are shown the same way.
 		fragment.showAthletes(result);

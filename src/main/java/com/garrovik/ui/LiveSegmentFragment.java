@@ -145,9 +145,9 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
     public void refresh() {
     	resetViews();
     	
-      	String activityId = getStravaApp().getLiveManager().getLiveActivityId();
+      	String activityId = getStravaApp().getRepository().getLiveActivityId();
         if (!TextUtils.isEmpty(activityId)) {
-        	List<LiveEvent> events = getStravaApp().getLiveManager().getLiveEvents(activityId);
+        	List<LiveEvent> events = getStravaApp().getRepository().getLiveEvents(activityId);
         	for (LiveEvent event : events) {
         		handleEvent(event);
         	}
@@ -199,7 +199,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
         	return;
     	}
     	
-    	getStravaApp().getDataService().getLiveSegmentLeaderboard(lastMatch.getSegmentId(), resultReceiver);
+    	getStravaApp().getGateway().getLiveSegmentLeaderboard(lastMatch.getSegmentId(), resultReceiver);
     }
     
     /**
@@ -232,7 +232,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
     	TextView title = (TextView) matchBox.findViewById(R.id.live_segment_fragment_title);
     	title.setText(event.getName());
     	TextView time = (TextView) matchBox.findViewById(R.id.live_segment_fragment_time);
-    	time.setText(DateFormatter.formatElapsedTime(event.getElapsedTime()));
+    	time.setText(DateFormatter.formatDuration(event.getElapsedTime()));
     	
     	addMatchRow();
     	matchBox.setTag(event);
@@ -259,7 +259,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
 	        title.setText(lastMatch.getName());
 	
 	        TextView time = (TextView) match.findViewById(R.id.live_segment_match_time);
-	        time.setText(DateFormatter.formatElapsedTime(lastMatch.getElapsedTime()));
+	        time.setText(DateFormatter.formatDuration(lastMatch.getElapsedTime()));
 	        
 	        // The row's tag is what onClick and restoreLastMatch read.
 	        match.setTag(lastMatch);

@@ -10,10 +10,10 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.garrovik.ActivityActivity;
 import com.garrovik.ChallengeIndividualActivity;
-import com.garrovik.FeedCallbacks;
 import com.garrovik.LoginActivity;
 import com.garrovik.MapActivity;
 import com.garrovik.SUToolsActivity;
+import com.garrovik.SaveListener;
 import com.garrovik.SegmentActivity;
 import com.garrovik.SettingsActivity;
 import com.garrovik.StravaAppHolder;
@@ -31,11 +31,11 @@ public class MenuItemVisibility {
 	public static boolean inflateMainMenu(Activity activity, Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.main_menu, menu);
 		// Items are dropped when the activity can't serve them. Logout and tools need
-		// StravaAppHolder, refresh needs FeedCallbacks, and share and Facebook appear only on the
+		// StravaAppHolder, refresh needs SaveListener, and share and Facebook appear only on the
 		// listed detail screens.
 		if (!(activity instanceof StravaAppHolder)) menu.removeItem(R.id.itemMenuLogout);
 		if (!(activity instanceof StravaAppHolder)) menu.removeItem(R.id.itemMenuSuTools);
-		if (!(activity instanceof FeedCallbacks)) menu.removeItem(R.id.itemMenuRefresh);
+		if (!(activity instanceof SaveListener)) menu.removeItem(R.id.itemMenuRefresh);
 		if (!(activity instanceof ActivityActivity || activity instanceof MapActivity || activity instanceof SegmentActivity || activity instanceof ChallengeIndividualActivity)) {
 			menu.removeItem(R.id.itemMenuShare);
 			menu.removeItem(R.id.itemMenuFacebook);
@@ -98,7 +98,7 @@ public class MenuItemVisibility {
 				}
 			}
 		} else if (item.getItemId() == R.id.itemMenuRefresh) {
-			((FeedCallbacks)activity).onDone();
+			((SaveListener)activity).onDone();
 		} else if (item.getItemId() == R.id.itemMenuSuTools) {
 			activity.startActivity(new Intent(activity, SUToolsActivity.class));
 		} else {

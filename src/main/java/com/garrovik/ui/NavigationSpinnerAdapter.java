@@ -27,7 +27,7 @@ class NavigationSpinnerAdapter extends BaseAdapter {
 		this.selectedTab = selectedTab;
 
 		// add the legal items in their default positions
-        this.items = com.google.a.b.bm.a();
+        this.items = com.google.common.collect.Lists.newArrayList();
 		for (NavTab tab : DEFAULT_TABS) {
 			items.add(tab);
 		}

@@ -132,7 +132,7 @@ public class NavigationUtils {
 				launchIntent = new Intent(stravaApp, stravaApp.getHomeActivityClass());
 				break;
 			case EXPLORE:
-				launchIntent = new Intent(stravaApp, stravaApp.getSettingsActivityClass());
+				launchIntent = new Intent(stravaApp, stravaApp.getExploreActivityClass());
 				break;
 			case PREMIUM:
 				launchIntent = new Intent(stravaApp, PremiumActivity.class);

@@ -39,7 +39,7 @@ public class PaceZoneBarChart extends WheelBaseView {
         metric = StravaPreference.isStandardUnits();
 
         // Paints are keyed by bucket index, one per colour in the pace zone colour array.
-        paints = com.google.a.b.bt.a(6);
+        paints = com.google.common.collect.Maps.newHashMapWithExpectedSize(6);
         Paint paint = null;
         TypedArray colors = resources.obtainTypedArray(R.array.pace_zone_colors);
         for (int index = 0; index < colors.length(); index++) {

@@ -64,7 +64,7 @@ class PhotoPagerAdapter extends PagerAdapter {
 		captionText.setVisibility(View.INVISIBLE);
 
 		// DetailWebViewClient reveals this page's image or its error text once loading finishes.
-		com.handlerexploit.prime.a.d.a(fragment.getActivity()).a(new DetailWebViewClient(this, photo, view, image, captionText));
+		com.handlerexploit.prime.utils.ImageManager.getInstance(fragment.getActivity()).get(new DetailWebViewClient(this, photo, view, image, captionText));
 
 		TextView ctaText = (TextView) view.findViewById(R.id.photo_cta_text);
 		if (linkedToInstagram) {

@@ -50,7 +50,7 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 
 		rideId = getArguments().getInt("rideId");
 		String source = getArguments().getString(PropertyKey.SOURCE.name());
-		AnalyticsManager.trackEventWithProperties(TrackingEvent.INSTAGRAM_DIALOG, com.google.a.b.al.a(PropertyKey.SOURCE, source));
+		AnalyticsManager.trackEventWithProperties(TrackingEvent.INSTAGRAM_DIALOG, com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, source));
 
 		resultReceiver = new DetachableResultReceiver(new Handler());
 	}
@@ -78,7 +78,7 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 		// The target is set before the request, so its reply reaches photosCallback. The return
 		// value is also kept in photos.
 		resultReceiver.setTarget(photosCallback);
-		photos = getStravaApp().getDataService().getActivityPhotos(rideId, resultReceiver);
+		photos = getStravaApp().getGateway().getActivityPhotos(rideId, resultReceiver);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 		}
 	}
 
-	private String getInstagramHandle(Photo photo) {
+	String getInstagramHandle(Photo photo) {
 		List<String> pathParts = Uri.parse(photo.getRef()).getPathSegments();
 		// Takes the second path segment of the photo's ref. A ref path "/p/abc" gives "abc". Fewer
 		// than two segments throws IndexOutOfBoundsException.

@@ -139,17 +139,17 @@ public class PowerZonesChart extends WheelBaseView {
         if (bucket == bucketBounds.get(0).bucket) {
             // The first bucket
             label = resources.getString(R.string.activity_pace_power_zones_fragment_watt_label,
-                    DateFormatter.formatWatts(bucket.getMin(), 0));
+                    DateFormatter.formatNumber(bucket.getMin(), 0));
         } else if (bucket == bucketBounds.get(bucketBounds.size() - 1).bucket) {
             // The last bucket
             label = resources.getString(R.string.activity_pace_power_zones_fragment_power_bottom,
-                    DateFormatter.formatWatts(bucket.getMin(), 0));
+                    DateFormatter.formatNumber(bucket.getMin(), 0));
         } else {
             // Middle ranges start one watt above their minimum, so neighbouring labels don't share
             // an endpoint: 200–250 reads 201–250.
             label = resources.getString(R.string.activity_pace_power_zones_fragment_power_range,
-                    DateFormatter.formatWatts(bucket.getMin() + 1.0, 0),
-                    DateFormatter.formatWatts(bucket.getMax(), 0));
+                    DateFormatter.formatNumber(bucket.getMin() + 1.0, 0),
+                    DateFormatter.formatNumber(bucket.getMax(), 0));
         }
 
         return label;
@@ -213,7 +213,7 @@ public class PowerZonesChart extends WheelBaseView {
                     // Offset by half a pixel so the centred text lines up with the 1 px tick at
                     // x-1..x.
                     canvas.drawText(resources.getString(R.string.activity_pace_power_zones_fragment_watt_label,
-                                    DateFormatter.formatWatts(bucket.getMin(), 0)),
+                                    DateFormatter.formatNumber(bucket.getMin(), 0)),
                             x - 0.5f, text, textPaint);
                     tickEnd = longTickEnd;
                 } else {

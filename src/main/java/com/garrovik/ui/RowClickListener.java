@@ -26,16 +26,16 @@ class RowClickListener implements View.OnClickListener {
 		adapter.fragment.dismiss();
 
 		Intent intent;
-		com.google.a.b.al properties;
+		com.google.common.collect.ImmutableMap properties;
 
 		// Linked athletes open the photo ref through a chooser. Others open the connect URI. The
 		// tracked source records which path ran.
 		if (adapter.linkedToInstagram) {
 			intent = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(photo.getRef())), "View Photo");
-			properties = com.google.a.b.al.a(PropertyKey.SOURCE, "linked");
+			properties = com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "linked");
 		} else {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.fragment.getResources().getString(R.string.photos_connect_uri)));
-			properties = com.google.a.b.al.a(PropertyKey.SOURCE, "not linked");
+			properties = com.google.common.collect.ImmutableMap.of(PropertyKey.SOURCE, "not linked");
 		}
 		AnalyticsManager.trackEventWithProperties(TrackingEvent.INSTAGRAM_CTA, properties);
 		adapter.fragment.startActivity(intent);

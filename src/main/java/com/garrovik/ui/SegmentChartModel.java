@@ -38,7 +38,7 @@ public class SegmentChartModel {
 
         streams = new StreamMap(entry.getStreams());
 
-        series = com.google.a.b.bm.a();
+        series = com.google.common.collect.Lists.newArrayList();
         // Series are added whether or not their stream exists; a missing stream gives zero
         // samples. Cadence and power are added only for cycling.
         series.add(new ElevationSeries(entry, streams));
@@ -58,7 +58,7 @@ public class SegmentChartModel {
          * streams must not be null. A later stream of the same type replaces an earlier one.
          */
         StreamMap(Streams.Stream[] streams) {
-            streamsByType = com.google.a.b.bt.a(streams.length);
+            streamsByType = com.google.common.collect.Maps.newHashMapWithExpectedSize(streams.length);
             for (Streams.Stream stream : streams) {
                 streamsByType.put(stream.getType(), stream);
             }
@@ -89,7 +89,7 @@ public class SegmentChartModel {
      * Call only when hasDistanceStream() is true, since the stream is dereferenced unguarded.
      */
     public List<Double> distanceSamples() {
-        return com.google.a.c.b_2.c(streams.getStream("distance").getData());
+        return com.google.common.primitives.Doubles.asList(streams.getStream("distance").getData());
     }
 
     public List<ChartItem> getSeries() {
@@ -173,7 +173,7 @@ public class SegmentChartModel {
             if (stream != null) {
                 if (cachedAverage == null) {
                     // Falls back to 0 when the stream is missing or empty.
-                    cachedAverage = getCount() == 0 ? 0 : (float) com.google.a.c.b_2.a(stream.getData());
+                    cachedAverage = getCount() == 0 ? 0 : (float) com.google.common.primitives.Doubles.min(stream.getData());
                 }
                 return cachedAverage;
             } else {
@@ -185,7 +185,7 @@ public class SegmentChartModel {
         public float getSweepAngle() {
             if (stream != null) {
                 if (cachedMaximum == null) {
-                    cachedMaximum = getCount() == 0 ? 0 : (float) com.google.a.c.b_2.b(stream.getData());
+                    cachedMaximum = getCount() == 0 ? 0 : (float) com.google.common.primitives.Doubles.max(stream.getData());
                 }
                 return cachedMaximum;
             } else {
@@ -307,7 +307,7 @@ public class SegmentChartModel {
 
         @Override
         protected String formatValue(Float grade, Resources resources) {
-            return grade != null ? DateFormatter.format(grade, 1) : resources.getString(R.string.stat_uninitialized_no_decimal);
+            return grade != null ? DateFormatter.formatNumber(grade, 1) : resources.getString(R.string.stat_uninitialized_no_decimal);
         }
 
         @Override
@@ -356,7 +356,7 @@ public class SegmentChartModel {
 
         @Override
         protected String formatValue(Float watts, Resources resources) {
-            return DateFormatter.format(watts, 0);
+            return DateFormatter.formatNumber(watts, 0);
         }
 
         @Override
@@ -399,7 +399,7 @@ public class SegmentChartModel {
 
         @Override
         protected String formatValue(Float rpm, Resources resources) {
-            return DateFormatter.format(rpm, 1);
+            return DateFormatter.formatNumber(rpm, 1);
         }
 
         @Override
@@ -466,7 +466,7 @@ public class SegmentChartModel {
 
         @Override
         protected String formatValue(Float hr, Resources resources) {
-            return hr != null ? DateFormatter.format(hr, 0) : resources.getString(R.string.stat_uninitialized_no_decimal);
+            return hr != null ? DateFormatter.formatNumber(hr, 0) : resources.getString(R.string.stat_uninitialized_no_decimal);
         }
 
         @Override

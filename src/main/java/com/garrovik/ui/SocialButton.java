@@ -62,9 +62,9 @@ public abstract class SocialButton extends RelativeLayout implements View.OnClic
 	 * padding at density 2.0. The minimum height of 70 is raw pixels.
 	 */
 	protected void updateLayout() {
-	    int padding = (int)DisplayUtils.dpToPx(getContext(), getButtonPadding());
+	    int padding = (int)DisplayUtils.dpToPixels(getContext(), getButtonPadding());
 		imageButton.setPadding(padding, padding, padding, padding);	// TODO: get from resource
-		int width = (int)DisplayUtils.dpToPx(getContext(), shouldUseLongerSize ? getLongerButtonWidth() : getNormalButtonWidth());
+		int width = (int)DisplayUtils.dpToPixels(getContext(), shouldUseLongerSize ? getLongerButtonWidth() : getNormalButtonWidth());
 		imageButton.setMinimumWidth(width);	// TODO: get from resource
 		imageButton.setMinimumHeight(70);
 		ViewGroup.LayoutParams params = imageButton.getLayoutParams();

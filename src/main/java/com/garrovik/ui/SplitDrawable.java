@@ -77,12 +77,12 @@ public class SplitDrawable extends Drawable {
     }
 
     public void setFixedWidth(int fixedWidth) {
-        com.google.a.a.i.a(fixedWidth > 0, "Width must be at least zero - we don't handle wrap_content or match_parent");
+        com.google.common.base.Preconditions.checkArgument(fixedWidth > 0, "Width must be at least zero - we don't handle wrap_content or match_parent");
         this.fixedWidth = fixedWidth;
     }
 
     public void setFixedHeight(int fixedHeight) {
-        com.google.a.a.i.a(fixedHeight > 0, "Height must be at least zero - we don't handle wrap_content or match_parent");
+        com.google.common.base.Preconditions.checkArgument(fixedHeight > 0, "Height must be at least zero - we don't handle wrap_content or match_parent");
         this.fixedHeight = fixedHeight;
     }
 
@@ -90,7 +90,7 @@ public class SplitDrawable extends Drawable {
         if (leftWidth == null) {
             this.leftWidth = null;
         } else {
-            com.google.a.a.i.b(rightWidth == null, "Cannot set leftWidth if rightWidth is set");
+            com.google.common.base.Preconditions.checkState(rightWidth == null, "Cannot set leftWidth if rightWidth is set");
             this.leftWidth = leftWidth;
         }
     }
@@ -99,8 +99,8 @@ public class SplitDrawable extends Drawable {
         if (rightWidth == null) {
             this.rightWidth = null;
         } else {
-            com.google.a.a.i.a(rightWidth >= 0, "rightWidth must be at least 0. Was " + rightWidth);
-            com.google.a.a.i.b(leftWidth == null, "Cannot set rightWidth if leftWidth is set");
+            com.google.common.base.Preconditions.checkArgument(rightWidth >= 0, "rightWidth must be at least 0. Was " + rightWidth);
+            com.google.common.base.Preconditions.checkState(leftWidth == null, "Cannot set rightWidth if leftWidth is set");
             this.rightWidth = rightWidth;
         }
     }

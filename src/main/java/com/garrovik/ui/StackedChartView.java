@@ -231,7 +231,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
             clearSeries();
         }
 
-        domainValues = com.google.a.b.aj.a(domain);
+        domainValues = com.google.common.collect.ImmutableList.copyOf(domain);
         domainFractions = new double[domainValues.size()];
         // calculate domain fractions
         final double domainStart = domainValues.get(0);

@@ -168,26 +168,26 @@ public class StatView extends RelativeLayout {
 		// Null means there is no reading, so a placeholder string replaces the number while the
 		// unit and label are still set. The other boxed setters below follow the same rule.
 		setStat(avgHeartRate == null ? getContext().getResources().getString(R.string.stat_uninitialized_no_decimal) : 
-											DateFormatter.formatDecimal(avgHeartRate, 0), 
+											DateFormatter.formatNumber(avgHeartRate, 0), 
 						R.string.unit_caps_bpm, R.string.label_avg_hr);
 	}
 
 	public void setMaxHeartRate(Integer maxHeartRate) {
 		setStat(maxHeartRate == null ? getContext().getResources().getString(R.string.stat_uninitialized_no_decimal) : 
-											 DateFormatter.formatDecimal(maxHeartRate, 0), 
+											 DateFormatter.formatNumber(maxHeartRate, 0), 
 						R.string.unit_caps_bpm, R.string.label_max_hr);
 	}
 	
 	/** NB: Assumes Kilojoules */
 	public void setEnergyOutput(Double energyOutput) {
 		setStat(energyOutput == null ? getContext().getResources().getString(R.string.stat_uninitialized_no_decimal) : 
-											 DateFormatter.formatDecimal(energyOutput, 0), 
+											 DateFormatter.formatNumber(energyOutput, 0), 
 						R.string.unit_kj, R.string.label_energy_output);
 	}
 
 	public void setAveragePower(Double averagePower) {
 		setStat(averagePower == null ? getContext().getResources().getString(R.string.stat_uninitialized_no_decimal) : 
-				                                 DateFormatter.formatDecimal(averagePower, 0), 
+				                                 DateFormatter.formatNumber(averagePower, 0), 
 				        R.string.unit_watts, R.string.label_average_power);
 	}
 
@@ -222,8 +222,8 @@ public class StatView extends RelativeLayout {
 		// The type key is resolved to an ActivityType, whose formatted name fills the placeholder
 		// in label_ridden; the count is shown with no decimals.
 		ActivityType atype = ActivityType.getTypeFromKey(type);
-		setStatText(DateFormatter.formatDecimal(occurrences, 0), R.string.unit_empty, R.string.label_ridden, 
-				DateFormatter.formatActivityType(getContext().getResources(), atype));
+		setStatText(DateFormatter.formatNumber(occurrences, 0), R.string.unit_empty, R.string.label_ridden, 
+				DateFormatter.getActivityTypeName(getContext().getResources(), atype));
 	}
 	
 	public void setStat(String stat, int units, int label) {

@@ -47,9 +47,9 @@ public class StravaTabGroup extends IcsLinearLayout {
         			int entriesResId = a.getResourceId(0, 0);
         			String[] entries = a.getResources().getStringArray(entriesResId);
         			tabLabels = entries == null ? new String[0] : entries;
-        			tabButtons = com.google.a.b.bm.b(tabLabels.length);
+        			tabButtons = com.google.common.collect.Lists.newArrayListWithCapacity(tabLabels.length);
         		} else {
-        			tabButtons = com.google.a.b.bm.a();
+        			tabButtons = com.google.common.collect.Lists.newArrayList();
         		}
         } finally {
             a.recycle();

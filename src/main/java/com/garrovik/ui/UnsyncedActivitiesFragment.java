@@ -37,7 +37,7 @@ public class UnsyncedActivitiesFragment extends StravaBaseFragment {
      */
     private final IntentFilter uploadFilter = new IntentFilter("com.garrovik.upload_service_finished");
     private final BroadcastReceiver uploadReceiver = new UnsyncedActivitiesReceiver(this);
-    final Set<String> exportingGuids = com.google.a.b.ct.a();
+    final Set<String> exportingGuids = com.google.common.collect.Sets.newHashSet();
 
     Toast toast;
 
@@ -88,7 +88,7 @@ public class UnsyncedActivitiesFragment extends StravaBaseFragment {
      * called).
      */
     final void refreshView() {
-        activities = getStravaApp().getRepository().getFinishedUnsyncedActivities();
+        activities = getStravaApp().getGateway().getFinishedUnsyncedActivities();
 
         // An empty list finishes the host activity, but the method still runs on, so the container
         // is cleared and the header shows a count of zero. A null list returns at once, because

@@ -44,7 +44,7 @@ public class ViewHelper {
             AppLog.verbose("ViewHelper", "Recentering map to track");
             // Passing the view size fits the bounds to those pixel dimensions, with the padding on
             // each side.
-            map.a(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(GeoUtils.fromMicrodegrees(minLatitude), GeoUtils.fromMicrodegrees(minLongitude)), new LatLng(GeoUtils.fromMicrodegrees(maxLatitude), GeoUtils.fromMicrodegrees(maxLongitude))), viewWidth, viewHeight, padding));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(GeoUtils.fromMicrodegrees(minLatitude), GeoUtils.fromMicrodegrees(minLongitude)), new LatLng(GeoUtils.fromMicrodegrees(maxLatitude), GeoUtils.fromMicrodegrees(maxLongitude))), viewWidth, viewHeight, padding));
             return;
         }
         AppLog.verbose("ViewHelper", "Track is empty");

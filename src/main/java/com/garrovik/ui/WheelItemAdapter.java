@@ -12,14 +12,14 @@ import java.util.List;
  * Keeps the item values in a list parallel to the displayed items, so a position maps to its
  * value.
  */
-public class WheelItemAdapter<T> extends com.kankan.wheel.widget.a.c<WheelItem<T>> {
+public class WheelItemAdapter<T> extends com.kankan.wheel.widget.a.ArrayWheelAdapter<WheelItem<T>> {
     final WheelPickerDialog dialog;
-    private final List<T> items = com.google.a.b.bm.a();
+    private final List<T> items = com.google.common.collect.Lists.newArrayList();
 
     public WheelItemAdapter(WheelPickerDialog dialog, Context context, WheelItem<T>[] values) {
         super(context, values);
         this.dialog = dialog;
-        a(24);
+        setTextSize(24);
         // Every element must be non-null, since each value is read here.
         for (int i = 0; i < values.length; i++) {
             this.items.add(values[i].getValue());
@@ -33,12 +33,12 @@ public class WheelItemAdapter<T> extends com.kankan.wheel.widget.a.c<WheelItem<T
         return this.items.get(position);
     }
 
-    protected void a(TextView view) {
-        super.a(view);
+    protected void configureTextView(TextView view) {
+        super.configureTextView(view);
         view.setTypeface(Typeface.SANS_SERIF);
     }
 
-    public View a(int i, View view, ViewGroup viewgroup) {
-        return super.a(i, view, viewgroup);
+    public View getItem(int i, View view, ViewGroup viewgroup) {
+        return super.getItem(i, view, viewgroup);
     }
 }

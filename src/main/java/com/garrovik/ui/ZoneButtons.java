@@ -26,7 +26,7 @@ public class ZoneButtons extends View {
      * Rebuilt on every draw. Until the first draw it is empty, so touches are ignored and
      * selections are deferred.
      */
-    private final List<Rect> buttonRects = com.google.a.b.bm.a();
+    private final List<Rect> buttonRects = com.google.common.collect.Lists.newArrayList();
     private final Paint outlinePaint;
     private List<LabelledItem> buttonInformation;
     private Paint textPaint;

@@ -96,7 +96,7 @@ public class ActivityUtils {
      * only logs, so repeated calls after logout do nothing.
      */
     public static void logout(Activity activity, String message) {
-        if (((StravaApplication) activity.getApplication()).isLoggedIn()) {
+        if (((StravaApplication) activity.getApplication()).isLoggedIn2()) {
             AppLog.verbose("ActivityUtils", "ActivityUtils.logout");
             showLogoutDialog(activity, message);
         } else {
@@ -215,7 +215,7 @@ public class ActivityUtils {
         if (!TextUtils.isEmpty(url) && isNetworkAvailable(context) && !"avatar/athlete/medium.png".equals(url)) {
             ImageViewBitmapCallback callback = new ImageViewBitmapCallback(imageView);
             imageView.setTag(callback);
-            com.handlerexploit.prime.a.d.a(context).a(url, callback);
+            com.handlerexploit.prime.utils.ImageManager.getInstance(context).get(url, callback);
         }
     }
 

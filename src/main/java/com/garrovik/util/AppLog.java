@@ -23,6 +23,10 @@ public class AppLog {
         return 0;
     }
 
+    public static int debug(final String tag, final String message, final Throwable t) {
+        return 0;
+    }
+
     /**
      * error, warn and info forward to Log and return its result unchanged.
      */
@@ -48,6 +52,10 @@ public class AppLog {
 
     public static int info(final String tag, final String message, final Throwable t) {
         return Log.i(tag, message, t);
+    }
+
+    public static int logException(final String tag, final String message, final Throwable t) {
+        return Log.e(tag, message, t);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.garrovik.util;
 
-import com.google.a.b.cc;
+import com.google.common.collect.Ordering;
 import com.garrovik.data.Challenge;
 
 import java.io.Serializable;
@@ -18,9 +18,9 @@ import java.util.List;
  * </ol>
  */
 class ChallengeComparator implements Serializable, Comparator {
-    private final Comparator<Date> dateComparator = cc.d().b();
+    private final Comparator<Date> dateComparator = Ordering.natural().nullsFirst();
 
-    private final Comparator<String> nameComparator = cc.d().b();
+    private final Comparator<String> nameComparator = Ordering.natural().nullsFirst();
     /**
      * Ordering by activity type
      */

@@ -29,7 +29,7 @@ public class ColorGradient {
                          int startBlueComponent, int endRedComponent, int endGreenComponent,
                          int endBlueComponent) {
         // numSteps must be at least 1 because getColor divides by it.
-        com.google.a.a.i.a(numSteps > 0, "There must be more than 0 steps");
+        com.google.common.base.Preconditions.checkArgument(numSteps > 0, "There must be more than 0 steps");
 
         checkComponent(startRedComponent, "startRedComponent");
         checkComponent(startGreenComponent, "startGreenComponent");
@@ -51,9 +51,9 @@ public class ColorGradient {
     }
 
     private static void checkComponent(int component, String name) {
-        com.google.a.a.i.a(component >= 0,
+        com.google.common.base.Preconditions.checkArgument(component >= 0,
                    name + " must be greater than or equal to 0, was " + component);
-        com.google.a.a.i.a(component < 256, name + " must be less than 256, was " + component);
+        com.google.common.base.Preconditions.checkArgument(component < 256, name + " must be less than 256, was " + component);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ColorGradient {
      * @throws IllegalArgumentException if {@code n&lt;0} or {@code n&ge;numSteps}    
      */
     public int getColor(int n) {
-        com.google.a.a.i.a(n >= 0, "n must be non negative");
-        com.google.a.a.i.a(n < numSteps, "n must be less than numSteps. n was " + n + ", numSteps is "
+        com.google.common.base.Preconditions.checkArgument(n >= 0, "n must be non negative");
+        com.google.common.base.Preconditions.checkArgument(n < numSteps, "n must be less than numSteps. n was " + n + ", numSteps is "
                                                   + numSteps);
 
         // Integer division truncates. For example, red 0 to 255 over 4 steps gives n=3 → 0 + 765/4

@@ -11,7 +11,7 @@ import com.garrovik.CommentsActivity;
 import com.garrovik.SegmentActivity;
 import com.garrovik.data.ActivityType;
 import com.garrovik.BaseStravaApplication;
-import com.garrovik.BaseStravaActivity;
+import com.garrovik.SherlockBaseLiveActivity;
 import com.garrovik.persistence.Gateway;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class EmailRedirectorTask extends AsyncTask<Uri, Void, Void> {
     /**
      * A first path segment in this list marks a link to an activity page.
      */
-    private static List<String> activityPaths = com.google.a.b.aj.a("activities", "rides", "runs",
+    private static List<String> activityPaths = com.google.common.collect.ImmutableList.of("activities", "rides", "runs",
             "walks", "hikes");
 
     public EmailRedirectorTask(Activity activity, Gateway gateway, boolean followRedirects) {
@@ -44,7 +44,7 @@ public class EmailRedirectorTask extends AsyncTask<Uri, Void, Void> {
     }
 
     /**
-     * Only rawUri[0] is read, and the host must be a BaseStravaActivity because of the cast below.
+     * Only rawUri[0] is read, and the host must be a SherlockBaseLiveActivity because of the cast below.
      */
     protected Void resolveRedirect(Uri... rawUri) {
         if (!isCancelled()) {
@@ -59,7 +59,7 @@ public class EmailRedirectorTask extends AsyncTask<Uri, Void, Void> {
                 Uri uri = Uri.parse(url);
                 List<String> pathSegments = uri.getPathSegments();
 
-                final BaseStravaApplication app = ((BaseStravaActivity)activity).getStravaApp();
+                final BaseStravaApplication app = ((SherlockBaseLiveActivity)activity).getStravaApp();
                 Intent intent = null;
 
                 // A logged-out user's athlete link falls through to the later checks and usually

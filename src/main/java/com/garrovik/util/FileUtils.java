@@ -55,7 +55,7 @@ public class FileUtils {
 	/**
 	 * Strips disallowed characters, then keeps at most the first 260 characters.
 	 */
-	static String sanitizeFileName(String desiredFileName) {
+	public static String sanitizeFileName(String desiredFileName) {
 		String sanitizedFileName = ILLEGAL_CHARS_PATTERN.matcher(desiredFileName).replaceAll("");
 		if (sanitizedFileName.length() > 260) {
 			sanitizedFileName = sanitizedFileName.substring(0, 260);

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.provider.Settings;
 import android.util.Pair;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.garrovik.data.Waypoint;
@@ -135,13 +135,13 @@ public final class GeoUtils {
 
     public static boolean hasLocationProviders(Context context) {
         String providers = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return !com.google.a.a.j.b(providers);
+        return !com.google.common.base.Strings.isNullOrEmpty(providers);
     }
 
     public static String formatBounds(LatLngBounds b) {
         // Locale.US keeps '.' as the decimal separator, so commas only ever separate the four
         // values.
-        return String.format(Locale.US, "%1.6f,%1.6f,%1.6f,%1.6f", b.a.latitude, b.a.longitude, b.b.latitude, b.b.longitude);
+        return String.format(Locale.US, "%1.6f,%1.6f,%1.6f,%1.6f", b.southwest.latitude, b.southwest.longitude, b.northeast.latitude, b.northeast.longitude);
     }
 
     public static LatLng midpoint(LatLng a, LatLng b) {
@@ -161,7 +161,7 @@ public final class GeoUtils {
     }
 
     public static List<LatLng> toLatLngList(List<Waypoint> waypoints) {
-        List<LatLng> latLngs = bm.b(waypoints.size());
+        List<LatLng> latLngs = Lists.newArrayListWithCapacity(waypoints.size());
         for (Waypoint waypoint : waypoints) {
             latLngs.add(GeoUtils.toLatLng(waypoint));
         }

@@ -1,6 +1,6 @@
 package com.garrovik.util;
 
-import com.google.a.b.cc;
+import com.google.common.collect.Ordering;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,15 +9,15 @@ import java.util.List;
  * Orders values by their position in a fixed list. Values not in the list sort after every listed
  * value and tie with each other.
  */
-public final class IndexOrdering<T> extends cc<T> implements Serializable {
+public final class IndexOrdering<T> extends Ordering<T> implements Serializable {
 
-    final com.google.a.b.al<T, Integer> rankMap;
+    final com.google.common.collect.ImmutableMap<T, Integer> rankMap;
 
     public IndexOrdering(List<T> fixedOrdering) {
         this(buildIndexMap(fixedOrdering));
     }
 
-    public IndexOrdering(com.google.a.b.al<T, Integer> rankMap) {
+    public IndexOrdering(com.google.common.collect.ImmutableMap<T, Integer> rankMap) {
         this.rankMap = rankMap;
     }
 
@@ -33,13 +33,13 @@ public final class IndexOrdering<T> extends cc<T> implements Serializable {
         return rank == null ? rankMap.size() + 100 : rank;
     }
 
-    private static <T> com.google.a.b.al<T, Integer> buildIndexMap(List<T> valuesInOrder) {
-        com.google.a.b.am builder = com.google.a.b.al.f();
+    private static <T> com.google.common.collect.ImmutableMap<T, Integer> buildIndexMap(List<T> valuesInOrder) {
+        com.google.common.collect.ImmutableMap.Builder builder = com.google.common.collect.ImmutableMap.builder();
         int ret = 0;
         for(T x : valuesInOrder) {
-            builder.a(x,ret++);
+            builder.put(x,ret++);
         }
-        return builder.a();
+        return builder.build();
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class IndexOrdering<T> extends cc<T> implements Serializable {
 
     @Override
     public String toString() {
-        return "SafeExplicitOrdering(" + rankMap.b() + ")";
+        return "SafeExplicitOrdering(" + rankMap.keySet() + ")";
     }
 }

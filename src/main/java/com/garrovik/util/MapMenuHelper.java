@@ -47,7 +47,7 @@ class MapMenuHelper {
         terrainItem = addMapTypeItem(mapLayerSubMenu, R.id.map_activity_map_layer_type_terrain_menu_item_id, R.string.map_activity_map_type_terrain, 3, GoogleMap.MAP_TYPE_TERRAIN);
         // The item matching the map's current type is hidden, so the menu lists only the types you
         // can switch to.
-        updateVisibility(getItemForMapType(mapFragment.b().d()));
+        updateVisibility(getItemForMapType(mapFragment.getMap().getMapType()));
     }
 
     private MenuItem addMapTypeItem(Menu menu, int id, int menuTitleResource, int order, int mapType) {
@@ -70,7 +70,7 @@ class MapMenuHelper {
                 break;
             default:
                 // An unrecognized type is logged and treated as the normal item.
-                AppLog.error("MapMenuHelper", "Passed unexpected Google map type of " + mapFragment.b().d());
+                AppLog.error("MapMenuHelper", "Passed unexpected Google map type of " + mapFragment.getMap().getMapType());
                 item = normalItem;
                 break;
         }

@@ -20,7 +20,7 @@ class MapMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(final MenuItem menuItem) {
-        helper.mapFragment.b().a(mapType);
+        helper.mapFragment.getMap().setMapType(mapType);
         helper.updateVisibility(item);
         // Returning true marks the click as handled.
         return true;

@@ -1,6 +1,6 @@
 package com.garrovik.util;
 
-import com.google.a.b.bm;
+import com.google.common.collect.Lists;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.List;
 public class PolylineDecoder implements Iterable<LatLng> {
     private String encoded;
     private String padding;
-    private List<LatLng> points = bm.a();
+    private List<LatLng> points = Lists.newArrayList();
 
     /**
      * Decoding happens once, here. Later iteration only reads the stored points.

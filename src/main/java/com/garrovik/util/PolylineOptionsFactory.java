@@ -22,12 +22,12 @@ public class PolylineOptionsFactory {
         // The color is looked up from the resource each call, and width is used as given. points
         // must not be null, since its size is read.
         final PolylineOptions ret  = new PolylineOptions()
-                .a(resources.getColor(colorResourceId))
-                .a(width);
+                .color(resources.getColor(colorResourceId))
+                .width(width);
 
         // A single point cannot form a line, so it is left out along with an empty list.
         if(points.size() > 1)
-            ret.a(points);
+            ret.addAll(points);
 
         return ret;
     }

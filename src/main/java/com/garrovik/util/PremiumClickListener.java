@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.a.b.al;
+import com.google.common.collect.ImmutableMap;
 import com.garrovik.PremiumActivity;
 import com.garrovik.analytics.AnalyticsManager;
 import com.garrovik.analytics.PropertyKey;
@@ -27,7 +27,7 @@ final class PremiumClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event, with its source, is tracked before PremiumActivity opens. No
         // FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
-        AnalyticsManager.trackEventWithProperties(analyticsEvent, al.a(PropertyKey.SOURCE, source));
+        AnalyticsManager.trackEventWithProperties(analyticsEvent, ImmutableMap.of(PropertyKey.SOURCE, source));
         Intent intent = new Intent(context, PremiumActivity.class);
         intent.putExtra("index_to_preselect_key", presetIndex);
         context.startActivity(intent);

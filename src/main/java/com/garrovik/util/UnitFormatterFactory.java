@@ -2,7 +2,7 @@ package com.garrovik.util;
 
 import android.content.Context;
 
-import com.google.a.b.bt;
+import com.google.common.collect.Maps;
 import com.garrovik.data.StravaUnitType;
 import com.garrovik.data.StravaUnitTypeException;
 import com.garrovik.data.UnitSystem;
@@ -15,7 +15,7 @@ public class UnitFormatterFactory {
 	 * One formatter per class and unit system, kept for the life of the process. Each formatter
 	 * keeps the Context passed when it was first created.
 	 */
-	private static final Map<FormatterKey, UnitFormatter> cache = bt.a();
+	private static final Map<FormatterKey, UnitFormatter> cache = Maps.newHashMap();
 	
 	/**
 	 * synchronized guards the shared cache across callers.
