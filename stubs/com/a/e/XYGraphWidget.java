@@ -18,7 +18,7 @@ import java.util.List;
  * The graph inside a plot: a grid area with the series, a label strip under it for the domain and
  * a panel on its right for the range labels. Sizes are in dp, turned into pixels by the density.
  * Grid lines, labels and units come from the plot's axis series; each series is scaled to its own
- * range bounds and all share the domain of their x values. A null paint leaves its part out.
+ * range bounds and to the span of its own x values, in its own units. A null paint leaves its part out.
  */
 public class XYGraphWidget {
     private static final float LABEL_TEXT_SIZE_DP = 10;
@@ -145,24 +145,15 @@ public class XYGraphWidget {
             return;
         }
 
-        double domainMin = Double.POSITIVE_INFINITY;
-        double domainMax = Double.NEGATIVE_INFINITY;
         Entry axes = null;
         for (Entry e : entries) {
-            for (int i = 0; i < e.series.size(); i++) {
-                domainMin = Math.min(domainMin, e.series.getX(i).doubleValue());
-                domainMax = Math.max(domainMax, e.series.getX(i).doubleValue());
-            }
             if (e.labelsAxes) {
                 axes = e;
             }
         }
-        if (domainMin > domainMax) {
-            domainMin = 0;
-            domainMax = 1;
-        } else if (domainMin == domainMax) {
-            domainMax = domainMin + 1;
-        }
+        double[] axesDomain = axes != null ? domainOf(axes.series) : new double[] {0, 1};
+        double domainMin = axesDomain[0];
+        double domainMax = axesDomain[1];
 
         if (gridBackgroundPaint != null) {
             canvas.drawRect(grid, gridBackgroundPaint);
@@ -172,7 +163,8 @@ public class XYGraphWidget {
         canvas.save();
         canvas.clipRect(grid);
         for (Entry e : entries) {
-            drawSeries(canvas, grid, e, domainMin, domainMax);
+            double[] domain = domainOf(e.series);
+            drawSeries(canvas, grid, e, domain[0], domain[1]);
         }
         canvas.restore();
 
@@ -246,8 +238,23 @@ public class XYGraphWidget {
             }
         }
         for (Entry e : entries) {
-            drawMarkers(canvas, grid, e, domainMin, domainMax);
+            double[] domain = domainOf(e.series);
+            drawMarkers(canvas, grid, e, domain[0], domain[1]);
         }
+    }
+
+    /** The span of the series' x values; 0 to 1 when it has none, one unit when they are all equal. */
+    private static double[] domainOf(XYSeries s) {
+        double min = Double.POSITIVE_INFINITY;
+        double max = Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < s.size(); i++) {
+            min = Math.min(min, s.getX(i).doubleValue());
+            max = Math.max(max, s.getX(i).doubleValue());
+        }
+        if (min > max) {
+            return new double[] {0, 1};
+        }
+        return new double[] {min, min == max ? min + 1 : max};
     }
 
     /** The series' points on screen. */

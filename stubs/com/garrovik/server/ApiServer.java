@@ -493,6 +493,8 @@ public class ApiServer {
             a.d.addProperty(k, true);
         }
         a.d.addProperty("global_privacy", 0);
+        // 0 until the athlete sets one, as the profile form sends it
+        a.d.addProperty("max_heartrate", 0);
         a.d.add("bikes", new JsonArray());
         a.d.add("shoes", new JsonArray());
         athletes.put(id, a);
@@ -747,6 +749,8 @@ public class ApiServer {
         a.track = tr;
         JsonObject d = a.d = new JsonObject();
         d.addProperty("id", a.id);
+        // the app keys its cached activities on the guid
+        d.addProperty("guid", java.util.UUID.randomUUID().toString());
         d.addProperty("name", name == null || name.isEmpty() ? type : name);
         d.addProperty("type", type);
         d.addProperty("athlete_id", athleteId);
@@ -979,7 +983,7 @@ public class ApiServer {
         double[] hr = tr.heartRates();
         if (hr != null) {
             JsonElement maxHr = athletes.get(a.athleteId).d.get("max_heartrate");
-            double max = maxHr == null || maxHr.isJsonNull() ? 190 : maxHr.getAsDouble();
+            double max = maxHr == null || maxHr.isJsonNull() || maxHr.getAsDouble() <= 0 ? 190 : maxHr.getAsDouble();
             out.add(zone("heartrate", hr, new double[] {0, 0.6 * max, 0.7 * max, 0.8 * max, 0.9 * max}, tr));
         }
         if (isRun(str(a.d, "type"))) {
@@ -1157,8 +1161,25 @@ public class ApiServer {
             mine.stream().filter(e -> String.valueOf(e.id).equals(q.q.get("include_effort"))).findFirst().filter(e -> !pick.contains(e)).ifPresent(pick::add);
         }
         JsonArray out = new JsonArray();
-        for (Eff e : pick) out.add(entry(e, mine.indexOf(e) + 1));
+        for (Eff e : pick) {
+            JsonObject j = entry(e, mine.indexOf(e) + 1);
+            j.add("streams", effortStreams(s, e));
+            out.add(j);
+        }
         return out;
+    }
+
+    /** The streams the efforts chart draws: distance, altitude and velocity along the segment's route. */
+    private static JsonArray effortStreams(Seg s, Eff e) {
+        JsonArray dist = new JsonArray(), alt = new JsonArray(), vel = new JsonArray();
+        double d = 0;
+        for (int i = 0; i < s.route.length; i++) {
+            if (i > 0) d += Track.meters(s.route[i - 1][0], s.route[i - 1][1], s.route[i][0], s.route[i][1]);
+            dist.add(d);
+            alt.add(s.route[i][2]);
+            vel.add(e.dist / e.elapsed);
+        }
+        return arr(o("type", "distance", "data", dist), o("type", "altitude", "data", alt), o("type", "velocity_smooth", "data", vel));
     }
 
     // ---------------------------------------------------------------- challenges

@@ -27,12 +27,12 @@ class AbandonedRideDialogListener implements DialogInterface.OnClickListener {
                     return;
                 case DialogInterface.BUTTON_NEGATIVE:
                     AppLog.verbose("NewRideActivity", "Discarding the abandoned ride: " + activity.abandonedRide);
-                    activity.doDeleteActivity(activity.abandonedRide.getGuid());
+                    activity.deleteActivity(activity.abandonedRide.getGuid());
                     break;
             }
             // Reached after a discard and for any other button, which skips the ride without
             // deleting it. The next abandoned ride, if any, is then offered.
-            abandoned = activity.service.findAbandonedActivity();
+            abandoned = activity.activityService.findAbandonedActivity();
             AppLog.verbose("NewRideActivity", "Searching for more abandoned rides...");
             if (abandoned != null) {
                 activity.abandonedRide = abandoned.getActivity();
@@ -41,7 +41,7 @@ class AbandonedRideDialogListener implements DialogInterface.OnClickListener {
                 if (activity.abandonedRide == null)
                     AppLog.error("NewRideActivity", "Abandonded Ride is null");
                 else
-                    activity.promptAbandonedRide();
+                    activity.scheduleUiUpdate();
             }
         }
     }

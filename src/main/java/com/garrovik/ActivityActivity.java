@@ -236,7 +236,7 @@ public class ActivityActivity extends BaseStravaActivity {
     }
     
     @Override
-    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case DIALOG_ACTIVITY_EDIT:
                 SaveActivityDialog saveActivityDialog = (SaveActivityDialog)dialog;
@@ -414,7 +414,7 @@ public class ActivityActivity extends BaseStravaActivity {
         getChartsFragment().setActivity(activity);
     }
 
-    private void updateZones(Zones zones) {
+    void updateZones(Zones zones) {
         this.zones = zones;
         setPacePowerTabEnabled(hasZonePanel());
         setHeartRateTabEnabled(shouldShowHeartRateZones());
@@ -769,7 +769,7 @@ public class ActivityActivity extends BaseStravaActivity {
         }
     }
 
-    private void trackEvent2(TrackingEvent event2) {
+    void trackEvent2(TrackingEvent event2) {
         Map<PropertyKey, String> properties = Maps.newHashMap();
         // Owner and type properties are added only when known. The event is tracked either way.
         final String ownerAnalyticsString = getOwnerAnalyticsString();

@@ -144,7 +144,7 @@ public class ActivityChartsFragment extends StravaBaseFragment {
      * The ordinal must be a valid index into ChartMetric.values(). Tab positions follow enum
      * order, as updateTabSelection also relies on.
      */
-    private void selectChartType(int ordinal) {
+    void selectChartType(int ordinal) {
         userSelectedChart = true;
         chartType = ChartMetric.values()[ordinal];
         refreshChart(false);

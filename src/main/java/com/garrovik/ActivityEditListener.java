@@ -2,7 +2,7 @@ package com.garrovik;
 
 import com.garrovik.analytics.TrackingEvent;
 
-class ActivityEditListener implements ActivityUpdateListener {
+class ActivityEditListener implements DialogItemListener {
     final ActivityActivity activity;
 
     ActivityEditListener(ActivityActivity paramActivityActivity) {
@@ -28,9 +28,9 @@ class ActivityEditListener implements ActivityUpdateListener {
         // throws ClassCastException here.
         if (this.activity.activity.isManualActivity()) {
             ManualActivityDialog manualDialog = (ManualActivityDialog) dialog;
-            this.activity.activity.setStartTimestamp(manualDialog.refreshGearLabel());
-            this.activity.activity.setElapsedTime(manualDialog.createNameWatcher());
-            this.activity.activity.setDistance(manualDialog.createTypeClickListener());
+            this.activity.activity.setStartTimestamp(manualDialog.getStartTimestamp());
+            this.activity.activity.setElapsedTime(manualDialog.getElapsedTime());
+            this.activity.activity.setDistance(manualDialog.getDistance());
             this.activity.activity.setIsManualActivity(true);
         }
         this.activity.typeOverride = dialog.getTypeKey();

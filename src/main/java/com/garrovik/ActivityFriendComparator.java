@@ -31,7 +31,7 @@ final class ActivityFriendComparator implements Comparator<Activity> {
         return friendCompare;
       }
       else {
-        return NameSorting.caseInsensitiveSorter.compare(ath1.getFullname(), ath2.getFullname());
+        return SectionedListController.caseInsensitiveSorter.compare(ath1.getFullname(), ath2.getFullname());
       }
 
     }

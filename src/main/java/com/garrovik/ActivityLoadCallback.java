@@ -32,7 +32,7 @@ class ActivityLoadCallback extends DialogGatewayListener<Activity> {
             // An invalid-id error deletes the local activity and closes the screen; all other
             // errors go to the default handling.
             if ("invalid".equals(error.getCode()) && "id".equals(error.getField())) {
-                activity.gateway.deleteActivity(activity.activity.getActivityId());
+                activity.gateway.deleteActivity(activity.activityId);
                 activity.finish();
                 return;
             }

@@ -18,12 +18,12 @@ import com.garrovik.data.ActivityType;
 import com.garrovik.data.RacepaceDistance;
 import com.garrovik.data.Zones;
 import com.garrovik.run.R;
-import com.garrovik.ui.PaceZonesChart;
+import com.garrovik.ui.LabelledItem;
+import com.garrovik.ui.PaceZoneBarChart;
 import com.garrovik.ui.PowerZonesChart;
 import com.garrovik.ui.StatView;
 import com.garrovik.ui.TabLikeTitle;
 import com.garrovik.ui.ZoneButtons;
-import com.garrovik.ui.ZoneSeries;
 import com.garrovik.util.ActivityUtils;
 import com.garrovik.util.DateFormatter;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * instance bundle.
  */
 public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
-    PaceZonesChart paceChart;
+    PaceZoneBarChart paceChart;
     ZoneButtons zoneButtons;
     protected Activity activity;
     protected Zones zones;
@@ -48,8 +48,8 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
     private ZoneMode zoneType;
     private View progressBar;
     private ViewGroup rootView;
-    private final View.OnClickListener powerClickListener = new EditPowerClickListener(this);
-    private final View.OnClickListener paceClickListener = new EditPaceClickListener(this);
+    private final View.OnClickListener powerClickListener = new PacePowerZonesProfileClickListener(this);
+    private final View.OnClickListener paceClickListener = new PowerZonesProfileClickListener(this);
 
     public ActivityPacePowerZonesFragment() {
     }
@@ -181,7 +181,7 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
 
                 topTitle.setTitle(R.string.activity_pace_power_zones_fragment_pace_header);
                 if (paceChart == null) {
-                    paceChart = new PaceZonesChart(getActivity());
+                    paceChart = new PaceZoneBarChart(getActivity());
                     FrameLayout container = (FrameLayout) rootView.findViewById(R.id.activity_pace_power_zones_fragment_chart);
                     container.removeAllViews();
                     container.setVisibility(View.VISIBLE);
@@ -196,8 +196,8 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
 
                     // These callbacks connect selection on the chart with selection on the zone
                     // buttons.
-                    paceChart.setZoneSelectedCallback(new PaceZoneSelectedListener(this));
-                    zoneButtons.setButtonSelectedCallback(new ZoneButtonSelectedListener(this));
+                    paceChart.setZoneSelectedCallback(new PowerZonesPowerListener(this));
+                    zoneButtons.setButtonSelectedCallback(new PowerZonesPaceListener(this));
                 }
                 break;
             case PREMIUM_NO_DATA:
@@ -397,10 +397,10 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
                         progressBar.setVisibility(View.GONE);
                         paceChart.setZone(zones.getPaceZone(), activity.getMovingTime());
 
-                        List<ZoneSeries> ruleSeries = com.google.common.collect.Lists.newArrayList();
+                        List<LabelledItem> ruleSeries = com.google.common.collect.Lists.newArrayList();
                         Zones.Zone.DistributionBucket[] distributionBuckets = zones.getPaceZone().getDistributionBuckets();
                         TypedArray paceZoneColors = getResources().obtainTypedArray(R.array.pace_zone_colors);
-                        // Builds one ZoneSeries per distribution bucket, in bucket order, and
+                        // Builds one LabelledItem per distribution bucket, in bucket order, and
                         // hands the list to the zone buttons.
                         for (int i = 0, distributionBucketsLength = distributionBuckets.length; i < distributionBucketsLength; i++) {
                             Zones.Zone.DistributionBucket distributionBucket = distributionBuckets[i];
@@ -414,7 +414,7 @@ public class ActivityPacePowerZonesFragment extends StravaBaseFragment {
                             } else {
                                 color = paceZoneColors.getColor(i, Color.BLACK);
                             }
-                            ZoneSeries ruleSerie = new ZoneSeries(color);
+                            LabelledItem ruleSerie = new LabelledItem(color);
                             paceChart.bindButtonLabels(distributionBucket, ruleSerie);
                             ruleSeries.add(ruleSerie);
                         }

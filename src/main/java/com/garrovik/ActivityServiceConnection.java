@@ -22,33 +22,33 @@ class ActivityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         // The service must be assigned first; every later step here dereferences it.
-        activity.service = ((LocalBinder) service).getService();
+        activity.activityService = ((LocalBinder) service).getService();
         AppLog.verbose("NewRideActivity", "NewRideAcitivity.ServiceConnection.onServiceConnected Bound strava service");
-        activity.bindRideState();
+        activity.updateRecordButtons();
         // Abandoned rides are offered only when no ride is already active; dialog 2 is the
         // abandoned-ride prompt.
-        if (!activity.isRideActive()) {
-            ActiveActivity potentialAbandoned = activity.service.findAbandonedActivity();
+        if (!activity.isRecording()) {
+            ActiveActivity potentialAbandoned = activity.activityService.findAbandonedActivity();
             if (potentialAbandoned != null) {
                 activity.abandonedRide = potentialAbandoned.getActivity();
                 activity.showDialog(2);
             }
         }
 
-        activity.service.addListener(activity.serviceListener);
+        activity.activityService.setListener(activity.heartRateController);
         activity.serviceBound = true;
         // A start request is ignored while the service is already recording. If resumePending is
         // also set, the else branch then resumes that recording.
-        if (activity.startPending && (!activity.service.isRecording())) {
+        if (activity.nfcAutoStart && (!activity.activityService.isRecording())) {
             // It's been requested that we start a new activity
-            activity.startRide();
-        } else if (activity.resumePending) {
+            activity.onRecordButtonClick();
+        } else if (activity.nfcSharePending) {
             // It's been requested that we resume a stopped activity
-            if (activity.service.isRecording()) {
-                activity.resumeRideFromService();
+            if (activity.activityService.isRecording()) {
+                activity.resumeRecording();
             } else {
                 // Nothing is recording to resume, so a fresh ride is started instead.
-                activity.startRide();
+                activity.onRecordButtonClick();
             }
         }
     }
@@ -56,7 +56,7 @@ class ActivityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         AppLog.verbose("NewRideActivity", "NewRideAcitivity.ServiceConnection.onServiceDisconnected Unbound strava service");
-        activity.service = null;
+        activity.activityService = null;
         activity.serviceBound = false;
     }
 }

@@ -374,7 +374,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
         }
     }
 
-    private void updateRelatedAthletes(RelatedActivities relatedActivities) {
+    void updateRelatedAthletes(RelatedActivities relatedActivities) {
         // The list is built only on the first call. Later calls hand the same athletes to the face
         // queue with the update flag set.
         boolean updatingFaceQueue = relatedAthletes != null;
@@ -432,7 +432,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
             caloriesNoWeight.setVisibility(View.VISIBLE);
             calorieSeparator.setVisibility(View.VISIBLE);
             calorieContainer.setVisibility(View.VISIBLE);
-            caloriesNoWeight.setOnClickListener(new ActivityRetryClickListener(ActivitySummaryFragment.this));
+            caloriesNoWeight.setOnClickListener(new ProfileEditFocusClickListener(ActivitySummaryFragment.this));
         } else {
             caloriesStat.setVisibility(View.GONE);
             caloriesNoWeight.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
         if (effortHighlightInfo != null) {
             setHighlightVisibility(View.VISIBLE);
             if (getActivity() instanceof ActivityActivity) {
-                highlightView.setOnClickListener(new ActivityFacebookPostTask(ActivitySummaryFragment.this));
+                highlightView.setOnClickListener(new ActivityRetryClickListener(ActivitySummaryFragment.this));
             }
 
             com.google.common.base.Preconditions.checkState(effortHighlightInfo != null,

@@ -249,8 +249,8 @@ public class AthleteListActivity extends SherlockBaseLiveActivity {
         // Recreated on every menu build, replacing searchView, searchEditText and the listeners.
         searchMenuItem = createSearchItem(menu);
         AthleteListFragment fragment = getFragmentAt(pager.getCurrentItem());
-        // Search is offered only while the current list reports more pages.
-        if (fragment.hasMorePages()) {
+        // Search is offered only on the lists that take a query.
+        if (fragment.isSortable()) {
             searchMenuItem.setVisible(true);
             // Don't auto-expand the search view on Facebook search.
             if (fragment.getListType() != 5) {
@@ -292,7 +292,7 @@ public class AthleteListActivity extends SherlockBaseLiveActivity {
         setSupportProgressBarIndeterminateVisibility(false);
     }
     
-    private AthleteListFragment getFragmentAt(final int index) {
+    AthleteListFragment getFragmentAt(final int index) {
         // The cast holds only because every page added in onCreate is an AthleteListFragment.
         return (AthleteListFragment)pagerAdapter.getItem(index);
     }

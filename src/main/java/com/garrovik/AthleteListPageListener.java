@@ -25,7 +25,7 @@ class AthleteListPageListener extends android.support.v4.view.ViewPager.SimpleOn
             activity.tabGroup.setCheckedTab(i);
         if(activity.searchMenuItem != null)
         {
-            boolean searchable = activity.getFragmentAt(i).isSearchable();
+            boolean searchable = activity.getFragmentAt(i).isSortable();
             activity.searchMenuItem.setVisible(searchable);
         }
         activity.onTabSelected(i);

@@ -16,8 +16,8 @@ class BlinkRunnable implements Runnable {
         // Ticks every 333 ms, so phase 0 comes about once a second and counter 0 every 3.3 s.
         phase = (phase + 1) % 3;
         counter = (counter + 1) % 10;
-        if (activity.isRideActive())
-            activity.updateBlinkState(phase == 0, counter == 0);
+        if (activity.isRecording())
+            activity.refreshAll(phase == 0, counter == 0);
         // Reschedules itself unconditionally, even with no active ride.
         activity.handler.postDelayed(this, 333);
     }

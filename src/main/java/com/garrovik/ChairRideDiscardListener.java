@@ -15,7 +15,7 @@ class ChairRideDiscardListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event is tracked before the prompt is dismissed and the ride is discarded.
         rideActivity.trackEvent(TrackingEvent.CHAIR_RIDE_DISCARD);
-        rideActivity.dismissChairRidePrompt();
-        rideActivity.discardRide();
+        rideActivity.hideChairRidePrompt();
+        rideActivity.discardRecording();
     }
 }

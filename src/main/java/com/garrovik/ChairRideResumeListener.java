@@ -15,7 +15,7 @@ class ChairRideResumeListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event is tracked before the prompt is dismissed and the ride resumes.
         rideActivity.trackEvent(TrackingEvent.CHAIR_RIDE_RESUME);
-        rideActivity.dismissChairRidePrompt();
-        rideActivity.resumeRide();
+        rideActivity.hideChairRidePrompt();
+        rideActivity.resumeRecording();
     }
 }

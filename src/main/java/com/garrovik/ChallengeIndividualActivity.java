@@ -249,6 +249,8 @@ public class ChallengeIndividualActivity extends BaseActivity {
         challengeReceiver.clearTarget();
         joinReceiver.clearTarget();
         friendsReceiver.clearTarget();
+        followingReceiver.clearTarget();
+        overallReceiver.clearTarget();
     }
 
     @SuppressWarnings("unchecked")
@@ -327,7 +329,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void updateParticipants(ChallengeParticipants participants) {
+    void updateParticipants(ChallengeParticipants participants) {
         // A null argument always rebinds, which hides the face queue. A non-null value rebinds
         // only when it differs from the current participants, so repeated cache hits do not reset
         // the view.
@@ -337,7 +339,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
             // A null or empty athlete list hides the queue and clears it with an empty array.
             if (this.participants == null || this.participants.getAthletes().length == 0) {
                 faceQueueView.setVisibility(View.GONE);
-                faceQueueView.showAthletes(new Athlete[0], true);
+                faceQueueView.updateAthletes(new Athlete[0], true);
             } else {
                 faceQueueView.setVisibility(View.VISIBLE);
                 faceQueueView.setAthletes(this.participants.getAthletes());
@@ -346,7 +348,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
     }
 
 
-    private void bindChallenge(Challenge challenge) {
+    void bindChallenge(Challenge challenge) {
         // A null challenge is ignored and the previous binding stays. The field is assigned first
         // because every update method reads this.challenge.
         if (challenge != null) {
@@ -451,7 +453,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
         }
     }
 
-    private void bindLeaderboard(ChallengeLeaderboard leaderboard, boolean following) {
+    void bindLeaderboard(ChallengeLeaderboard leaderboard, boolean following) {
         leaderboardContainer.setVisibility(View.VISIBLE);
         summaryProgressView.setVisibility(View.GONE);
         UnitSystem unitSystem = challenge.getUnitSystem();
@@ -917,7 +919,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
         return dialog;
     }
     
-    private void showDetails(boolean showWebView, int delay) {
+    void showDetails(boolean showWebView, int delay) {
         // detailsShown stays true, so later calls to updateVisibilities keep showing the detail
         // views for a pending challenge.
         detailsShown = true;

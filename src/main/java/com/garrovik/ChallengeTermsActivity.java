@@ -142,7 +142,7 @@ public class ChallengeTermsActivity extends BaseStravaActivity {
         return true;
     }
 
-    private void bindChallenge(Challenge challenge) {
+    void bindChallenge(Challenge challenge) {
         // Null, or a challenge in any state other than DETAIL, is ignored and the screen is left
         // as it is.
         if (challenge != null &&

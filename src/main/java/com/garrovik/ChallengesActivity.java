@@ -100,7 +100,7 @@ public class ChallengesActivity extends BaseStravaActivity {
         overridePendingTransition(0, 0);
     }
 
-    private void showChallenges(Challenge[] relevantChallenges) {
+    void showChallenges(Challenge[] relevantChallenges) {
         // Empty input shows the empty text together with the loading icon and hides every list.
         if (relevantChallenges == null || relevantChallenges.length == 0) {
             emptyText.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class ChallengesActivity extends BaseStravaActivity {
     /**
      * Keeps the flag and the title-bar spinner in step.
      */
-    private synchronized void setLoading(boolean loading) {
+    synchronized void setLoading(boolean loading) {
         this.loading = loading;
         setSupportProgressBarIndeterminateVisibility(loading);
     }

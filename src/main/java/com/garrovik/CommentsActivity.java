@@ -301,7 +301,7 @@ public class CommentsActivity extends BaseStravaActivity {
         }
     }
 
-    private void setKudosEnabled(boolean enabled) {
+    void setKudosEnabled(boolean enabled) {
         kudosGiveButton.setEnabled(enabled);
         kudosGiveButton.setClickable(enabled);
 
@@ -330,7 +330,7 @@ public class CommentsActivity extends BaseStravaActivity {
         }
     }
 
-    private synchronized void updateComments(Comments comments, boolean updateList) {
+    synchronized void updateComments(Comments comments, boolean updateList) {
         // When the list is being redrawn, a null argument falls back to the last stored comments.
         if (updateList && comments == null) {
             comments = this.comments;
@@ -385,7 +385,7 @@ public class CommentsActivity extends BaseStravaActivity {
         listHeaderCountView.setText(DateFormatter.formatNumber(commentsAdapter.getCount(), 0));
     }
 
-    private synchronized void updateKudos(Kudos kudos, boolean useCached) {
+    synchronized void updateKudos(Kudos kudos, boolean useCached) {
 
         // A null argument with useCached true falls back to the stored kudos. this.kudos is
         // overwritten in every case, even with null.
@@ -551,7 +551,7 @@ public class CommentsActivity extends BaseStravaActivity {
         ActivityUtils.showKeyboard(this, commentInput);
     }
 
-    private void openAthleteProfile(int position) {
+    void openAthleteProfile(int position) {
         // The position must lie inside the adapter's range before the item is read.
         com.google.common.base.Preconditions.checkArgument(position >= 0 && position < commentsAdapter.getCount());
         int athleteId = commentsAdapter.getItem(position).getAthlete().getId();
@@ -564,12 +564,12 @@ public class CommentsActivity extends BaseStravaActivity {
      * The progress spinner stays visible while any token is outstanding. Because the tokens live
      * in a set, adding the same token twice needs only one removal.
      */
-    private void addProgress(Object token) {
+    void addProgress(Object token) {
         activeRequests.add(token);
         setSupportProgressBarIndeterminateVisibility(true);
     }
 
-    private void removeProgress(Object token) {
+    void removeProgress(Object token) {
         activeRequests.remove(token);
         setSupportProgressBarIndeterminateVisibility(!activeRequests.isEmpty());
     }

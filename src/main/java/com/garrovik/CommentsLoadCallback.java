@@ -21,14 +21,14 @@ class CommentsLoadCallback extends DialogGatewayListener<Serializable> {
 	
 	@Override
 	protected void onStart() {
-		activity.setProgressVisible(false);
+		activity.setSupportProgressBarIndeterminateVisibility(false);
 		// The progress entry is keyed by this listener and removed again in onFinish.
 		activity.addProgress(this);
 	}
 	
 	@Override
 	protected void onFinish() {
-		activity.setProgressVisible(true);
+		activity.setSupportProgressBarIndeterminateVisibility(true);
 		activity.removeProgress(this);
 	}
 	

@@ -12,10 +12,10 @@ class ConfirmCancelListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The dialog is cancelled first, then discarding is confirmed with the same callback.
+     * The dialog is cancelled first, then the changes are saved with the same callback.
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        activity.confirmDiscard(callback);
+        activity.saveProfile(callback);
     }
 }

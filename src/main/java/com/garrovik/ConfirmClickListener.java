@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener
 {
-    final ConfirmPromptListener promptListener;
+    final SaveDialogDiscardClickListener promptListener;
     final SaveActivityDialog dialog1;
 
-    ConfirmClickListener(ConfirmPromptListener promptListener, SaveActivityDialog dialog)
+    ConfirmClickListener(SaveDialogDiscardClickListener promptListener, SaveActivityDialog dialog)
     {
         this.promptListener = promptListener;
         this.dialog1 = dialog;

@@ -25,8 +25,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
             // A missing extra counts as online.
             boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             boolean online = !noConnectivity;
-            activity.applyConnectivity(activity.getSignalView(), online);
-            activity.applyConnectivityIcon(activity.getStatusView(), online);
+            activity.updateSegmentMatchingIcon(activity.isSegmentMatchingEnabled(), online);
+            activity.updateActivityStatusIcon(activity.isActivityStatusEnabled(), online);
         }
     }
 }

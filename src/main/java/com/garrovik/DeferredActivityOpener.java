@@ -9,8 +9,8 @@ class DeferredActivityOpener implements Runnable {
 	
 	@Override
 	public void run() {
-		// Requests the owner's activity again by rideId through the gateway, reusing the owner's
+		// Requests the owner's activity again by its id through the gateway, reusing the owner's
 		// callback.
-		owner.activity.gateway.getActivity(owner.activity.rideId, owner.activity.callback, true);
+		owner.activity.gateway.getActivity(owner.activity.activityId, owner.activity.activityReceiver, true);
 	}
 }

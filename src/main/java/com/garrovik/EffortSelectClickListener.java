@@ -15,6 +15,6 @@ class EffortSelectClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The view's tag must be an Integer sort index, or this throws.
-        fragment.sortEntries(((Integer) v.getTag()).intValue());
+        fragment.selectEffort(((Integer) v.getTag()).intValue());
     }
 }

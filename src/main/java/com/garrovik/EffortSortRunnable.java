@@ -1,7 +1,7 @@
 package com.garrovik;
 
 /**
- * Delays sortEntries with a fixed index until the runnable runs.
+ * Delays selectEffort with a fixed index until the runnable runs.
  */
 class EffortSortRunnable implements Runnable
 {
@@ -17,6 +17,6 @@ class EffortSortRunnable implements Runnable
     @Override
     public void run()
     {
-        fragment.sortEntries(index);
+        fragment.selectEffort(index);
     }
 }

@@ -25,7 +25,7 @@ class EffortsArrayCallback implements ResultListener
             // Entries are sorted with the fragment's comparator before the table is built; a null
             // array would make the sort throw.
             Arrays.sort(fragment.entries, fragment.entryComparator);
-            fragment.populateTable();
+            fragment.showResults();
         }
     }
 }

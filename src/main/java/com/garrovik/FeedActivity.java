@@ -89,7 +89,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	 * A null argument counts as zero unread, so the badge clears. Nothing happens until
 	 * onPrepareOptionsMenu has found the count view.
 	 */
-	private void updateNotificationBadge(StravaNotifications stravaNotifications) {
+	void updateNotificationBadge(StravaNotifications stravaNotifications) {
 		if (notificationCountView != null) {
 			int count = 0;
 			if (stravaNotifications != null) {
@@ -180,7 +180,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		getStravaApp().setCurrentTab(NavTab.ACTIVITY);
 		
 		if (getStravaApp().isLoggedIn2()) {
-			athleteReceiver.setTarget(new AthleteResultCallback(this));
+			athleteReceiver.setTarget(new FeedPremiumCheckCallback(this));
 			// Fetch from cache the users's metadata
 			athlete = getStravaApp().getGateway().getAthlete(
 				getStravaApp().getUser(), athleteReceiver, false);
@@ -476,7 +476,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		getStravaApp().getGateway().getNotifications(notificationsReceiver);
 	}
 	
-	private void hideView(final View prompt) {
+	void hideView(final View prompt) {
 		// Only visible views animate out; others are left unchanged. The slide lasts 400 ms.
 		if (prompt.getVisibility() == View.VISIBLE) {
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
@@ -581,7 +581,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	/**
 	 * Returns true if the premium expiration notice should be shown.
 	 */
-	private boolean isPremiumNoticeDue(boolean isPremium, Long premiumExpriationDate) {
+	boolean isPremiumNoticeDue(boolean isPremium, Long premiumExpriationDate) {
 		// Premium users and a missing expiration date never get the notice.
 		if (isPremium || premiumExpriationDate == null) {
 			return false;
@@ -647,7 +647,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		clearScrollListeners();
 	}
 
-	private void showExpirationNotice(boolean animated) {
+	void showExpirationNotice(boolean animated) {
 		View prompt = findViewById(R.id.feed_expiration);
 		// Inflate expiration notice
 		if (prompt == null) {

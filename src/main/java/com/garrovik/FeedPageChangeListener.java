@@ -20,9 +20,9 @@ class FeedPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         // Only one tab row is in use: the club row when the athlete has clubs, otherwise the plain
         // feed row.
         if (activity.hasClubs()) {
-            activity.clubsTabs.selectTab(position);
+            activity.clubsTabs.setCheckedTab(position);
         } else {
-            activity.feedTabs.selectTab(position);
+            activity.feedTabs.setCheckedTab(position);
         }
 
         switch (position) {

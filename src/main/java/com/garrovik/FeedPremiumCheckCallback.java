@@ -32,7 +32,7 @@ class FeedPremiumCheckCallback
         } else if (activity.isPremiumNoticeDue(athlete.isPremium(), athlete.getPremiumExpirationDate())) {
             activity.showExpirationNotice(true);
             // Records when the notice was shown, right after showing it.
-            activity.expirationNoticeTime = ClockProvider.getClock().currentTimeMillis();
+            activity.expirationNoticeTime = ClockProvider.getClock().elapsedRealtime();
         }
     }
 

@@ -18,7 +18,7 @@ class GpsSatelliteListener implements GpsStatus.Listener {
     @Override
     public void onGpsStatusChanged(int event) {
         if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-            GpsStatus status = activity.locationService.getLocationManager().getGpsStatus(null);
+            GpsStatus status = activity.locationHelper.getLocationManager().getGpsStatus(null);
             Iterable<GpsSatellite> sats = status.getSatellites();
             // Iterable exposes no size, so satellites are counted by walking the iterator.
             Iterator<GpsSatellite> satI = sats.iterator();
@@ -31,10 +31,10 @@ class GpsSatelliteListener implements GpsStatus.Listener {
             if (count == 0) {
                 // -1 means no loss is recorded. The first empty report only stamps the time, and
                 // the icon changes on a later empty report after the short timeout.
-                if (activity.gpsLostSince == -1)
-                    activity.gpsLostSince = System.currentTimeMillis();
-                else if (System.currentTimeMillis() - activity.gpsLostSince > AppLimits.getShortTimeout())
-                    activity.updateGpsIcon(GpsState.SIGNAL_NOT_FOUND);
+                if (activity.gpsFixTimeout == -1)
+                    activity.gpsFixTimeout = System.currentTimeMillis();
+                else if (System.currentTimeMillis() - activity.gpsFixTimeout > AppLimits.getShortTimeout())
+                    activity.setGpsState(GpsState.SIGNAL_NOT_FOUND);
             }
         }
     }

@@ -17,15 +17,15 @@ class GpsStatusTimeoutTask implements Runnable {
                 "Going from initial GPS Timer to GPSListener (count#)");
         // Runs once when the initial GPS timer ends. Without a fix at that point, the state moves
         // to SIGNAL_NOT_FOUND.
-        if (!rideActivity.gpsMonitor.hasFix()) {
-            rideActivity.transitionToGpsState(GpsState.SIGNAL_NOT_FOUND);
+        if (rideActivity.locationHelper.isLocationStale()) {
+            rideActivity.setGpsState(GpsState.SIGNAL_NOT_FOUND);
         }
 
         // Transition to just checking GPS status.
-        rideActivity.initialGpsTimerId = -1;
+        rideActivity.gpsFixTimeout = -1;
         // After -1 marks the timer as finished, further GPS status changes arrive through
         // gpsStatusListener.
-        rideActivity.gpsMonitor.getLocationManager().addGpsStatusListener(
+        rideActivity.locationHelper.getLocationManager().addGpsStatusListener(
                 rideActivity.gpsStatusListener);
     }
 }

@@ -7,7 +7,7 @@ class HeartRateZonesSecondaryListener implements IntValueListener {
 	@Override
 	public void onValueChanged(int value) {
 		// The zone is mirrored onto zoneButtons before the bucket is updated.
-		fragment.zoneButtons.selectZone(value);
+		fragment.zoneButtons.applySelection(value);
 		fragment.updateZoneBucket( value );
 	}
 

@@ -14,11 +14,11 @@ class LeaderboardCallback extends DialogGatewayListener<SegmentLeaderboard> {
     }
 
     /**
-     * The cache flag is ignored; cached and fresh data both go to processApiResults.
+     * The cache flag is ignored; cached and fresh data both go to updateLeaderboard.
      */
     @Override
     public void onDataWithCacheFlag(SegmentLeaderboard data, boolean isCache) {
-        fragment.processApiResults(data);
+        fragment.updateLeaderboard(data);
     }
 
     @Override

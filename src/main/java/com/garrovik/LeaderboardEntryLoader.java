@@ -50,7 +50,7 @@ class LeaderboardEntryLoader
             {
                 // The fragment gets this array itself, so later results change what it holds.
                 fragment.entries = entries;
-                fragment.populateTable();
+                fragment.showResults();
             }
         }
     }

@@ -69,7 +69,7 @@ public class LeaderboardFilter implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(gender, ageCategory, weightCategory, clubId, weightCategory, excludeMine);
+		return Objects.hashCode(gender, ageCategory, weightCategory, clubId, timeCategory, excludeMine);
 	}
 
 

@@ -10,7 +10,6 @@ class LeaderboardRowListener implements LeaderboardFilterCallback {
 
     @Override
     public void onFilterSelected(LeaderboardFilter filter) {
-        // Choosing a filter here only shows the feature-disabled panel; no search is made.
-        fragment.showFeatureDisabledPanel(filter);
+        fragment.updateSearchParams(filter);
     }
 }

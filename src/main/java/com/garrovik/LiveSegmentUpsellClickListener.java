@@ -18,7 +18,7 @@ class LiveSegmentUpsellClickListener implements View.OnClickListener {
 
         // Premium status is read again at click time, not taken from when the upsell was shown.
         if (adapter.activity.getStravaApp().getUser().isPremium()) {
-            adapter.activity.setLiveMode(true);
+            adapter.activity.setSegmentMatching(true);
             adapter.showLiveSegment();
             // The help overlay is offered only while the athlete manager reports it as unseen.
             if (!adapter.activity.getStravaApp().getUser().hasUserSeenLiveHelpOverlay()) {

@@ -175,14 +175,14 @@ public class LoginFragment extends AuthFragment implements View.OnClickListener,
         if (email == null ||
                 email.length() == 0 ||
                 !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            dialogPanel.showMessage(R.string.login_credentials_invalid_header,
+            dialogPanel.showError(R.string.login_credentials_invalid_header,
                     R.string.login_email_invalid_msg);
             emailField.startAnimation(shakeAnimation);
             emailField.post(new FocusRunnable(this));
             return false;
         }
         else if (!allowEmptyPassword && (password == null || password.length() == 0)) {
-            dialogPanel.showMessage(R.string.login_credentials_invalid_header,
+            dialogPanel.showError(R.string.login_credentials_invalid_header,
                     R.string.login_password_invalid_msg);
             passwordField.startAnimation(shakeAnimation);
             passwordField.requestFocus();
@@ -284,7 +284,7 @@ public class LoginFragment extends AuthFragment implements View.OnClickListener,
                 email.length() == 0 ||
                 !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 
-            dialogPanel.showMessage(
+            dialogPanel.showError(
                     R.string.login_reset_password_invalid_email_header,
                     R.string.login_reset_password_invalid_email_message);
         }

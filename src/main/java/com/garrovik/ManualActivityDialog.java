@@ -359,7 +359,7 @@ public class ManualActivityDialog extends SaveActivityDialog implements View.OnC
         // Pace mode applies only when the selected type index is listed in
         // foot_activity_entry_indexes; any other type uses speed.
         for (int i = 0; i < footActivityIndexes.length; i++) {
-            if (selectedTypeIndex == footActivityIndexes[i]) {
+            if (preferredTypeIndex == footActivityIndexes[i]) {
                 paceMode = true;
                 break;
             }

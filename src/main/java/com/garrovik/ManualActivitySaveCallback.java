@@ -10,7 +10,7 @@ import com.garrovik.data.UnsyncedActivity;
 import com.garrovik.ui.NavTab;
 import com.garrovik.ui.NavigationUtils;
 
-class ManualActivitySaveCallback implements ActivityUpdateListener {
+class ManualActivitySaveCallback implements DialogItemListener {
 
 	final ManualActivitySaveClickListener listener;
 	
@@ -19,14 +19,14 @@ class ManualActivitySaveCallback implements ActivityUpdateListener {
 	}
 	
 	@Override
-	public void onItemSelected(ActivityEditData data) {
-		// Safe only because this callback is registered with a ManualActivityData.
-		ManualActivityData manualData = (ManualActivityData)data;
+	public void onItemSelected(SaveActivityDialog data) {
+		// Safe only because this callback is registered with a ManualActivityDialog.
+		ManualActivityDialog manualData = (ManualActivityDialog)data;
 		
 		UnsyncedActivity activity = new UnsyncedActivity();
-		activity.setName(manualData.getName());
-		activity.setType(manualData.getType());
-		activity.setGear(manualData.getGear());
+		activity.setName(manualData.getName2());
+		activity.setType(manualData.getTypeKey());
+		activity.setGear(manualData.getSelectedGearId());
 		activity.setIsPrivate(manualData.isPrivate());
 		activity.setShouldFacebookShare(manualData.isFacebookShare());
 		activity.setStartTimestamp(manualData.getStartTimestamp());
@@ -53,7 +53,7 @@ class ManualActivitySaveCallback implements ActivityUpdateListener {
 	}
 
 	@Override
-	public void onItemDeselected(ActivityEditData data) {
+	public void onItemDeselected(SaveActivityDialog data) {
 		// Deselecting dismisses the form without saving anything.
 		data.dismiss();
 	}

@@ -28,7 +28,7 @@ class ManualActivitySaveClickListener implements View.OnClickListener {
 		StravaPreference.setResumeOffset(activity.trainingVideoId, 0);
 		activity.updateViews();
 		
-		ManualActivityData manualData = new ManualActivityData(activity, new ManualActivitySaveCallback(this));
+		ManualActivityDialog manualData = new ManualActivityDialog(activity, new ManualActivitySaveCallback(this));
 		manualData.setupFromVideo(activity.trainingVideo, startTimestamp, elapsedTime);
 		manualData.show();
 		

@@ -18,7 +18,7 @@ class ManualActivitySaveListener implements DialogItemListener {
         // Assumes the dialog is a ManualActivityDialog.
         ManualActivityDialog manualEntryDialog = (ManualActivityDialog) dialog;
         UnsyncedActivity activity = new UnsyncedActivity();
-        activity.setName(manualEntryDialog.getActivityName());
+        activity.setName(manualEntryDialog.getName2());
         activity.setType(manualEntryDialog.getTypeKey());
         activity.setGear(manualEntryDialog.getSelectedGearId());
         activity.setIsPrivate(manualEntryDialog.isPrivate());
@@ -34,7 +34,7 @@ class ManualActivitySaveListener implements DialogItemListener {
         rideActivity.getStravaApp().getGateway()
                 .saveUnsyncedActivityToDB(activity);
         if (manualEntryDialog.isFacebookShare()) {
-            rideActivity.handleFacebookShare();
+            rideActivity.trackShareSave();
         }
 
         // Then opens the activity tab, showing the user's own activities.

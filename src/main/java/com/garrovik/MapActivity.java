@@ -246,7 +246,7 @@ public class MapActivity extends BaseStravaActivity {
      * Stores the loaded activity and refreshes both the map and the share items, since the type,
      * distance and share eligibility all depend on it.
      */
-    private void showActivity(Activity activity) {
+    void showActivity(Activity activity) {
         this.activity = activity;
         this.activityType = this.activity.getType();
         this.distance = this.activity.getDistance();
@@ -469,7 +469,7 @@ public class MapActivity extends BaseStravaActivity {
      * @param launchPermissionFlow If true, redirect the user to
      * {@link FacebookPermissionsStubActivity} to authorize FB use.
      */
-    private void shareToFacebook(boolean launchPermissionFlow) {
+    void shareToFacebook(boolean launchPermissionFlow) {
         // Without publish permission, the user is either sent to the permission screen, whose
         // result comes back through onActivityResult, or shown an error toast.
         if (!getStravaApp().getUser().hasPublishFacebookPermissions()) {

@@ -140,7 +140,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	private DisableableTitlePageIndicator pageIndicator;
 	private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener;
 	private TextView heartRateText;
-	/* package */ final int mapPageIndex = 2;
+	/* package */ int mapPageIndex = 2;
 	
 	private View livePanel;
 	private View statusPanel;
@@ -302,7 +302,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 			setRecordLocked(false);
 		} else {
 			if (isServicePaused()) {
-				recordButtons.pause();
+				recordButtons.forcePause();
 				setRecordLocked(false);
 			} else {
 				recordButtons.setLocked(recordLocked);
@@ -319,7 +319,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		}
 
 		// Split markers are drawn only while pace is shown.
-		mapHelper.updateRoute(activityService.getRoutePoints(), useMetricOverride(false) ? activityService.getSplitList() : null);
+		mapHelper.drawPolyline(activityService.getRoutePoints(), useMetricOverride(false) ? activityService.getSplitList() : null);
 	}
 
 	// Menu methods
@@ -623,7 +623,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		// Must run after updateLiveUpsell above, which may reset pagerIndex to 0.
 		viewPager.setCurrentItem(pagerIndex, false);
 		pageChangeListener.onPageSelected(pagerIndex);
-		pagerAdapter.getLivePage().refresh();
+		pagerAdapter.getLiveSegmentFragment().refresh();
 	}
 	
 	/**
@@ -700,9 +700,9 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		pageIndicator.setOnPageChangeListener(pageChangeListener);
 
 		mapHelper =
-				new  SnakeMapController(pagerAdapter.getMapView(), findViewById(R.id.new_ride_map_location), handler);
+				new  SnakeMapController(pagerAdapter.getMapFragment(), findViewById(R.id.new_ride_map_location), handler);
 		mapHelper.reset();
-		viewPager.setMapPage(pagerAdapter.getLastIndex(), mapHelper);
+		viewPager.initialize(pagerAdapter.getLastIndex(), mapHelper);
 
 		try {
 			MapsInitializer.initialize(this);
@@ -824,6 +824,14 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		}
 	}
 	
+	/* package */ void setActionBarVisible(boolean visible) {
+		if (visible) {
+			getSupportActionBar().show();
+		} else {
+			getSupportActionBar().hide();
+		}
+	}
+
 	/* package */ void setPagingEnabled(boolean isEnabled) {
 		viewPager.setPagingEnabled(isEnabled);
 		pageIndicator.setTouchEnabled(isEnabled);
@@ -934,7 +942,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	
 		UnitFormatter formatter;
 		try {
-			formatter = UnitFormatterFactory.getFormatter(this, StravaUnitType.DISTANCE, imperialUnits);
+			formatter = UnitFormatterFactory.getFormatter(this, StravaUnitType.DISTANCE, imperial);
 			distanceValueText.setText(formatter.formatValue(distance, Precision.DECIMAL_FLOOR_VERBOSE));
 		} catch (StravaUnitTypeException e) {
 			throw new RuntimeException("Error trying to create formatter.", e);
@@ -1197,7 +1205,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 			((TextView)view.findViewById(R.id.stat_units)).setText(R.string.unit_bpm);
 			((TextView)view.findViewById(R.id.stat_label)).setText(R.string.label_heartrate);
 		}
-		heartRateController.setConnectionState(ZephyrConnectionState.CONNECTING);
+		heartRateController.onStateChanged(ZephyrConnectionState.CONNECTING);
 
         // The live and status preference panels are shown only to logged-in premium users.
         boolean showLivePanel = getStravaApp().getUser().isLoggedIn() && getStravaApp().getUser().isPremium();

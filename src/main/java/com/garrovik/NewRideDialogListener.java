@@ -10,34 +10,34 @@ class NewRideDialogListener implements NewRideListener {
     }
 
     @Override
-    public void onRideStart() {
-        rideActivity.startRide();
+    public void onStartRecording() {
+        rideActivity.onRecordButtonClick();
     }
 
     @Override
-    public void onRideFinish() {
+    public void onFinishRecording() {
         rideActivity.finishRide();
-        // Finishing also turns auto-pause off, after finishRide has run.
-        rideActivity.setAutoPauseState(false);
+        // Finishing also clears the stored lock, after finishRide has run.
+        rideActivity.setRecordLocked(false);
     }
 
     @Override
-    public void onRidePause() {
-        rideActivity.pauseRide();
+    public void onPauseRecording() {
+        rideActivity.pauseRecording();
     }
 
     @Override
-    public void onRideResume() {
-        rideActivity.resumeRide();
+    public void onResumeRecording() {
+        rideActivity.resumeRecording();
     }
 
     @Override
-    public void onEnableAutoPause() {
-        rideActivity.setAutoPauseState(true);
+    public void onLockRecording() {
+        rideActivity.setRecordLocked(true);
     }
 
     @Override
-    public void onDisableAutoPause() {
-        rideActivity.setAutoPauseState(false);
+    public void onUnlockRecording() {
+        rideActivity.setRecordLocked(false);
     }
 }

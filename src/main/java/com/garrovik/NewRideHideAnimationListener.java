@@ -15,6 +15,6 @@ class NewRideHideAnimationListener extends AnimationAdapter {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Hiding waits for the end so the banner stays visible while it animates out.
-        activity.bannerView.setVisibility(View.GONE);
+        activity.emptyRidePrompt.setVisibility(View.GONE);
     }
 }

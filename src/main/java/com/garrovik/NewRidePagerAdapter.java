@@ -70,7 +70,7 @@ class NewRidePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Asked afresh on each call, while pages was sized from the answer given at construction.
-        return activity.shouldShowLivePage(false) ? 4 : 3;
+        return activity.useMetricOverride(false) ? 4 : 3;
     }
 
     @Override

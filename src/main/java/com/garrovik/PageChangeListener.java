@@ -14,12 +14,12 @@ class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageC
     // Called with the newly selected page index.
     @Override
     public void onPageSelected(int i) {
-        activity.currentPage = i;
+        activity.pagerIndex = i;
 
         if (i == activity.mapPageIndex) {
             // Controller start and stop are posted, so they run after this callback returns.
             activity.handler.post(selectedRunnable);
-            activity.pager.setPagingEnabled(false);
+            activity.viewPager.setPagingEnabled(false);
         } else {
             activity.handler.post(deselectedRunnable);
             activity.setActionBarVisible(true);
@@ -28,14 +28,14 @@ class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageC
         // Index 1 is the stats page in both page layouts, and mapPageIndex is 2 or 3, so this
         // check is independent of the one above.
         if (i == 1) {
-            activity.toolbarRow.setVisibility(View.GONE);
-            activity.setLiveIndicatorStatus(activity.liveInfoView, true);
-            activity.mapArea.setVisibility(View.VISIBLE);
-            activity.bottomBar.setVisibility(View.VISIBLE);
+            activity.gpsChronText.setVisibility(View.GONE);
+            activity.updateGpsState(activity.gpsState, true);
+            activity.gpsStateText.setVisibility(View.VISIBLE);
+            activity.gpsGauge.setVisibility(View.VISIBLE);
         } else {
-            activity.toolbarRow.setVisibility(View.VISIBLE);
-            activity.mapArea.setVisibility(View.GONE);
-            activity.bottomBar.setVisibility(View.GONE);
+            activity.gpsChronText.setVisibility(View.VISIBLE);
+            activity.gpsStateText.setVisibility(View.GONE);
+            activity.gpsGauge.setVisibility(View.GONE);
         }
     }
 }

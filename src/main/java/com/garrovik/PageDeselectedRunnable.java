@@ -10,6 +10,6 @@ class PageDeselectedRunnable implements Runnable {
     @Override
     public void run() {
         // Runs for every non-map page, even if the controller is already stopped.
-        owner.activity.rideController.stop();
+        owner.activity.mapHelper.stopUpdates();
     }
 }

@@ -9,9 +9,9 @@ class PageSelectedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // onPageShown runs before the ride controller starts.
-        owner.activity.onPageShown();
-        owner.activity.rideController.start();
+        // The route is drawn before the map updates start.
+        owner.activity.updateMapLocation();
+        owner.activity.mapHelper.startUpdates();
 
     }
 }

@@ -12,6 +12,6 @@ class PagerSwitchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Index 1 is the stats page in both page layouts.
-        adapter.activity.pager.setCurrentItem(1, true);
+        adapter.activity.viewPager.setCurrentItem(1, true);
     }
 }

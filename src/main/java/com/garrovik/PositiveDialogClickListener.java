@@ -13,6 +13,6 @@ class PositiveDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button that was pressed is not checked; any click passes true to postToFacebook.
-        owner.activity.postToFacebook(true);
+        owner.activityActivity.postToFacebook(true);
     }
 }

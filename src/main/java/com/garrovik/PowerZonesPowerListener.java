@@ -22,6 +22,6 @@ class PowerZonesPowerListener
     @Override
     public void onValueChanged(int i)
     {
-        fragment.zoneButtons.setCheckedZone(i);
+        fragment.zoneButtons.applySelection(i);
     }
 }

@@ -227,7 +227,7 @@ public class PremiumActivity extends BaseActivity{
         loggedOutButton.setOnClickListener(new ActivityLaunchListener(this, SignupActivity.class));
     }
 
-    private void handleAthlete(Athlete athlete) {
+    void handleAthlete(Athlete athlete) {
         if (athlete == null) {
             showLoggedOutState();
         } else if (athlete.isPremiumBasedOnExpirationDate()) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.data.APIErrors;
 import com.garrovik.data.Athlete;
 import com.garrovik.data.PurchaseResponse;
 import com.garrovik.persistence.DialogGatewayListener;
@@ -55,6 +56,15 @@ class PremiumPurchaseCallback extends DialogGatewayListener<PurchaseResponse> {
         Toast.makeText(activity, R.string.premium_api_error, Toast.LENGTH_LONG).show();
         // Hides progress and shows a toast first, then the base class handles the dialog panel.
         super.onError(err);
+    }
+
+    /**
+     * The server's refusal of a purchase token comes as API errors: the same toast as a failure.
+     */
+    @Override
+    protected void onApiErrors(APIErrors.APIError[] errors) {
+        activity.hideProgress();
+        Toast.makeText(activity, R.string.premium_api_error, Toast.LENGTH_LONG).show();
     }
 
     @Override

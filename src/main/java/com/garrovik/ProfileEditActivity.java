@@ -54,8 +54,8 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
      * Request codes for onActivityResult. onResume starts its pending intent with code 3, which
      * matches none of these, so that result is handled only when it carries a "data" bitmap extra.
      */
-    private static int requestCapture = 0;
-    private static int requestPick = 1;
+    static int requestCapture = 0;
+    static int requestPick = 1;
     private static int requestCrop = 2;
 
     private TextView genderView;
@@ -201,7 +201,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
      * Validation runs first. The callback and receiver target are set before the gateway call. If
      * no field differs from the athlete, the callback completes at once and nothing is sent.
      */
-    private void saveProfile(ProfileEditCallback action)
+    void saveProfile(ProfileEditCallback action)
     {
         if (!isInputValid()) {
             return;
@@ -626,7 +626,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
      * The path is cached until resetPath is true. nextInt(Integer.MAX_VALUE) is never negative, so
      * a value of 123 gives "<external storage>/.app_profile123.jpg".
      */
-    private String getPhotoPath(boolean resetPath)
+    String getPhotoPath(boolean resetPath)
     {
         if (photoPath == null || resetPath) {
             int randomInt = (new Random()).nextInt(Integer.MAX_VALUE);
@@ -639,7 +639,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
     /**
      * This shows errors returned from API server.
      */
-    private void showServerErrors(APIError[] errors)
+    void showServerErrors(APIError[] errors)
     {
         // With null errors, nothing is shown.
         if (errors == null) {
@@ -674,7 +674,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
      * Berate user with error if there is input that is neither saved nor
      * discarded
      */
-    private boolean confirmDiscard(ProfileEditCallback complete)
+    boolean confirmDiscard(ProfileEditCallback complete)
     {
         // With save == false, the athlete is only compared, never written. The dialog cannot be
         // cancelled, so one of its buttons must be chosen, and both receive complete. Returns

@@ -17,6 +17,6 @@ class RateAppCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.activity.sendTrackingEvent(TrackingEvent.SETTINGS_RATE_THE_APP_DISMISS);
+        owner.activity.trackScreen(TrackingEvent.SETTINGS_RATE_THE_APP_DISMISS);
     }
 }

@@ -17,6 +17,6 @@ class RateAppNegativeListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.activity.sendTrackingEvent(TrackingEvent.SETTINGS_RATE_THE_APP_DISMISS);
+        owner.activity.trackScreen(TrackingEvent.SETTINGS_RATE_THE_APP_DISMISS);
     }
 }

@@ -18,7 +18,7 @@ class RateAppPositiveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Logs the same event as opening the dialog, then updates the user's rating prompt before
         // opening the store.
-        owner.activity.sendTrackingEvent(TrackingEvent.SETTINGS_RATE_THE_APP);
+        owner.activity.trackScreen(TrackingEvent.SETTINGS_RATE_THE_APP);
         owner.activity.getStravaApp().getUser().promptToRateOrRate();
         // The store listing is looked up by this app's own package name.
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,

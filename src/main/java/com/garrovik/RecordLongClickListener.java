@@ -13,7 +13,7 @@ class RecordLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        rideActivity.handleLongPress(true);
+        rideActivity.useMetricOverride(true);
         final Vibrator vibrator = (Vibrator) rideActivity
                 .getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 1000 ms.

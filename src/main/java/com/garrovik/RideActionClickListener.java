@@ -12,6 +12,6 @@ class RideActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The clicked view is ignored; the activity decides what the action does.
-        activity.onRideAction();
+        activity.hideLiveHelpOverlay();
     }
 }

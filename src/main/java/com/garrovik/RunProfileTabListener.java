@@ -22,15 +22,15 @@ class RunProfileTabListener implements TabGroupListener {
 		switch (tabIndex) {
 		//Run
 		case 0:
-			this.activity.setActivityType(ActivityType2.RUNNING);
+			this.activity.setActivityType(SportType.RUNNING);
 		break;
 		//Bike
 		case 1:
-			this.activity.setActivityType(ActivityType2.CYCLING);
+			this.activity.setActivityType(SportType.CYCLING);
 		break;
 		//default - the else.
 		default:
-			this.activity.setActivityType(ActivityType2.RUNNING);
+			this.activity.setActivityType(SportType.RUNNING);
 		break;
 		}
 		this.activity.refreshContent();

@@ -110,7 +110,7 @@ public class SUToolsActivity extends MenulessActivity
      * BIND_AUTO_CREATE creates the service if it is not running. The connection carries the
      * waypoint count.
      */
-    private void bindToActivityService(int waypointCount) {
+    void bindToActivityService(int waypointCount) {
         SUToolsRideStartConnection rideStartConnection = new SUToolsRideStartConnection(this, waypointCount);
         Intent startIntent = new Intent(this, StravaActivityService.class);
         bindService(startIntent, rideStartConnection, BIND_AUTO_CREATE);

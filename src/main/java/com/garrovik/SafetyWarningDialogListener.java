@@ -13,11 +13,10 @@ class SafetyWarningDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int button) {
         switch (button) {
             case DialogInterface.BUTTON_POSITIVE:
-                // Only the positive button acknowledges the warning, both on the warning and
-                // through the athlete manager, and then starts the ride.
-                activity.safetyWarning.acknowledge();
+                // Only the positive button acknowledges the warning, through the athlete
+                // manager; the record button then gets its own handler back and starts the ride.
                 activity.getStravaApp().getUser().acceptSafetyWarning();
-                activity.startRide();
+                activity.recordButtons.clickRecordButton();
                 break;
             default:
                 break;

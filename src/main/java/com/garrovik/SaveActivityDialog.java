@@ -58,7 +58,7 @@ public class SaveActivityDialog extends Dialog {
 	private String[] bikeNames;
 	private String[] shoeNames;
 	protected final Button discardButton;
-	ActivityUpdateListener saveCallback;
+	DialogItemListener saveCallback;
 
 	/**
 	 * True only while updateDefaultName writes the name field.
@@ -97,7 +97,7 @@ public class SaveActivityDialog extends Dialog {
 		dialog.refreshGearLabel();
 	}
 
-	public SaveActivityDialog(Context context, ActivityUpdateListener saveCallback) {
+	public SaveActivityDialog(Context context, DialogItemListener saveCallback) {
 		super(context, R.style.strava_actionbar_Dialog);
 		this.setContentView(R.layout.save_activity);
         

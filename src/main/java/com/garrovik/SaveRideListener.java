@@ -25,18 +25,18 @@ class SaveRideListener implements DialogItemListener {
             activity.abandonedRide.end();
             activity.getStravaApp().getGateway().saveUnsyncedActivityToDB(activity.abandonedRide);
         } else {
-            activity.service.setName(dialog.getName2());
-            activity.service.setType(dialog.getTypeKey());
-            activity.service.setGear(dialog.getSelectedGearId());
-            activity.service.setPrivate(dialog.isPrivate());
-            activity.service.setShareFacebook(dialog.isFacebookShare());
-            activity.service.end();
-            activity.rideController.reset();
+            activity.activityService.setName(dialog.getName2());
+            activity.activityService.setType(dialog.getTypeKey());
+            activity.activityService.setGear(dialog.getSelectedGearId());
+            activity.activityService.setPrivate(dialog.isPrivate());
+            activity.activityService.setShareToFacebook(dialog.isFacebookShare());
+            activity.activityService.stopRide();
+            activity.mapHelper.clearTrack();
         }
 
         // The Facebook post happens in either branch.
         if (dialog.isFacebookShare()) {
-            activity.postToFacebook();
+            activity.trackShareSave();
         }
 
         Intent intent = new Intent(activity, FeedActivity.class);
@@ -52,18 +52,18 @@ class SaveRideListener implements DialogItemListener {
             AppLog.verbose("NewRideActivity", "Save new ride activity is being discarded");
             // Only a live recording is discarded here. An abandoned ride, or a missing service,
             // goes through the discard dialog instead.
-            if (activity.service != null && activity.abandonedRide == null) {
+            if (activity.activityService != null && activity.abandonedRide == null) {
                 activity.trackEvent(TrackingEvent.UPLOAD_DISCARD);
-                activity.service.discard();
-                activity.rideController.reset();
-                activity.finishRide();
+                activity.activityService.discardRide();
+                activity.mapHelper.clearTrack();
+                activity.stopStravaService();
             } else
-                activity.showDiscardDialog();
-            activity.resetRide();
+                activity.showDialog(2);
+            activity.refreshAllViews();
         } else {
             AppLog.verbose("NewRideActivity", "Save new ride activity was cancelled, resuming ride");
-            activity.resumeRide();
-            activity.bindRideState();
+            activity.resumeRecording();
+            activity.updateRecordButtons();
         }
     }
 }

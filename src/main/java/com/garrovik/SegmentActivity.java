@@ -401,7 +401,7 @@ public class SegmentActivity extends BaseStravaActivity {
 	}
 
 	/** Hide the segment summary opt-in panel */
-	private void hideLiveUpsell(boolean animate) {
+	void hideLiveUpsell(boolean animate) {
 		View upsell = findViewById(R.id.segment_live_upsell);
 		if (upsell != null) {
 			// Hide the glass so the activity behind the upsell can be used again

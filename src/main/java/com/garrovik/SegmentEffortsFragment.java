@@ -513,7 +513,7 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 	 *
 	 * @param position the position of the row that was tapped
 	 */
-	private void selectEffort(int position) {
+	void selectEffort(int position) {
 		// Show the selected data
 		SegmentChartModel chartData = getChartData(position);
 		showChart(chartData);

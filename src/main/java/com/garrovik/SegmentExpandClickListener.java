@@ -15,6 +15,6 @@ class SegmentExpandClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Same call as SegmentToggleClickListener: true on every click.
-        activity.toggleListOrNoResults(true);
+        activity.hideLiveUpsell(true);
     }
 }

@@ -385,7 +385,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
 
         searchEditText.setOnEditorActionListener(new SearchEditorActionListener2(this));
 
-        searchEditText.addTextChangedListener(new SearchTextWatcher(this, closeButton));
+        searchEditText.addTextChangedListener(new ExploreSearchTextWatcher(this, closeButton));
 
 
         return actionMenu;
@@ -629,7 +629,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
      * Replaces everything on the map with the new results. If the map is gone the results are
      * dropped and searchResults keeps its previous value.
      */
-    private synchronized void showResults(SegmentExploreArray results, RunOrCycleActivityType runOrCycleActivityType) {
+    synchronized void showResults(SegmentExploreArray results, RunOrCycleActivityType runOrCycleActivityType) {
         synchronized (resultsLock) {
             GoogleMap googleMap = mapFragment.getMap();
             if (googleMap == null) {
@@ -774,7 +774,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         }
     }
 
-    private View createIconView(int icon) {
+    View createTourImage(int icon) {
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageResource(icon);

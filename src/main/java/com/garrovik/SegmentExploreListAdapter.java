@@ -83,8 +83,8 @@ class SegmentExploreListAdapter extends ArrayAdapter<SegmentExplore> {
 		}
 
         iv = (ImageView) listRow.findViewById(R.id.segment_explore_list_item_left_image);
-        // pinIcons needs at least as many entries as there are rows, or this index throws.
-        iv.setImageResource(activity.pinIcons[position]);
+        // Only the first pinIcons.length rows get a pin, as on the map; later rows show none.
+        iv.setImageResource(position < activity.pinIcons.length ? activity.pinIcons[position] : 0);
 
 		return listRow;
 	}

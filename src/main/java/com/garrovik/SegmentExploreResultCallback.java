@@ -37,7 +37,7 @@ class SegmentExploreResultCallback extends DialogGatewayListener<SegmentExploreA
 
     @Override
     protected void onError(Bundle resultData) {
-        activity.showErrorPanel(true);
+        super.onError(resultData);
     }
 
     @Override
@@ -45,12 +45,12 @@ class SegmentExploreResultCallback extends DialogGatewayListener<SegmentExploreA
         // currentBounds is only set when data arrives, and it becomes the searched bounds, not the
         // bounds the map shows now.
         activity.currentBounds = searchBounds;
-        activity.processApiResults(data, activityType);
+        activity.showResults(data, activityType);
     }
 
     @Override
     protected void onStart() {
-        activity.showErrorPanel(false);
+        activity.dialogPanel.hide();
     }
 
     @Override

@@ -254,7 +254,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void updateSearchParams(LeaderboardFilter filter)
+	void updateSearchParams(LeaderboardFilter filter)
 	{
 		// Reloads only when the filter really changed, as judged by LeaderboardFilter.equals.
 		if (!filter.equals(searchParams))
@@ -478,7 +478,7 @@ public class SegmentLeaderboardSubFragment extends StravaBaseFragment {
 		hazardousView.setVisibility(View.VISIBLE);
 	}
 
-	private void updateLeaderboard(SegmentLeaderboard result)
+	void updateLeaderboard(SegmentLeaderboard result)
 	{
 		leaderboard = result;
 

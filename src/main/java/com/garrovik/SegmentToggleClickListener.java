@@ -15,6 +15,6 @@ class SegmentToggleClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Passes true on every click, regardless of which view was clicked.
-        activity.toggleListOrNoResults(true);
+        activity.hideLiveUpsell(true);
     }
 }

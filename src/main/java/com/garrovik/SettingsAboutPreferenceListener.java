@@ -23,7 +23,7 @@ class SettingsAboutPreferenceListener implements Preference.OnPreferenceClickLis
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.sendTrackingEvent(TrackingEvent.SETTINGS_ABOUT_STRAVA);
+        activity.trackScreen(TrackingEvent.SETTINGS_ABOUT_STRAVA);
         Intent intent = new Intent(activity, SettingsAboutStravaActivity.class);
         activity.startActivity(intent);
         return true;

@@ -277,15 +277,15 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         findPreference(getString(R.string.preferences_legal_about_terms_and_conditions_key)).setOnPreferenceClickListener(new TermsClickListener(this));
         findPreference(getString(R.string.preferences_legal_about_copyright_key)).setOnPreferenceClickListener(new CopyrightClickListener(this));
         findPreference(getString(R.string.preference_how_this_app_works_key)).setOnPreferenceClickListener(new SettingsTourPreferenceListener(this));
-        findPreference(getText(R.string.preference_rate_this_app_key)).setOnPreferenceClickListener(new RateAppClickListener(this));
+        findPreference(getText(R.string.preference_rate_this_app_key)).setOnPreferenceClickListener(new SettingsRateAppPreferenceListener(this));
         findPreference(getText(R.string.preference_about_strava_key)).setOnPreferenceClickListener(new SettingsAboutPreferenceListener(this));
-        findPreference(getText(R.string.preference_how_strava_works_key)).setOnPreferenceClickListener(new HowStravaWorksClickListener(this));
+        findPreference(getText(R.string.preference_how_strava_works_key)).setOnPreferenceClickListener(new SettingsHowStravaWorksClickListener(this));
         findPreference(getText(R.string.preference_support_key)).setOnPreferenceClickListener(new SettingsSupportClickListener(this));
         Preference privacyControlPref = findPreference(getText(R.string.preference_privacy_control_information_key));
         if (privacyControlPref != null) {
-            privacyControlPref.setOnPreferenceClickListener(new PrivacyControlInfoClickListener(this));
+            privacyControlPref.setOnPreferenceClickListener(new PrivacyControlsClickListener(this));
         }
-        findPreference(getText(R.string.preference_zephyr_more_info_key)).setOnPreferenceClickListener(new ZephyrMoreInfoClickListener(this));
+        findPreference(getText(R.string.preference_zephyr_more_info_key)).setOnPreferenceClickListener(new HeartRateSettingsClickListener(this));
     }
 
     /**
@@ -295,14 +295,14 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     {
         // The glossary entry keys are only present after populateGlossary has added them.
         findPreference(getText(R.string.preference_glossary_key)).setOnPreferenceClickListener(new GlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_segments_achievements_key)).setOnPreferenceClickListener(new SegmentsAchievementsGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_best_efforts_key)).setOnPreferenceClickListener(new BestEffortsGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_cycling_power_key)).setOnPreferenceClickListener(new CyclingPowerGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_elevation_correction_key)).setOnPreferenceClickListener(new ElevationCorrectionGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_running_pace_key)).setOnPreferenceClickListener(new RunningPaceGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_suffer_score_key)).setOnPreferenceClickListener(new SufferScoreGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_syncing_activities_key)).setOnPreferenceClickListener(new SyncingActivitiesGlossaryClickListener(this));
-        findPreference(getText(R.string.preference_glossary_heart_rate_monitoring_key)).setOnPreferenceClickListener(new HeartRateMonitoringGlossaryClickListener(this));
+        findPreference(getText(R.string.preference_glossary_segments_achievements_key)).setOnPreferenceClickListener(new LearnMoreSegmentsClickListener(this));
+        findPreference(getText(R.string.preference_glossary_best_efforts_key)).setOnPreferenceClickListener(new GlossaryBestEffortsClickListener(this));
+        findPreference(getText(R.string.preference_glossary_cycling_power_key)).setOnPreferenceClickListener(new GlossaryCyclingPowerClickListener(this));
+        findPreference(getText(R.string.preference_glossary_elevation_correction_key)).setOnPreferenceClickListener(new GlossaryElevationCorrectionClickListener(this));
+        findPreference(getText(R.string.preference_glossary_running_pace_key)).setOnPreferenceClickListener(new GlossaryRunningPaceClickListener(this));
+        findPreference(getText(R.string.preference_glossary_suffer_score_key)).setOnPreferenceClickListener(new GlossarySufferScoreClickListener(this));
+        findPreference(getText(R.string.preference_glossary_syncing_activities_key)).setOnPreferenceClickListener(new GlossarySyncingClickListener(this));
+        findPreference(getText(R.string.preference_glossary_heart_rate_monitoring_key)).setOnPreferenceClickListener(new HeartRateInfoClickListener(this));
     }
 
     /**
@@ -348,6 +348,15 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     final StravaApplication getStravaApp()
     {
         return (StravaApplication) getApplication();
+    }
+
+    /**
+     * The athlete fetched in onResume arrived: keeps it and updates the account section.
+     */
+    final void refreshAthlete(Athlete athlete)
+    {
+        this.athlete = athlete;
+        updateAccountSection(athlete);
     }
 
     /**
@@ -452,10 +461,9 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         if (audioUpdatePreference != null)
         {
             String noAudioUpdates = getString(R.string.pref_audio_update_none_display);
-            // When isStandardUnits is true, metric strings are used; otherwise imperial strings
-            // are used.
-            String wholeDistanceUpdates = getString(StravaPreference.isStandardUnits() ?  R.string.pref_audio_update_whole_display_metric :  R.string.pref_audio_update_whole_display_imperial);
-            String halfDistanceUpdates = getString(StravaPreference.isStandardUnits() ?  R.string.pref_audio_update_half_display_metric :  R.string.pref_audio_update_half_display_imperial);
+            // Standard units are miles, so they get the imperial strings.
+            String wholeDistanceUpdates = getString(StravaPreference.isStandardUnits() ?  R.string.pref_audio_update_whole_display_imperial :  R.string.pref_audio_update_whole_display_metric);
+            String halfDistanceUpdates = getString(StravaPreference.isStandardUnits() ?  R.string.pref_audio_update_half_display_imperial :  R.string.pref_audio_update_half_display_metric);
 
             // Entries are in the order none, whole, half. A ListPreference pairs entries with
             // entry values by index, so this order must match the entry values in the XML.
@@ -537,7 +545,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         }
     }
     
-    private void trackScreen(TrackingEvent event) {
+    void trackScreen(TrackingEvent event) {
         AnalyticsManager.trackEvent(event);
     }
 }

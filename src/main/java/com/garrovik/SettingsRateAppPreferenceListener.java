@@ -19,7 +19,7 @@ class SettingsRateAppPreferenceListener implements Preference.OnPreferenceClickL
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.sendTrackingEvent(TrackingEvent.SETTINGS_RATE_THE_APP);
+        activity.trackScreen(TrackingEvent.SETTINGS_RATE_THE_APP);
         // The positive button reuses the heading string as its label. Cancelling logs the same
         // dismiss event as the negative button.
         AlertDialog.Builder builder =

@@ -15,7 +15,7 @@ class SettingsTourPreferenceListener implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.sendTrackingEvent(TrackingEvent.SETTINGS_TOUR);
+        activity.trackScreen(TrackingEvent.SETTINGS_TOUR);
         Intent intent = new Intent(activity, activity.getStravaApp().getSegmentExploreActivityClass());
         // Opens whichever explore class the app supplies, with show_tour set. Returning true marks
         // the click as handled.

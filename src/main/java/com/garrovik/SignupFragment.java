@@ -267,6 +267,13 @@ public class SignupFragment extends AuthFragment implements DialogInterface.OnCl
 		field.post(new FocusViewRunnable(this, field));
 	}
 	
+	/**
+	 * The account is made and its token stored: fetches the athlete, then opens the home screen.
+	 */
+	void finishSignup() {
+		refreshAthlete();
+	}
+
 	protected void submitSignup() {
 		// The form stays disabled while registration is pending.
 		formView.setEnabled(false);

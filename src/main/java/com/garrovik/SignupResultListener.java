@@ -29,7 +29,7 @@ class SignupResultListener implements ResultListener {
                 this.signupFragment.trackEvent(TrackingEvent.REGISTER_ERROR);
                 Resources res = this.signupFragment.getActivity().getResources();
                 String errorMessage = res.getString(R.string.signup_failed, StravaAsyncTask.getErrorMessage(apiResponse, res));
-                this.signupFragment.dialogPanel2.showErrorMessage(R.string.login_credentials_failed_header, errorMessage);
+                this.signupFragment.dialogPanel.showErrorMessage(R.string.login_credentials_failed_header, errorMessage);
                 // dismiss can throw IllegalArgumentException if the dialog's window is already
                 // gone; the exception is ignored, so the error message still shows.
                 try {

@@ -129,7 +129,7 @@ public class SnakeMapController implements View.OnClickListener {
     }
 
     // Keeps every fifth point of the track.
-    private static List<LatLng> compactPolyline(List<LatLng> points) {
+    static List<LatLng> compactPolyline(List<LatLng> points) {
         AppLog.verbose("NewRideSnakeMap", "compacting polyline");
         int skipCount = 5;
         List<LatLng> compactPoints = com.google.common.collect.Lists.newArrayListWithCapacity(1 + points.size() / skipCount);
@@ -142,18 +142,18 @@ public class SnakeMapController implements View.OnClickListener {
         return compactPoints;
     }
 
-    private void moveCamera(LatLng point, boolean animated) {
+    void moveCamera(LatLng point, boolean animated) {
         if (this.autoFollow) {
             this.mapFragment.getActivity().runOnUiThread(new RecentMapCameraUpdater(this, point, animated));
         }
     }
 
-    private void setFollowMode(boolean bounds) {
+    void setFollowMode(boolean bounds) {
         this.mapFragment.getActivity()
                 .runOnUiThread(new BoundsCameraTask(this, bounds));
     }
 
-    private void extendBounds(LatLng point) {
+    void extendBounds(LatLng point) {
         if (this.maxLatitude == null || point.latitude > this.maxLatitude) {
             this.maxLatitude = point.latitude;
         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.notification.PushNotificationManager;
 import com.garrovik.run.R;
 import com.garrovik.ui.NavTab;
 import com.garrovik.ui.NavigationUtils;
@@ -47,6 +48,8 @@ public class SplashActivity extends SherlockBaseLiveActivity {
 			// do not show this intent in history stack
 			finish();
         } else if (getIntent().hasExtra("com.garrovik.splashRedirect")) {
+            // A push notification opened here is cleared and marked read.
+            PushNotificationManager.clearFromIntent(getStravaApp(), getIntent());
             // The redirect extra must hold a NavTab.
             NavigationUtils.launchTab((NavTab) getIntent().getSerializableExtra("com.garrovik.splashRedirect"),
                     getStravaApp(), this);
@@ -94,6 +97,7 @@ public class SplashActivity extends SherlockBaseLiveActivity {
     			AppLog.error("SplashActivity", "GooglePlayServicesUtil says the following status is not user recoverable: " + isConnected);
     			Toast.makeText(getStravaApp(), R.string.splash_play_services_nonrecoverable, Toast.LENGTH_LONG).show();
     			finish();
+    			return;
     	    }
     	}
     	// Maps is checked on every resume. A non-null deepLinkTask skips the splash flow entirely.

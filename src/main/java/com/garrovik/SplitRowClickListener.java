@@ -1,7 +1,6 @@
 package com.garrovik;
 
 import android.text.Html;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -13,8 +12,6 @@ import com.garrovik.run.R;
 import com.garrovik.ui.HorizontalPercentageView;
 import com.garrovik.util.DateFormatter;
 import com.garrovik.util.GeoUtils;
-
-import org.json.JSONException;
 
 /**
  * Toggles a detail overlay beside a tapped split row; each row must carry its Split as its tag.
@@ -39,7 +36,7 @@ class SplitRowClickListener implements View.OnClickListener {
 		// The overlay's tag holds the split number it currently shows, and is null before the
 		// first open.
 		Integer tag = (Integer)overlayView.getTag();
-		try {
+		{
 			int newPosition = split.getSplit();
 			// Click on a visible detail panel to close it
 			if(overlayView.getVisibility() == View.VISIBLE && tag != null && newPosition == tag) {
@@ -55,11 +52,6 @@ class SplitRowClickListener implements View.OnClickListener {
 			}
 			// The tag is updated in both branches, including when closing.
 			overlayView.setTag(newPosition);
-		}catch(JSONException e) {
-			// Log and hide
-			Log.w("ActivityAchievementsSegmentsFragment", "Invalid split json", e);
-			// If getSplit throws, the panel is hidden and the tag is left unchanged.
-			overlayView.setVisibility(View.INVISIBLE);
 		}
 	}
 	

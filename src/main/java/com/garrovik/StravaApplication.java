@@ -35,7 +35,7 @@ public class StravaApplication extends BaseStravaApplication {
 	@Override
 	public Class<? extends ChallengesActivity> getChallengesActivityClass() { return ChallengesActivity.class; }
 	@Override
-	public Class<? extends TrainingVideosActivity> getTrainingVideosActivityClass() { return null; }
+	public Class<? extends TrainingVideosActivity> getTrainingVideosActivityClass() { return TrainingVideosActivity.class; }
 
     @Override
     public boolean hasSyncEnabled() {

@@ -12,7 +12,7 @@ class TrainingVideoCompletionListener implements MediaPlayer.OnCompletionListene
 		AppLog.verbose(TAG, "completed video");
 		// Reaching the end counts as success, so the result is set to RESULT_OK before the
 		// activity closes.
-		TrainingVideoPlayerActivity.setResult( activity, Activity.RESULT_OK );
+		activity.finishWithResult( Activity.RESULT_OK );
 		activity.finish();
 	}
 

@@ -14,12 +14,12 @@ class TrainingVideoErrorListener implements MediaPlayer.OnErrorListener {
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// if we encountered an error within a minute of the end assume the video completed.  this is lame.
 		if (activity.duration - activity.position < 60000) {
-			TrainingVideoPlayerActivity.setResult( activity, Activity.RESULT_OK );
+			activity.finishWithResult( Activity.RESULT_OK );
 		} else {
 			AppLog.verbose(TAG, "playback encountered an error: "+describeError(what)+": "+describeError(extra));
 			AppLog.verbose(TAG, "duration="+ activity.duration + ", position="+ activity.position );
 			activity.handler.removeCallbacks(activity.progressTracker);
-			TrainingVideoPlayerActivity.setResult( activity, Activity.RESULT_CANCELED );
+			activity.finishWithResult( Activity.RESULT_CANCELED );
 		}
 		
 		activity.finish();

@@ -87,7 +87,7 @@ public class TrainingVideoListDataProvider extends StravaListAdapter<TrainingVid
 	}
 	
 	private void setLoading(boolean loading) {
-		fragment.getSherlockActivity().setSupportProgressBarIndeterminate(loading);
+		fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(loading);
 	}
 	
 	@Override

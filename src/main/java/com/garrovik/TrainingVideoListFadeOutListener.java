@@ -13,7 +13,7 @@ class TrainingVideoListFadeOutListener extends AnimationAdapter {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// GONE removes the faded overlay from layout so it no longer receives touches.
-		fragment.overlayView.setVisibility(View.GONE);
+		fragment.firstTimePanel.setVisibility(View.GONE);
 	}
 
 	final TrainingVideoListFragment fragment;

@@ -7,6 +7,6 @@ import android.view.View;
 	/**
 	 * Retrying only hides the overlay.
 	 */
-	@Override public void onClick(View v) { fragment.hideOverlay(); }
+	@Override public void onClick(View v) { fragment.hideFirstTimePanel(); }
 	final TrainingVideoListFragment fragment;
 }

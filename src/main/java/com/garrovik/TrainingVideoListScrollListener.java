@@ -15,7 +15,7 @@ class TrainingVideoListScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The first scroll state change hides the overlay, then unregisters this listener so it
 		// acts only once.
-		fragment.hideOverlay();
+		fragment.hideFirstTimePanel();
 		fragment.listView.setOnScrollListener(null);
 	}
 

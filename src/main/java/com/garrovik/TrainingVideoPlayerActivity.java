@@ -27,28 +27,32 @@ public class TrainingVideoPlayerActivity extends BaseStravaActivity {
     /**
      * All intervals are in milliseconds.
      */
-    static int progressIntervalMs = 1 * 1000;
-    static int reportIntervalMs = 10 * 1000;
-    static int seekDelayMs = 3 * 1000;
+    static int PROGRESS_UPDATE_INTERVAL = 1 * 1000;
+    static int RESUME_SAVE_INTERVAL = 10 * 1000;
+    static int JUMP_SAVE_DELAY = 3 * 1000;
+    /** A larger step between two progress ticks is a jump, not time watched. */
+    static int MAX_PROGRESS_STEP = 2 * PROGRESS_UPDATE_INTERVAL;
     static int hideControlsDelayMs = 3 * 1000;
 
-    int trainingVideoId = -1;
+    int videoId = -1;
     int viewId = -1;
     VideoView videoView = null;
     private ProgressBar progressBar = null;
     DialogPanel dialogPanel = null;
-    long startTime = -1;
+    long playStartTime = -1;
     long watchedTime = 0;
     boolean completed;
     int lastPosition;
-    int playbackPosition;
+    int position;
+    int duration;
+    boolean isRtsp;
     private DetachableResultReceiver resultReceiver;
 
     Handler handler;
     private final DialogGatewayListener<TrainingVideoStreamUrl> streamUrlResultListener =
         new TrainingVideoStreamUrlLoader(this);
 
-    Runnable progressRunnable = new TrainingVideoProgressTracker(this);
+    Runnable progressTracker = new TrainingVideoProgressTracker(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,9 +81,9 @@ public class TrainingVideoPlayerActivity extends BaseStravaActivity {
 
         Intent startIntent = getIntent();
 
-        trainingVideoId = startIntent.getIntExtra("com.garrovik.trainingVideos.id", -1);
+        videoId = startIntent.getIntExtra("com.garrovik.trainingVideos.id", -1);
 
-        if(trainingVideoId == -1) {
+        if(videoId == -1) {
 
             AppLog.verbose("TrainingVideoPlayerActivity", "ERROR: Tried to start training video activity without a training video ID!");
             setResult(RESULT_CANCELED);
@@ -91,14 +95,14 @@ public class TrainingVideoPlayerActivity extends BaseStravaActivity {
 
             resultReceiver.setTarget(streamUrlResultListener);
 
-            // Passes the stored resume offset, in milliseconds, so playback can continue from
-            // where it stopped.
-            getStravaApp().getGateway().getTrainingVideoStreamingUrl(trainingVideoId,
-                StravaPreference.getResumeOffset(trainingVideoId), resultReceiver);
+            // Passes the stored resume offset, stored in milliseconds, in whole seconds so playback
+            // can continue from where it stopped.
+            getStravaApp().getGateway().getTrainingVideoStreamingUrl(videoId,
+                StravaPreference.getResumeOffset(videoId) / 1000, resultReceiver);
         }
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -118,15 +122,15 @@ public class TrainingVideoPlayerActivity extends BaseStravaActivity {
      * Builds the result that TrainingVideoDetailsActivity.onActivityResult reads for request
      * 10001.
      */
-    private void finishWithResult(int resultCode) {
-        AppLog.verbose("TrainingVideoPlayerActivity", "finished watching " + watchedTime + "ms of video (at " + playbackPosition + "ms), going back to detail screen");
+    void finishWithResult(int resultCode) {
+        AppLog.verbose("TrainingVideoPlayerActivity", "finished watching " + watchedTime + "ms of video (at " + position + "ms), going back to detail screen");
 
         // Stops the periodic progress runnable so it no longer runs after playback ends.
-        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(progressTracker);
 
         Intent reportServiceIntent = new Intent(this, VideoPlaybackReportingService.class);
         reportServiceIntent.setAction("VideoPlaybackReportingService.REPORT");
-        reportServiceIntent.putExtra("com.garrovik.trainingVideos.id", trainingVideoId);
+        reportServiceIntent.putExtra("com.garrovik.trainingVideos.id", videoId);
         reportServiceIntent.putExtra("com.garrovik.trainingVideos.viewId", viewId);
         // watchedTime is in milliseconds and is reported in whole seconds (12500 ms becomes 12).
         reportServiceIntent.putExtra("com.garrovik.trainingVideos.playbackTime", watchedTime / 1000);
@@ -134,15 +138,15 @@ public class TrainingVideoPlayerActivity extends BaseStravaActivity {
 
         Intent resultIntent = new Intent();
         resultIntent.putExtra("com.garrovik.trainingVideos.viewId", viewId);
-        resultIntent.putExtra("com.garrovik.trainingVideos.startTime", startTime);
+        resultIntent.putExtra("com.garrovik.trainingVideos.startTime", playStartTime);
         // In milliseconds. The detail screen divides it by 1000.
-        resultIntent.putExtra("com.garrovik.trainingVideos.resumeOffset", playbackPosition);
+        resultIntent.putExtra("com.garrovik.trainingVideos.resumeOffset", position);
 
         setResult(resultCode, resultIntent);
     }
 
     // true when the position lies outside the first and last 5% of the range
-    private boolean isPositionInRange(int startPosition, int lastPosition) {
+    boolean isPositionInRange(int startPosition, int lastPosition) {
         int endPosition = startPosition + videoView.getDuration();
         int margin = (int) (endPosition * 0.05);
         return lastPosition > margin && lastPosition < endPosition - margin;

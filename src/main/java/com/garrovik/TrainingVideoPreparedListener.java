@@ -13,7 +13,7 @@ class TrainingVideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		TrainingVideoPlayerActivity.setLoading(activity, false);
+		activity.setProgressVisible(false);
 		activity.duration = mp.getDuration();
 
 		// A positive stored offset on an RTSP stream is reached by seeking first. Playback then

@@ -65,7 +65,7 @@ class TrainingVideoProgressTracker implements Runnable {
 				// stored 120000 plus position 5000 saves 125000.
 				int offset = baseOffset + activity.position;
 
-				if (TrainingVideoPlayerActivity.isPositionValid(activity, baseOffset, offset)) {
+				if (activity.isPositionInRange(baseOffset, offset)) {
 					StravaPreference.setResumeOffset(activity.videoId, offset);
 				} else {
 					StravaPreference.setResumeOffset(activity.videoId, 0);

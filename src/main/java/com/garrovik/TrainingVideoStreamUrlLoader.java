@@ -14,14 +14,14 @@ class TrainingVideoStreamUrlLoader extends DialogGatewayListener<TrainingVideoSt
 
 	@Override
 	protected void onStart() {
-		TrainingVideoPlayerActivity.setLoading( activity, true );
+		activity.setProgressVisible( true );
 		super.onStart();
 	}
 
 	@Override
 	protected void onError(Bundle error) {
 		// The loading state is cleared before the dialog panel shows the error.
-		TrainingVideoPlayerActivity.setLoading( activity, false );
+		activity.setProgressVisible( false );
 		super.onError(error);
 	}
 

@@ -23,12 +23,12 @@ class ZonesLoadCallback extends DialogGatewayListener<Zones> {
     @Override
     protected void onDataWithCacheFlag(Zones zones, boolean cached) {
         if (zones != null && zones.getHeartRateZone() != null && zones.getHeartRateZone().getResourceState() != 3) {
-            // The activity's lastSelectedPage field is used here as the retry count. Delays are 2,
-            // 4, 8, 16 and 32 seconds for attempts 1 to 5.
-            if (activity.lastSelectedPage < 5) {
+            // The activity's counter field is the retry count. Delays are 2, 4, 8, 16 and 32
+            // seconds for attempts 1 to 5.
+            if (activity.counter < 5) {
                 // Back off exponentially before retrying
-                activity.lastSelectedPage++;
-                activity.handler.postDelayed(new DeferredRefreshTask(this), (long) (Math.pow(2, activity.lastSelectedPage) * 1000));
+                activity.counter++;
+                activity.handler.postDelayed(new DeferredRefreshTask(this), (long) (Math.pow(2, activity.counter) * 1000));
             } else {
                 // give up
                 getDialogPanel().showError(R.string.error_data_processing_taking_long_time, R.string.error_try_later_message);

@@ -112,11 +112,11 @@ public class GpxExporter {
     }
 
     /**
-     * Builds a relative File from the name alone. Subclasses can override this to choose another
-     * root.
+     * Builds the folder under the app's external path, the same place getFilePath reports.
+     * Subclasses can override this to choose another root.
      */
     protected File toDirectory(String ext) {
-        return new File(ext);
+        return new File(FileUtils.getExternalStravaPath(ext));
     }
 
     /**

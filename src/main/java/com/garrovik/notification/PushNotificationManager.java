@@ -78,6 +78,20 @@ public class PushNotificationManager {
     }
 
     /**
+     * Keeps a shown notification's date and group, which clearing the notification later reads.
+     */
+    public static synchronized void addNotification(int notificationId, int groupId, Date date) {
+        Set<Date> dates = notificationDates.get(notificationId);
+        if (dates == null) {
+            dates = Sets.newHashSet();
+            notificationDates.put(notificationId, dates);
+        }
+        dates.add(date);
+        groupedNotificationIds.put(groupId, notificationId);
+        groupIdByNotificationId.put(notificationId, groupId);
+    }
+
+    /**
      * Sends the gcm registration id to the server
      * @param context the application
      * @param deviceRegistrationId the GCM registration id

@@ -101,11 +101,11 @@ class LiveUpdateCallback extends GatewayResultHandler<LiveResult> {
                     if (match.shouldNotify()) {
                         final SharedPreferences preferences = StravaPreference.getPreferences();
 
-                        // Audio defaults to on when the preference is unset. The Pebble alert
-                        // below is sent whether or not audio is on, and uses DateFormatter rather
-                        // than the announcer's format.
+                        // Audio is off while the preference is unset, as its declared default. The
+                        // Pebble alert below is sent whether or not audio is on, and uses
+                        // DateFormatter rather than the announcer's format.
                         final String formattedMatch = manager.announcer.formatDuration(match.getElapsedTime());
-                        if (preferences.getBoolean(StravaPreference.LIVE_AUDIO.getKey(), true)) {
+                        if (preferences.getBoolean(StravaPreference.LIVE_AUDIO.getKey(), false)) {
                             // announce match
                             final String statement = manager.app.getString(R.string.live_event_segment_time_audio, match.getName(), formattedMatch);
                             manager.announcer.speak(statement);

@@ -360,7 +360,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
         locationExecutor.submit(new LocationUpdateTask(this, location));
     }
 
-    private void processLocation(final Location location) {
+    void processLocation(final Location location) {
         lastLocationTime = SystemClock.elapsedRealtime();
         // The first fix received during calibration ends the calibration.
         if (ServiceState.CALIBRATING == state) {
@@ -505,7 +505,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
     public void setListener(final ZephyrListener listener) {
         this.listener = listener;
         if (zephyrConnection != null)
-            zephyrConnection.start2();
+            zephyrConnection.start();
     }
 
     public void clearListener() {
@@ -578,14 +578,14 @@ public class StravaActivityService extends Service implements SharedPreferences.
             if (zephyrConnection == null)
                 zephyrConnection = new ZephyrManager(this);
 
-            zephyrConnection.start2();
+            zephyrConnection.start();
         }
 
     }
 
     private void stopZephyr() {
         if (zephyrConnection != null)
-            zephyrConnection.stop2();
+            zephyrConnection.stop();
     }
 
     public boolean isRecording() {

@@ -138,7 +138,7 @@ public class StravaUploadService extends Service {
      * If no failures occurred, we'll also clear out the
      * failed notification because presumably things have worked out.
      */
-    private void finishIfDone() {
+    void finishIfDone() {
         if (mUploadingGuids.isEmpty() && mSyncingGuids.isEmpty()) {
             // A success notification is posted only if the status is SUCCESS when the last guid
             // drains. The failure notification stays up while any guid has failed.
@@ -167,7 +167,7 @@ public class StravaUploadService extends Service {
     /**
      * Show a notification to the user.
      */
-    private void showNotification(int uniqueId, int title, String text, Intent intent, boolean isFailure) {
+    void showNotification(int uniqueId, int title, String text, Intent intent, boolean isFailure) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         int icon = isFailure ?
@@ -193,7 +193,7 @@ public class StravaUploadService extends Service {
     /**
      * Add a {@link UploadRunnable} for the given Unsynced Activity Guid to the upload queue
      */
-    private void queueUploads(final String... guids) {
+    void queueUploads(final String... guids) {
         for (String guid : guids) {
             // add() returns false for a guid already pending, so each guid is posted at most once
             // until it is removed.
@@ -206,7 +206,7 @@ public class StravaUploadService extends Service {
     /**
      * Send a sync status request for the given Unsynced Activity Guid to the sync handler
      */
-    private void queueSync(boolean delayed, final String... guids) {
+    void queueSync(boolean delayed, final String... guids) {
         for (String guid : guids) {
             if (mSyncingGuids.add(guid)) {
                 Message message = mSyncHandler.obtainMessage();
@@ -263,7 +263,7 @@ public class StravaUploadService extends Service {
      * @param activity the activity being uploaded, may be null
      * @return false if an unknown error occurred, true otherwise.
      */
-    private boolean handleUploadError(ApiResponse response, UnsyncedActivity activity) {
+    boolean handleUploadError(ApiResponse response, UnsyncedActivity activity) {
         boolean resync = true;
         if (activity==null) {
             AnalyticsManager.trackEvent(TrackingEvent.UPLOAD_ERROR);

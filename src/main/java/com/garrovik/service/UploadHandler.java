@@ -40,7 +40,7 @@ class UploadHandler extends Handler {
 
         final StravaUploadService service = serviceRef.get();
         if (service != null) {
-            final UnsyncedActivity uploadedActivity = service.gateway.getUnsyncedActivity(guid);
+            final UnsyncedActivity uploadedActivity = service.mGateway.getUnsyncedActivity(guid);
             boolean updated = false;
             boolean errorHandled = false;
             if (canPollActivity(uploadedActivity, guid)) {
@@ -53,7 +53,7 @@ class UploadHandler extends Handler {
                     if (statusResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                         // upload not found: clear the upload id
                         uploadedActivity.setUploadId(null);
-                        service.gateway.saveUnsyncedActivityToDB(uploadedActivity);
+                        service.mGateway.saveUnsyncedActivityToDB(uploadedActivity);
 
                         // queue upload
                         service.queueUploads(guid);
@@ -71,13 +71,13 @@ class UploadHandler extends Handler {
                         // its outcome.
                         updated = handleUploadResult(uploadedActivity, service, guid);
                         AnalyticsManager.trackEventWithProperties(TrackingEvent.UPLOAD_SUCCESS, ImmutableMap.of(PropertyKey.ACTIVITY_TYPE, uploadedActivity.getType()));
-                        service.user.onSuccessfulActivityUpload();
+                        service.mUser.onSuccessfulActivityUpload();
                     }
                 }
             }
 
             // done polling this activity
-            service.syncingGuids.remove(guid);
+            service.mSyncingGuids.remove(guid);
             // The GUID has already been removed in every path, including activities that could not
             // be polled.
             if (errorHandled) {
@@ -88,8 +88,8 @@ class UploadHandler extends Handler {
                     service.broadcastActivitiesUpdated();
                     // SUCCESS only replaces NO_ACTION, so an earlier error status from this
                     // session is kept.
-                    if (service.syncStatus == UploadStatus.NO_ACTION) {
-                        service.syncStatus = UploadStatus.SUCCESS;
+                    if (service.mSyncStatus == UploadStatus.NO_ACTION) {
+                        service.mSyncStatus = UploadStatus.SUCCESS;
                     }
                 }
 
@@ -136,7 +136,7 @@ class UploadHandler extends Handler {
         } else {
             // there was a specific error: mark as failed and give up
             uploadedActivity.setSyncFailed();
-            service.gateway.saveUnsyncedActivityToDB(uploadedActivity);
+            service.mGateway.saveUnsyncedActivityToDB(uploadedActivity);
 
             service.showNotification(R.string.upload_service_failed, R.string.upload_service_notification_title_processing_error,
                     service.getString(R.string.upload_service_notification_text_processing_error), service.createSplashIntent(), true);
@@ -144,7 +144,7 @@ class UploadHandler extends Handler {
             StravaUploadService.unknownErrorOccurred = true;
 
             if (uploadedActivity != null) {
-                service.failedGuids.add(uploadedActivity.getGuid());
+                service.mFailedGuids.add(uploadedActivity.getGuid());
             }
         }
         return errorHandled;
@@ -159,7 +159,7 @@ class UploadHandler extends Handler {
         final ApiResponse<Activity> call = service.mDataManager.fetchUploadedActivity(uploadedActivity);
         if (call.isSuccessful()) {
             // delete the local unsynced activity
-            service.gateway.deleteUnsyncedActivity(guid);
+            service.mGateway.deleteUnsyncedActivity(guid);
             updated = true;
         } else {
             service.handleUploadError(call, uploadedActivity);

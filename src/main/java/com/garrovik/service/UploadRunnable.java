@@ -29,10 +29,10 @@ class UploadRunnable implements Runnable {
         AppLog.verbose("StravaUploadService", "beginning upload for activity: " + guid);
 
         // read the activity to upload from db
-        final UnsyncedActivity activity = service.gateway.getUnsyncedActivity(guid);
+        final UnsyncedActivity activity = service.mGateway.getUnsyncedActivity(guid);
         if (activity == null) {
             // no activity
-            service.uploadingGuids.remove(guid);
+            service.mUploadingGuids.remove(guid);
             AppLog.error("StravaUploadService","UploadRunnable called with guid " + guid + ", activity not found in datastore. ");
             return;
         }
@@ -51,7 +51,7 @@ class UploadRunnable implements Runnable {
 
             AppLog.verbose("StravaUploadService", "Initial upload status: " + response.getStatusCode());
         } else {
-            final int waypointsCount = service.repository.getWaypointsCount(guid);
+            final int waypointsCount = service.mRepository.getWaypointsCount(guid);
             // With no waypoints nothing is sent. The activity is marked as failed, and a response
             // holding an exception is built in place of a server reply.
             if (waypointsCount > 0) {
@@ -66,23 +66,23 @@ class UploadRunnable implements Runnable {
 
                 // mark as failed to upload
                 activity.setSyncFailed();
-                service.gateway.saveUnsyncedActivityToDB(activity);
+                service.mGateway.saveUnsyncedActivityToDB(activity);
             }
         }
 
-        service.uploadingGuids.remove(guid);
+        service.mUploadingGuids.remove(guid);
 
         // check if the upload was successful
         if (response.isSuccessful()) {
-            service.failedGuids.remove(guid);
+            service.mFailedGuids.remove(guid);
             // A manual upload returns the finished activity at once. A recorded one is marked
             // unsynced and queued for a status poll instead.
             if (activity.isManualActivity()) {
                 // save the returned activity and delete the local unsynced one
                 final Activity remoteActivity = (Activity) response.getData();
-                service.gateway.saveActivityToDB(remoteActivity);
+                service.mGateway.saveActivityToDB(remoteActivity);
 
-                service.gateway.deleteUnsyncedActivity(activity.getGuid());
+                service.mGateway.deleteUnsyncedActivity(activity.getGuid());
                 service.broadcastActivitiesUpdated();
 
                 // finish if there is nothing else to do
@@ -90,11 +90,11 @@ class UploadRunnable implements Runnable {
             } else {
                 // mark activity as unsynced and queue a sync
                 activity.setUnsynced();
-                service.gateway.saveUnsyncedActivityToDB(activity);
+                service.mGateway.saveUnsyncedActivityToDB(activity);
                 service.queueSync(true, guid);
             }
         } else {
-            service.failedGuids.add(guid);
+            service.mFailedGuids.add(guid);
             // finishIfDone runs only when handleUploadError returns false.
             if (!service.handleUploadError(response, activity)) {
                 service.finishIfDone();

@@ -15,8 +15,8 @@ import java.util.List;
  * reporter finishes.
  */
 public class VideoPlaybackReportingService extends Service {
-    private final IBinder binder = new PlaybackBinder(this);
-    private List<VideoViewReporter> reporters;
+    private final IBinder binder = new VideoPlaybackBinder(this);
+    private List<PlaybackReporter> reporters;
 
     @Override
     public void onCreate() {
@@ -30,7 +30,7 @@ public class VideoPlaybackReportingService extends Service {
         AppLog.info("VideoPlaybackReportingService", "onDestroy()");
         super.onDestroy();
         // Any reporter still running when the service is destroyed is cancelled.
-        for (VideoViewReporter reporter : reporters) {
+        for (PlaybackReporter reporter : reporters) {
             reporter.cancelReporting();
         }
     }
@@ -59,8 +59,8 @@ public class VideoPlaybackReportingService extends Service {
                 if (trainingVideoId != -1 &&
                         videoViewId != -1 &&
                         playbackTime != -1) {
-                    VideoViewReporter reporter =
-                            new VideoViewReporter(this, trainingVideoId, videoViewId, playbackTime);
+                    PlaybackReporter reporter =
+                            new PlaybackReporter(this, trainingVideoId, videoViewId, playbackTime);
                     reporters.add(reporter);
                     reporter.startReporting();
                 } else {
@@ -79,7 +79,7 @@ public class VideoPlaybackReportingService extends Service {
         return START_STICKY;
     }
 
-    final void onReporterFinished(VideoViewReporter reporter) {
+    final void onReporterFinished(PlaybackReporter reporter) {
         reporters.remove(reporter);
         // Reporters are removed one by one, and the service stops when none remain.
         if (reporters.size() == 0) {

@@ -318,7 +318,7 @@ public class ActivitiesListFragment extends StravaBaseFragment implements Loader
      * If the clubId is not found in the list the first club will be set as the selected club.
      * @param clubId The id of the club to display
      */
-    private void selectClub(final int clubId) {
+    void selectClub(final int clubId) {
         if (this.clubs == null || this.clubs.length == 0) {
             this.selectedClubId = clubId;
             return;
@@ -629,7 +629,8 @@ public class ActivitiesListFragment extends StravaBaseFragment implements Loader
         } else if (mode == holder.listMode && item.getItemId() == CONTEXT_MENU_DELETE) {
             AppLog.verbose(TAG, "Delete activity submenu clicked at position: " + cmi.position + ", rideId: " + a.getActivityId());
             com.garrovik.data.Activity activity = getStravaApp().getGateway().getActivity(a.getActivityId());
-            pendingTask = (new DeleteActivityTask2(ActivitiesListFragment.this, activity)).execute();
+            pendingTask = new DeleteActivityTask2(ActivitiesListFragment.this, activity);
+            pendingTask.execute();
 
         } else if (item.getItemId() == CONTEXT_MENU_SOCIAL) {
             Intent intent = new Intent(this.getActivity(), CommentsActivity.class);

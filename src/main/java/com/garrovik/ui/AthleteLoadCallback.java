@@ -25,6 +25,15 @@ class AthleteLoadCallback extends GatewayResultHandler<Athlete> {
     protected void onDataWithCacheFlag(Athlete data, boolean fromCache) {
         // Stores the athlete before refreshIfStale runs, so that call sees the new value.
         fragment.athlete = data;
+        fragment.refreshing = false;
         fragment.refreshIfStale();
+    }
+
+    @Override
+    protected void onFinish() {
+        fragment.refreshing = false;
+        if (fragment.host != null) {
+            fragment.host.showLoadResult(true, null);
+        }
     }
 }

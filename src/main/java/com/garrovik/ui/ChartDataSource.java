@@ -105,8 +105,8 @@ public class ChartDataSource {
                 candidate++;
             }
 
-            range[0] = range[0] / roundTo * roundTo;
-            range[1] = (range[1] / roundTo + 1) * roundTo;
+            range[0] = (int) (range[0] / roundTo) * roundTo;
+            range[1] = ((int) (range[1] / roundTo) + 1) * roundTo;
 
             ticks = new double[] {range[0], range[1], roundTo};
         }

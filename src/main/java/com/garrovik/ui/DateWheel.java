@@ -28,7 +28,7 @@ class DateWheel extends WheelPickerBase {
         int y = date.get(Calendar.YEAR);
 
         WheelItemAdapter<Date> adapter = (WheelItemAdapter<Date>) views.wheel.getViewAdapter();
-        for (int i = 0, l = adapter.getCount(); i < l; i++) {
+        for (int i = 0, l = adapter.getItemsCount(); i < l; i++) {
             Calendar thisDate = Calendar.getInstance();
             thisDate.setTime(adapter.getItem(i));
             if (thisDate.get(Calendar.YEAR) == y

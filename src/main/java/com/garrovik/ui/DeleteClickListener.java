@@ -15,7 +15,7 @@ class DeleteClickListener implements View.OnClickListener {
      * Each click creates a new task and stores it on the fragment, replacing any earlier one.
      */
     public void onClick(View v) {
-        fragment.deleteTask = new DeleteActivityTask(fragment, guid);
-        fragment.deleteTask.execute(new Void[0]);
+        fragment.pendingTask = new DeleteActivityTask(fragment, guid);
+        fragment.pendingTask.execute(new Void[0]);
     }
 }

@@ -43,12 +43,12 @@ class ExportActivityTask extends StravaAsyncTask {
         return ApiResponse.placeholder();
     }
 
-    protected void onPostExecute(Object result) {
-        handleResult((ApiResponse) result);
+    protected void onPostExecute(ApiResponse result) {
+        handleResult(result);
     }
 
     protected void handleResult(ApiResponse result) {
-        super.handleResult(result);
+        super.onPostExecute(result);
         // Code 0 with a path shows a long toast, and a nonzero code shows the error panel. Code 0
         // without a path shows nothing.
         if (this.resultCode == 0 && !TextUtils.isEmpty(this.toastMessage)) {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.actionbarsherlock.widget.ActivityChooserModel;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
@@ -30,12 +29,27 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 
 	private Set<String> mPackagesToExclude;
 
+	private Intent mShareIntent;
+	private OnShareTargetSelectedListener mOnShareTargetSelectedListener;
+	/** The share targets of the current intent, indexed by menu item id. */
+	private List<Intent> mTargets = Lists.newArrayList();
+
 	/**
-	 * Shared listener for handling click events.
-	 * @see ShareActionProvider.ShareMenuItemOnMenuItemClickListener
+	 * Shared listener for handling click events: tells the share target listener, then starts the
+	 * chosen target.
 	 */
-	private final ShareActionProvider.ShareMenuItemOnMenuItemClickListener mOnMenuItemClickListener =
-			new ShareActionProvider.ShareMenuItemOnMenuItemClickListener(this);
+	private final MenuItem.OnMenuItemClickListener mOnMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			Intent launchIntent = new Intent(mTargets.get(item.getItemId()));
+			if (mOnShareTargetSelectedListener != null) {
+				mOnShareTargetSelectedListener.onShareTargetSelected(FilteredShareActionProvider.this, launchIntent);
+			}
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			mContext.startActivity(launchIntent);
+			return true;
+		}
+	};
 
 	/**
 	 * Creates a new instance that excludes the packages listed in the resources.
@@ -48,6 +62,18 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 		// Entries in this set are removed from every share list by exact package name.
 		mPackagesToExclude = ImmutableSet.copyOf(mContext.getResources().
 				getStringArray(R.array.filtered_share_action_provider_exclude_packages));
+	}
+
+	@Override
+	public void setShareIntent(Intent shareIntent) {
+		mShareIntent = shareIntent;
+		super.setShareIntent(shareIntent);
+	}
+
+	@Override
+	public void setOnShareTargetSelectedListener(OnShareTargetSelectedListener listener) {
+		mOnShareTargetSelectedListener = listener;
+		super.setOnShareTargetSelectedListener(listener);
 	}
 
 	@Override
@@ -91,18 +117,17 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 		// items.
 		subMenu.clear();
 
-		ActivityChooserModel dataModel = ActivityChooserModel.get(
-				mContext, getShareHistoryFileName());
+		mTargets = mShareIntent == null ? Lists.<Intent>newArrayList() : getFilteredShareIntents(mShareIntent);
 
 		PackageManager packageManager = mContext.getPackageManager();
-		final int activityCount = dataModel.getActivityCount();
-		// The cap applies before exclusion, so fewer than four items may appear.
+		final int activityCount = mTargets.size();
+		// At most four targets are listed here; more than that adds a "see all" submenu.
 		final int maxShownActivityCount = Math.min(activityCount, DEFAULT_MAX_SHOWN_COUNT);
 		for (int i = 0; i < maxShownActivityCount; ++i) {
-			final ResolveInfo activity = dataModel.getActivity(i);
+			final ResolveInfo activity = packageManager.resolveActivity(mTargets.get(i), 0);
 
 			if (!mPackagesToExclude.contains(activity.activityInfo.packageName)) {
-				// Item ids and order use the model index, so excluded entries leave gaps.
+				// Item ids and order use the target index.
 				MenuItem item = subMenu.add(0, i, i, activity.loadLabel(packageManager));
 				item.setIcon(activity.loadIcon(packageManager));
 				item.setOnMenuItemClickListener(mOnMenuItemClickListener);
@@ -117,7 +142,7 @@ public class FilteredShareActionProvider extends ShareActionProvider {
 					maxShownActivityCount,
 					mContext.getString(R.string.abs__activity_chooser_view_see_all));
 			for (int i = 0; i < activityCount; ++i) {
-				final ResolveInfo activity = dataModel.getActivity(i);
+				final ResolveInfo activity = packageManager.resolveActivity(mTargets.get(i), 0);
 
 				if (!mPackagesToExclude.contains(activity.activityInfo.packageName)) {
 					MenuItem item = innerSubMenu.add(0, i, i, activity.loadLabel(packageManager));

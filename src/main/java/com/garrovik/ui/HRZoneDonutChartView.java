@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -306,7 +305,7 @@ public class HRZoneDonutChartView extends DonutChartBaseView implements View.OnT
 
         // A touch exactly at the centre gives length 0 and a NaN angle, which then matches no
         // segment.
-        double length = FloatMath.sqrt((float)(p1.x*p1.x + p1.y*p1.y));
+        double length = Math.sqrt((float)(p1.x*p1.x + p1.y*p1.y));
         double angle = Math.acos(p1.x/length);
 
         // Straight up gives acos(0)=π/2 and then 0. Right gives π/2, down gives π, and left (y=0)

@@ -7,8 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.garrovik.ColorRes;
-import com.garrovik.StringRes;
+import com.garrovik.run.R;
 
 public class JoinedSash extends View {
     private static final boolean hasSetLayerType;
@@ -46,14 +45,14 @@ public class JoinedSash extends View {
             setLayerType(1, null);
         }
         this.fillPaint = new Paint();
-        this.fillPaint.setColor(context.getResources().getColor(ColorRes.orange));
+        this.fillPaint.setColor(context.getResources().getColor(R.color.orange));
         this.fillPaint.setAntiAlias(true);
         this.textPaint = new Paint();
-        this.textPaint.setColor(context.getResources().getColor(ColorRes.white));
+        this.textPaint.setColor(context.getResources().getColor(R.color.white));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextSize(spToPixels(12.0f));
-        this.joinedText = getResources().getString(StringRes.challenges_joined);
+        this.joinedText = getResources().getString(R.string.challenges_joined);
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -68,7 +68,7 @@ public class LiveFriendsFragment extends StravaBaseFragment {
 		}
 	}
 
-	private void showAthletes(LiveAthlete[] athletes) {
+	void showAthletes(LiveAthlete[] athletes) {
 		this.athletes = athletes;
 
 		// Hidden when there are no athletes, or when the only live athlete is the current user.

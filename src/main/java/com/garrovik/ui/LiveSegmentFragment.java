@@ -206,7 +206,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
      * Event types other than the four handled here become plain rows. addEventRow gives START,
      * ENABLED and DISABLED their own text.
      */
-    private synchronized void handleEvent(LiveEvent event) {
+    synchronized void handleEvent(LiveEvent event) {
     	if (event.getType() == LiveEvent.Type.MATCH) {
     		showMatch((LiveMatch) event);
     	

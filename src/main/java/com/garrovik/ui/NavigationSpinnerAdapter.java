@@ -39,8 +39,8 @@ class NavigationSpinnerAdapter extends BaseAdapter {
 		}
 
 		// remove training videos if not relevant
-		if (!stravaApp.hasSyncEnabled() || !stravaApp.getUser().isLoggedIn()) {
-			// Removed before positions are assigned, so later tabs shift up. E.g. without sync, a
+		if (!stravaApp.showTrainingVideos() || !stravaApp.getUser().isLoggedIn()) {
+			// Removed before positions are assigned, so later tabs shift up. E.g. logged out, a
 			// non-premium user gets RECORD through CHALLENGES at 0–4 and PREMIUM at 5.
 			items.remove(NavTab.TRAINING_VIDEOS);
 		}

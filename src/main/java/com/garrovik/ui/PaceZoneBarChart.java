@@ -99,18 +99,18 @@ public class PaceZoneBarChart extends WheelBaseView {
     }
 
     @Override
-    protected RelativeLayout createItemView(LayoutInflater inflater, ViewGroup parent) {
+    protected RelativeLayout inflateOverlay(LayoutInflater inflater, ViewGroup parent) {
         inflater.inflate(R.layout.pace_zones_overlay, parent);
         return (RelativeLayout) parent.findViewById(R.id.pace_zones_overlay_root);
     }
 
     @Override
-    protected void bindItem(View view, DistributionBucket bucket, int index) {
+    protected void bindBucketView(View view, DistributionBucket bucket, int index) {
         int bucketTime = bucket.getTime();
         // Rounded share of total time, for example 45 of 600 gives 7.5 and so 8. It is 0 when the
         // total is zero.
         int percent = (totalTime == 0) ? 0 : Math.round(((float)(bucket.getTime()) * 100) / totalTime);
-        String bucketRange = formatBucketRange(bucket);
+        String bucketRange = bucketLabel(bucket);
         // The names array needs an entry for every bucket index.
         String[] paceZoneNames = resources.getStringArray(R.array.pace_zones);
         ((TextView) view.findViewById(R.id.pace_zones_overlay_zone_name)).setText(paceZoneNames[index]);
@@ -124,7 +124,7 @@ public class PaceZoneBarChart extends WheelBaseView {
     }
 
     @Override
-    public String formatBucketRange(DistributionBucket bucket) {
+    public String bucketLabel(DistributionBucket bucket) {
         // A min of 0 marks the first bucket, shown as above its max. A max of -1 marks the open
         // last bucket, shown up to its min. Other buckets show max then min.
         return (bucket.getMin() == 0) ?
@@ -135,7 +135,7 @@ public class PaceZoneBarChart extends WheelBaseView {
     }
 
     /**
-     * Same three cases as formatBucketRange, split into a title and an optional subtitle.
+     * Same three cases as bucketLabel, split into a title and an optional subtitle.
      */
     public void bindButtonLabels(DistributionBucket bucket, LabelledItem labels) {
         if (bucket.getMin() == 0) {

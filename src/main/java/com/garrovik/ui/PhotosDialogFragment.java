@@ -32,7 +32,7 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 	Photos photos = null;
 
 	private DetachableResultReceiver resultReceiver;
-	private final DialogGatewayListener<Photos> photosCallback = new LeaderboardCallback(this);
+	private final DialogGatewayListener<Photos> photosCallback = new PhotosGatewayListener(this);
 
 	public static PhotosDialogFragment newInstance(int rideId, String source) {
 		PhotosDialogFragment pf = new PhotosDialogFragment();
@@ -64,7 +64,7 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 
 		/* set up click on close icon listener */
 		View close = view.findViewById(R.id.photo_dialog_close);
-		close.setOnClickListener(new FriendsCallback(this));
+		close.setOnClickListener(new DismissClickListener(this));
 
 		return view;
 	}
@@ -100,14 +100,14 @@ public class PhotosDialogFragment extends StravaBaseDialogFragment {
 		dismiss();
 	}
 
-	private void showPhotos(Photos photos) {
+	void showPhotos(Photos photos) {
 		// A null result, a null array and an empty array all end the same way: a toast, then
 		// dismissal.
 		if (photos == null || photos.getPhotos() == null || photos.getPhotos().length == 0) {
 			Toast.makeText(getActivity(), R.string.photos_no_photos_toast, Toast.LENGTH_SHORT).show();
 			PhotosDialogFragment.this.dismiss();
 		} else {
-			PhotosPagerAdapter pagerAdapter = new PhotosPagerAdapter(PhotosDialogFragment.this, photos);
+			PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter(PhotosDialogFragment.this, photos);
 
 			// Up to five pages on each side of the current one stay alive while swiping.
 			int OFFSCREEN_PAGES = 5;

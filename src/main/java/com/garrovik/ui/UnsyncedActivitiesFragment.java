@@ -195,7 +195,7 @@ public class UnsyncedActivitiesFragment extends StravaBaseFragment {
         }
     }
 
-    private void exportActivity(String guid, String name) {
+    void exportActivity(String guid, String name) {
         AppLog.verbose("UnsyncedActivitiesFragment", "Exporting guid: " + guid);
         // The lock on the fragment and the result of Set.add together mean repeated taps for the
         // same guid start only one export task.

@@ -13,15 +13,15 @@ import com.garrovik.util.DateFormatter;
 /**
  * VelocityMetric shows the average velocity, distance over elapsed time
  */
-class VelocityMetric extends StreamSeries {
+class VelocityMetric extends SegmentChartModel.StreamSeries {
 	/**
 	 * Kept for includesCycling, which picks both the velocity label and the number format.
 	 */
 	final SegmentChartModel host;
 	private Paint paint = SegmentChartModel.createSeriesPaint(-2013233226);
 
-	VelocityMetric(SegmentChartModel host, SegmentLeaderboard.Entry entry, StreamMap streams) {
-        super(host, entry, streams);
+	VelocityMetric(SegmentChartModel host, SegmentLeaderboard.Entry entry, SegmentChartModel.StreamMap streams) {
+        host.super(entry, streams);
 		this.host = host;
     }
 

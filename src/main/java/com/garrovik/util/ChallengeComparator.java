@@ -33,7 +33,7 @@ class ChallengeComparator implements Serializable, Comparator {
     }
 
     ChallengeComparator(final List<String> activityTypes) {
-        activityTypeComparator = new IndexOrdering<String>(activityTypes).toComparator();
+        activityTypeComparator = new IndexOrdering<String>(activityTypes);
     }
 
     private boolean isActiveBlast(Challenge challenge) {
