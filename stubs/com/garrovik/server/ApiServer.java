@@ -142,20 +142,24 @@ public class ApiServer {
 
     /** Starts on 127.0.0.1 at a free port, points the app at it (system properties) and returns the port. */
     public synchronized int start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** The same on a given port (0: a free one); tests keep one port since the app builds some URLs once. */
+    public synchronized int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "test-server");
+            Thread t = new Thread(r, "api-server");
             t.setDaemon(true);
             return t;
         });
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
         http.start();
-        int port = http.getAddress().getPort();
         System.setProperty("api.scheme", "http");
-        System.setProperty("api.authority", "127.0.0.1:" + port);
+        System.setProperty("api.authority", "127.0.0.1:" + port());
         current = this;
-        return port;
+        return port();
     }
 
     public synchronized void stop() {
