@@ -233,6 +233,15 @@ public class ApiServer {
         return newActivity(nextId++, athleteId, type, name, startEpochSeconds, false, null, Track.along(route, startEpochSeconds, seconds), 0, 0).id;
     }
 
+    /** As addActivity, with a heart-rate strap's samples (beats per minute) spread evenly over the time. */
+    public synchronized int addActivity(int athleteId, String type, String name, long startEpochSeconds, double[][] route, double seconds, double[] bpm) {
+        Track tr = Track.along(route, startEpochSeconds, seconds);
+        tr.hrV = bpm;
+        tr.hrT = new double[bpm.length];
+        for (int k = 0; k < bpm.length; k++) tr.hrT[k] = startEpochSeconds + k * seconds / Math.max(1, bpm.length - 1);
+        return newActivity(nextId++, athleteId, type, name, startEpochSeconds, false, null, tr, 0, 0).id;
+    }
+
     /** The athlete as the athlete sees itself (GET /athlete). */
     public synchronized JsonObject athlete(int id) { return athleteJson(athletes.get(id), id, true); }
 
@@ -524,6 +533,8 @@ public class ApiServer {
         JsonObject j = a.d.deepCopy();
         j.addProperty("id", a.id);
         j.addProperty("resource_state", detailed ? 3 : 2);
+        // the app reads premium from the subscription's expiry (seconds)
+        if (bool(a.d, "premium")) j.addProperty("premium_expiration_date", now() + 365 * 86400L);
         if (viewer == null || viewer != a.id) {
             // others see no email address or notification settings
             a.d.keySet().stream().filter(k -> k.startsWith("email") || k.startsWith("receive_") || k.equals("global_privacy")).forEach(j::remove);
@@ -795,6 +806,13 @@ public class ApiServer {
                 d.addProperty("max_heartrate", (int) Arrays.stream(tr.hrV).max().orElse(0));
             }
             boolean run = isRun(type);
+            if (!run) {
+                double[] w = watts(tr, num(athletes.get(athleteId).d, "weight"));
+                double joules = 0;
+                for (int k = 1; k <= last; k++) joules += w[k] * (tr.t[k] - tr.t[k - 1]);
+                d.addProperty("kilojoules", joules / 1000);
+                d.addProperty("average_watts", moving > 0 ? joules / moving : 0);
+            }
             for (Seg s : segments.values()) {
                 if (isRun(str(s.d, "activity_type")) != run) continue;
                 for (int[] m : tr.matches(s.route, s.length)) segEfforts.add(newEffort(a, s, tr, m[0], m[1]));
@@ -988,19 +1006,45 @@ public class ApiServer {
         if (hr != null) {
             JsonElement maxHr = athletes.get(a.athleteId).d.get("max_heartrate");
             double max = maxHr == null || maxHr.isJsonNull() || maxHr.getAsDouble() <= 0 ? 190 : maxHr.getAsDouble();
-            out.add(zone("heartrate", hr, new double[] {0, 0.6 * max, 0.7 * max, 0.8 * max, 0.9 * max}, tr));
+            JsonObject z = zone("heartrate", hr, new double[] {0, 0.6 * max, 0.7 * max, 0.8 * max, 0.9 * max}, tr);
+            z.addProperty("max", (int) max);
+            out.add(z);
         }
         if (isRun(str(a.d, "type"))) {
             double[] v = new double[tr.size()];
             for (int k = 1; k < v.length; k++) v[k] = tr.t[k] > tr.t[k - 1] ? (tr.cum[k] - tr.cum[k - 1]) / (tr.t[k] - tr.t[k - 1]) : 0;
             if (v.length > 0) v[0] = v.length > 1 ? v[1] : 0;
-            double th = a.d.get("average_speed").getAsDouble();
+            // the zones follow the athlete's sample race (profile) when set, else this run
+            JsonObject owner = athletes.get(a.athleteId).d;
+            boolean race = num(owner, "sample_race_distance") > 0 && num(owner, "sample_race_time") > 0;
+            double raceDistance = race ? num(owner, "sample_race_distance") : a.d.get("distance").getAsDouble();
+            long raceTime = race ? (long) num(owner, "sample_race_time") : a.d.get("moving_time").getAsLong();
+            double th = race ? raceDistance / raceTime : a.d.get("average_speed").getAsDouble();
             JsonObject z = zone("pace", v, new double[] {0, 0.78 * th, 0.88 * th, 0.94 * th, 1.01 * th, 1.1 * th}, tr);
-            z.addProperty("sample_race_distance", a.d.get("distance").getAsDouble());
-            z.addProperty("sample_race_time", a.d.get("moving_time").getAsLong());
+            z.addProperty("sample_race_distance", raceDistance);
+            z.addProperty("sample_race_time", raceTime);
+            out.add(z);
+        } else {
+            // power estimated from the athlete's weight, as for rides without a power meter
+            double weight = num(athletes.get(a.athleteId).d, "weight");
+            JsonObject z = zone("power", watts(tr, weight), new double[] {0, 50, 100, 150, 200, 250, 300, 350, 400}, tr);
+            z.addProperty("sensor_based", false);
+            z.addProperty("athlete_weight", weight);
             out.add(z);
         }
         return out;
+    }
+
+    /** Power at each point from speed and climb, for a rider of the given weight (kg) on a 9 kg bike. */
+    private static double[] watts(Track tr, double weight) {
+        double[] p = new double[tr.size()];
+        for (int k = 1; k < p.length; k++) {
+            double dt = tr.t[k] - tr.t[k - 1], dd = tr.cum[k] - tr.cum[k - 1], v = dt > 0 ? dd / dt : 0;
+            double grade = dd > 0 ? (tr.ele[k] - tr.ele[k - 1]) / dd : 0;
+            p[k] = Math.max(0, (weight + 9) * 9.81 * v * (grade + 0.005) + 0.2 * v * v * v);
+        }
+        if (p.length > 1) p[0] = p[1];
+        return p;
     }
 
     private JsonObject zone(String type, double[] values, double[] mins, Track tr) {
@@ -1071,8 +1115,9 @@ public class ApiServer {
             int cat = s.d.get("climb_category").getAsInt();
             if (isRun(str(s.d, "activity_type")) != run || cat < min || cat > max
                 || a[0] < b[0] || a[0] > b[2] || a[1] < b[1] || a[1] > b[3]) continue;
+            // the description is the category's label: category 1 is "4", category 4 is "1"
             out.add(o("id", s.id, "name", str(s.d, "name"), "avg_grade", s.d.get("average_grade"), "climb_category", cat,
-                "climb_category_desc", cat == 0 ? "NC" : cat == 5 ? "HC" : String.valueOf(cat), "distance", s.length,
+                "climb_category_desc", cat == 0 ? "NC" : cat == 5 ? "HC" : String.valueOf(5 - cat), "distance", s.length,
                 "start_latlng", arr(a[0], a[1]), "end_latlng", arr(z[0], z[1]), "elev_difference", z[2] - a[2],
                 "points", s.d.getAsJsonObject("map").get("polyline")));
         }
@@ -1241,10 +1286,14 @@ public class ApiServer {
         j.addProperty("participant_count", challengeMembers.get(id).size());
         j.addProperty("completed_count", goal > 0 ? rows.stream().filter(r -> r[1] >= goal).count() : 0);
         j.addProperty("resource_state", 3);
+        if (c.has("segment_id") && viewer != null) {
+            long from = parseTime(c.get("start_date")), to = parseTime(c.get("end_date"));
+            j.addProperty("attempt_count", efforts.stream().filter(e -> e.ath == viewer && e.seg == c.get("segment_id").getAsInt() && e.start >= from && e.start <= to).count());
+        }
         for (int k = 0; k < rows.size(); k++) {
             if (viewer != null && rows.get(k)[0] == viewer) {
                 j.addProperty("total_dimension", rows.get(k)[1]);
-                j.add("athlete_leaderboard_entry", o("athlete_id", viewer, "rank", k + 1, "goal_progress", goal > 0 ? rows.get(k)[1] / goal : 0,
+                j.add("athlete_leaderboard_entry", o("athlete_id", viewer, "rank", k + 1, "goal_progress", rows.get(k)[1],
                     "leaderboard_count", rows.size()));
             }
         }

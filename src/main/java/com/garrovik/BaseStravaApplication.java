@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.facebook.Session;
 import com.garrovik.api.ActivityUploader;
 import com.garrovik.api.ApiClient;
 import com.garrovik.api.ApiClientImpl;
@@ -69,6 +70,9 @@ public abstract class BaseStravaApplication extends Application {
      */
     public void logout(AuthSession callback) {
         user.logout();
+        // the Facebook session and its cached token belong to the user who leaves
+        Session facebook = Session.getActiveSession() != null ? Session.getActiveSession() : new Session(this);
+        facebook.closeAndClearTokenInformation();
         AccessTokenHolder.getInstance().setValue(null);
         repository.clear();
         StravaPreference.edit2().clearPreferences().commit();

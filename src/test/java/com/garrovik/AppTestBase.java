@@ -12,7 +12,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +26,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.facebook.Session;
 import com.garrovik.data.User;
 import com.garrovik.server.ApiServer;
 import com.garrovik.service.AuthService;
@@ -48,6 +54,11 @@ public abstract class AppTestBase {
         String authority = System.getProperty("api.authority");
         server.start(authority == null ? 0 : Integer.parseInt(authority.substring(authority.indexOf(':') + 1)));
         app = (StravaRunApp) RuntimeEnvironment.getApplication();
+        // a fresh process: no local broadcast receivers, Facebook session or SDK context (with its token
+        // cache) left over from another test's screens
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
+        ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
         // the device has the maps app the launcher asks for
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
@@ -66,8 +77,15 @@ public abstract class AppTestBase {
         Intent login = new Intent(app, AuthService.class)
                 .putExtra("type", SignInMethod.USER_PASSWORD).putExtra("data", user.getLoginData());
         Robolectric.buildIntentService(AuthService.class, login).create().handleIntent();
-        app.getGateway().getAthlete(user, null, true);
-        waitFor(() -> user.getAthleteId() != 0);
+        boolean[] loaded = {false};
+        app.getGateway().getAthlete(user, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                loaded[0] = resultCode != Integer.MIN_VALUE;
+            }
+        }, true);
+        waitFor(() -> loaded[0]);
+        assertTrue("not logged in", user.getAthleteId() != 0);
     }
 
     /** Idles the main looper (and its clock) until the condition holds; fails after 15 s. */

@@ -19,10 +19,11 @@ public class ApiResponse<T extends Serializable> implements Serializable {
 	private int statusCode;
 	private String responseBody;
 	/**
-	 * The whole body, on one line, must start with a "message" key and end with a closing brace.
-	 * Only then is it parsed as APIErrors.
+	 * The whole body, on one line, must start with a "message" key and end with a closing brace
+	 * (white space around it allowed: a gunzipped body ends in a newline). Only then is it parsed
+	 * as APIErrors.
 	 */
-	private static Pattern messagePattern = Pattern.compile("\\A\\s*\\{\\s*\\\"message\\\"(.*)\\}");
+	private static Pattern messagePattern = Pattern.compile("\\A\\s*\\{\\s*\\\"message\\\"(.*)\\}\\s*");
 	private T data = null;
 	
 	public static <S extends Serializable> ApiResponse<S> placeholder() {

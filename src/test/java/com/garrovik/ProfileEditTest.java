@@ -1,0 +1,89 @@
+package com.garrovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.garrovik.run.R;
+
+/** Job 16: editing one's profile, opened as the activity summary opens it (weight in focus). */
+public class ProfileEditTest extends FeedTestBase {
+
+    private ProfileEditActivity open() {
+        signIn(TOM, TOM_PASSWORD);
+        Intent edit = new Intent(app, ProfileEditActivity.class).putExtra("profileFieldFocus", 1);
+        return Robolectric.buildActivity(ProfileEditActivity.class, edit).setup().get();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void fieldsWeightAndPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProfileEditActivity screen = open();
+        assertTrue(screen.findViewById(R.id.profile_edit_weight).isFocused());
+        type(screen, R.id.profile_edit_weight, "71");
+        type(screen, R.id.profile_edit_city, "Bergdorf");
+
+        screen.findViewById(R.id.profile_edit_image).performClick();
+        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sources.getListView()).performItemClick(1);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        // the cropper writes the square it was asked for to the output file and names it
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra("output");
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(372, 372, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent(output.toString()));
+        assertNotNull(screen.newPhoto);
+
+        shadowOf(screen).clickMenuItem(0);
+        waitFor(screen::isFinishing);
+        assertEquals(71.0, server.athlete(2).get("weight").getAsDouble(), 0.01);
+        assertEquals("Bergdorf", server.athlete(2).get("city").getAsString());
+        assertNotNull(server.avatar(2));
+    }
+
+    @Test
+    public void anEmailAnotherAthleteHasIsRefused() {
+        ProfileEditActivity screen = open();
+        type(screen, R.id.profile_edit_email, MARIA);
+        shadowOf(screen).clickMenuItem(0);
+        waitFor(() -> texts(screen).startsWith("[Check your profile][Another account already uses this email address.]"));
+        assertFalse(screen.isFinishing());
+        assertEquals(TOM, server.athlete(2).get("email").getAsString());
+    }
+
+    @Test
+    public void anEmptyFirstNameShowsItsError() {
+        ProfileEditActivity screen = open();
+        type(screen, R.id.profile_edit_first_name, "");
+        shadowOf(screen).clickMenuItem(0);
+        settle(100);
+        assertTrue(texts(screen).startsWith("[Check your profile][Enter your first name.]"));
+        assertFalse(screen.isFinishing());
+        assertFalse(server.received().stream().anyMatch(r -> r.startsWith("PUT /api/v3/athlete") || r.startsWith("POST /api/v3/athlete?")));
+    }
+}
