@@ -3,6 +3,10 @@ package com.garrovik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +137,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Sends a request to the server as that athlete's app would (kudos, comments, follows...); returns the answer. */
+    protected String as(int athleteId, String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v3/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "access_token " + server.tokenFor(athleteId));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     /** Creates the service as the system would when a screen binds it, and hands its binder to bindService. */
     protected <T extends Service> T bindable(Class<T> cls) {
         T service = Robolectric.buildService(cls).create().get();
@@ -142,8 +161,13 @@ public abstract class AppTestBase {
 
     /** The visible texts of a screen, in layout order, each in brackets. */
     protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under a view, in layout order, each in brackets. */
+    protected static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), sb);
+        texts(view, sb);
         return sb.toString();
     }
 

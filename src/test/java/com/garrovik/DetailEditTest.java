@@ -37,7 +37,7 @@ public class DetailEditTest extends DetailTestBase {
     @Test
     public void manualActivityKeepsItsTimeAndDistance() throws Exception {
         signIn(MARIA, MARIA_PASSWORD);
-        JsonObject made = JsonParser.parseString(call(1, "POST", "activities",
+        JsonObject made = JsonParser.parseString(as(1, "POST", "activities",
                 "{\"name\":\"Treadmill\",\"type\":\"Run\",\"distance\":5000,\"elapsed_time\":1800}")).getAsJsonObject();
         int id = made.get("id").getAsInt();
         ActivityActivity screen = open(id, "Run", 0);

@@ -23,7 +23,7 @@ public class DetailHeartRateZonesTest extends DetailTestBase {
     public void showsZonesPointsInRedAndSufferScore() throws Exception {
         signIn(MARIA, MARIA_PASSWORD);
         int run = addHeartRateRun();
-        JsonObject zone = JsonParser.parseString(call(1, "GET", "activities/" + run + "/zones", null))
+        JsonObject zone = JsonParser.parseString(as(1, "GET", "activities/" + run + "/zones", null))
                 .getAsJsonArray().get(0).getAsJsonObject();
         ActivityActivity screen = open(run, "Run", 0);
         screen.findViewById(R.id.activity_heart_rate_zones_button).performClick();

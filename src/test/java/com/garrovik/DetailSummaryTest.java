@@ -22,8 +22,8 @@ public class DetailSummaryTest extends DetailTestBase {
     @Test
     public void showsStatsMapAndSocialCounts() throws Exception {
         signIn(MARIA, MARIA_PASSWORD);
-        call(2, "POST", "activities/102/kudos", null);
-        call(2, "POST", "activities/102/comments", "{\"text\":\"Nice one\"}");
+        as(2, "POST", "activities/102/kudos", null);
+        as(2, "POST", "activities/102/comments", "{\"text\":\"Nice one\"}");
         // tom ran the same route at the same time: a related athlete
         long start = java.time.Instant.parse(server.activity(102).get("start_date").getAsString()).getEpochSecond();
         server.addActivity(2, "Run", "Along", start + 60, new double[][] {{47.03, 8.0, 450}, {47.03, 8.0213, 453}}, 600);

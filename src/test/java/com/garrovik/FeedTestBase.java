@@ -10,9 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,19 +44,6 @@ public abstract class FeedTestBase extends AppTestBase {
                 || following.findViewById(R.id.activity_list_empty).getVisibility() == View.VISIBLE);
         settle(1000);
         return feedController.get();
-    }
-
-    /** Sends a request to the server as another athlete's app would (kudos, comments, follows). */
-    protected void as(int athleteId, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v3/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "access_token " + server.tokenFor(athleteId));
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
     }
 
     protected static ActivitiesListFragment page(FeedActivity feed, int index) {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -43,17 +42,17 @@ public class SegmentViewTest extends AppTestBase {
     public void premiumAthleteSeesSummaryEffortsAndRefiltersTheBoard() {
         signIn(MARIA, MARIA_PASSWORD);
         SegmentActivity segment = openChapelHill();
-        assertTrue(shown(segment.getSummaryFragment().getView()).contains("[Chapel Hill Climb]"));
+        assertTrue(texts(segment.getSummaryFragment().getView()).contains("[Chapel Hill Climb]"));
 
         segment.findViewById(R.id.segment_efforts_button).performClick();
-        waitFor(() -> shown(segment.getEffortsFragment().getView()).contains("[07:20]"));
-        assertFalse(shown(segment.getEffortsFragment().getView()).contains("Go premium"));
+        waitFor(() -> texts(segment.getEffortsFragment().getView()).contains("[07:20]"));
+        assertFalse(texts(segment.getEffortsFragment().getView()).contains("Go premium"));
 
         // the board opens on the athlete's own gender: Maria alone
         segment.findViewById(R.id.segment_leaderboard_button).performClick();
         View board = segment.getLeaderboardFragment().getView().findViewById(R.id.segment_leaderboard_fragment_overall_layout);
-        waitFor(() -> shown(board).contains("[Maria Keller]"));
-        assertFalse(shown(board).contains("Tom Berger"));
+        waitFor(() -> texts(board).contains("[Maria Keller]"));
+        assertFalse(texts(board).contains("Tom Berger"));
 
         Dialog filter = openFilter(board);
         assertEquals(View.VISIBLE, filter.findViewById(R.id.segment_leaderboard_fragment_filter_options_age_selector).getVisibility());
@@ -63,8 +62,8 @@ public class SegmentViewTest extends AppTestBase {
         shadowOf(genders).clickOnItem(0); // All
         filter.findViewById(R.id.segment_leaderboard_fragment_filter_options_confirm).performClick();
 
-        waitFor(() -> shown(board).contains("[Tom Berger]"));
-        String rows = shown(board);
+        waitFor(() -> texts(board).contains("[Tom Berger]"));
+        String rows = texts(board);
         assertTrue(rows, rows.indexOf("[Maria Keller]") < rows.indexOf("[Tom Berger]") && rows.contains("[7:50]"));
         assertTrue(server.received().contains("GET /api/v3/segments/2/leaderboard?hl=en_US&per_page=50 "));
     }
@@ -75,12 +74,12 @@ public class SegmentViewTest extends AppTestBase {
         SegmentActivity segment = openChapelHill();
 
         segment.findViewById(R.id.segment_efforts_button).performClick();
-        waitFor(() -> shown(segment.getEffortsFragment().getView()).contains("[07:50]"));
-        assertTrue(shown(segment.getEffortsFragment().getView()).contains("[Go premium to see the comparison]"));
+        waitFor(() -> texts(segment.getEffortsFragment().getView()).contains("[07:50]"));
+        assertTrue(texts(segment.getEffortsFragment().getView()).contains("[Go premium to see the comparison]"));
 
         segment.findViewById(R.id.segment_leaderboard_button).performClick();
         View board = segment.getLeaderboardFragment().getView().findViewById(R.id.segment_leaderboard_fragment_overall_layout);
-        waitFor(() -> shown(board).contains("[Tom Berger]"));
+        waitFor(() -> texts(board).contains("[Tom Berger]"));
         Dialog filter = openFilter(board);
         assertEquals(View.GONE, filter.findViewById(R.id.segment_leaderboard_fragment_filter_options_age_selector).getVisibility());
         assertEquals(View.GONE, filter.findViewById(R.id.segment_leaderboard_fragment_filter_options_weight_selector).getVisibility());
@@ -94,8 +93,8 @@ public class SegmentViewTest extends AppTestBase {
         Intent lost = new Intent(app, SegmentActivity.class).putExtra("segmentId", 2).putExtra("kom_stolen_by_athlete_id", 1)
                 .putExtra("segmentType", "Ride");
         SegmentActivity segment = Robolectric.buildActivity(SegmentActivity.class, lost).setup().get();
-        waitFor(() -> segment.segment != null && shown(segment.getEffortsFragment().getView()).contains("[07:20]"));
-        assertFalse(shown(segment.getEffortsFragment().getView()).contains("[07:50]"));
+        waitFor(() -> segment.segment != null && texts(segment.getEffortsFragment().getView()).contains("[07:20]"));
+        assertFalse(texts(segment.getEffortsFragment().getView()).contains("[07:50]"));
         assertFalse(server.received().stream().anyMatch(r -> r.contains("athlete_efforts") && r.contains("athlete_id=2")));
     }
 
@@ -104,24 +103,4 @@ public class SegmentViewTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The shown texts under a view, each in brackets. */
-    static String shown(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
 }
