@@ -9,7 +9,7 @@ import com.foound.widget.AmazingListView;
 import com.garrovik.ui.ListHeader;
 
 /**
- * Shows the items of a StravaListAdapter under the section headers it builds. Subclasses make the
+ * Shows the items of a list controller under the section headers it builds. Subclasses make the
  * rows and bind the header views of a row (bindItemView), which also serves the pinned header.
  */
 public abstract class SectionedListAdapter extends AmazingAdapter {
