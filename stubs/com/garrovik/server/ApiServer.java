@@ -82,6 +82,7 @@ public class ApiServer {
     private final Map<String, Live> live = new LinkedHashMap<>();
     private final List<Note> notes = new ArrayList<>();
     private final Map<Integer, byte[]> avatars = new HashMap<>();
+    private final Map<Integer, String> avatarTypes = new HashMap<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
     private final List<String> received = new ArrayList<>();
 
@@ -287,6 +288,10 @@ public class ApiServer {
     // ---------------------------------------------------------------- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/avatars/")) {
+            serveAvatar(ex);
+            return;
+        }
         int status;
         JsonElement out;
         try {
@@ -326,6 +331,27 @@ public class ApiServer {
         byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** GET /avatars/{athlete id}: the profile picture last received, with its content type. */
+    private void serveAvatar(HttpExchange ex) throws IOException {
+        byte[] bytes;
+        String type;
+        synchronized (this) {
+            int id = Integer.parseInt(ex.getRequestURI().getPath().substring("/avatars/".length()));
+            bytes = avatars.get(id);
+            type = avatarTypes.get(id);
+        }
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
@@ -592,9 +618,16 @@ public class ApiServer {
         Ath a = athletes.get(q.self());
         JsonObject in = new JsonObject();
         if (q.type != null && q.type.startsWith("multipart/")) {
-            for (Map.Entry<String, byte[]> part : multipart(q.body, q.type).entrySet()) {
-                if (part.getKey().equals("image")) avatars.put(a.id, part.getValue());
-                else in.addProperty(part.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(), new String(part.getValue(), StandardCharsets.UTF_8));
+            Map<String, String> types = new HashMap<>();
+            for (Map.Entry<String, byte[]> part : multipart(q.body, q.type, types).entrySet()) {
+                if (part.getKey().equals("image")) {
+                    avatars.put(a.id, part.getValue());
+                    avatarTypes.put(a.id, types.getOrDefault("image", "application/octet-stream"));
+                    // a new URL for each picture, served by this server (see serveAvatar)
+                    String url = "http://127.0.0.1:" + port() + "/avatars/" + a.id + "?v=" + nextId++;
+                    a.d.addProperty("profile", url);
+                    a.d.addProperty("profile_medium", url);
+                } else in.addProperty(part.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(), new String(part.getValue(), StandardCharsets.UTF_8));
             }
         } else {
             in = q.json();
@@ -872,6 +905,12 @@ public class ApiServer {
         return j;
     }
 
+    /** A list entry: the activity as a summary, so the app fetches the detailed copy when it opens it. */
+    private static JsonObject summary(JsonObject activity) {
+        activity.addProperty("resource_state", 2);
+        return activity;
+    }
+
     private Act visible(int id, Integer viewer) {
         Act a = activities.get(id);
         if (a == null || a.d.get("private").getAsBoolean() && !Integer.valueOf(a.athleteId).equals(viewer)) throw notFound("Activity", "id");
@@ -892,7 +931,7 @@ public class ApiServer {
             .filter(a -> which.test(a) && a.start < before && (!a.d.get("private").getAsBoolean() || Integer.valueOf(a.athleteId).equals(q.me)))
             .sorted(Comparator.comparingLong((Act a) -> a.start).reversed().thenComparing(a -> -a.id))
             .limit(Math.max(1, q.qi("per_page", 30)))
-            .forEach(a -> out.add(activityJson(a, q.me)));
+            .forEach(a -> out.add(summary(activityJson(a, q.me))));
         return out;
     }
 
@@ -963,7 +1002,7 @@ public class ApiServer {
 
     private JsonElement related(Act a, Integer viewer) {
         JsonArray out = new JsonArray();
-        for (Act b : relatedTo(a)) if (!b.d.get("private").getAsBoolean()) out.add(activityJson(b, viewer));
+        for (Act b : relatedTo(a)) if (!b.d.get("private").getAsBoolean()) out.add(summary(activityJson(b, viewer)));
         return out;
     }
 
@@ -1351,7 +1390,7 @@ public class ApiServer {
             if (isRun(str(s.d, "activity_type")) != (l.type == 9)) continue;
             for (int[] m : tr.matches(s.route, s.length)) {
                 if (l.reported.add(s.id + ":" + m[0])) {
-                    matched.add(o("segment_id", s.id, "name", str(s.d, "name"), "elapsed_time", tr.elapsed(m[0], m[1]), "distance", tr.cum[m[1]] - tr.cum[m[0]]));
+                    matched.add(o("segment_id", s.id, "name", str(s.d, "name"), "elapsed_time", Math.round(tr.elapsed(m[0], m[1])), "distance", tr.cum[m[1]] - tr.cum[m[0]]));
                 }
             }
         }
@@ -1556,9 +1595,10 @@ public class ApiServer {
     }
 
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)");
 
-    /** The parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> multipart(byte[] body, String contentType) {
+    /** The parts of a multipart/form-data body by name; the content types that parts give go to types. */
+    private static Map<String, byte[]> multipart(byte[] body, String contentType, Map<String, String> types) {
         Map<String, byte[]> parts = new LinkedHashMap<>();
         String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String s = new String(body, StandardCharsets.ISO_8859_1);
@@ -1570,6 +1610,8 @@ public class ApiServer {
             String content = part.substring(h + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             parts.put(m.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            Matcher t = PART_TYPE.matcher(part.substring(0, h));
+            if (t.find()) types.put(m.group(1), t.group(1).trim());
         }
         return parts;
     }

@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.garrovik.data.Activity;
+import com.garrovik.data.BestEffort;
 import com.garrovik.data.Effort;
 import com.garrovik.data.Split;
 import com.garrovik.prefs.StravaPreference;
@@ -19,7 +21,7 @@ import com.garrovik.util.DateFormatter;
 
 /**
  * Achievements page of one activity. Its tabs flip between the segment efforts, each opening its
- * segment, and the splits table, whose rows toggle a detail overlay.
+ * segment, followed by the best efforts, and the splits table, whose rows toggle a detail overlay.
  */
 public class ActivityAchievementsSegmentsFragment extends StravaBaseFragment {
 
@@ -81,26 +83,39 @@ public class ActivityAchievementsSegmentsFragment extends StravaBaseFragment {
         Effort[] efforts = activity.getSegmentEfforts();
         boolean empty = efforts == null || efforts.length == 0;
         rootView.findViewById(R.id.activity_achievements_no_efforts).setVisibility(empty ? View.VISIBLE : View.GONE);
-        if (empty) {
-            return;
-        }
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        for (Effort effort : efforts) {
-            View row = inflater.inflate(R.layout.activity_achievements_effort_row, list, false);
-            ((TextView) row.findViewById(R.id.activity_achievements_effort_name)).setText(effort.getDisplayName(getResources()));
-            ((TextView) row.findViewById(R.id.activity_achievements_effort_time)).setText(DateFormatter.formatDuration(effort.getElapsedTime()));
-            TextView rank = (TextView) row.findViewById(R.id.activity_achievements_effort_rank);
-            if (effort.getKOMRank() > 0) {
-                rank.setText(getString(R.string.activity_achievements_overall_rank, effort.getKOMRank()));
-            } else if (effort.getPRRank() > 0) {
-                rank.setText(getString(R.string.activity_achievements_pr_rank, effort.getPRRank()));
-            } else {
-                rank.setText(null);
+        if (!empty) {
+            for (Effort effort : efforts) {
+                View row = addEffortRow(inflater, list, effort);
+                row.setTag(effort);
+                row.setOnClickListener(effortClickListener);
             }
-            row.setTag(effort);
-            row.setOnClickListener(effortClickListener);
-            list.addView(row);
         }
+        // Best efforts carry the summary's achievement icon and open nothing.
+        BestEffort[] bestEfforts = activity.getBestEfforts();
+        if (bestEfforts != null) {
+            for (BestEffort effort : bestEfforts) {
+                ImageView icon = (ImageView) addEffortRow(inflater, list, effort).findViewById(R.id.activity_achievements_effort_icon);
+                icon.setImageResource(ActivitySummaryFragment.getAchievementIcon(effort));
+                icon.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private View addEffortRow(LayoutInflater inflater, ViewGroup list, Effort effort) {
+        View row = inflater.inflate(R.layout.activity_achievements_effort_row, list, false);
+        ((TextView) row.findViewById(R.id.activity_achievements_effort_name)).setText(effort.getDisplayName(getResources()));
+        ((TextView) row.findViewById(R.id.activity_achievements_effort_time)).setText(DateFormatter.formatDuration(effort.getElapsedTime()));
+        TextView rank = (TextView) row.findViewById(R.id.activity_achievements_effort_rank);
+        if (effort.getKOMRank() > 0) {
+            rank.setText(getString(R.string.activity_achievements_overall_rank, effort.getKOMRank()));
+        } else if (effort.getPRRank() > 0) {
+            rank.setText(getString(R.string.activity_achievements_pr_rank, effort.getPRRank()));
+        } else {
+            rank.setText(null);
+        }
+        list.addView(row);
+        return row;
     }
 
     private void bindSplits() {

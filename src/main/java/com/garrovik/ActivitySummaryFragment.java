@@ -637,7 +637,7 @@ public class ActivitySummaryFragment extends StravaBaseFragment {
         }
     }
 
-    private int getAchievementIcon(Effort effort) {
+    static int getAchievementIcon(Effort effort) {
         // KOM ranks 1 to 10 each have an icon. Any other KOM rank, 0 included, falls through to
         // the PR switch, which covers only ranks 1 to 3.
         switch (effort.getKOMRank()) {

@@ -1,6 +1,7 @@
 package com.garrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,11 @@ public class DetailAchievementsTest extends DetailTestBase {
 
         ViewGroup efforts = (ViewGroup) root.findViewById(R.id.activity_achievements_efforts);
         assertTrue(texts(efforts), texts(efforts).contains("Park Loop Mile"));
+        // the run's best efforts follow, with the summary's icon, and open nothing
+        assertTrue(texts(efforts), texts(efforts).contains("1 mile"));
+        View best = efforts.getChildAt(efforts.getChildCount() - 1);
+        assertEquals(View.VISIBLE, best.findViewById(R.id.activity_achievements_effort_icon).getVisibility());
+        assertFalse(best.isClickable());
         efforts.getChildAt(0).performClick();
         Intent segment = nextStarted(screen);
         assertEquals(SegmentActivity.class.getName(), segment.getComponent().getClassName());

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.facebook.AccessToken;
@@ -56,6 +57,9 @@ public class FeedRowTest extends FeedTestBase {
         waitFor(() -> "1".equals(((TextView) row(feed, "Morning ride").findViewById(R.id.feed_list_item_kudo_count)).getText().toString()));
         // given kudos are not offered again
         assertFalse(longPress(feed, "Morning ride", "Open").contains("Give kudos"));
+        // the activity's screen shows them too
+        ActivityActivity screen = Robolectric.buildActivity(ActivityActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        waitFor(() -> "1".equals(((TextView) screen.findViewById(R.id.activity_summary_fragment_main_social_kudos)).getText().toString()));
     }
 
     @Test

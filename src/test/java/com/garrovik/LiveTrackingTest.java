@@ -42,12 +42,13 @@ public class LiveTrackingTest extends RecordTestBase {
 
         startRide(screen);
         waitFor(() -> !TextUtils.isEmpty(app.getRepository().getLiveActivityId()));
-        // along the Park Loop Mile, 227 m every 5 s
+        // along the Park Loop Mile, 227 m every 4.4 s: the matched time is no whole number of seconds
+        fixStep = 4400;
         for (double lng = 8.0; lng < 8.0215; lng += 0.003) {
             fix(47.03, lng);
         }
         // the server matches the segment from the points it got, and the live page shows the time
-        waitFor(() -> texts(screen).contains("[Park Loop Mile][0:35]"));
+        waitFor(() -> texts(screen).contains("[Park Loop Mile][0:31]"));
         JsonObject live = server.liveActivity(app.getRepository().getLiveActivityId());
         assertEquals(8, live.getAsJsonArray("points").size());
         assertTrue(live.getAsJsonObject("status").get("shared").getAsBoolean());

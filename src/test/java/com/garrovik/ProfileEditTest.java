@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,8 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +66,11 @@ public class ProfileEditTest extends FeedTestBase {
         waitFor(screen::isFinishing);
         assertEquals(71.0, server.athlete(2).get("weight").getAsDouble(), 0.01);
         assertEquals("Bergdorf", server.athlete(2).get("city").getAsString());
-        assertNotNull(server.avatar(2));
+        // the app's copy of the athlete names the new picture, which that URL serves
+        waitFor(() -> app.getGateway().getAthlete(2, null, false).getProfileMedium().contains("/avatars/2"));
+        try (InputStream in = new URL(app.getGateway().getAthlete(2, null, false).getProfileMedium()).openStream()) {
+            assertArrayEquals(server.avatar(2), in.readAllBytes());
+        }
     }
 
     @Test

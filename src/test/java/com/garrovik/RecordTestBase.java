@@ -27,6 +27,8 @@ public abstract class RecordTestBase extends AppTestBase {
 
     protected StravaActivityService service;
     private long fixTime;
+    /** Milliseconds between fixes. */
+    protected long fixStep = 5000;
 
     /** Logs in, opens the launcher and follows it to the record screen (through the Record tab if it opens the feed). */
     protected NewRideActivity openRecordScreen(String email, String password) {
@@ -100,12 +102,12 @@ public abstract class RecordTestBase extends AppTestBase {
 
     /** Dates the first fix (by default it is dated now). */
     protected void startFixesAt(long time) {
-        fixTime = time - 5000;
+        fixTime = time - fixStep;
     }
 
-    /** One GPS fix, 5 s after the last one; while recording, waits until the service has taken it on its route. */
+    /** One GPS fix, fixStep after the last one; while recording, waits until the service has taken it on its route. */
     protected void fix(double lat, double lng) {
-        fixTime = fixTime == 0 ? System.currentTimeMillis() : fixTime + 5000;
+        fixTime = fixTime == 0 ? System.currentTimeMillis() : fixTime + fixStep;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

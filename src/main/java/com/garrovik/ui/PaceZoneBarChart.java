@@ -36,7 +36,7 @@ public class PaceZoneBarChart extends WheelBaseView {
         super(context);
         zone = null;
         resources = context.getResources();
-        metric = StravaPreference.isStandardUnits();
+        metric = !StravaPreference.isStandardUnits();
 
         // Paints are keyed by bucket index, one per colour in the pace zone colour array.
         paints = com.google.common.collect.Maps.newHashMapWithExpectedSize(6);
