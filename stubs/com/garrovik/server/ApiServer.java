@@ -902,6 +902,12 @@ public class ApiServer {
         j.addProperty("comment_count", a.comments.size());
         j.addProperty("photo_count", a.photos.size());
         j.addProperty("athlete_count", 1 + relatedTo(a).size());
+        // calories need the athlete's weight: the work in kJ (about kcal at a body's efficiency) where
+        // known, else about 1 kcal per kg and km
+        double weight = num(athletes.get(a.athleteId).d, "weight");
+        if (a.track != null && weight > 0) {
+            j.addProperty("calories", a.d.has("kilojoules") ? a.d.get("kilojoules").getAsDouble() : weight * a.d.get("distance").getAsDouble() / 1000);
+        }
         return j;
     }
 
@@ -1053,11 +1059,15 @@ public class ApiServer {
             double[] v = new double[tr.size()];
             for (int k = 1; k < v.length; k++) v[k] = tr.t[k] > tr.t[k - 1] ? (tr.cum[k] - tr.cum[k - 1]) / (tr.t[k] - tr.t[k - 1]) : 0;
             if (v.length > 0) v[0] = v.length > 1 ? v[1] : 0;
-            // the zones follow the athlete's sample race (profile) when set, else this run
+            // the zones follow the athlete's sample race (profile) when set, else this run; the sample
+            // race is then the race distance the app knows nearest this run, in a time predicted as t * (D / d)^1.06
             JsonObject owner = athletes.get(a.athleteId).d;
             boolean race = num(owner, "sample_race_distance") > 0 && num(owner, "sample_race_time") > 0;
-            double raceDistance = race ? num(owner, "sample_race_distance") : a.d.get("distance").getAsDouble();
-            long raceTime = race ? (long) num(owner, "sample_race_time") : a.d.get("moving_time").getAsLong();
+            double d = a.d.get("distance").getAsDouble();
+            int nearest = 1609;
+            for (int known : new int[] {5000, 10000, 21097, 42195}) if (Math.abs(Math.log(known / d)) < Math.abs(Math.log(nearest / d))) nearest = known;
+            double raceDistance = race ? num(owner, "sample_race_distance") : nearest;
+            long raceTime = race ? (long) num(owner, "sample_race_time") : Math.round(a.d.get("moving_time").getAsDouble() * Math.pow(nearest / d, 1.06));
             double th = race ? raceDistance / raceTime : a.d.get("average_speed").getAsDouble();
             JsonObject z = zone("pace", v, new double[] {0, 0.78 * th, 0.88 * th, 0.94 * th, 1.01 * th, 1.1 * th}, tr);
             z.addProperty("sample_race_distance", raceDistance);

@@ -34,6 +34,7 @@ public class ChallengeTermsTest extends ChallengeScreens {
         waitFor(() -> texts(screen).contains("Chapel Hill Time Trial"));
         assertTrue(html(screen, R.id.challenges_terms_and_conditions_overview).contains("Ride the Chapel Hill Climb segment as fast as you can."));
         assertTrue(html(screen, R.id.challenges_terms_and_conditions_prize_info).contains("Bragging rights."));
+        assertTrue(html(screen, R.id.challenges_terms_and_conditions_additional_info).contains("The leaderboard is final a day after the end date."));
         assertTrue(html(screen, R.id.challenges_terms_and_conditions_terms).contains("Your best time on the segment between the dates counts."));
 
         shadowOf(screen).clickMenuItem(R.id.itemMenuLeaveChallenge);

@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.garrovik.run.R;
+import com.garrovik.ui.LabelledItem;
 import com.garrovik.ui.PaceZoneBarChart;
 import com.garrovik.ui.PowerZonesChart;
 import com.garrovik.ui.ZoneButtons;
@@ -24,19 +27,21 @@ public class DetailPacePowerZonesTest extends DetailTestBase {
 
     @Test
     public void runShowsPaceZonesAndItsButtonsSelectABar() {
-        server.setAthleteField(1, "sample_race_distance", 5000);
-        server.setAthleteField(1, "sample_race_time", 1500);
         signIn(MARIA, MARIA_PASSWORD);
         ActivityActivity screen = open(102, "Run", 1);
         screen.findViewById(R.id.activity_pace_power_zones_button).performClick();
         View root = this.<ActivityPacePowerZonesFragment>page(screen, 4).getView();
-        assertTrue(texts(root), texts(root).contains("[Pace zones]") && texts(root).contains("[Based on a 5 km in 25:00]"));
+        // with no race in her profile: this run's time predicted for the nearest race distance the app knows
+        assertTrue(texts(root), texts(root).contains("[Pace zones]") && texts(root).contains("[Based on a 5 km in 35:03]"));
 
         ViewGroup body = (ViewGroup) root.findViewById(R.id.activity_pace_power_zones_fragment_chart_linear_container);
         PaceZoneBarChart chart = (PaceZoneBarChart) ((ViewGroup) root.findViewById(R.id.activity_pace_power_zones_fragment_chart)).getChildAt(0);
         ZoneButtons buttons = (ZoneButtons) body.getChildAt(body.getChildCount() - 1);
         tap(buttons, buttons.getWidth() - 2);
         assertEquals(5, (int) ReflectionHelpers.getField(chart, "selectedIndex"));
+        List<LabelledItem> labels = ReflectionHelpers.getField(buttons, "buttonInformation");
+        // in the athlete's units: faster than 1.1 x this run's 2.45 m/s, per km
+        assertEquals("< 6:10", labels.get(5).title);
 
         root.findViewById(R.id.activity_pace_power_zones_fragment_basis_text).performClick();
         Intent edit = nextStarted(screen);

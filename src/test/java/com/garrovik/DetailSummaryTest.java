@@ -35,6 +35,8 @@ public class DetailSummaryTest extends DetailTestBase {
         assertEquals("1", text(summary, R.id.activity_summary_fragment_main_social_kudos));
         assertEquals("1", text(summary, R.id.activity_summary_fragment_main_social_comments));
         assertEquals("1", text(summary, R.id.activity_summary_fragment_main_related_count));
+        // her 58 kg over the run's 2.95 km
+        assertEquals("171", text(summary.findViewById(R.id.activity_summary_fragment_calories), R.id.stat_value));
         SupportMapFragment map = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_map_fragment);
         assertEquals(1, map.getMap().getPolylines().size());
     }

@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,7 @@ public class SegmentViewTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void premiumAthleteSeesSummaryEffortsAndRefiltersTheBoard() {
         signIn(MARIA, MARIA_PASSWORD);
         SegmentActivity segment = openChapelHill();
@@ -66,6 +69,14 @@ public class SegmentViewTest extends AppTestBase {
         String rows = texts(board);
         assertTrue(rows, rows.indexOf("[Maria Keller]") < rows.indexOf("[Tom Berger]") && rows.contains("[7:50]"));
         assertTrue(server.received().contains("GET /api/v3/segments/2/leaderboard?hl=en_US&per_page=50 "));
+        // each row shows its whole time (drawn text measures as on a device)
+        ViewGroup table = (ViewGroup) board.findViewById(R.id.segment_leaderboard_fragment_table_contents);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View row = table.getChildAt(i);
+            TextView time = (TextView) row.findViewById(R.id.segment_leaderboard_fragment_row_time);
+            assertTrue(time.getText() + " is cut", time.getLeft() + time.getPaddingLeft() + time.getPaint().measureText(time.getText().toString())
+                    <= row.getWidth() - row.getPaddingRight());
+        }
     }
 
     @Test
