@@ -328,8 +328,11 @@ public class ApiServer {
             status = 500;
             out = o("message", "Server Error", "errors", arr(o("resource", "Server", "field", "", "code", String.valueOf(e))));
         }
-        byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -350,11 +353,7 @@ public class ApiServer {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, 200, type, bytes);
     }
 
     /** The body as received, without any client secret (which is neither checked nor kept). */
