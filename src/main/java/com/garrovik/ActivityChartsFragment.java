@@ -164,7 +164,9 @@ public class ActivityChartsFragment extends StravaBaseFragment {
             }
 
             updateChartContent();
-            updateTabTitle();
+            if (rootView != null) {
+                updateTabTitle();
+            }
 
         } else if (chartRenderer != null) {
             chartRenderer.setMode(chartType);
