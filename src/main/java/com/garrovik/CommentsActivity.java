@@ -281,8 +281,9 @@ public class CommentsActivity extends BaseStravaActivity {
             faceQueueView.setTargetAthleteId(getStravaApp().getUser().isLoggedIn() ?
                     getStravaApp().getUser().getAthleteId() : Integer.MIN_VALUE);
 
-            // With useCached false this call only stores the kudos and draws nothing.
-            updateKudos(gateway.getKudos(rideId, kudosReceiver), false);
+            // Cached kudos are drawn at once; a null result is only stored and draws nothing.
+            Kudos cachedKudos = gateway.getKudos(rideId, kudosReceiver);
+            updateKudos(cachedKudos, cachedKudos != null);
 
             kudoReceiver.setTarget(kudosCallback);
 
