@@ -88,6 +88,7 @@ public class HeartRateDisplay implements ZephyrListener {
     @Override
     public void onStateChanged(ZephyrConnectionState newState) {
         this.state = newState;
+        lastBpm = -1;
 
         if (valueView != null) {
             // Every state change clears the shown value to the placeholder.
@@ -111,6 +112,7 @@ public class HeartRateDisplay implements ZephyrListener {
             // Any other state, including IDLE, shows a gray heart and makes the manage icon a
             // clickable rescan button.
             statusIcon.setImageResource(R.drawable.ic_heart_gray);
+            lastZone = -1;
             statusIcon.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
             manageIcon.setEnabled(true);
