@@ -511,7 +511,7 @@ public class ManualActivityDialog extends SaveActivityDialog implements View.OnC
             return;
 
         double dist;
-        if (isImperial()) {
+        if (StravaPreference.isStandardUnits()) {
             dist = GeoUtils.metersToMiles(distance);
         } else {
             dist = GeoUtils.metersToKilometers(distance);
