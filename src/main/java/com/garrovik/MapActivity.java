@@ -179,11 +179,12 @@ public class MapActivity extends BaseStravaActivity {
     public void onResume() {
         super.onResume();
 
-        // The segment is requested only until it has loaded. Otherwise the activity is requested.
+        // The segment is requested only until it has loaded. The activity is requested only when
+        // no segment is shown.
         if (segmentId != -1 && segment == null) {
             activityReceiver.setTarget(segmentListener);
             gateway.getSegment(segmentId, this, activityReceiver, false);
-        } else {
+        } else if (segmentId == -1) {
             activityReceiver.setTarget(activityListener);
             // A cached activity is drawn at once. The receiver may still deliver a fresher copy
             // later.
