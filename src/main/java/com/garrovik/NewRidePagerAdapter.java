@@ -46,7 +46,7 @@ class NewRidePagerAdapter extends PagerAdapter {
         liveFragmentView = liveView.findViewById(R.id.new_ride_live_fragment);
 
         // Page order fixes the indices: stats is always 1, and the map is last, at index 3 or 2.
-        if (getCount() == 4) {
+        if (activity.useMetricOverride(false)) {
             // Sets the activity's mapPageIndex, which the page listener compares against.
             activity.mapPageIndex = 3;
             pages = new View[]{liveView, statsView, splitsView, mapView};
@@ -69,8 +69,8 @@ class NewRidePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Asked afresh on each call, while pages was sized from the answer given at construction.
-        return activity.useMetricOverride(false) ? 4 : 3;
+        // Follows the pages array, which was sized from the override setting at construction.
+        return pages.length;
     }
 
     @Override
