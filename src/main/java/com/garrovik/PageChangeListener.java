@@ -22,6 +22,7 @@ class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageC
             activity.viewPager.setPagingEnabled(false);
         } else {
             activity.handler.post(deselectedRunnable);
+            activity.viewPager.setPagingEnabled(true);
             activity.setActionBarVisible(true);
         }
 
