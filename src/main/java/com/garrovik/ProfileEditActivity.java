@@ -132,6 +132,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
     protected void onResume()
     {
         super.onResume();
+        resultReceiver.setTarget(saver);
 
         // The pending intent is started once, then cleared so the next resume does not start it
         // again. ATHLETE_EDIT is tracked only on resumes that have no pending intent.
@@ -155,7 +156,7 @@ public class ProfileEditActivity extends BaseStravaActivity implements DialogInt
     {
         super.onPause();
 
-        // Detaches the target set in saveProfile. Only the next saveProfile call sets it again.
+        // Detaches the target set in saveProfile. onResume sets it again.
         resultReceiver.clearTarget();
     }
 
