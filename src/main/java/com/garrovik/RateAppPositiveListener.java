@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,10 @@ class RateAppPositiveListener implements DialogInterface.OnClickListener {
         // The store listing is looked up by this app's own package name.
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + owner.activity.getApplicationContext().getPackageName()));
-        owner.activity.startActivity(intent);
+        try {
+            owner.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can open the store listing.
+        }
     }
 }
