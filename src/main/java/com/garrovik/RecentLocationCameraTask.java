@@ -19,7 +19,10 @@ class RecentLocationCameraTask implements Runnable {
         // The mode is checked when the task runs, not when it is posted. A switch away from RECENT
         // in between drops the move.
         if (owner.mode == TrackMode.RECENT) {
-            owner.mapFragment.getMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(GeoUtils.toLatLng(location), 15.0f));
+            com.google.android.gms.maps.GoogleMap map = owner.mapFragment.getMap();
+            if (map != null) {
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(GeoUtils.toLatLng(location), 15.0f));
+            }
         }
     }
 }
