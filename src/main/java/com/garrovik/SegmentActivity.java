@@ -257,8 +257,10 @@ public class SegmentActivity extends BaseStravaActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == directionsMenuId) {
-			ActivityUtils.openDirectionsInMaps(this, activityType, segment.getStartLatitude(),
-					segment.getStartLongitude());
+			if (segment != null) {
+				ActivityUtils.openDirectionsInMaps(this, activityType, segment.getStartLatitude(),
+						segment.getStartLongitude());
+			}
 			return true;
 		} else if (item.getItemId() == android.R.id.home) {
 			Intent intent;
