@@ -59,6 +59,9 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 	/** Cached data used in populating the charts for the efforts */
 	private SegmentChartModel[] chartDataCache;
 
+	/** The entries the chart data cache was built from */
+	private SegmentLeaderboard.Entry[] chartDataCacheEntries;
+
 	/**
 	 * Keys for the arguments bundle. KOM_STOLEN_BY and SEGMENT_EFFORT are stored only when given,
 	 * and their presence alone switches modes.
@@ -602,10 +605,11 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 	 */
 	private SegmentChartModel getChartData(int row) {
 		// Populate the cache so we have a place to store this data
-		if (chartDataCache == null) {
-			// Sized to entries on first use. Each row's model is built once and reused on later
-			// taps.
+		if (chartDataCache == null || chartDataCacheEntries != entries) {
+			// Sized to entries on first use and rebuilt when entries are reloaded. Each row's
+			// model is built once and reused on later taps.
 			chartDataCache = new SegmentChartModel[entries.length];
+			chartDataCacheEntries = entries;
 		}
 
 		SegmentChartModel model = chartDataCache[row];
