@@ -276,9 +276,13 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
 
         GoogleMap googleMap = mapFragment.getMap();
 
-        googleMap.setOnMapClickListener(mapListener);
-        googleMap.setOnCameraChangeListener(cameraChangeListener);
-        googleMap.setMyLocationEnabled(true);
+        if (googleMap == null) {
+            AppLog.warn(LOG_TAG, "Map is null in onResume()");
+        } else {
+            googleMap.setOnMapClickListener(mapListener);
+            googleMap.setOnCameraChangeListener(cameraChangeListener);
+            googleMap.setMyLocationEnabled(true);
+        }
 
         // Location updates are requested only until the user has moved the map or searched, and
         // are removed in onPause.
