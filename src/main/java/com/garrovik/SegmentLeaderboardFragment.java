@@ -75,15 +75,20 @@ public class SegmentLeaderboardFragment extends StravaBaseFragment {
 		tabGroup = (StravaTabGroup) rootLayout.findViewById(R.id.segment_leaderboard_fragment_overall_following_selector);
         sessionManager = getStravaApp();
 
-		Bundle arguments = getArguments();
-		overallFragment = SegmentLeaderboardSubFragment.newInstance(
-				arguments.getString("rideType"), arguments.getInt("SEGMENT_ID_KEY"), (Gender)arguments.getSerializable("DEFAULT_SEARCH_GENDER_KEY"));
-		FragmentTransaction tx = getFragmentManager().beginTransaction();
-		// The overall sub-fragment is always created. The following one waits until the athlete is
-		// known to have followers.
-		subFragments.add(overallFragment);
-		tx.add(R.id.segment_leaderboard_fragment_overall_layout, overallFragment);
-		tx.commit();
+		if (overallFragment == null) {
+			overallFragment = (SegmentLeaderboardSubFragment) getFragmentManager().findFragmentById(R.id.segment_leaderboard_fragment_overall_layout);
+			if (overallFragment == null) {
+				Bundle arguments = getArguments();
+				overallFragment = SegmentLeaderboardSubFragment.newInstance(
+						arguments.getString("rideType"), arguments.getInt("SEGMENT_ID_KEY"), (Gender)arguments.getSerializable("DEFAULT_SEARCH_GENDER_KEY"));
+				FragmentTransaction tx = getFragmentManager().beginTransaction();
+				// The overall sub-fragment is always created. The following one waits until the athlete is
+				// known to have followers.
+				tx.add(R.id.segment_leaderboard_fragment_overall_layout, overallFragment);
+				tx.commit();
+			}
+			subFragments.add(overallFragment);
+		}
 
 		// Create an athlete call back so we know if the athlete has followers
 		// and when populating the follow fragment we can decide whether or not
