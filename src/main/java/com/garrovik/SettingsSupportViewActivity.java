@@ -60,7 +60,7 @@ public class SettingsSupportViewActivity extends BaseActivity
     private void sendSupportEmail()
     {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.support_email)});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Strava Android App question");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildDeviceInfo());
