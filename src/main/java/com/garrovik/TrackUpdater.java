@@ -62,7 +62,7 @@ class TrackUpdater implements Runnable {
             // Points from owner.pointCount up to last have not been fed in yet. owner.pointCount
             // is the index of the next one.
             int last = points.size() - 1;
-            if (owner.pointCount != last) {
+            if (owner.pointCount <= last) {
                 while (owner.pointCount <= last) {
                     LatLng point = points.get(owner.pointCount);
                     owner.points.add(point);
