@@ -314,13 +314,13 @@ public class TrainingVideoDetailsActivity extends BaseStravaActivity {
         // request code used when launching the video player
         if(request == 10001) {
 
-            // RESULT_OK is a normal finish, and RESULT_CANCELED is treated as a playback error.
-            // Any other result code is ignored.
+            // RESULT_OK is a normal finish, and RESULT_CANCELED with result data is treated as a
+            // playback error. Any other result is ignored.
             if(result == RESULT_OK) {
 
                 handleVideoResult(data);
 
-            } else if (result == RESULT_CANCELED) {
+            } else if (result == RESULT_CANCELED && data != null) {
 
                 showPlaybackError(data);
             }
