@@ -207,7 +207,7 @@ public class ApiClientImpl implements ApiClient {
 						if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 							gzipped = true;
 						}
-                        String responseContentType = entity.getContentType().getValue();
+                        String responseContentType = entity.getContentType() != null ? entity.getContentType().getValue() : "";
 
 						// if data class was specified and response was success, do deserialization
                         if (dataClass != null && response.isSuccessful()) {
