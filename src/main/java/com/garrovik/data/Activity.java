@@ -11,6 +11,8 @@ import com.garrovik.persistence.GsonUtil;
 import com.garrovik.util.DateFormatter;
 import com.garrovik.util.PolylineDecoder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -357,6 +359,11 @@ public class Activity extends DbGson implements Serializable, Comparable<Activit
         if (!TextUtils.isEmpty(polyline)) {
             updateGpsData(polyline);
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mWaypoints = Lists.newArrayList();
     }
 
     public boolean isSyncFailed() {
