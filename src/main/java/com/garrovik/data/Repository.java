@@ -513,7 +513,7 @@ public class Repository extends DbAdapter implements IRepository {
             private void loadNextPage() {
                 // The cursor is closed before the page is handed out, so no cursor stays open
                 // between pages.
-                Cursor c = mDb.query("waypoints", Waypoint.TABLE_COLUMNS, "ride_id = ? AND pos>?", new String[] { guid , Integer.toString(_lastIndex)}, null,null,null, limit);
+                Cursor c = mDb.query("waypoints", Waypoint.TABLE_COLUMNS, "ride_id = ? AND pos>?", new String[] { guid , Integer.toString(_lastIndex)}, null,null,"pos", limit);
 
                 List<Waypoint> waypoints = Lists.newArrayList();
                 try {
@@ -769,7 +769,7 @@ public class Repository extends DbAdapter implements IRepository {
         long oldTime = Long.MAX_VALUE;
         try{
             cursor = mDb.rawQuery(rawQuery, null);
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 oldTime = cursor.getLong(0);
             }
         } finally{
