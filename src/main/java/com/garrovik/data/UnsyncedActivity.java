@@ -87,6 +87,7 @@ public class UnsyncedActivity extends DbGson implements Serializable {
         shouldFacebookShare = activity.shouldFacebookShare();
         distance = activity.getDistance();
         elapsedTime = activity.getElapsedTime();
+        videoViewId = -1;
 
         mState = SyncState.UNFINISHED;
 
