@@ -43,7 +43,7 @@ public class PreferenceEditor {
                 editor.remove(pref.getKey());
         }
         for (String key : StravaPreference.getPreferences().getAll().keySet()) {
-            if (key.startsWith("pref.activities.lastrefresh.") || "pref.record.metric.override".equals(key) || StravaPreference.ACTIVITY_STATUS.key.endsWith(key) || StravaPreference.SEGMENT_MATCHING.key.endsWith(key) || key.startsWith("com.garrovik.fbInvite.") || key.startsWith("com.garrovik.trainingVideos.resumeOffset")) {
+            if (key.startsWith("pref.activities.lastrefresh.") || "pref.record.metric.override".equals(key) || key.endsWith(StravaPreference.ACTIVITY_STATUS.key) || key.endsWith(StravaPreference.SEGMENT_MATCHING.key) || key.startsWith("com.garrovik.fbInvite.") || key.startsWith("com.garrovik.trainingVideos.resumeOffset")) {
                 editor.remove(key);
             }
         }
