@@ -26,8 +26,8 @@ public class BatteryReceiver extends BroadcastReceiver {
 
             AppLog.verbose("BatteryIntentBroadcastReceiver", "ACTION_BATTERY_CHANGED = " + levelPercent);
 
-            // Above a third, the broadcast carries null rather than MEDIUM.
-            recordMode = levelPercent < 0.33333F ? RecordMode.LOW : null;
+            // Above a third, the broadcast carries MEDIUM.
+            recordMode = levelPercent < 0.33333F ? RecordMode.LOW : RecordMode.MEDIUM;
         } else if (android.content.Intent.ACTION_BATTERY_LOW.equals(intent.getAction())) {
             recordMode = RecordMode.OFF;
         }
