@@ -248,7 +248,7 @@ public class LiveManager {
         if (activityStatusEnabled.get()) {
             // Must run before stop(), which clears liveActivity. No receiver is passed, so a
             // failure of this final status goes unreported.
-            final boolean active = true;
+            final boolean active = false;
             gateway.putLiveStatusUpdate(liveActivity, activityGuid, timestamp, distance, active, null);
         }
         stop();
