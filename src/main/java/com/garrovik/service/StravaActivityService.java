@@ -52,6 +52,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StravaActivityService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, LocationListener,
@@ -140,7 +141,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
         // The receiver is registered on the application context, so onDestroy must unregister it
         // from that same context.
         getApplicationContext().registerReceiver(batteryReceiver, filter);
-        routePoints = Lists.newArrayList();
+        routePoints = new CopyOnWriteArrayList<LatLng>();
     }
 
     @Override
@@ -362,6 +363,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
 
     void processLocation(final Location location) {
         lastLocationTime = SystemClock.elapsedRealtime();
+        synchronized (stateLock) {
         // The first fix received during calibration ends the calibration.
         if (ServiceState.CALIBRATING == state) {
             AppLog.verbose(TAG, "Stopping calibration because of location update received");
@@ -411,6 +413,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
                 AppLog.verbose(TAG, (added ? "Added" : "Filtered") + " location " + (added ? recordedPoints : filteredPoints)
                     + "/" + (recordedPoints + filteredPoints) + ": " + location.toString());
             }
+        }
         }
     }
 
