@@ -336,6 +336,7 @@ public class StravaRideService extends Service implements
     private void handleLocation(Location location) {
         // Updated for every fix, including fixes that arrive while not recording.
         lastLocationTime = SystemClock.elapsedRealtime();
+        synchronized (lock) {
         if (RideState.CALIBRATING == state) {
             AppLog.debug("StravaRideService", "Stopping calibration because of location update received");
             // Any fix ends calibration.
@@ -397,6 +398,7 @@ public class StravaRideService extends Service implements
                         + "/" + (acceptedPointCount + filteredPointCount)
                         + ": " + location.toString());
             }
+        }
         }
     }
 
