@@ -140,6 +140,9 @@ public class ActivityChartController {
         com.a.e.XYSeries averageSeries = buildSpeedSeries(rebuild);
         com.a.e.XYSeries heartRateSeries = buildElevationSeries(rebuild);
         com.a.e.XYSeries averageHeartRateSeries = buildAverageHeartRateSeries(rebuild);
+        if (rebuild) {
+            splitSeries = null;
+        }
 
         // the altitude series gets a blank style unless elevation mode is selected
         com.a.e.LineFormatter elevationStyle = (mode == ChartMetric.ELEVATION) ? createElevationStyle(0x00) : createBlankStyle();
