@@ -119,7 +119,7 @@ public class AthleteSocialButton extends SocialButton implements android.content
             state |= 0x400;
         }
 
-        switch (state) {
+        switch (state & ~0x400) {
             default:
                 title = -1;
                 icon = -1;
