@@ -101,9 +101,13 @@ public class ChallengeItemBase extends LinearLayout {
     private void bindLogo() {
         String url = challenge.getBadgeOrLogoUrl();
 
-        // An empty URL leaves the current image in place.
-        if (logoView != null && !TextUtils.isEmpty(url)) {
-            logoView.setImageURL(url);
+        // An empty URL clears the current image.
+        if (logoView != null) {
+            if (!TextUtils.isEmpty(url)) {
+                logoView.setImageURL(url);
+            } else {
+                logoView.setImageDrawable(null);
+            }
         }
     }
 
