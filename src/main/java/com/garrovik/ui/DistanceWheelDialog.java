@@ -100,9 +100,10 @@ public class DistanceWheelDialog extends WheelPickerDialog {
 
 		// The unit wheel is read first so the conversion matches the unit being shown.
 		double distance = isImperial() ? GeoUtils.metersToMiles(this.distance) : GeoUtils.metersToKilometers(this.distance);
-		int whole = (int) distance;
-		// Truncates rather than rounds: 5.37 km gives a whole part of 5 and tenths of 3.
-		int dec = (int) ((distance - whole) * 10);
+		long tenths = Math.round(distance * 10);
+		int whole = (int) (tenths / 10);
+		// Rounds to the nearest tenth: 5.37 km gives a whole part of 5 and tenths of 4.
+		int dec = (int) (tenths % 10);
 
 		wholeWheel.setValue(whole);
 		decimalWheel.setValue(dec);
