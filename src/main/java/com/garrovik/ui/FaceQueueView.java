@@ -184,6 +184,7 @@ public class FaceQueueView extends HorizontalScrollView {
 					int targetIndex = indexOfAthlete(athlete);
 					if (targetIndex != -1) {
 						queueLayout.removeViewAt(targetIndex);
+						addedCount--;
 					}
 					addAthleteView(athlete);
 					update = false;
