@@ -85,6 +85,7 @@ public class HRZoneDonutChartView extends DonutChartBaseView implements View.OnT
                 highest = buckets[i].getTime();
             }
         }
+        selected = -1;
         for (int i = 0; i < buckets.length; ++i) {
             // When one bucket holds all the time, a single full ring is drawn. With a total of 0
             // the first bucket already matches, so selected becomes 0.
