@@ -273,13 +273,13 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
     
     /**
      * Called on DATA_BACK. If the top row is a match, it is taken out of the list and shown as the
-     * current match again. Expects at least one row below the first five children, because
-     * getChildAt(5) returns null otherwise.
+     * current match again. With no row below the first five children, getChildAt(5) returns null
+     * and nothing is restored.
      */
     private boolean restoreLastMatch() {
     	boolean restored = false;
     	View lastRow = (View) events.getChildAt(5);
-    	if (lastRow.getTag() != null && lastRow.getTag() instanceof LiveMatch) {
+    	if (lastRow != null && lastRow.getTag() != null && lastRow.getTag() instanceof LiveMatch) {
     		events.removeViewAt(5);
     		showMatch((LiveMatch) lastRow.getTag());
     		restored = true;
