@@ -39,12 +39,12 @@ public class MonthWheelPicker extends WheelPickerBase {
         WheelItem[] currentItems = new WheelItem[12];
         String[] months = new DateFormatSymbols(this.locale).getShortMonths();
         // Falls back to month numbers when the locale gives no twelve short names.
-        if (months == null || months.length != 12) {
+        if (months == null || months.length < 12) {
             for (int i = 0; i < 12; i++) {
                 currentItems[i] = new WheelItem(this.dialog, Integer.toString(i + 1), Integer.valueOf(i));
             }
         } else {
-            for (int i2 = 0; i2 < months.length; i2++) {
+            for (int i2 = 0; i2 < 12; i2++) {
                 currentItems[i2] = new WheelItem(this.dialog, months[i2], Integer.valueOf(i2));
             }
         }
