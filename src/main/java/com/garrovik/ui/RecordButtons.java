@@ -143,12 +143,14 @@ public class RecordButtons extends FrameLayout implements View.OnClickListener {
     
     /**
      * The views are updated first and the state is stored last. RECORDING_LOCKED only swaps the
-     * active and locked layouts. NOT_RECORDING leaves both of those layouts as they were.
+     * active and locked layouts. NOT_RECORDING shows the active layout and hides the locked one.
      */
     private void setState(RecordingState newState) {
         switch (newState) {
             case NOT_RECORDING: {
                 lockFinishLayout.setVisibility(View.INVISIBLE);
+                activeLayout.setVisibility(View.VISIBLE);
+                lockedLayout.setVisibility(View.INVISIBLE);
                 recordButton.setImageResource(R.drawable.record_button_stopped);
                 break;
             }
