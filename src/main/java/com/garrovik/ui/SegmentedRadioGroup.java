@@ -43,6 +43,9 @@ public class SegmentedRadioGroup extends RadioGroup implements  RadioGroup.OnChe
 		super(context);
 		// With no labels, onFinishInflate adds no buttons.
 		labels = new String[0];
+		selectedColor = R.color.radiogroup_selected;
+		unselectedColor = R.color.radiogroup_unselected;
+		super.setOnCheckedChangeListener(this);
 	}
 	
 	/**
