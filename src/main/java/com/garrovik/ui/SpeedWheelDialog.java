@@ -66,10 +66,10 @@ public class SpeedWheelDialog extends WheelPickerDialog {
             return;
         }
 
-        int s = (int) speed;
-        // Split into whole units and tenths, truncating: 12.37 gives 12 and 3. Negative values
-        // truncate toward zero.
-        int d = (int) ((speed - s) * 10);
+        long tenths = Math.round(speed * 10);
+        int s = (int) (tenths / 10);
+        // Split into whole units and tenths, rounding to the nearest tenth: 12.37 gives 12 and 4.
+        int d = (int) (tenths % 10);
 
         speedWheel.setValue(s);
         decimalWheel.setValue(d);
