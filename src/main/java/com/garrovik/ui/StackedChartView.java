@@ -347,7 +347,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
      * colors, the domain label, and axes.
      */
     private void drawCachedChart(Canvas canvas, List<ChartItem> seriesList) {
-        if (cachedBitmap == null) {
+        if (cachedBitmap == null || cachedBitmap.isRecycled()) {
             ensureBitmap();
         }
 
