@@ -285,14 +285,14 @@ class DbHelper extends SQLiteOpenHelper {
     /**
      * Copies finished, never-uploaded rides into activities. The rides _id becomes the guid,
      * athlete_id is -1, json is "{}" and updated_at is now. A row whose is_sync_failed is NULL
-     * fails the != 1 test in SQL and is not copied.
+     * counts as not failed and is copied.
      */
     private void migrateRidesTable(SQLiteDatabase db) {
         Cursor cursor = null;
         try {
             // Get all finished rows that were never uploaded.
             cursor = db.query("rides", null,
-                           "is_finished=1  AND is_sync_failed!= 1  AND upload_id IS NULL  AND activity_id = 0",
+                           "is_finished=1  AND (is_sync_failed IS NULL OR is_sync_failed!= 1)  AND upload_id IS NULL  AND activity_id = 0",
                            null, null, null, null);
             while (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
