@@ -63,6 +63,7 @@ class MapMenuHelper {
                 item = normalItem;
                 break;
             case GoogleMap.MAP_TYPE_SATELLITE:
+            case GoogleMap.MAP_TYPE_HYBRID:
                 item = satelliteItem;
                 break;
             case GoogleMap.MAP_TYPE_TERRAIN:
