@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
@@ -14,7 +15,11 @@ class MarketRateClickListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         String appName = this.settingsActivity.athlete.isOnAndroidRunPlan() ? "com.garrovik.run" : "com.garrovik";
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appName));
-        this.settingsActivity.startActivity(intent);
+        try {
+            this.settingsActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can open the store listing.
+        }
         return true;
     }
 }

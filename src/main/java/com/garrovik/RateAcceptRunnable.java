@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,7 +17,11 @@ class RateAcceptRunnable implements Runnable {
 	@Override
 	public void run() {
 		feedActivity.getStravaApp().getUser().promptToRateOrRate();
-		feedActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + feedActivity.getPackageName())));
+		try {
+			feedActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + feedActivity.getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			// No app on this device can open the store listing.
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.garrovik;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,11 @@ class SplashMapsInstallListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
-        this.splashActivity.startActivityForResult(intent, 654);
+        try {
+            this.splashActivity.startActivityForResult(intent, 654);
+        } catch (ActivityNotFoundException e) {
+            // No store app: handled as a cancelled install.
+            this.splashActivity.showMapsRequired();
+        }
     }
 }
