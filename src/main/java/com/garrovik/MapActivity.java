@@ -373,10 +373,12 @@ public class MapActivity extends BaseStravaActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         if (item.getItemId() == directionsItemId) {
-            ActivityUtils.openDirectionsInMaps(this,
-                    segmentType,
-                    segment.getStartLatitude(),
-                    segment.getStartLongitude());
+            if (segment != null) {
+                ActivityUtils.openDirectionsInMaps(this,
+                        segmentType,
+                        segment.getStartLatitude(),
+                        segment.getStartLongitude());
+            }
             handled = true;
         } else if (item.getItemId() == android.R.id.home) {
             Intent intent = null;

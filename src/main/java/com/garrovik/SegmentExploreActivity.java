@@ -323,8 +323,10 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
     protected void onSaveInstanceState(Bundle outState) {
         GoogleMap googleMap = mapFragment.getMap();
         // Keys read back in onCreate.
-        outState.putParcelable("camera_position", googleMap.getCameraPosition());
-        outState.putInt("map_type", googleMap.getMapType());
+        if (googleMap != null) {
+            outState.putParcelable("camera_position", googleMap.getCameraPosition());
+            outState.putInt("map_type", googleMap.getMapType());
+        }
         outState.putBoolean("has_user_input_key", hasUserInput);
         super.onSaveInstanceState(outState);
     }

@@ -141,12 +141,15 @@ public class SegmentLeaderboardFragment extends StravaBaseFragment {
 
         	// Lazy load if we need to at this point because now the athlete has a follower
         	if (followingFragment == null) {
-        		Bundle arguments = getArguments();
-        		followingFragment = SegmentLeaderboardSubFragment.newFollowingInstance(
-        				arguments.getString("rideType"), arguments.getInt("SEGMENT_ID_KEY"));
-        		FragmentTransaction tx = getFragmentManager().beginTransaction();
-        		tx.add(R.id.segment_leaderboard_fragment_following_layout, followingFragment);
-        		tx.commit();
+        		followingFragment = (SegmentLeaderboardSubFragment) getFragmentManager().findFragmentById(R.id.segment_leaderboard_fragment_following_layout);
+        		if (followingFragment == null) {
+        			Bundle arguments = getArguments();
+        			followingFragment = SegmentLeaderboardSubFragment.newFollowingInstance(
+        					arguments.getString("rideType"), arguments.getInt("SEGMENT_ID_KEY"));
+        			FragmentTransaction tx = getFragmentManager().beginTransaction();
+        			tx.add(R.id.segment_leaderboard_fragment_following_layout, followingFragment);
+        			tx.commit();
+        		}
         		// Added only after creation, so segments passed to setSegment before this point
         		// never reach it.
         		subFragments.add(followingFragment);
