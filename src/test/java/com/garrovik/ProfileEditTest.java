@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.kankan.wheel.widget.WheelView;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,6 +25,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,6 +76,37 @@ public class ProfileEditTest extends FeedTestBase {
         try (InputStream in = new URL(app.getGateway().getAthlete(2, null, false).getProfileMedium()).openStream()) {
             assertArrayEquals(server.avatar(2), in.readAllBytes());
         }
+    }
+
+    /** Leaving the screen (Home) and coming back while the save is under way: the save still closes it. */
+    @Test
+    public void aSaveStillClosesTheScreenAfterLeavingAndReturningMeanwhile() {
+        signIn(TOM, TOM_PASSWORD);
+        Intent edit = new Intent(app, ProfileEditActivity.class).putExtra("profileFieldFocus", 1);
+        ActivityController<ProfileEditActivity> controller = Robolectric.buildActivity(ProfileEditActivity.class, edit).setup();
+        ProfileEditActivity screen = controller.get();
+        type(screen, R.id.profile_edit_city, "Bergdorf");
+        shadowOf(screen).clickMenuItem(0);
+        // the server's answer is handled on the main thread, after the screen is back
+        controller.pause().stop().restart().start().resume();
+        waitFor(screen::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Bergdorf", server.athlete(2).get("city").getAsString());
+    }
+
+    /** The birthday picker's month wheel shows the month names ("Jan"), not the numbers 1 to 12. */
+    @Test
+    public void theBirthdayPickerShowsMonthNames() {
+        ProfileEditActivity screen = open();
+        screen.findViewById(R.id.profile_edit_birthday).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) picker.findViewById(R.id.wheel_picker_dialog_wheels_layout);
+        StringBuilder firstItems = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            WheelView wheel = (WheelView) rows.getChildAt(i).findViewById(R.id.wheel_view);
+            firstItems.append(texts(wheel.getViewAdapter().getItem(0, null, rows)));
+        }
+        assertTrue(firstItems.toString(), firstItems.toString().contains("[Jan]"));
     }
 
     @Test
