@@ -114,6 +114,20 @@ public class VideoTrainingTest extends ChallengeScreens {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    /** Backing out of the player before it sets a result returns to the details screen: no crash, no error dialog. */
+    @Test
+    public void aPlayerCancelledWithoutResultLeavesTheDetailsAsTheyWere() {
+        TrainingVideoDetailsActivity details = openVideo(MARIA, MARIA_PASSWORD, "Threshold Intervals");
+        details.findViewById(R.id.training_video_details_play_button).performClick();
+        Intent request = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(TrainingVideoPlayerActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(details).receiveResult(request, Activity.RESULT_CANCELED, null);
+        settle(100);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(details.isFinishing());
+        assertTrue(texts(details), texts(details).contains("[Threshold Intervals]"));
+    }
+
     @Test
     public void withoutPremiumTheVideosOfferPremiumInsteadOfPlay() {
         TrainingVideosActivity videos = openTab(TOM, TOM_PASSWORD, NavTab.TRAINING_VIDEOS, TrainingVideosActivity.class);
