@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.garrovik.run.R;
 
@@ -40,6 +43,26 @@ public class SettingsTest extends AppTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("record", prefs.getString("pref.start_activity", null));
         assertFalse(prefs.contains("pref.units_of_measure"));
+    }
+
+    /** On a device without a store app, rating the app or managing the subscription from the settings does not crash. */
+    @Test
+    public void storeEntriesDoNotCrashWithoutAStoreApp() {
+        server.setAthleteField(1, "plan", "google-play-run");
+        signIn(MARIA, MARIA_PASSWORD);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        assertTrue(shadowOf(feed).clickMenuItem(R.id.itemMenuSettings));
+        SettingsActivity settings = next(feed, SettingsActivity.class);
+        shadowOf(app).checkActivities(true);
+
+        Preference rate = settings.findPreference(settings.getString(R.string.preference_rate_this_app_key));
+        assertTrue(rate.getOnPreferenceClickListener().onPreferenceClick(rate));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        Preference manage = settings.findPreference(settings.getString(R.string.preferences_subscription_cta_key));
+        assertTrue(manage.getOnPreferenceClickListener().onPreferenceClick(manage));
+        settle(100);
+        assertFalse(settings.isFinishing());
     }
 
     private long saves() {
