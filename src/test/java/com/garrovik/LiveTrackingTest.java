@@ -54,6 +54,29 @@ public class LiveTrackingTest extends RecordTestBase {
         assertTrue(live.getAsJsonObject("status").get("shared").getAsBoolean());
     }
 
+    /** Once a shared live ride is finished and saved, a friend no longer sees it as recording. */
+    @Test
+    public void finishedRideNoLongerShowsAsLive() throws Exception {
+        NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
+        tap(screen, R.id.new_ride_info_bar);
+        screen.findViewById(R.id.new_ride_info_panel_status).findViewById(R.id.new_ride_info_panel_pref_checkbox).performClick();
+        tap(screen, R.id.new_ride_info_bar);
+        startRide(screen);
+        waitFor(() -> !TextUtils.isEmpty(app.getRepository().getLiveActivityId()));
+        String liveId = app.getRepository().getLiveActivityId();
+        fix(47.03, 8.0);
+        fix(47.03, 8.003);
+        waitFor(() -> server.liveActivity(liveId).getAsJsonObject("status").has("shared"));
+        assertTrue(as(2, "GET", "live/athletes/friends", null).contains("Keller"));
+
+        String statusPut = "PUT /api/v3/live/activities/" + liveId + "/status";
+        long sent = server.received().stream().filter(r -> r.startsWith(statusPut)).count();
+        finishAndSave(screen, "Evening ride");
+        waitFor(() -> server.received().stream().filter(r -> r.startsWith(statusPut)).count() > sent);
+        assertFalse(server.liveActivity(liveId).getAsJsonObject("status").get("shared").getAsBoolean());
+        assertEquals("[]", as(2, "GET", "live/athletes/friends", null));
+    }
+
     @Test
     public void friendsRecordingShowInTheFeed() throws Exception {
         // Maria records with her status shared on her own phone; Tom, who follows her, opens his feed here
