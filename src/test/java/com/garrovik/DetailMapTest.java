@@ -1,11 +1,17 @@
 package com.garrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -40,5 +46,27 @@ public class DetailMapTest extends DetailTestBase {
 
         assertTrue(menu(mapScreen).performIdentifierAction(R.id.map_activity_map_layer_type_terrain_menu_item_id, 0));
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
+    }
+
+    /** A segment's map, once loaded, stays open showing the segment when the user comes back to it offline. */
+    @Test
+    public void segmentMapStaysOpenAfterResume() {
+        signIn(MARIA, MARIA_PASSWORD);
+        // as the segment summary's map opens it
+        Intent open = new Intent(app, MapActivity.class).putExtra("extra_segment_id", 1).putExtra("extra_segment_type", "Ride");
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, open).setup();
+        MapActivity mapScreen = controller.get();
+        waitFor(() -> mapScreen.segment != null);
+        GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
+        assertEquals(1, map.getPolylines().size());
+
+        // the user leaves the app, loses the connection and comes back
+        controller.pause();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.resume();
+        settle(2000);
+        assertFalse(mapScreen.isFinishing());
+        assertEquals(1, mapScreen.segment.getId());
+        assertEquals(1, map.getPolylines().size());
     }
 }
