@@ -78,6 +78,30 @@ public class PeopleListTest extends FeedTestBase {
         waitFor(() -> server.followStatus(1, 2) == null);
     }
 
+    /** A follow under way keeps its spinner showing when the list redraws for another follow's answer. */
+    @Test
+    public void followUnderWayKeepsItsSpinner() throws Exception {
+        int anna = server.createAthlete("anna@example.com", "secret1", "Anna", "Alt");
+        int ben = server.createAthlete("ben@example.com", "secret1", "Ben", "Bach");
+        server.follow(anna, 1);
+        server.follow(ben, 1);
+        signIn(MARIA, MARIA_PASSWORD);
+        AthleteListActivity lists = openFollowers();
+        tapSocial(row(lists, 1, "Anna Alt"), 0);
+        while (server.followStatus(1, anna) == null) {
+            Thread.sleep(10);
+        }
+        synchronized (server) { // Ben's follow stays unanswered while Anna's answer redraws the list
+            tapSocial(row(lists, 1, "Ben Bach"), 0);
+            waitFor(() -> !action(row(lists, 1, "Anna Alt")).isEmpty());
+            View button = row(lists, 1, "Ben Bach").findViewById(R.id.athlete_list_item_social_button);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals(View.VISIBLE, button.findViewById(R.id.social_button_progressbar).getVisibility());
+        }
+        waitFor(() -> "Unfollow".equals(action(row(lists, 1, "Ben Bach"))));
+        assertEquals("accepted", server.followStatus(1, ben));
+    }
+
     @Test
     public void acceptAndRejectRequests() throws Exception {
         int nina = server.createAthlete("nina@example.com", "secret1", "Nina", "Neu");
