@@ -69,6 +69,22 @@ public class ApiClientTest extends AppTestBase {
         }
     }
 
+    /** An answer without a Content-Type header still delivers its body and counts as a success. */
+    @Test
+    public void answerWithoutContentTypeKeepsItsBody() throws Exception {
+        ApiClient client = app.getNetworkManager();
+        try (ApiScriptedServer bare = new ApiScriptedServer(200, "{\"id\":7,\"firstname\":\"Zoe\"}", false)) {
+            bare.contentType = null;
+            Uri athlete = Uri.parse("http://" + bare.authority() + "/api/v3/athlete");
+            ApiResponse<Athlete> text = client.get(athlete);
+            assertTrue(text.toString(), text.isSuccessful());
+            assertEquals("{\"id\":7,\"firstname\":\"Zoe\"}", text.getBody());
+            ApiResponse<Athlete> data = client.get(athlete, Athlete.class);
+            assertTrue(data.toString(), data.isSuccessful());
+            assertEquals("Zoe", data.getData().getFirstname());
+        }
+    }
+
     @Test
     public void profilePictureGoesAsAPngPartBesideTheFields() {
         AccessTokenHolder.getInstance().setValue(server.tokenFor(1));

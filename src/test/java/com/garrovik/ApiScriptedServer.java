@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 final class ApiScriptedServer implements AutoCloseable {
     private final HttpServer http;
     volatile String acceptEncoding;
+    /** The Content-Type of the answers; null sends none. */
+    volatile String contentType = "application/json; charset=utf-8";
 
     ApiScriptedServer(int status, String json, boolean gzip) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -32,7 +34,9 @@ final class ApiScriptedServer implements AutoCloseable {
         http.createContext("/", ex -> {
             acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
             ex.getRequestBody().readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (contentType != null) {
+                ex.getResponseHeaders().set("Content-Type", contentType);
+            }
             if (gzip) {
                 ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
