@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.garrovik.prefs.StravaPreference;
 import com.garrovik.run.R;
 
 /** Job 26: recording from the record screen, driven by GPS fixes. */
@@ -40,5 +41,20 @@ public class RecordActivityTest extends RecordTestBase {
         assertTrue(service.isPaused());
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaveActivityDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A long press on the average speed swaps speed and pace; paging to the last page then shows the map, no crash. */
+    @Test
+    public void speedPaceToggleThenLastPageShowsTheMap() {
+        // the rider switched this screen to speed on an earlier ride: three pages, no splits
+        StravaPreference.getPreferences().edit().putBoolean("pref.record.metric.override", true).commit();
+        NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
+        assertTrue(texts(screen), texts(screen).contains("[--.-][km/h][Avg speed]"));
+        screen.findViewById(R.id.new_ride_gauges_avg_speed).performLongClick();
+        settle(300);
+        assertTrue(texts(screen), texts(screen).contains("[-:--][/km][Avg pace]"));
+        screen.viewPager.setCurrentItem(screen.viewPager.getAdapter().getCount() - 1);
+        settle(1000);
+        assertEquals(screen.mapPageIndex, screen.viewPager.getCurrentItem());
     }
 }
