@@ -9,6 +9,7 @@ import java.util.Set;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
 
 import org.junit.Test;
 
@@ -38,6 +39,35 @@ public class RecordHeartRateTest extends RecordTestBase {
         strapPacket(142, 80);
         assertTrue(texts(screen), texts(screen).contains("[142][bpm][Heart rate]"));
         assertEquals(1, app.getRepository().getHeartRateCount(service.getActivityGuid()));
+    }
+
+    /** When the strap loses its connection and comes back with the same beat, the screen shows the beat again, not "--". */
+    @Test
+    public void sameReadingAfterLostConnectionShowsAgain() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice strap = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HXM012345");
+        shadowOf(bluetooth).setBondedDevices(Set.of(strap));
+        StravaPreference.getPreferences().edit().putBoolean(StravaPreference.ZEPHYR_ENABLED.getKey(), true).commit();
+
+        NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
+        strapPacket(142, 80);
+        assertTrue(texts(screen), texts(screen).contains("[142][bpm][Heart rate]"));
+        // the strap client reports the connection lost (message 5), then the next beat
+        strapHandler().obtainMessage(5).sendToTarget();
+        settle(100);
+        assertTrue(texts(screen), texts(screen).contains("[--][bpm][Heart rate]"));
+        strapPacket(142, 80);
+        assertTrue(texts(screen), texts(screen).contains("[142][bpm][Heart rate]"));
+    }
+
+    /** The handler the strap client reports to. */
+    private Handler strapHandler() throws Exception {
+        Field field = StravaActivityService.class.getDeclaredField("zephyrConnection");
+        field.setAccessible(true);
+        return ((ZephyrManager) field.get(service)).handler;
     }
 
     /** A data packet as the strap client hands it to its handler: battery in byte 11, beats per minute in byte 12. */
