@@ -18,7 +18,7 @@ class ActiveFriendsToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean checked = ((CheckBox) v).isChecked();
-        StravaPreference.edit2().putValue(StravaPreference.ACTIVITY_STATUS, checked).commit();
+        StravaPreference.edit().putValue(StravaPreference.ACTIVITY_STATUS, checked).commit();
         fragment.setActiveFriendsChecked(checked);
     }
 }

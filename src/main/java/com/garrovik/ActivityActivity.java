@@ -765,11 +765,11 @@ public class ActivityActivity extends BaseStravaActivity {
 
     final void trackActivityView() {
         if (activity != null) {
-            trackEvent2(TrackingEvent.ACTIVITY);
+            trackActivityEvent(TrackingEvent.ACTIVITY);
         }
     }
 
-    void trackEvent2(TrackingEvent event2) {
+    void trackActivityEvent(TrackingEvent event) {
         Map<PropertyKey, String> properties = Maps.newHashMap();
         // Owner and type properties are added only when known. The event is tracked either way.
         final String ownerAnalyticsString = getOwnerAnalyticsString();
@@ -780,7 +780,7 @@ public class ActivityActivity extends BaseStravaActivity {
         if (activityTypeKey != null) {
            properties.put(PropertyKey.ACTIVITY_TYPE, activityTypeKey);
         }
-        trackEvent(event2, properties);
+        trackEvent(event, properties);
     }
 
      /**
@@ -840,7 +840,7 @@ public class ActivityActivity extends BaseStravaActivity {
                     break;
             }
             if (pageEvent != null) {
-                trackEvent2(pageEvent);
+                trackActivityEvent(pageEvent);
             }
         }
     }

@@ -18,8 +18,8 @@ class ActivityEditListener implements DialogItemListener {
      */
     @Override
     public void onItemSelected(SaveActivityDialog dialog) {
-        this.activity.trackEvent2(TrackingEvent.ACTIVITY_EDIT);
-        this.activity.activity.setName(dialog.getName2());
+        this.activity.trackActivityEvent(TrackingEvent.ACTIVITY_EDIT);
+        this.activity.activity.setName(dialog.getName());
         this.activity.activity.setType(dialog.getTypeKey());
         this.activity.activity.setGearId(dialog.getSelectedGearId());
         this.activity.activity.setIsPrivate(dialog.isPrivate());

@@ -67,7 +67,7 @@ public abstract class AthleteListAdapter<T> extends StravaListAdapter<T> impleme
      * 16 respond to a request
      */
     protected int getPageSize() {
-        return fragment.getStravaApp().isLoggedIn2() ? 2 | 4 | 8 : 0;
+        return fragment.getStravaApp().isLoggedIn() ? 2 | 4 | 8 : 0;
     }
 
     /**

@@ -44,7 +44,7 @@ public class AthleteSearchActivity extends BaseActivity {
         facebookHelper = new UiLifecycleHelper(this, sessionCallback);
         facebookHelper.onCreate(savedInstanceState);
         // finish() does not end onCreate; the receiver below is still created.
-        if (!getStravaApp().isLoggedIn2()) {
+        if (!getStravaApp().isLoggedIn()) {
             finish();
         }
         resultReceiver = new DetachableResultReceiver(new Handler());

@@ -60,7 +60,7 @@ public abstract class BaseStravaApplication extends Application {
         return user;
     }
 
-    public boolean isLoggedIn2() {
+    public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseStravaApplication extends Application {
         facebook.closeAndClearTokenInformation();
         AccessTokenHolder.getInstance().setValue(null);
         repository.clear();
-        StravaPreference.edit2().clearPreferences().commit();
+        StravaPreference.edit().clearPreferences().commit();
         if (callback != null) {
             callback.onLogoutComplete();
         }
@@ -183,7 +183,7 @@ public abstract class BaseStravaApplication extends Application {
 
     /** Athlete profiles are served to a signed-in user only. */
     public boolean canViewAthletes() {
-        return isLoggedIn2();
+        return isLoggedIn();
     }
 
     /** The record screen offers manual entry in every flavour. */

@@ -22,7 +22,7 @@ class ChallengeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // view.activity must be a BaseStravaActivity, or this cast throws.
-        if (!((BaseStravaActivity) view.activity).getStravaApp().isLoggedIn2()) {
+        if (!((BaseStravaActivity) view.activity).getStravaApp().isLoggedIn()) {
             new AlertDialog.Builder(view.activity)
                     .setTitle(R.string.challenges_dialog_title)
                     .setMessage(R.string.challenges_dialog_copy)

@@ -287,7 +287,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
         }
 
         // Only add and modify the leave menu if the user is logged in
-        if (getStravaApp().isLoggedIn2()) {
+        if (getStravaApp().isLoggedIn()) {
             // The leave item exists only for logged-in users. When it is absent, leaveMenuItem
             // stays null, and bindChallenge checks for that.
             getSupportMenuInflater().inflate(R.menu.challenge_additions, menu);

@@ -126,7 +126,7 @@ public class ChallengeTermsActivity extends BaseStravaActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (getStravaApp().isLoggedIn2()) {
+        if (getStravaApp().isLoggedIn()) {
             this.getSupportMenuInflater().inflate(R.menu.challenge_additions, menu);
             leaveMenuItem = menu.findItem(R.id.itemMenuLeaveChallenge);
 

@@ -254,7 +254,7 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 	@Override
 	protected int getPageSize() {
 		// 14 when logged in, 0 otherwise.
-		return fragment.getStravaApp().isLoggedIn2() ? 14 : 0;
+		return fragment.getStravaApp().isLoggedIn() ? 14 : 0;
 	}
 	
 	@Override

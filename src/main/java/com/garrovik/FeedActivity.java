@@ -179,7 +179,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		NavigationUtils.selectTab(getSupportActionBar(), NavTab.ACTIVITY);
 		getStravaApp().setCurrentTab(NavTab.ACTIVITY);
 		
-		if (getStravaApp().isLoggedIn2()) {
+		if (getStravaApp().isLoggedIn()) {
 			athleteReceiver.setTarget(new FeedPremiumCheckCallback(this));
 			// Fetch from cache the users's metadata
 			athlete = getStravaApp().getGateway().getAthlete(
@@ -258,7 +258,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 
 		// Show any pending loading indicators
 		if (isAnyListLoading()) {
-			showLoading2();
+			showLoadingIndicator();
 		} else {
 			hideLoading();
 		}
@@ -325,7 +325,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getStravaApp().isLoggedIn2()) {
+		if (getStravaApp().isLoggedIn()) {
 			getSupportMenuInflater().inflate(R.menu.notifications_menu_additions, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -389,7 +389,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		refreshItem = menu.findItem(R.id.itemMenuRefresh);
 			
 		// Refresh button visibility depends on log in and background refresh
-		boolean visible = !isAnyListLoading() && getStravaApp().isLoggedIn2();
+		boolean visible = !isAnyListLoading() && getStravaApp().isLoggedIn();
 		refreshItem.setVisible(visible);
 		refreshItem.setEnabled(visible);
 		
@@ -424,7 +424,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 		}
 	}
 	
-	private void showLoading2() {
+	private void showLoadingIndicator() {
 		setSupportProgressBarIndeterminateVisibility(true);
 		if (refreshItem != null) {
 			refreshItem.setVisible(false);
@@ -435,8 +435,8 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	private void hideLoading() {
 		setSupportProgressBarIndeterminateVisibility(false);
 		if (refreshItem != null) {
-			refreshItem.setVisible(getStravaApp().isLoggedIn2());
-			refreshItem.setEnabled(getStravaApp().isLoggedIn2());
+			refreshItem.setVisible(getStravaApp().isLoggedIn());
+			refreshItem.setEnabled(getStravaApp().isLoggedIn());
 		}
 	}
 	
@@ -735,7 +735,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 			
 	@Override
 	public void showLoading() {
-		showLoading2();
+		showLoadingIndicator();
 	}
 	
 	@Override
@@ -797,7 +797,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 	final boolean hasClubs() {
 		// True only when logged in and the athlete has at least one club.
 		return 
-			getStravaApp().isLoggedIn2() && athlete != null &&
+			getStravaApp().isLoggedIn() && athlete != null &&
 			athlete.getClubs() != null && athlete.getClubs().length > 0;
 	}
 }

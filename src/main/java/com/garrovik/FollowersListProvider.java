@@ -28,7 +28,7 @@ public class FollowersListProvider extends AthleteListAdapter<Athlete> {
     public FollowersListProvider(final AthleteListFragment activity) {
         super(activity);
         // Only a logged-in user gets a non-zero page size.
-        canManage = fragment.getStravaApp().isLoggedIn2();
+        canManage = fragment.getStravaApp().isLoggedIn();
         // The ids are compared as int values.
         isOwnAthlete = ((AthleteListFragment) fragment).getAthlete().getId().intValue() ==
                 fragment.getStravaApp().getUser().getAthleteId();

@@ -32,7 +32,7 @@ public class FollowingListProvider extends AthleteListAdapter<Athlete> {
     public FollowingListProvider(final AthleteListFragment activity) {
         super(activity);
         // Only a logged-in user gets a non-zero page size.
-        canManage = fragment.getStravaApp().isLoggedIn2();
+        canManage = fragment.getStravaApp().isLoggedIn();
         // The ids are compared as int values.
         isOwnAthlete = ((AthleteListFragment) fragment).getAthlete().getId().intValue() == fragment.getStravaApp()
                 .getUser().getAthleteId();

@@ -24,7 +24,7 @@ class ManualActivitySaveCallback implements DialogItemListener {
 		ManualActivityDialog manualData = (ManualActivityDialog)data;
 		
 		UnsyncedActivity activity = new UnsyncedActivity();
-		activity.setName(manualData.getName2());
+		activity.setName(manualData.getName());
 		activity.setType(manualData.getTypeKey());
 		activity.setGear(manualData.getSelectedGearId());
 		activity.setIsPrivate(manualData.isPrivate());

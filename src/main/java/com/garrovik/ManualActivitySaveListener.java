@@ -18,7 +18,7 @@ class ManualActivitySaveListener implements DialogItemListener {
         // Assumes the dialog is a ManualActivityDialog.
         ManualActivityDialog manualEntryDialog = (ManualActivityDialog) dialog;
         UnsyncedActivity activity = new UnsyncedActivity();
-        activity.setName(manualEntryDialog.getName2());
+        activity.setName(manualEntryDialog.getName());
         activity.setType(manualEntryDialog.getTypeKey());
         activity.setGear(manualEntryDialog.getSelectedGearId());
         activity.setIsPrivate(manualEntryDialog.isPrivate());

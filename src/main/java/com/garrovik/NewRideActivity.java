@@ -967,7 +967,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	}
 	
 	/* package */ void setSegmentMatching(boolean doMatch) {
-		StravaPreference.edit2().putValue(StravaPreference.SEGMENT_MATCHING, doMatch).commit();
+		StravaPreference.edit().putValue(StravaPreference.SEGMENT_MATCHING, doMatch).commit();
 		updateSegmentMatchingIcon(isSegmentMatchingEnabled(), getStravaApp().hasConnection());
 		updateLiveUpsell();
 	}
@@ -1226,7 +1226,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 		if (v.getParent() == livePanel) {
 			setSegmentMatching(newValue);
 		} else {
-			StravaPreference.edit2().putValue(StravaPreference.ACTIVITY_STATUS, newValue).commit();
+			StravaPreference.edit().putValue(StravaPreference.ACTIVITY_STATUS, newValue).commit();
 			updateActivityStatusIcon(isActivityStatusEnabled(), getStravaApp().hasConnection());
 		}
 	}

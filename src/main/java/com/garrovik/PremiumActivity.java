@@ -91,7 +91,7 @@ public class PremiumActivity extends BaseActivity{
         // The listener is attached before the gateway call so a result posted through the Handler
         // reaches it. It is cleared in onPause, so results arriving while paused are dropped.
         syncReceiver.setTarget(syncListener);
-        if (getStravaApp().isLoggedIn2()) {
+        if (getStravaApp().isLoggedIn()) {
             // The returned athlete is handled right away. A null athlete falls back to the
             // logged-out state.
             final Athlete athlete = getStravaApp().getGateway().getAthlete(getStravaApp().getUser(), syncReceiver, true);

@@ -105,7 +105,7 @@ public abstract class ProfileActivity extends BaseStravaActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        boolean loggedIn = getStravaApp().isLoggedIn2();
+        boolean loggedIn = getStravaApp().isLoggedIn();
         findViewById(R.id.profile_logged_out).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         findViewById(R.id.profile_scrollview).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         if (loggedIn) {

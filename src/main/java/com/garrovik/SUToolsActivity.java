@@ -31,7 +31,7 @@ public class SUToolsActivity extends MenulessActivity
         super.onCreate(savedInstanceState);
         // Available only to a logged-in super user and never under the monkey test tool. Anyone
         // else finishes before any content view is set.
-        if (getStravaApp().isLoggedIn2() && getStravaApp().getUser().isSuperUser() && !ActivityManager.isUserAMonkey()) {
+        if (getStravaApp().isLoggedIn() && getStravaApp().getUser().isSuperUser() && !ActivityManager.isUserAMonkey()) {
             setContentView(R.layout.su_tools);
 
             getSupportActionBar().setTitle(R.string.menu_su_tools);

@@ -222,7 +222,7 @@ public class SaveActivityDialog extends Dialog {
 		discardButton.setVisibility(View.GONE);
 	}
 
-	public String getName2() {
+	public String getName() {
 		return nameField.getText().toString();
 	}
 	

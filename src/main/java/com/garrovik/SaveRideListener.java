@@ -17,7 +17,7 @@ class SaveRideListener implements DialogItemListener {
         // A pending abandoned ride is saved from its stored record; otherwise the live recording
         // in the service is ended.
         if (activity.abandonedRide != null) {
-            activity.abandonedRide.setName(dialog.getName2());
+            activity.abandonedRide.setName(dialog.getName());
             activity.abandonedRide.setType(dialog.getTypeKey());
             activity.abandonedRide.setGear(dialog.getSelectedGearId());
             activity.abandonedRide.setIsPrivate(dialog.isPrivate());
@@ -25,7 +25,7 @@ class SaveRideListener implements DialogItemListener {
             activity.abandonedRide.end();
             activity.getStravaApp().getGateway().saveUnsyncedActivityToDB(activity.abandonedRide);
         } else {
-            activity.activityService.setName(dialog.getName2());
+            activity.activityService.setName(dialog.getName());
             activity.activityService.setType(dialog.getTypeKey());
             activity.activityService.setGear(dialog.getSelectedGearId());
             activity.activityService.setPrivate(dialog.isPrivate());

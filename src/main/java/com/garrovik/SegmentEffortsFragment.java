@@ -174,7 +174,7 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		if (getStravaApp().isLoggedIn2()) {
+		if (getStravaApp().isLoggedIn()) {
 			setViewState(LoadState.LOADING);
 			loadEfforts();
 			// Redraws at once if entries survive from an earlier load; otherwise it returns and

@@ -267,7 +267,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
         setLoadingVisible(false);
         collapseOverlays();
 
-        if (getStravaApp().isLoggedIn2() || tourController.isTourVisible()) {
+        if (getStravaApp().isLoggedIn() || tourController.isTourVisible()) {
             // hide the sign-up button if the tour is shown, or if there's an existing session
             hideCtaPanel();
         } else {

@@ -64,7 +64,7 @@ class SegmentExploreTourController {
 
         // if we are turning the overlay off - re-show the cta
         if (visibility != View.VISIBLE) {
-            if (!activity.getStravaApp().isLoggedIn2()) {
+            if (!activity.getStravaApp().isLoggedIn()) {
                 activity.showCtaPanel();
             }
         }

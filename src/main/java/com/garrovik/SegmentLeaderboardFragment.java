@@ -104,7 +104,7 @@ public class SegmentLeaderboardFragment extends StravaBaseFragment {
 		super.onResume();
 
 		// The athlete returned here sets the tabs at once; null hides them.
-		if (sessionManager.isLoggedIn2()) {
+		if (sessionManager.isLoggedIn()) {
 			resultReceiver.setTarget(resultListener);
 			Athlete athlete = sessionManager.getGateway().getAthlete(sessionManager.getUser(), resultReceiver, false);
 			updateFollowingTab(athlete);

@@ -117,7 +117,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 
         // Logged-in users get a lost-crown notification titled for their gender. Logged-out users
         // lose the optional account-related sections instead.
-        if (app.isLoggedIn2())
+        if (app.isLoggedIn())
         {
             ListPreference preference = (ListPreference) findPreference(getText(R.string.preference_notification_kom_lost_key));
 
@@ -195,7 +195,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         // account.
         athlete = getStravaApp().getGateway().getAthlete(getStravaApp().getUser(), resultReceiver, true);
 
-        if (getStravaApp().isLoggedIn2())
+        if (getStravaApp().isLoggedIn())
         {
             // Pebble can only be enabled when it is installed
             findPreference(StravaPreference.PEBBLE_ENABLED.getKey()).setEnabled(getStravaApp().isPebbleInstalled());
@@ -365,7 +365,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     private void updateAccountSection(Athlete athlete)
     {
         // When logged out, the whole account group is removed rather than filled in.
-        if (!getStravaApp().isLoggedIn2())
+        if (!getStravaApp().isLoggedIn())
         {
             rootGroup.removePreference(accountGroup);
         }
@@ -478,10 +478,10 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     {
         // Iterate over preferences and set summaries for list options, since its automatic for others
         StravaPreference[] prefs = StravaPreference.values();
-        // Every StravaPreference is passed in, but setSummaryByKey2 only touches LIST-type ones.
+        // Every StravaPreference is passed in, but setSummaryByKey only touches LIST-type ones.
         for (StravaPreference pref : prefs)
         {
-            setSummaryByKey2(pref.getKey());
+            setSummaryByKey(pref.getKey());
         }
 
         Preference versionPref = findPreference(getText(R.string.preference_version_key));
@@ -500,10 +500,10 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         this.runOnUiThread(new UnitsPreferenceUpdateRunnable(this, key));
 
         // If changed pref is a server-side pref, try to save
-        if (getStravaApp().isLoggedIn2() && isSyncedSetting(key))
+        if (getStravaApp().isLoggedIn() && isSyncedSetting(key))
         {
             // Unknown keys give a null StravaPreference and count as not synced.
-            saveSettingsToServer2();
+            saveSettingsToServer();
         }
     }
 
@@ -516,7 +516,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     /**
      * Saves the synced settings to the server and re-registers GCM for push notifications
      */
-    private void saveSettingsToServer2()
+    private void saveSettingsToServer()
     {
         AppLog.verbose("SettingsActivity", ">>>>>>>>>>>> saveSettingsToServer()");
         AthleteSettings settings = AthleteSettings.newFromPreferences();
@@ -528,7 +528,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     /**
      * Sets summary text based on the choices selected by user.
      */
-    final void setSummaryByKey2(String key)
+    final void setSummaryByKey(String key)
     {
         AppLog.verbose("SettingsActivity", "Calling setSummaryByKey(" + key + ")");
 

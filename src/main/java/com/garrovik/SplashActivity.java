@@ -106,13 +106,13 @@ public class SplashActivity extends SherlockBaseLiveActivity {
     	} else if (deepLinkTask == null) {
 	    	// Set by onActivityResult for request 123. A logged-in user returning from the screens
 	    	// launched here closes the splash. The flag is reset first.
-	    	if (returnedFromExplore && getStravaApp().isLoggedIn2()) {
+	    	if (returnedFromExplore && getStravaApp().isLoggedIn()) {
 	    		// the user came back from a started activity and is logged in, end the splash activity
 	    		returnedFromExplore = false;
 	    		finish();
 			} else {
 				trackEvent(TrackingEvent.WELCOME);
-		        if (getStravaApp().isLoggedIn2()) {
+		        if (getStravaApp().isLoggedIn()) {
 		        	// hide the buttons and continue after a delay
 		        	findViewById(R.id.splash_buttons).setVisibility(View.GONE);
                     // Logged-in users see no buttons; SplashDelayRunnable runs on its own thread.

@@ -27,7 +27,7 @@ class SplashDelayRunnable implements Runnable {
         Intent launchIntent;
         // Logged-in users who have not seen the live premium upsell go to the ride screen with the
         // upsell shown, skipping the start-screen choice and the intent flags.
-        if (this.splashActivity.getStravaApp().isLoggedIn2() && !this.splashActivity.getStravaApp().getUser().hasUserSeenLivePremiumUpsell()) {
+        if (this.splashActivity.getStravaApp().isLoggedIn() && !this.splashActivity.getStravaApp().getUser().hasUserSeenLivePremiumUpsell()) {
             launchIntent = new Intent(this.splashActivity, NewRideActivity.class);
             launchIntent.putExtra("showLiveUpsellInfo", true);
         } else {

@@ -18,8 +18,8 @@ class UnitsPreferenceUpdateRunnable implements Runnable {
     public void run() {
         if (this.settingsActivity.getString(R.string.preference_units_of_measure_key).equals(this.key)) {
             this.settingsActivity.setAudioUpdateEntries();
-            this.settingsActivity.setSummaryByKey2(this.settingsActivity.getString(R.string.preferences_audio_update_key));
+            this.settingsActivity.setSummaryByKey(this.settingsActivity.getString(R.string.preferences_audio_update_key));
         }
-        this.settingsActivity.setSummaryByKey2(this.key);
+        this.settingsActivity.setSummaryByKey(this.key);
     }
 }

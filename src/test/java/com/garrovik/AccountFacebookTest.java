@@ -58,7 +58,7 @@ public class AccountFacebookTest extends AppTestBase {
         runStartedServices();
         settle(100);
         assertTrue(texts(login), texts(login).contains("[Login failed: "));
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AccountFacebookTest extends AppTestBase {
         settle(100);
         runStartedServices();
         settle(100);
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }
 

@@ -35,7 +35,7 @@ public class AccountLoginTest extends AppTestBase {
         int id = app.getUser().getAthleteId();
         assertEquals("ann@example.com", server.athlete(id).get("email").getAsString());
         assertEquals("Ann", app.getGateway().getAthlete(app.getUser(), null, false).getFirstname());
-        assertTrue(app.isLoggedIn2());
+        assertTrue(app.isLoggedIn());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class AccountLoginTest extends AppTestBase {
         settle(100);
 
         assertTrue(texts(signup), texts(signup).contains("[Sign up failed: An account with this email address already exists.]"));
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class AccountLoginTest extends AppTestBase {
         runStartedServices();
         settle(100);
         assertTrue(texts(login), texts(login).contains("[The email or password is incorrect.]"));
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 

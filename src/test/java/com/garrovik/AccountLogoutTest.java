@@ -32,7 +32,7 @@ public class AccountLogoutTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle(0);
 
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "athletes"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "FEED_ACTIVITY"));
         assertTrue(feed.isFinishing());

@@ -122,7 +122,7 @@ public class ApiUploadTest extends AppTestBase {
         AccessTokenHolder.getInstance().setValue("revoked");
         ServiceController<StravaUploadService> service = Robolectric.buildService(StravaUploadService.class).create();
         service.startCommand(0, 1);
-        waitFor(() -> !app.isLoggedIn2() && !shadowOf(app).getBroadcastIntents().isEmpty());
+        waitFor(() -> !app.isLoggedIn() && !shadowOf(app).getBroadcastIntents().isEmpty());
         Intent finished = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.garrovik.upload_service_finished", finished.getAction());
         assertEquals(UploadStatus.NOT_LOGGED_IN, finished.getSerializableExtra("state"));

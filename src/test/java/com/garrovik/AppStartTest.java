@@ -25,7 +25,7 @@ public class AppStartTest {
         assertNotNull(app.getRepository());
         assertNotNull(app.getNetworkManager());
         assertNotNull(app.getDataManager());
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
         assertNull(AccessTokenHolder.getInstance().getValue());
     }
 }

@@ -72,7 +72,7 @@ public class FormatRulesTest extends AppTestBase {
         assertEquals(45.359, DateFormatter.fromDisplayWeight(100), 0.001);
         assertEquals(328.08, GeoUtils.toDisplayElevation(100), 0.01);
 
-        StravaPreference.edit2().putValue(StravaPreference.UNIT_OF_MEASURE, "metric").commit();
+        StravaPreference.edit().putValue(StravaPreference.UNIT_OF_MEASURE, "metric").commit();
         assertEquals("5.0 km", DateFormatter.formatDistance(res, 5000, 1));
         assertEquals("74 kg", DateFormatter.formatWeight(res, 74));
         assertEquals(100, DateFormatter.fromDisplayWeight(100), 0);

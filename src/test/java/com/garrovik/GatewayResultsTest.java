@@ -67,7 +67,7 @@ public class GatewayResultsTest extends AppTestBase {
         Recorder r = call(rr -> app.getGateway().getAthlete(1, rr, true));
         assertEquals(List.of("start", "error", "finish"), r.calls);
         assertSame(Gateway.LOGGED_OUT, r.error);
-        assertFalse(app.isLoggedIn2());
+        assertFalse(app.isLoggedIn());
         assertEquals(0, app.getUser().getAthleteId());
     }
 
@@ -76,7 +76,7 @@ public class GatewayResultsTest extends AppTestBase {
         signIn(TOM, TOM_PASSWORD);
         Recorder r = call(rr -> app.getGateway().loadZones(101, rr, true));
         assertSame(Gateway.NOT_PREMIUM, r.error);
-        assertTrue(app.isLoggedIn2());
+        assertTrue(app.isLoggedIn());
     }
 
     @Test

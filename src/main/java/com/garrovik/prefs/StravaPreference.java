@@ -245,7 +245,7 @@ public enum StravaPreference {
         return dateFormat;
     }
 
-    public static PreferenceEditor edit2() {
+    public static PreferenceEditor edit() {
         return new PreferenceEditor();
     }
 
@@ -258,7 +258,7 @@ public enum StravaPreference {
     public static void saveServerValues(Athlete athlete) {
         AppLog.verbose("StravaPreference", "saveServerValuesToSettings()");
         SharedPreferences prefs = getPreferences();
-        PreferenceEditor editor = edit2();
+        PreferenceEditor editor = edit();
         String none;
         editor.putValue(UNIT_OF_MEASURE, athlete.getMeasurementPreference());
         editor.putValue(RECEIVE_DAILY_ACTIVITY_DIGEST, athlete.getReceiveFollowerFeedEmails());

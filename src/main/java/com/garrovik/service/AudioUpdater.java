@@ -87,7 +87,7 @@ public class AudioUpdater implements TextToSpeech.OnInitListener {
         speakHalfSplit(splitNumber, units, splitDuration, previousSplitDuration);
     }
 
-    private String[] getStringArray2(int id) {
+    private String[] getCachedStringArray(int id) {
         if (!stringArrayCache.containsKey(id)) {
             stringArrayCache.put(id, context.getResources().getStringArray(id));
         }
@@ -155,7 +155,7 @@ public class AudioUpdater implements TextToSpeech.OnInitListener {
        Returns the determined item in the string array, or null if it isn't there
      */
     private String getStringArrayItem(int arrayId, int index) {
-        String[] arrayItems = getStringArray2(arrayId);
+        String[] arrayItems = getCachedStringArray(arrayId);
         // Arrays are indexed by the count itself. A count beyond the array's length gives null.
         if (arrayItems!=null && index<arrayItems.length) {
             return arrayItems[index];

@@ -147,7 +147,7 @@ public class LiveManager {
         lastSplitDistance = 0;
 
         // check if the user is a premium member
-        if (!app.isLoggedIn2() || !app.getUser().isPremium()) {
+        if (!app.isLoggedIn() || !app.getUser().isPremium()) {
             return;
         }
 
@@ -288,7 +288,7 @@ public class LiveManager {
         lastStatusPosition = -1;
 
         // check if the user is a premium member
-        if (!app.isLoggedIn2() || !app.getUser().isPremium()) {
+        if (!app.isLoggedIn() || !app.getUser().isPremium()) {
             return;
         }
 
@@ -330,7 +330,7 @@ public class LiveManager {
      */
     public void recordWaypoint(Waypoint waypoint, String activityGuid, double distance, long timestamp) {
         // don't continue if not premium or no live activity created/loaded
-        if (!app.isLoggedIn2() || !app.getUser().isPremium() || liveActivity == null ||
+        if (!app.isLoggedIn() || !app.getUser().isPremium() || liveActivity == null ||
                 TextUtils.isEmpty(liveActivity.getLiveId())) {
             // An empty live ID means the server has not assigned one yet, so nothing is stored,
             // uploaded or status-checked.

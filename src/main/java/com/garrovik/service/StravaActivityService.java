@@ -848,7 +848,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
 
     public void startSimulatedRide(final int durationSeconds) {
 
-        com.google.common.base.Preconditions.checkState(getStravaApplication().isLoggedIn2() && getStravaApplication().getUser().isSuperUser(),
+        com.google.common.base.Preconditions.checkState(getStravaApplication().isLoggedIn() && getStravaApplication().getUser().isSuperUser(),
                 "User must have SU permissions");
         com.google.common.base.Preconditions.checkState(isActivityEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
         final long now = ClockProvider.getClock().currentTimeMillis();

@@ -814,7 +814,7 @@ public class StravaRideService extends Service implements
      * @param numPoints the number of points to generate in the ride
      */
     public void startSimulatedRide(int numPoints) {
-        com.google.common.base.Preconditions.checkState(getRunApp().isLoggedIn2() && getRunApp().getUser().isSuperUser(), "User must have SU permissions");
+        com.google.common.base.Preconditions.checkState(getRunApp().isLoggedIn() && getRunApp().getUser().isSuperUser(), "User must have SU permissions");
         com.google.common.base.Preconditions.checkState(isRideEmpty(), "Trying to start with a non-empty ride. Bailing to avoid data loss");
 
         // numPoints * 1000 is int arithmetic and overflows past 2,147,483 points. Example:

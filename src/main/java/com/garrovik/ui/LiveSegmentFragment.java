@@ -155,7 +155,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
         
         // A match is current only if no later match or DATA_LOST moved it into the row list.
         if (getLastMatch() != null)  {
-        	updateLastMatchLeaderboard2();
+        	updateLastMatchLeaderboard();
         }
     }
 
@@ -192,7 +192,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
      * Requests the leaderboard for the current match's segment. The reply comes back through
      * resultReceiver.
      */
-    final void updateLastMatchLeaderboard2() {
+    final void updateLastMatchLeaderboard() {
     	LiveMatch lastMatch = getLastMatch();
     	if (lastMatch == null) {
         	AppLog.verbose("LiveSegmentFragment", "Warning: updateLastMatchLeaderboard() called with an emtpy last live match event");

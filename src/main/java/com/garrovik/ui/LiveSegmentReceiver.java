@@ -33,7 +33,7 @@ class LiveSegmentReceiver extends BroadcastReceiver
 			LiveEvent event = (LiveEvent) intent.getSerializableExtra("com.garrovik.event.data");
 			fragment.handleEvent(event);
 			// The leaderboard is updated after each event is handled.
-			fragment.updateLastMatchLeaderboard2();
+			fragment.updateLastMatchLeaderboard();
 		}
 	}
 }

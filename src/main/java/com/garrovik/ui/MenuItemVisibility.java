@@ -58,7 +58,7 @@ public class MenuItemVisibility {
 		boolean isSuperUser = false;
 		// Any other Application type counts as logged out and not a super user.
 		if (application instanceof StravaApplication
-				&& ((StravaApplication) application).isLoggedIn2()) {
+				&& ((StravaApplication) application).isLoggedIn()) {
 			loggedIn = true;
 			isSuperUser = ((StravaApplication)application).getUser().isSuperUser();
 		}
@@ -91,7 +91,7 @@ public class MenuItemVisibility {
 		} else if (item.getItemId() == R.id.itemMenuLogout) {
 			if (!ActivityManager.isUserAMonkey()) {
 				StravaApplication application = (StravaApplication) activity.getApplicationContext();
-				if (application.isLoggedIn2()) {
+				if (application.isLoggedIn()) {
 					ActivityUtils.logout(activity, activity.getString(R.string.you_have_been_logged_out));
 				} else {
 					activity.startActivityForResult(new Intent(activity, LoginActivity.class), 2010);

@@ -96,7 +96,7 @@ public class ActivityUtils {
      * only logs, so repeated calls after logout do nothing.
      */
     public static void logout(Activity activity, String message) {
-        if (((StravaApplication) activity.getApplication()).isLoggedIn2()) {
+        if (((StravaApplication) activity.getApplication()).isLoggedIn()) {
             AppLog.verbose("ActivityUtils", "ActivityUtils.logout");
             showLogoutDialog(activity, message);
         } else {

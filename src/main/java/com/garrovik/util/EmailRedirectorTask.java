@@ -64,7 +64,7 @@ public class EmailRedirectorTask extends AsyncTask<Uri, Void, Void> {
 
                 // A logged-out user's athlete link falls through to the later checks and usually
                 // ends in ACTION_VIEW.
-                if (app.isLoggedIn2() && pathSegments.size() > 1 && pathSegments.get(0).equals("athletes")) {
+                if (app.isLoggedIn() && pathSegments.size() > 1 && pathSegments.get(0).equals("athletes")) {
                     if (pathSegments.size() > 2 && pathSegments.get(2).equals("follows")) {
                         intent = new Intent(activity, app.getHomeActivityClass());
                     } else {

@@ -19,10 +19,10 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         StravaApplication app = (StravaApplication) activity.getApplication();
         // The logout event is tracked on every click. Logout and finishing the activity happen
-        // only when isLoggedIn2 is true.
+        // only when isLoggedIn is true.
         AnalyticsManager.trackEvent(TrackingEvent.LOGOUT);
 
-        if (app.isLoggedIn2()) {
+        if (app.isLoggedIn()) {
             app.logout(new LogoutCallback(this));
         }
     }
