@@ -66,7 +66,7 @@ public abstract class AthleteListAdapter<T> extends StravaListAdapter<T> impleme
      * @return the social actions the rows offer: 2 follow | 4 unfollow | 8 cancel request |
      * 16 respond to a request
      */
-    protected int getPageSize() {
+    protected int getAllowedSocialActions() {
         return fragment.getStravaApp().isLoggedIn() ? 2 | 4 | 8 : 0;
     }
 
@@ -114,7 +114,7 @@ public abstract class AthleteListAdapter<T> extends StravaListAdapter<T> impleme
         ((TextView) view.findViewById(R.id.athlete_list_item_name)).setText(athlete.getFullname());
         view.findViewById(R.id.athlete_list_item_premium).setVisibility(athlete.isPremium() ? View.VISIBLE : View.GONE);
         AthleteSocialButton socialButton = (AthleteSocialButton) view.findViewById(R.id.athlete_list_item_social_button);
-        socialButton.bind(athlete, this, socialReceiver, getPageSize(), pendingAthleteIds.contains(athlete.getId()),
+        socialButton.bind(athlete, this, socialReceiver, getAllowedSocialActions(), pendingAthleteIds.contains(athlete.getId()),
                 fragment.getStravaApp().getUser().getAthleteId(), getAnalyticsProperties());
         view.setTag(athlete);
     }

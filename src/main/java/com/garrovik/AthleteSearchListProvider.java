@@ -47,8 +47,8 @@ public class AthleteSearchListProvider extends AthleteListAdapter<Athlete> {
     }
 
     @Override
-    protected int getPageSize() {
-        // Must stay equal to the 30 used in setFilter, onItemsLoaded and the adapter's loadPage.
+    protected int getAllowedSocialActions() {
+        // All four actions: 2 | 4 | 8 | 16.
         return 30;
     }
 

@@ -252,7 +252,7 @@ public class FacebookAthleteListDataProvider extends AthleteListAdapter<BasicCon
 	}
 	
 	@Override
-	protected int getPageSize() {
+	protected int getAllowedSocialActions() {
 		// 14 when logged in, 0 otherwise.
 		return fragment.getStravaApp().isLoggedIn() ? 14 : 0;
 	}

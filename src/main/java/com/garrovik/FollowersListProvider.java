@@ -36,7 +36,7 @@ public class FollowersListProvider extends AthleteListAdapter<Athlete> {
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getAllowedSocialActions() {
         if (canManage) {
             // Own list: 16 | 14 = 30. Another athlete's list: 0 | 14 = 14.
             return (isOwnAthlete ? 16 : 0) | 0xe;

@@ -40,7 +40,7 @@ public class FollowingListProvider extends AthleteListAdapter<Athlete> {
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getAllowedSocialActions() {
         return canManage
                 ? (isOwnAthlete ? 4 : 2) | 8
                 : 0;
