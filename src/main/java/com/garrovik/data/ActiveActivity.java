@@ -278,8 +278,8 @@ public class ActiveActivity {
             waypoint.setDeviceTime(getAdjustedCurrentTime());
             waypoint.setElapsedTime(getElapsedTime());
             // update distance and fill in activity settings
-            boolean distanceUpdated = waypoint.getHorizontalAccuracy() > AppLimits.getPageSize() ? false : updateDistanceAndAverageSpeed(waypoint);
-            // A point whose horizontal accuracy exceeds AppLimits.getPageSize() skips the distance
+            boolean distanceUpdated = waypoint.getHorizontalAccuracy() > AppLimits.getMaxHorizontalAccuracy() ? false : updateDistanceAndAverageSpeed(waypoint);
+            // A point whose horizontal accuracy exceeds AppLimits.getMaxHorizontalAccuracy() skips the distance
             // checks and is stored as filtered.
             waypoint.setFiltered(!distanceUpdated);
             // The stored distance is the activity's cumulative total, unchanged for filtered
@@ -497,10 +497,10 @@ public class ActiveActivity {
                     Math.abs(currentWaypoint.getTimestamp() - mLastGoodWaypoint.getTimestamp());
             }
 
-            // Minimum distance comes from AppLimits.getDefaultValue() and minimum time in ms from
-            // AppLimits.getMinimumValue(). Both must be met.
-            if (distanceToLastGoodWaypoint >= AppLimits.getDefaultValue()
-                    && timeToLastGoodWaypoint >= AppLimits.getMinimumValue()
+            // Minimum distance comes from AppLimits.getMinWaypointDistance() and minimum time in ms from
+            // AppLimits.getMinWaypointInterval(). Both must be met.
+            if (distanceToLastGoodWaypoint >= AppLimits.getMinWaypointDistance()
+                    && timeToLastGoodWaypoint >= AppLimits.getMinWaypointInterval()
                     // Make sure we don't take any points that would lead to REALLY fast speeds.
                     && !isTooFast(currentWaypoint)) {
                 final double newDistance = mActivity.getDistance() + distanceToLastGoodWaypoint;

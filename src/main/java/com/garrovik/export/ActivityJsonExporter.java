@@ -71,7 +71,7 @@ public class ActivityJsonExporter {
         // Integer division drops the remainder, e.g. 1999 gives 1.
         writer.field("start_date", Long.valueOf(activity.getStartTimestamp() / 1000L), false);
         writer.field("private", (Object) Boolean.valueOf(activity.isPrivate()), false);
-        writer.field("sample_rate", Integer.valueOf(AppLimits.getMinimumValue()), false);
+        writer.field("sample_rate", Integer.valueOf(AppLimits.getMinWaypointInterval()), false);
 
         final String gear = activity.getGear();
 

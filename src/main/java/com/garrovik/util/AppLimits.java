@@ -18,11 +18,11 @@ public class AppLimits {
         return 300000L;
     }
 
-    public static int getPageSize() {
+    public static int getMaxHorizontalAccuracy() {
         return 150;
     }
 
-    public static int getMinimumValue() {
+    public static int getMinWaypointInterval() {
         return 0;
     }
 
@@ -30,7 +30,7 @@ public class AppLimits {
         return Integer.MAX_VALUE;
     }
 
-    public static int getDefaultValue() {
+    public static int getMinWaypointDistance() {
         return 0;
     }
 }
