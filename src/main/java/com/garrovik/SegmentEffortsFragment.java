@@ -596,7 +596,7 @@ public class SegmentEffortsFragment extends StravaBaseFragment {
 
 		// Series are paired by index; extra series in either list are left alone.
 		for (int i = 0; i < oldSeries.size() && i < newSeries.size(); i++) {
-			newSeries.get(i).setHighlighted(oldSeries.get(i).isReversed());
+			newSeries.get(i).setSelected(oldSeries.get(i).isSelected());
 		}
 	}
 

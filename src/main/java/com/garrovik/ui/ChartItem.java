@@ -29,8 +29,8 @@ public interface ChartItem {
 	int getCount();
 	Paint getStrokePaint();
 	float getAngleAt(int viewIndex);
-	boolean isReversed();
+	boolean isSelected();
 	
-	void setHighlighted(boolean highlighted);
-	boolean isHighlighted();
+	void setSelected(boolean selected);
+	boolean hasData();
 }

@@ -106,7 +106,7 @@ public class SegmentChartModel {
         protected final StreamMap streams;
         private Float cachedAverage;
         private Float cachedMaximum;
-        private boolean enabled = true;
+        private boolean selected = true;
 
         protected StreamSeries(SegmentLeaderboard.Entry entry, StreamMap streams) {
             cachedAverage = null;
@@ -129,7 +129,7 @@ public class SegmentChartModel {
         }
 
         @Override
-        public boolean isHighlighted() {
+        public boolean hasData() {
             return stream != null;
         }
 
@@ -156,16 +156,16 @@ public class SegmentChartModel {
         }
 
         /**
-         * Reports the flag that setHighlighted last stored, which starts out true.
+         * Reports the flag that setSelected last stored, which starts out true.
          */
         @Override
-        public boolean isReversed() {
-            return enabled;
+        public boolean isSelected() {
+            return selected;
         }
 
         @Override
-        public void setHighlighted(boolean highlighted) {
-            enabled = highlighted;
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
 
         @Override

@@ -114,9 +114,9 @@ public class StackedChartView extends View implements View.OnClickListener, View
             for (int i = 0; i < segmentBounds.size(); i++) {
                 if (segmentBounds.get(i).contains((int) touchX, (int) touchY)) {
                     ChartItem series = this.series.get(i);
-                    // Only highlighted series react to a tap on their selector.
-                    if (series.isHighlighted()) {
-                        series.setHighlighted(!series.isReversed());
+                    // Only series with data react to a tap on their selector.
+                    if (series.hasData()) {
+                        series.setSelected(!series.isSelected());
                         invalidateChart();
                     }
                 }
@@ -264,9 +264,9 @@ public class StackedChartView extends View implements View.OnClickListener, View
      */
     public synchronized void addSeries(ChartItem series) {
         Preconditions.checkState(domainValues != null, "Can not add series when no domain is set.");
-        // The size check applies only to highlighted series. Other series may have a different
+        // The size check applies only to series with data. Other series may have a different
         // count.
-        Preconditions.checkArgument(series.isHighlighted() == false || series.getCount() == domainValues.size(),
+        Preconditions.checkArgument(series.hasData() == false || series.getCount() == domainValues.size(),
                 "Attempt to add an available (chartable) series of incompatible size. " + "Size: " + series.getCount() + ", expected: "
                         + domainValues.size());
         this.series.add(series);
@@ -440,12 +440,12 @@ public class StackedChartView extends View implements View.OnClickListener, View
                 canvas.clipRect(detailBounds);
                 ChartItem series = this.series.get(i);
                 int[] stateSet;
-                // Not highlighted gives the inactive state, highlighted and reversed gives
-                // selected, and highlighted only gives active.
-                if (!series.isHighlighted()) {
+                // No data gives the inactive state, data and selected gives
+                // selected, and data only gives active.
+                if (!series.hasData()) {
                     stateSet = INACTIVE_STATE_SET;
                 } else {
-                    if (series.isReversed()) {
+                    if (series.isSelected()) {
                         stateSet = SELECTED_STATE_SET;
                     } else {
                         stateSet = ACTIVE_STATE_SET;
@@ -687,9 +687,9 @@ public class StackedChartView extends View implements View.OnClickListener, View
 
     private float yForValue(ChartItem series, float value) {
         float result = Float.NaN;
-        // Returns NaN for series that are not both highlighted and reversed, or that are not in
+        // Returns NaN for series that are not both with data and selected, or that are not in
         // this chart.
-        if (series.isHighlighted() && series.isReversed()) {
+        if (series.hasData() && series.isSelected()) {
             int seriesIndex = 0;
             boolean found = false;
             for (ChartItem each : this.series) {
@@ -700,7 +700,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
                 // Counting only selected series before this one gives its position in the selected
                 // list, which is its index in seriesBounds. seriesBounds is filled during the
                 // cached draw.
-                if (each.isHighlighted() && each.isReversed()) {
+                if (each.hasData() && each.isSelected()) {
                     seriesIndex++;
                 }
             }
@@ -722,7 +722,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
         List<ChartItem> selectedSeries = new ArrayList<ChartItem>(series.size());
         // return the all active series
         for (ChartItem series : series) {
-            if (series.isHighlighted() && series.isReversed()) {
+            if (series.hasData() && series.isSelected()) {
                 selectedSeries.add(series);
             }
         }
