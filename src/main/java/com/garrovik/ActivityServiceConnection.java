@@ -37,12 +37,12 @@ class ActivityServiceConnection implements ServiceConnection {
 
         activity.activityService.setListener(activity.heartRateController);
         activity.serviceBound = true;
-        // A start request is ignored while the service is already recording. If resumePending is
+        // A start request is ignored while the service is already recording. If nfcTogglePending is
         // also set, the else branch then resumes that recording.
         if (activity.nfcAutoStart && (!activity.activityService.isRecording())) {
             // It's been requested that we start a new activity
             activity.onRecordButtonClick();
-        } else if (activity.nfcSharePending) {
+        } else if (activity.nfcTogglePending) {
             // It's been requested that we resume a stopped activity
             if (activity.activityService.isRecording()) {
                 activity.resumeRecording();

@@ -98,7 +98,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	/* package */ StravaActivityService activityService = null;
 	// Tracks whether the service is currently bound.
 	/* package */ boolean serviceBound = false;
-	/* package */ boolean nfcSharePending = false;
+	/* package */ boolean nfcTogglePending = false;
 	/* package */ boolean nfcAutoStart = false;
 	/* package */ GpsState gpsState = null;
 	// Reset to -1 once a usable fix arrives.
@@ -231,13 +231,13 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 			emptyRidePrompt.setVisibility(View.GONE);
 		}
 		// A record URI, or an NFC intent without data, starts a ride automatically. The toggle URI
-		// sets a pending share instead.
+		// sets a pending toggle instead.
 		if ("android.nfc.action.NDEF_DISCOVERED".equals(getIntent().getAction())) {
 			Uri uri = getIntent().getData();
 			if (uri == null || NfcUrls.recordUri.equals(uri)) {
 				nfcAutoStart = true;
 			} else if (NfcUrls.toggleUri.equals(getIntent().getData())) {
-				nfcSharePending = true;
+				nfcTogglePending = true;
 			}
 		}
 		updateRecordButtons();
