@@ -582,13 +582,13 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	
 	/**
 	 * Calibration is always requested while unbound. Once bound, it is requested only when
-	 * isMonitorHealthy() returns true.
+	 * isLocationStale() returns true.
 	 */
 	private void startCalibrationIfStale() {
 		if (activityService == null) {
 			startStravaService(StravaActivityService.CALIBRATE);
 		} else {
-			if (activityService.isMonitorHealthy()) {
+			if (activityService.isLocationStale()) {
 				startStravaService(StravaActivityService.CALIBRATE);
 			} else {
 				AppLog.verbose(TAG, "Skipping calibration since last location is not stale");

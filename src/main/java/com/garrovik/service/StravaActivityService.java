@@ -823,7 +823,7 @@ public class StravaActivityService extends Service implements SharedPreferences.
         return currentActivity == null ? "" : currentActivity.getName();
     }
 
-    public boolean isMonitorHealthy() {
+    public boolean isLocationStale() {
         return serviceMonitor.isLocationStale();
     }
 
