@@ -57,9 +57,9 @@ public class ActivityChartController {
 
     private com.a.e.XYPlot graphView;
 
-    private com.a.e.XYSeries elevationSeries;
+    private com.a.e.XYSeries heartRateSeries;
     private com.a.e.XYSeries paceSeries;
-    private com.a.e.XYSeries distanceSeries;
+    private com.a.e.XYSeries elevationSeries;
     private com.a.e.XYSeries averageSpeedSeries;
     private com.a.e.XYSeries averageHeartRateSeries;
     private com.a.e.XYSeries splitSeries;
@@ -135,10 +135,10 @@ public class ActivityChartController {
 
         // Every series is built on every call, whatever the mode, so switching mode later with
         // rebuild false finds them already cached.
-        buildDistanceSeries(rebuild);
+        buildElevationSeries(rebuild);
         com.a.e.XYSeries speedSeries = buildPaceSeries(rebuild);
-        com.a.e.XYSeries averageSeries = buildSpeedSeries(rebuild);
-        com.a.e.XYSeries heartRateSeries = buildElevationSeries(rebuild);
+        com.a.e.XYSeries averageSeries = buildAverageSpeedSeries(rebuild);
+        com.a.e.XYSeries heartRateSeries = buildHeartRateSeries(rebuild);
         com.a.e.XYSeries averageHeartRateSeries = buildAverageHeartRateSeries(rebuild);
         if (rebuild) {
             splitSeries = null;
@@ -147,8 +147,8 @@ public class ActivityChartController {
         // the altitude series gets a blank style unless elevation mode is selected
         com.a.e.LineFormatter elevationStyle = (mode == ChartMetric.ELEVATION) ? createElevationStyle(0x00) : createBlankStyle();
 
-        if (distanceSeries != null) {
-            graphView.addSeries(distanceSeries, elevationStyle, true);
+        if (elevationSeries != null) {
+            graphView.addSeries(elevationSeries, elevationStyle, true);
         }
 
         if (mode == ChartMetric.SPEED) {
@@ -186,30 +186,30 @@ public class ActivityChartController {
      * Plots altitude in display units against display distance. The series is null when either
      * stream is missing.
      */
-    private com.a.e.XYSeries buildDistanceSeries(boolean rebuild) {
-        if (distanceSeries == null || rebuild) {
+    private com.a.e.XYSeries buildElevationSeries(boolean rebuild) {
+        if (elevationSeries == null || rebuild) {
             if (dataSource != null) {
-                distanceSeries = createSeries(dataSource.getDistanceValues(), dataSource.getAltitudeValues());
+                elevationSeries = createSeries(dataSource.getDistanceValues(), dataSource.getAltitudeValues());
             }
 
-            if (distanceSeries != null) {
+            if (elevationSeries != null) {
                 boolean isStandardUnit = StravaPreference.isStandardUnits();
                 String distanceUnit = context.getString(isStandardUnit ? R.string.unit_miles : R.string.unit_km);
                 String elevationUnit = context.getString(isStandardUnit ? R.string.unit_feet : R.string.unit_meters);
 
-                distanceSeries.setDomainUnit(distanceUnit);
-                distanceSeries.setRangeUnit(elevationUnit);
+                elevationSeries.setDomainUnit(distanceUnit);
+                elevationSeries.setRangeUnit(elevationUnit);
 
                 // This array cannot be null here. The series is non-null only when the altitude
                 // stream exists, and the ticks are null only when it does not. Order is {min, max,
                 // step}.
                 int[] eleTicks = dataSource.getAltitudeTicks();
-                distanceSeries.setRangeBoundaries(eleTicks[0], eleTicks[1]);
-                distanceSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, eleTicks[2]);
-                distanceSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                elevationSeries.setRangeBoundaries(eleTicks[0], eleTicks[1]);
+                elevationSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, eleTicks[2]);
+                elevationSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
             }
         }
-        return distanceSeries;
+        return elevationSeries;
     }
 
     /**
@@ -257,7 +257,7 @@ public class ActivityChartController {
      * Draws a flat line at the activity's average speed. Its two points are the first and last
      * display distance, both at the same y value.
      */
-    private com.a.e.XYSeries buildSpeedSeries(boolean rebuild) {
+    private com.a.e.XYSeries buildAverageSpeedSeries(boolean rebuild) {
         if (averageSpeedSeries == null || rebuild) {
             if (dataSource != null && this.activity != null) {
                 averageSpeedSeries = createSeries(dataSource.getDistanceRange(), new double[] {activity.getAverageSpeed(), activity.getAverageSpeed()});
@@ -343,30 +343,29 @@ public class ActivityChartController {
     }
 
     /**
-     * Despite its name, this builds heart rate against distance, labelled in bpm, with fixed
-     * ticks.
+     * Builds heart rate against distance, labelled in bpm, with fixed ticks.
      */
-    private com.a.e.XYSeries buildElevationSeries(boolean rebuild) {
-        if (elevationSeries == null || rebuild) {
+    private com.a.e.XYSeries buildHeartRateSeries(boolean rebuild) {
+        if (heartRateSeries == null || rebuild) {
             if (dataSource != null) {
-                elevationSeries = createSeries(dataSource.getDistanceValues(), dataSource.getHeartRateValues());
+                heartRateSeries = createSeries(dataSource.getDistanceValues(), dataSource.getHeartRateValues());
             }
-            if (elevationSeries != null) {
+            if (heartRateSeries != null) {
                 boolean isStandardUnit = StravaPreference.isStandardUnits();
                 String distanceUnit = context.getString(isStandardUnit ? R.string.unit_miles : R.string.unit_km);
-                elevationSeries.setDomainUnit(distanceUnit);
+                heartRateSeries.setDomainUnit(distanceUnit);
 
                 String heartUnit = context.getString(R.string.unit_bpm);
 
-                elevationSeries.setRangeUnit(heartUnit);
+                heartRateSeries.setRangeUnit(heartUnit);
 
                 int[] heartRateTicks = dataSource.getHeartRateTicks();
-                elevationSeries.setRangeBoundaries(heartRateTicks[0], heartRateTicks[1]);
-                elevationSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, heartRateTicks[2]);
-                elevationSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
+                heartRateSeries.setRangeBoundaries(heartRateTicks[0], heartRateTicks[1]);
+                heartRateSeries.setRangeStep(com.a.e.StepMode.INCREMENT_BY_VAL, heartRateTicks[2]);
+                heartRateSeries.setDomainStep(com.a.e.StepMode.INCREMENT_BY_VAL, dataSource.getDistanceTickStep());
             }
         }
-        return elevationSeries;
+        return heartRateSeries;
     }
 
     /**
