@@ -21,9 +21,9 @@ class AbandonedRideDialogListener implements DialogInterface.OnClickListener {
             switch (i) {
                 case DialogInterface.BUTTON_POSITIVE:
                     AppLog.verbose("NewRideActivity", "Saving the abandoned ride");
-                    // Saving continues in dialog 7, so the search for further abandoned rides is
+                    // Saving continues in the share prompt, so the search for further abandoned rides is
                     // skipped.
-                    activity.showDialog(7);
+                    activity.showDialog(NewRideActivity.SHARE_PROMPT_DIALOG);
                     return;
                 case DialogInterface.BUTTON_NEGATIVE:
                     AppLog.verbose("NewRideActivity", "Discarding the abandoned ride: " + activity.abandonedRide);

@@ -12,8 +12,8 @@ class AbandonedRideDialogRunnable implements Runnable {
     @Override
     public void run() {
         AppLog.verbose("NewRideActivity", "Showing abandoned ride dialog again");
-        // Reopens the same abandoned-ride prompt, dialog 2, that is shown when the service
+        // Reopens the same abandoned-ride prompt that is shown when the service
         // connects.
-        activity.showDialog(2);
+        activity.showDialog(NewRideActivity.ABANDONED_RIDE_DIALOG);
     }
 }

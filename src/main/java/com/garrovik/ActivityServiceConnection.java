@@ -25,13 +25,12 @@ class ActivityServiceConnection implements ServiceConnection {
         activity.activityService = ((LocalBinder) service).getService();
         AppLog.verbose("NewRideActivity", "NewRideAcitivity.ServiceConnection.onServiceConnected Bound strava service");
         activity.updateRecordButtons();
-        // Abandoned rides are offered only when no ride is already active; dialog 2 is the
-        // abandoned-ride prompt.
+        // Abandoned rides are offered only when no ride is already active.
         if (!activity.isRecording()) {
             ActiveActivity potentialAbandoned = activity.activityService.findAbandonedActivity();
             if (potentialAbandoned != null) {
                 activity.abandonedRide = potentialAbandoned.getActivity();
-                activity.showDialog(2);
+                activity.showDialog(NewRideActivity.ABANDONED_RIDE_DIALOG);
             }
         }
 

@@ -85,10 +85,10 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
 	/* package */ static final int PROVIDER_DISABLED_DIALOG = 3;
 	/* package */ static final int SHARE_PROMPT_DIALOG = 7;
 	/* package */ static final int CHAIR_RIDE_PROMPT_DIALOG = 8;
-	private static final int SAFETY_WARNING_DIALOG = 4;
+	/* package */ static final int SAFETY_WARNING_DIALOG = 4;
 	private static final int GPS_GREY_LISTED_WARNING_DIALOG = 5;
 	private static final int GPS_NO_FIX_DEVICE_WARNING_DIALOG = 6;
-	private static final int ABANDONED_RIDE_DIALOG = 2;
+	/* package */ static final int ABANDONED_RIDE_DIALOG = 2;
 	
 	private static final String BUNDLE_PAGER_INDEX = "pager_index";
 	private static final String BUNDLE_RECORD_LOCKED = "record_locked";
@@ -754,7 +754,7 @@ public class NewRideActivity extends BaseStravaActivity implements LocationListe
         title.setText(R.string.new_ride_info_panel_status_subheader);
         
         if(getStravaApp().getUser().hasAcceptedSafetyWarning() == false) {
-			recordButtons.setRecordButtonOnClickListener(new ShowManualEntryListener(this));
+			recordButtons.setRecordButtonOnClickListener(new ShowSafetyWarningListener(this));
         }
         recordButtons.setListener(new NewRideDialogListener(this));
         

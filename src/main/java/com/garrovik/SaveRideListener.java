@@ -58,7 +58,7 @@ class SaveRideListener implements DialogItemListener {
                 activity.mapHelper.clearTrack();
                 activity.stopStravaService();
             } else
-                activity.showDialog(2);
+                activity.showDialog(NewRideActivity.ABANDONED_RIDE_DIALOG);
             activity.refreshAllViews();
         } else {
             AppLog.verbose("NewRideActivity", "Save new ride activity was cancelled, resuming ride");

@@ -137,7 +137,7 @@ public class SplashActivity extends SherlockBaseLiveActivity {
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.splash_need_maps_title)
                	.setMessage(R.string.splash_need_maps_body)
-               	.setOnCancelListener(new SplashDismissListener(this))
+               	.setOnCancelListener(new SplashMapsCancelListener(this))
                	.setPositiveButton(R.string.splash_need_maps_button, new SplashMapsInstallListener(this))
                	.create();
     		break;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Despite its name, this handles cancel rather than dismiss, then shows the maps-required notice.
  */
-class SplashDismissListener implements DialogInterface.OnCancelListener {
+class SplashMapsCancelListener implements DialogInterface.OnCancelListener {
     final SplashActivity splashActivity;
 
-    SplashDismissListener(SplashActivity splashActivity) {
+    SplashMapsCancelListener(SplashActivity splashActivity) {
         this.splashActivity = splashActivity;
     }
 
