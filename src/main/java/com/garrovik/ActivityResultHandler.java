@@ -3,6 +3,7 @@ package com.garrovik;
 import android.os.Bundle;
 
 import com.garrovik.data.Activity;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 
 class ActivityResultHandler implements ResultListener {
@@ -17,13 +18,13 @@ class ActivityResultHandler implements ResultListener {
      */
     @Override
     public void onResult(int status, Bundle resultData) {
-        // Status 0 shows the activity read from the "gson" extra and status 1 closes the screen.
+        // SUCCESS shows the activity read from the "gson" extra and FAILURE closes the screen.
         // Any other status is ignored.
-        if (status == 0) {
+        if (status == Gateway.SUCCESS) {
             Activity activity = (Activity) resultData
-                    .getSerializable("gson");
+                    .getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             mapActivity.showActivity(activity);
-        } else if (status == 1) {
+        } else if (status == Gateway.FAILURE) {
             mapActivity.finish();
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.common.base.Objects;
 import com.garrovik.data.Athlete;
 import com.garrovik.persistence.DialogGatewayListener;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.ui.DialogPanel;
 import com.garrovik.util.AppLog;
 
@@ -35,10 +36,10 @@ class AthleteSearchCallback extends DialogGatewayListener<Athlete[]> {
 
     @Override
     public void onResult(final int code, final Bundle resultData) {
-        // Code 0 takes the result path; every other code goes to the base class.
-        if (code == 0) {
+        // SUCCESS takes the result path; every other code goes to the base class.
+        if (code == Gateway.SUCCESS) {
             final Athlete[] items =
-                    (Athlete[]) resultData.getSerializable("gson");
+                    (Athlete[]) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             final String query = resultData.getString("query");
 
             // Drops a reply whose query is no longer current. Without this, a slow reply for an
@@ -47,7 +48,7 @@ class AthleteSearchCallback extends DialogGatewayListener<Athlete[]> {
                 AppLog.verbose("FindAthletesListDataProvider", "Dropping stale query: " + query);
             } else {
                 onDataWithCacheFlag(items,
-                        resultData.getBoolean("cache_version_uptodate", false));
+                        resultData.getBoolean(Gateway.SAME_AS_CACHE, false));
                 // Hides progress here because this override does not call the base handling on
                 // this path.
                 onFinish();

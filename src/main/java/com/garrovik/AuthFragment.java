@@ -22,6 +22,7 @@ import com.garrovik.analytics.TrackingEvent;
 import com.garrovik.data.Athlete;
 import com.garrovik.data.User;
 import com.garrovik.persistence.DetachableResultReceiver;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 import com.garrovik.run.R;
 import com.garrovik.service.AuthService;
@@ -166,10 +167,10 @@ public abstract class AuthFragment extends StravaBaseFragment implements StravaA
         ResultReceiver response = new ResultReceiver(new Handler()) {
             @Override
             public void onReceiveResult(final int resultCode, final Bundle resultData) {
-                // Only codes 0 and 1 are handled; any other code, or a null athlete, leaves the
+                // Only SUCCESS and FAILURE are handled; any other code, or a null athlete, leaves the
                 // dialog open.
-                if (resultCode == 0) {
-                    Athlete athlete = (Athlete) resultData.get("gson");
+                if (resultCode == Gateway.SUCCESS) {
+                    Athlete athlete = (Athlete) resultData.get(Gateway.DEFAULT_BUNDLE_KEY);
 
                     if (athlete == null) {
                         AppLog.error("AuthFragment", "Got a null athlete back from the server during login.");
@@ -178,7 +179,7 @@ public abstract class AuthFragment extends StravaBaseFragment implements StravaA
                         launchHomeScreen();
                         progressDialog.dismiss();
                     }
-                } else if (resultCode == 1) {
+                } else if (resultCode == Gateway.FAILURE) {
                     progressDialog.dismiss();
                 }
             }

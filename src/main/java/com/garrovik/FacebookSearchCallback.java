@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.common.base.Objects;
 import com.garrovik.data.FacebookSearch;
 import com.garrovik.persistence.DialogGatewayListener;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.ui.DialogPanel;
 import com.garrovik.util.AppLog;
 
@@ -29,8 +30,8 @@ class FacebookSearchCallback extends DialogGatewayListener<FacebookSearch> {
 	
 	@Override
 	public void onResult(int resultCode, Bundle data) {
-		// Code 0 is treated as a result; any other code goes to the base handling.
-		if (resultCode == 0) {
+		// SUCCESS is treated as a result; any other code goes to the base handling.
+		if (resultCode == Gateway.SUCCESS) {
 			String query = data.getString("query");
 			// Replies for a query other than the current one are dropped, so a slow earlier search
 			// cannot replace newer results.
@@ -39,7 +40,7 @@ class FacebookSearchCallback extends DialogGatewayListener<FacebookSearch> {
 			} else {
 				// Set before delivery, so loadData sees these results as current for the query.
 				provider.resultsQuery = query;
-				onDataWithCacheFlag((FacebookSearch) data.getSerializable("gson"), data.getBoolean("cache_version_uptodate", false));
+				onDataWithCacheFlag((FacebookSearch) data.getSerializable(Gateway.DEFAULT_BUNDLE_KEY), data.getBoolean(Gateway.SAME_AS_CACHE, false));
 				// Called here directly, because this override replaces the base path.
 				onFinish();
 			}

@@ -3,6 +3,7 @@ package com.garrovik;
 import android.os.Bundle;
 
 import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 
 /**
@@ -33,9 +34,9 @@ class LeaderboardEntryLoader
 
     final void onResult(int index, int resultCode, Bundle resultData)
     {
-        if (resultCode == 0)
+        if (resultCode == Gateway.SUCCESS)
         {
-            SegmentLeaderboard.Entry[] newEntries = (SegmentLeaderboard.Entry[]) resultData.getSerializable("gson");
+            SegmentLeaderboard.Entry[] newEntries = (SegmentLeaderboard.Entry[]) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             // A missing or empty result clears its slot, so the table waits for a later non-empty
             // one.
             if (newEntries == null || newEntries.length < 1)

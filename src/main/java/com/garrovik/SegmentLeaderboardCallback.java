@@ -3,6 +3,7 @@ package com.garrovik;
 import android.os.Bundle;
 
 import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 
 class SegmentLeaderboardCallback implements ResultListener
@@ -20,11 +21,11 @@ class SegmentLeaderboardCallback implements ResultListener
     @Override
     public void onResult(int resultCode, Bundle resultData)
     {
-        // Only code 0 is handled; both fragments get the leaderboard before the menu items are
+        // Only SUCCESS is handled; both fragments get the leaderboard before the menu items are
         // refreshed to match.
-        if (resultCode == 0)
+        if (resultCode == Gateway.SUCCESS)
         {
-            SegmentLeaderboard leaderboard = (SegmentLeaderboard) resultData.getSerializable("gson");
+            SegmentLeaderboard leaderboard = (SegmentLeaderboard) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             activity.getSummaryFragment().setLeaderboard(leaderboard);
             activity.getLeaderboardFragment().showOverallLeaderboard(leaderboard);
             activity.updateMenuItems();

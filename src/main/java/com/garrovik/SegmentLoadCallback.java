@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.garrovik.data.Segment;
 import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 import com.garrovik.util.AppLog;
 
@@ -20,20 +21,20 @@ class SegmentLoadCallback implements ResultListener
     public void onResult(int resultCode, Bundle resultData)
     {
         AppLog.verbose("SegmentActivity", "onReceiveResult:" + resultCode + ", " + resultData);
-        // Codes 0 and -2147483647 both carry a segment under "gson"; every other code is ignored.
-        if (resultCode == 0 || resultCode == -2147483647)
+        // SUCCESS and STALE both carry a segment under "gson"; every other code is ignored.
+        if (resultCode == Gateway.SUCCESS || resultCode == Gateway.STALE)
         {
             // The segment is stored on the activity first so all three fragments receive the same
             // instance.
-            activity2.segment = (Segment) resultData.getSerializable("gson");
+            activity2.segment = (Segment) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             SegmentSummaryFragment summaryFragment = activity2.getSummaryFragment();
             SegmentEffortsFragment effortsFragment = activity2.getEffortsFragment();
             SegmentLeaderboardFragment leaderboardFragment = activity2.getLeaderboardFragment();
             summaryFragment.setSegment(activity2.segment);
             effortsFragment.setSegment(activity2.segment);
             leaderboardFragment.setSegment(activity2.segment);
-            // result code -2147483647 only refreshes the segment, without fetching the leaderboard
-            if (resultCode != -2147483647)
+            // STALE only refreshes the segment, without fetching the leaderboard
+            if (resultCode != Gateway.STALE)
             {
                 // The listener is attached before the request so results arriving through
                 // auxReceiver reach fetchListener.

@@ -3,6 +3,7 @@ package com.garrovik;
 import android.os.Bundle;
 
 import com.garrovik.data.Segment;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 
 class SegmentResultHandler implements ResultListener {
@@ -17,10 +18,10 @@ class SegmentResultHandler implements ResultListener {
      */
     @Override
     public void onResult(int status, Bundle resultData) {
-        // Only status 0 updates anything. The segment is stored before the map is redrawn and the
+        // Only SUCCESS updates anything. The segment is stored before the map is redrawn and the
         // share buttons are refreshed, so both see it.
-        if (status == 0) {
-            mapActivity.segment = (Segment) resultData.getSerializable("gson");
+        if (status == Gateway.SUCCESS) {
+            mapActivity.segment = (Segment) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
             mapActivity.redrawMap();
             mapActivity.updateShareButtons();
         }

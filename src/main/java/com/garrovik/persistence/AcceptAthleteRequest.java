@@ -29,7 +29,7 @@ class AcceptAthleteRequest implements GatewayRequest<Athlete> {
     public Bundle parseResponse(ApiResponse<Athlete> response) {
         // The returned athlete is passed back as is and is not stored in the database.
         final Bundle data = new Bundle();
-        data.putSerializable("gson", response.getData());
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, response.getData());
         return data;
     }
 

@@ -34,10 +34,10 @@ class ActivityCommentsRequest implements GatewayRequest<Comment[]> {
         comments.setActivityId(activityId);
 
         final Bundle resultBundle = new Bundle();
-        resultBundle.putSerializable("gson", comments);
+        resultBundle.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, comments);
         // This comparison runs before the new timestamp is set, so the fresh time cannot affect
         // it.
-        if (cachedComments != null && cachedComments.equals(comments)) resultBundle.putSerializable("cache_version_uptodate", true);
+        if (cachedComments != null && cachedComments.equals(comments)) resultBundle.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         comments.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(comments);

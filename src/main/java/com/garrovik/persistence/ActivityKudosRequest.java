@@ -33,8 +33,8 @@ class ActivityKudosRequest implements GatewayRequest<Athlete[]> {
         kudos.setActivityId(activityId);
 
         final Bundle resultBundle = new Bundle();
-        resultBundle.putSerializable("gson", kudos);
-        if (cachedKudos != null && cachedKudos.equals(kudos)) resultBundle.putSerializable("cache_version_uptodate", true);
+        resultBundle.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, kudos);
+        if (cachedKudos != null && cachedKudos.equals(kudos)) resultBundle.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         kudos.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(kudos);

@@ -92,7 +92,7 @@ class ActivityListRequest implements GatewayRequest<Activity[]> {
             data = new Bundle();
             if (paginated) {
                 // just send back the size of the array so we know the item count
-                data.putSerializable("gson", new Activity[activities.length]);
+                data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, new Activity[activities.length]);
             }
         }
         return data;

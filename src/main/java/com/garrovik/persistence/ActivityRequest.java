@@ -40,7 +40,7 @@ class ActivityRequest implements GatewayRequest<Activity> {
         // The activity is saved after the owner is attached, so the stored copy includes it.
         gateway.saveActivityToDB(activity);
         final Bundle data = new Bundle();
-        data.putSerializable("gson", activity);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, activity);
         return data;
     }
 

@@ -38,7 +38,7 @@ class ActivityStreamsRequest implements GatewayRequest<Streams.Stream[]> {
         gateway.replaceGson(streams);
 
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", streams);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, streams);
         return resultData;
     }
 }

@@ -35,7 +35,7 @@ class ActivityZonesRequest implements GatewayRequest<Zones.Zone[]> {
         gateway.replaceGson(zones);
 
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", zones);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, zones);
         return resultData;
     }
 }

@@ -53,7 +53,7 @@ class AthleteRequest implements GatewayRequest<Athlete> {
             AnalyticsManager.setAthlete(athlete);
         }
         Bundle data = new Bundle();
-        data.putSerializable("gson", athlete);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, athlete);
         return data;
     }
 

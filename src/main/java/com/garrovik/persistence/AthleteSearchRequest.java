@@ -39,7 +39,7 @@ class AthleteSearchRequest implements GatewayRequest<Athlete[]> {
         final Bundle data = new Bundle();
         // The raw array is returned as is, with no cache comparison or timestamp, unlike the
         // stored lists.
-        data.putSerializable("gson", response.getData());
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, response.getData());
         data.putString("query", query);
         return data;
     }

@@ -34,7 +34,7 @@ class AthleteSettingsRequest implements GatewayRequest<Athlete> {
 
         // Set the athlete's gson in the bundle so the result listener can set the result
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", gson);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, gson);
         return resultData;
     }
 }

@@ -36,7 +36,7 @@ import com.garrovik.api.ApiUrls;
     public Bundle parseResponse(ApiResponse<IdStringOnly> response) {
         // The id object is returned under "gson".
         Bundle result = new Bundle();
-        result.putSerializable("gson", response.getData());
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, response.getData());
         return result;
     }
 }

@@ -34,12 +34,12 @@ class FacebookContactsRequest implements GatewayRequest<Athlete[]> {
         // The owner is always the session's athlete, since the endpoint is "athlete" with no id.
         fancy.setAthleteId(gateway.application.getUser().getAthleteId());
         final Bundle data = new Bundle();
-        data.putSerializable("gson", fancy);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, fancy);
 
         // Marks the result as matching the cached copy. The check runs before setUpdatedAt gives
         // the new copy its timestamp.
         if (cachedContacts != null && cachedContacts.equals(fancy)) {
-            data.putSerializable("cache_version_uptodate", true);
+            data.putSerializable(Gateway.SAME_AS_CACHE, true);
         }
         fancy.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(fancy);

@@ -34,7 +34,7 @@ class FacebookSearchRequest implements GatewayRequest<FacebookSearch> {
         gateway.replaceGson(search);
 
         final Bundle data = new Bundle();
-        data.putSerializable("gson", search);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, search);
         // The query is echoed so the receiver can tell which search these results belong to.
         data.putString("query", query);
         return data;

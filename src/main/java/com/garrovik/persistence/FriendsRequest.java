@@ -36,12 +36,12 @@ class FriendsRequest implements GatewayRequest<Athlete[]> {
         // The owner id is set before the equality check and before storing.
         fancy.setAthleteId(athleteId);
         final Bundle data = new Bundle();
-        data.putSerializable("gson", fancy);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, fancy);
 
         // Marks the result as matching the cached copy. The check runs before setUpdatedAt gives
         // the new copy its timestamp.
         if (cachedFollowings != null && cachedFollowings.equals(fancy)) {
-            data.putSerializable("cache_version_uptodate", true);
+            data.putSerializable(Gateway.SAME_AS_CACHE, true);
         }
         fancy.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(fancy);

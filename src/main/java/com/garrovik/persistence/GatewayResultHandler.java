@@ -14,35 +14,35 @@ public class GatewayResultHandler<T> implements ResultListener {
     @Override
     public void onResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case Integer.MIN_VALUE:
+            case Gateway.STARTING_LOAD:
                 loading = true;
                 onStart();
                 break;
 
             // NetworkCallRunnable never sends this code. Its bundle supplies only "gson", with no
             // cache flag.
-            case Integer.MIN_VALUE + 1:
+            case Gateway.STALE:
                 loading = false;
-                onData((T)(resultData != null ? resultData.getSerializable("gson") : null));
+                onData((T)(resultData != null ? resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY) : null));
                 onFinish();
                 break;
 
-            case 0:
+            case Gateway.SUCCESS:
                 loading = false;
-                onDataWithCacheFlag(((T) (resultData != null ? resultData.getSerializable("gson") : null)),
-                        resultData != null && resultData.getBoolean("cache_version_uptodate", false));
+                onDataWithCacheFlag(((T) (resultData != null ? resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY) : null)),
+                        resultData != null && resultData.getBoolean(Gateway.SAME_AS_CACHE, false));
                 onFinish();
                 break;
 
-            // Reads "errors" without a null check, so code 2 needs a non-null bundle.
+            // Reads "errors" without a null check, so FIELD_ERRORS needs a non-null bundle.
             // NetworkCallRunnable always provides one.
-            case 2:
+            case Gateway.FIELD_ERRORS:
                 loading = false;
-                onApiErrors((APIErrors.APIError[])resultData.get("errors"));
+                onApiErrors((APIErrors.APIError[])resultData.get(Gateway.ERRORS_BUNDLE_KEY));
                 onFinish();
                 break;
 
-            case 1:
+            case Gateway.FAILURE:
                 loading = false;
                 onError(resultData);
                 onFinish();

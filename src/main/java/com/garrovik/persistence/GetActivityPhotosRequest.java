@@ -38,11 +38,11 @@ import com.garrovik.util.ClockProvider;
         photos.setActivityId(activityId);
 
         Bundle result = new Bundle();
-        result.putSerializable("gson", photos);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, photos);
         // Compared before the update time is stamped, so only server data can differ. A null cache
         // never counts as up to date.
         if(cachedPhotos != null && cachedPhotos.equals(photos))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         // The bundle holds the same object, so it also carries this timestamp.
         photos.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());

@@ -44,11 +44,11 @@ import com.garrovik.util.ClockProvider;
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
-        result.putSerializable("gson", challenge);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, challenge);
         // Puts the flag only when the copies match, never false. Compared after the carry-over, so
         // that flag alone cannot make them differ.
         if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
         return result;
     }
 }

@@ -40,8 +40,8 @@ import com.garrovik.util.ClockProvider;
         // Unlike the requests that compare first, this one compares after the fresh leaderboard
         // was stamped with the current time. The key is only ever set to true.
         if(com.google.common.base.Objects.equal(cachedLeaderboard, leaderboard))
-            result.putBoolean("cache_version_uptodate", true);
-        result.putSerializable("gson", leaderboard);
+            result.putBoolean(Gateway.SAME_AS_CACHE, true);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, leaderboard);
         return result;
     }
 }

@@ -40,11 +40,11 @@ import com.garrovik.util.ClockProvider;
         participants.setChallengeId(challengeId);
 
         Bundle result = new Bundle();
-        result.putSerializable("gson", participants);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, participants);
         // Compared before the update time is stamped, so the fresh timestamp plays no part. A null
         // cache never counts as up to date.
         if(cachedParticipants != null && cachedParticipants.equals(participants))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         // The bundle holds this same object, so it sees the timestamp too.
         participants.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());

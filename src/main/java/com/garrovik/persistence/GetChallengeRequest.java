@@ -43,11 +43,11 @@ import com.garrovik.util.ClockProvider;
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
-        result.putSerializable("gson", challenge);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, challenge);
         // Only a true flag is ever set. When the copies differ the key is absent. The comparison
         // runs after the relevant flag was copied over.
         if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
         return result;
     }
 }

@@ -33,7 +33,7 @@ import com.garrovik.api.ApiUrls;
         LiveAthlete[] liveAthletes = response.getData();
         Bundle result = new Bundle();
         // A Java array is Serializable, so it goes into the Bundle directly.
-        result.putSerializable("gson", liveAthletes);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, liveAthletes);
         return result;
     }
 }

@@ -34,7 +34,7 @@ import com.garrovik.api.ApiUrls;
     public Bundle parseResponse(ApiResponse<SegmentLeaderboard> response) {
         SegmentLeaderboard leaderboard = response.getData();
         Bundle result = new Bundle();
-        result.putSerializable("gson", leaderboard);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, leaderboard);
         // The segment id is sent along with the leaderboard so the receiver can match the two.
         result.putSerializable("segment_id", segmentId);
 

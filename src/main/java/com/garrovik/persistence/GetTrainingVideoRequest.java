@@ -35,12 +35,12 @@ import com.garrovik.util.ClockProvider;
     public Bundle parseResponse(ApiResponse<TrainingVideo> response) {
         TrainingVideo video = response.getData();
         Bundle result = new Bundle();
-        result.putSerializable("gson", video);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, video);
 
         // Compared before the timestamp is set, so only server fields can differ. The key is
         // absent unless the two match.
         if (cachedVideo != null && cachedVideo.equals(video))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         // The bundle holds this same object, so it also sees the new time.
         video.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());

@@ -36,12 +36,12 @@ import java.util.Arrays;
     public Bundle parseResponse(ApiResponse<TrainingVideo[]> response) {
         Bundle result = new Bundle();
         TrainingVideo[] videos = response.getData();
-        result.putSerializable("gson", videos);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, videos);
 
         // Element by element in order, so the same videos in another order count as changed. The
         // comparison runs before the timestamps are set.
         if (Arrays.equals(cachedVideos, videos))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         // saving to the cache
         long currentTime = ClockProvider.getClock().currentTimeMillis();

@@ -33,7 +33,7 @@ class NetworkCallRunnable implements Runnable {
         // The start code goes out before the request is built, so a listener sees it even when the
         // call later throws.
         if (receiver != null)
-            receiver.send(Integer.MIN_VALUE, null);
+            receiver.send(Gateway.STARTING_LOAD, null);
 
         int resultCode;
         Bundle resultData = null;
@@ -47,7 +47,7 @@ class NetworkCallRunnable implements Runnable {
             } else {
                 if (response.isSuccessful()) {
                     AppLog.verbose("GatewayImpl", "Success from network");
-                    resultCode = 0;
+                    resultCode = Gateway.SUCCESS;
                     resultData = request.parseResponse(response);
                 } else {
                     if (response.getException() != null) {
@@ -60,40 +60,40 @@ class NetworkCallRunnable implements Runnable {
                     // body carries errors.
                     if (response.getStatusCode() == 401) {
                         AppLog.verbose("GatewayImpl", "Invalid token");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.LOGGED_OUT;
                         gateway.application.logout((AuthSession)null);
                     } else if (response.getStatusCode() == 402) {
                         AppLog.verbose("GatewayImpl", "Premium data requested, but user is not premium");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.NOT_PREMIUM;
                     } else if (response.hasErrors()) {
                         AppLog.verbose("GatewayImpl", "Failure from server: " + Arrays.toString(response.getErrors()));
-                        resultCode = 2;
+                        resultCode = Gateway.FIELD_ERRORS;
                         resultData = new Bundle();
-                        resultData.putSerializable("errors", response.getErrors());
+                        resultData.putSerializable(Gateway.ERRORS_BUNDLE_KEY, response.getErrors());
                     } else if (response.getStatusCode() == -1) {
                         AppLog.verbose("GatewayImpl", "Internet connection is unavailable");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.NO_INTERNET_CONNECTION;
                     } else if (response.isConnectionFailure()) {
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.NETWORK_ERROR;
                     } else if (response.isServiceUnavailable()) {
                         AppLog.warn("GatewayImpl", "Unable to connect to server: Server is down for maintenance.");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.MAINTENANCE_MODE_ERROR;
                     } else if (response.isServerError()) {
                         AppLog.warn("GatewayImpl", "Received error code " + response.getStatusCode() + " from server.");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.SERVER_ERROR;
                     } else if (response.isClientError()) {
                         AppLog.warn("GatewayImpl", "Received client error code " + response.getStatusCode() + " from server.");
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                         resultData = Gateway.SERVER_ERROR;
                     } else {
                         AppLog.warn("GatewayImpl", "Unsuccessful network call, received code: " + response.getStatusCode());
-                        resultCode = 1;
+                        resultCode = Gateway.FAILURE;
                     }
                 }
 
@@ -105,8 +105,8 @@ class NetworkCallRunnable implements Runnable {
             AppLog.verbose("GatewayImpl", "Exception while calling network");
             if (receiver != null) {
                 Bundle errorBundle = new Bundle();
-                errorBundle.putSerializable("exception", e);
-                receiver.send(1, errorBundle);
+                errorBundle.putSerializable(Gateway.EXCEPTION_BUNDLE_KEY, e);
+                receiver.send(Gateway.FAILURE, errorBundle);
             }
             AppLog.error("GatewayImpl", "Exception when contacting server", e);
         }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
     @Override
     public Bundle parseResponse(ApiResponse<TrainingVideoStreamUrl> response) {
         Bundle result = new Bundle();
-        result.putSerializable("gson", response.getData());
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, response.getData());
         return result;
     }
 }

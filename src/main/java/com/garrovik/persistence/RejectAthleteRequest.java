@@ -33,7 +33,7 @@ import com.garrovik.api.ApiUrls;
     @Override
     public Bundle parseResponse(ApiResponse<Athlete> response) {
         Bundle result = new Bundle();
-        result.putSerializable("gson", response.getData());
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, response.getData());
         return result;
     }
 }

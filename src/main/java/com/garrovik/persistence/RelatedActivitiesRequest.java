@@ -40,13 +40,13 @@ class RelatedActivitiesRequest implements GatewayRequest<Activity[]> {
         // get the new version
         final RelatedActivities activities = RelatedActivities.fromGsonData(response.getData());
         final Bundle data = new Bundle();
-        data.putSerializable("gson", activities);
+        data.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, activities);
         // The id is set after the bundle put but before the equality check and storing.
         activities.setActivityId(activityId);
         // Marks the result as matching the cached copy. The check runs before setUpdatedAt gives
         // the new copy its timestamp.
         if (cachedActivities != null && cachedActivities.equals(activities)) {
-            data.putSerializable("cache_version_uptodate", true);
+            data.putSerializable(Gateway.SAME_AS_CACHE, true);
         }
         activities.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
         gateway.replaceGson(activities);

@@ -47,7 +47,7 @@ class SegmentEffortsRequest implements GatewayRequest<SegmentLeaderboard.Entry[]
         final SegmentLeaderboard.Entry[] entries = apiResponse.getData();
 
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", entries);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, entries);
         return resultData;
     }
 }

@@ -27,7 +27,7 @@ class SegmentExploreRequest implements GatewayRequest<SegmentExploreArray> {
     public Bundle parseResponse(ApiResponse<SegmentExploreArray> apiResponse) {
         final SegmentExploreArray array = apiResponse.getData();
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", array);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, array);
         resultData.putSerializable("activity_type", activityType);
         return resultData;
     }

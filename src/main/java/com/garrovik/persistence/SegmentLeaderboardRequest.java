@@ -37,7 +37,7 @@ class SegmentLeaderboardRequest implements GatewayRequest<SegmentLeaderboard> {
 
         // Set the leaderboard in the bundle served to result listeners
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", leaderboard);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, leaderboard);
 
         return resultData;
     }

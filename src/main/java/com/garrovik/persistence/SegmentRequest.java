@@ -33,7 +33,7 @@ class SegmentRequest implements GatewayRequest<Segment> {
 
         // Set the segment in the bundle served to result listeners
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", segment);
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, segment);
 
         return resultData;
     }

@@ -105,7 +105,7 @@ public class SqliteGateway implements Gateway
                 refreshAthleteAsync(userId, resultReceiver);
             }
             else {
-                resultReceiver.send(0, toCacheBundle(athlete));
+                resultReceiver.send(Gateway.SUCCESS, toCacheBundle(athlete));
             }
         }
 
@@ -245,17 +245,17 @@ public class SqliteGateway implements Gateway
             if (savedSegment != null) {
                 // Send the cached segment immediately while refreshing.
                 Bundle guts = new Bundle();
-                guts.putSerializable("gson", savedSegment);
+                guts.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, savedSegment);
                 // A cached copy that is being refreshed is sent with this result code rather than
                 // 0, and without the cache_version_uptodate flag. The receiver can get this
                 // callback and then the one from the request.
-                receiver.send(-2147483647, guts);
+                receiver.send(Gateway.STALE, guts);
             }
             runAsync(receiver, new SegmentRequest(this, segmentId));
         } else if (savedSegment != null) {
             Bundle guts = new Bundle();
-            guts.putSerializable("gson", savedSegment);
-            receiver.send(0, guts);
+            guts.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, savedSegment);
+            receiver.send(Gateway.SUCCESS, guts);
         }
     }
 
@@ -367,7 +367,7 @@ public class SqliteGateway implements Gateway
             runAsync(resultReceiver, new ActivityZonesRequest(this, activityId));
         } else if ( resultReceiver != null ) {
             // Send the cached zones immediately.
-            resultReceiver.send(0, toCacheBundle(savedZones));
+            resultReceiver.send(Gateway.SUCCESS, toCacheBundle(savedZones));
         }
 
         return savedZones;
@@ -456,7 +456,7 @@ public class SqliteGateway implements Gateway
                 || activity.getResourceState() == ResourceState.SUMMARY) {
             runAsync(receiver, new ActivityRequest(this, activityId, activity));
         } else {
-            receiver.send(0, toCacheBundle(activity));
+            receiver.send(Gateway.SUCCESS, toCacheBundle(activity));
         }
 
         return activity;
@@ -469,7 +469,7 @@ public class SqliteGateway implements Gateway
         if (isStaleMinute(savedList)) {
             runAsync(receiver, new RelatedActivitiesRequest(this, activityId, savedList));
         } else if (receiver != null) {
-            receiver.send(0, toCacheBundle(savedList));
+            receiver.send(Gateway.SUCCESS, toCacheBundle(savedList));
         }
 
         return savedList;
@@ -694,7 +694,7 @@ public class SqliteGateway implements Gateway
         if (refreshOnly || isStaleMinute(savedChallenge) || (savedChallenge != null && savedChallenge.getResourceState() != ResourceState.DETAIL)) {
             runAsync(receiver, new GetChallengeRequest(this, challengeId, savedChallenge));
         } else if (receiver != null) {
-            receiver.send(0, toCacheBundle(savedChallenge));
+            receiver.send(Gateway.SUCCESS, toCacheBundle(savedChallenge));
         }
 
         return savedChallenge;
@@ -726,7 +726,7 @@ public class SqliteGateway implements Gateway
         }
         else if (receiver != null)
         {
-            receiver.send(0, toCacheBundle(savedParticipants));
+            receiver.send(Gateway.SUCCESS, toCacheBundle(savedParticipants));
         }
         return savedParticipants;
     }
@@ -763,7 +763,7 @@ public class SqliteGateway implements Gateway
         }
         else if (receiver != null)
         {
-            receiver.send(0, toCacheBundle(photos));
+            receiver.send(Gateway.SUCCESS, toCacheBundle(photos));
         }
 
         return photos;
@@ -844,10 +844,10 @@ public class SqliteGateway implements Gateway
     private Bundle toCacheBundle(Serializable cachedObject)
     {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("gson", cachedObject);
-        // Bundles built here carry cache_version_uptodate = true with result code 0. This marks
+        bundle.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, cachedObject);
+        // Bundles built here carry cache_version_uptodate = true with SUCCESS. This marks
         // the answer as coming from cache, with no fetch queued.
-        bundle.putSerializable("cache_version_uptodate", true);
+        bundle.putSerializable(Gateway.SAME_AS_CACHE, true);
 
         return bundle;
     }

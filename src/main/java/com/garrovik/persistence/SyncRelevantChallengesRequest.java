@@ -43,8 +43,8 @@ import java.util.Comparator;
         Arrays.sort(newChallenges, comparator);
 
         Bundle result = new Bundle();
-        result.putSerializable("cache_version_uptodate", Arrays.equals(cachedChallenges, newChallenges));
-        result.putSerializable("gson", newChallenges);
+        result.putSerializable(Gateway.SAME_AS_CACHE, Arrays.equals(cachedChallenges, newChallenges));
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, newChallenges);
 
         // saving to the cache
         long currentTime = ClockProvider.getClock().currentTimeMillis();

@@ -29,7 +29,7 @@ class UnfollowAthleteRequest implements GatewayRequest<Athlete> {
     public Bundle parseResponse(ApiResponse<Athlete> apiResponse) {
         // Set the athlete's gson in the bundle so the result listener can set the result
         Bundle resultData = new Bundle();
-        resultData.putSerializable("gson", apiResponse.getData());
+        resultData.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, apiResponse.getData());
         return resultData;
     }
 }

@@ -54,7 +54,7 @@ import com.garrovik.util.ClockProvider;
         cache.replaceGson(athlete);
         StravaPreference.saveServerValues(athlete);
         Bundle result = new Bundle();
-        result.putSerializable("gson", athlete);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, athlete);
         return result;
     }
 }

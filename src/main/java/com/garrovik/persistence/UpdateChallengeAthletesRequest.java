@@ -41,11 +41,11 @@ import com.garrovik.util.ClockProvider;
         cache.replaceGson(challenge);
 
         Bundle result = new Bundle();
-        result.putSerializable("gson", challenge);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, challenge);
         // "cache_version_uptodate" appears only on a match. Callers must treat a missing key as
         // changed.
         if (com.google.common.base.Objects.equal(cachedChallenge, challenge))
-            result.putSerializable("cache_version_uptodate", true);
+            result.putSerializable(Gateway.SAME_AS_CACHE, true);
         return result;
     }
 }

@@ -81,7 +81,7 @@ import java.util.List;
     public Bundle parseResponse(ApiResponse<LiveResult> response) {
         LiveResult liveResult = response.getData();
         Bundle result = new Bundle();
-        result.putSerializable("gson", liveResult);
+        result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, liveResult);
         return result;
     }
 }

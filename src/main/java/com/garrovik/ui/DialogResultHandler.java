@@ -2,6 +2,7 @@ package com.garrovik.ui;
 
 import android.os.Bundle;
 
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 
 class DialogResultHandler implements ResultListener {
@@ -13,8 +14,8 @@ class DialogResultHandler implements ResultListener {
 
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        // Code 1 is shown as a failed load with an empty result bundle. Other codes are ignored.
-        if (resultCode == 1) {
+        // FAILURE is shown as a failed load with an empty result bundle. Other codes are ignored.
+        if (resultCode == Gateway.FAILURE) {
             fragment.host.showLoadResult(false, new Bundle());
         }
     }

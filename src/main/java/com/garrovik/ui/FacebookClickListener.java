@@ -6,6 +6,7 @@ import android.view.View;
 import com.garrovik.data.Athlete;
 import com.garrovik.data.LiveMatch;
 import com.garrovik.data.SegmentLeaderboard;
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 import com.garrovik.util.AppLog;
 
@@ -35,7 +36,7 @@ class FacebookClickListener implements ResultListener {
 			}
 			int segmentId = resultData.getInt("segment_id");
 			if (match.getSegmentId() == segmentId) {
-				SegmentLeaderboard leaderboard = (SegmentLeaderboard)resultData.getSerializable("gson");
+				SegmentLeaderboard leaderboard = (SegmentLeaderboard)resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
 
 				// A leaderboard with one entry or none hides the face queue, its divider and the
 				// rank views.

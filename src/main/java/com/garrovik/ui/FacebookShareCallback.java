@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.garrovik.persistence.Gateway;
 import com.garrovik.persistence.ResultListener;
 import com.garrovik.run.R;
 
@@ -17,10 +18,10 @@ class FacebookShareCallback implements ResultListener {
 
     @Override
     public void onResult(int resultCode, Bundle resultData) {
-        // Only code 0 (success) and code 1 (error) show a toast. Any other result code is ignored
+        // Only SUCCESS and FAILURE show a toast. Any other result code is ignored
         // without feedback.
-        if (resultCode == 0 || resultCode == 1) {
-            int mesId = resultCode == 0 ? R.string.activity_share_dialog_facebook_post_success : R.string.activity_share_dialog_facebook_post_error;
+        if (resultCode == Gateway.SUCCESS || resultCode == Gateway.FAILURE) {
+            int mesId = resultCode == Gateway.SUCCESS ? R.string.activity_share_dialog_facebook_post_success : R.string.activity_share_dialog_facebook_post_error;
             Context context = fragment.getActivity();
             Toast.makeText(context, context.getString(mesId), Toast.LENGTH_SHORT).show();
         }
