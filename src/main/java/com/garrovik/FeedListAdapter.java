@@ -73,12 +73,12 @@ public class FeedListAdapter extends AmazingCursorAdapter
         {
             textview.setText(DateFormatter.formatNumber(i, 0));
             textview.setTag(Integer.valueOf(i));
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
             return true;
         } else
         {
             textview.setTag(Integer.valueOf(0));
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
             return false;
         }
     }
@@ -110,7 +110,7 @@ public class FeedListAdapter extends AmazingCursorAdapter
         // other kudos state.
         activitylistitemviews.kudosView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         // Hides the private label, in case the recycled row last showed a private activity.
-        activitylistitemviews.distanceView.setVisibility(8);
+        activitylistitemviews.distanceView.setVisibility(View.GONE);
     }
 
     /**
@@ -127,7 +127,7 @@ public class FeedListAdapter extends AmazingCursorAdapter
             // clear it.
             ImageManager.getInstance(context).get(url, callback);
         }
-        activitylistitemviews.footerView.setVisibility(8);
+        activitylistitemviews.footerView.setVisibility(View.GONE);
     }
 
     /**
@@ -166,7 +166,7 @@ public class FeedListAdapter extends AmazingCursorAdapter
             activitylistitemviews.avatarView.setTag(callback);
             ImageManager.getInstance(context).get(mapUrl, callback);
         }
-        activitylistitemviews.footerView.setVisibility(8);
+        activitylistitemviews.footerView.setVisibility(View.GONE);
     }
 
     /**
@@ -175,12 +175,12 @@ public class FeedListAdapter extends AmazingCursorAdapter
      */
     private void showPrivateLabel(ActivityListItemViews activitylistitemviews)
     {
-        activitylistitemviews.timeView.setVisibility(8);
-        activitylistitemviews.elevationView.setVisibility(8);
-        activitylistitemviews.kudosView.setVisibility(8);
-        activitylistitemviews.commentsView.setVisibility(8);
-        activitylistitemviews.extraView.setVisibility(8);
-        activitylistitemviews.distanceView.setVisibility(0);
+        activitylistitemviews.timeView.setVisibility(View.GONE);
+        activitylistitemviews.elevationView.setVisibility(View.GONE);
+        activitylistitemviews.kudosView.setVisibility(View.GONE);
+        activitylistitemviews.commentsView.setVisibility(View.GONE);
+        activitylistitemviews.extraView.setVisibility(View.GONE);
+        activitylistitemviews.distanceView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -351,15 +351,15 @@ public class FeedListAdapter extends AmazingCursorAdapter
             }
             activitylistitemviews.detailView.setCompoundDrawablesWithIntrinsicBounds(com.garrovik.run.R.drawable.feed_icon_pace, 0, 0, 0);
         }
-        activitylistitemviews.overlayView.setVisibility(0);
+        activitylistitemviews.overlayView.setVisibility(View.VISIBLE);
         activitylistitemviews.detailView.setText(detailText);
-        activitylistitemviews.detailView.setVisibility(0);
+        activitylistitemviews.detailView.setVisibility(View.VISIBLE);
         activitylistitemviews.dateView.setText(distanceText);
-        activitylistitemviews.dateView.setVisibility(0);
+        activitylistitemviews.dateView.setVisibility(View.VISIBLE);
         if(showImage)
         {
-            activitylistitemviews.contentView.setVisibility(0);
-            activitylistitemviews.dividerView.setVisibility(0);
+            activitylistitemviews.contentView.setVisibility(View.VISIBLE);
+            activitylistitemviews.dividerView.setVisibility(View.VISIBLE);
             int placeholder;
             // The placeholder follows ONE mode here, while row creation chooses it by ALL mode. In
             // CLUB mode the two differ.
@@ -368,14 +368,14 @@ public class FeedListAdapter extends AmazingCursorAdapter
             else
                 placeholder = com.garrovik.run.R.drawable.avatar;
             activitylistitemviews.avatarView.setImageResource(placeholder);
-            activitylistitemviews.avatarView.setVisibility(0);
+            activitylistitemviews.avatarView.setVisibility(View.VISIBLE);
             if(singleAthleteMode)
             {
                 // A video URL takes precedence over the polyline map, and it also hides the
                 // divider.
                 if(videoUrl != null)
                 {
-                    activitylistitemviews.dividerView.setVisibility(8);
+                    activitylistitemviews.dividerView.setVisibility(View.GONE);
                     loadActivityMap(videoUrl, activitylistitemviews);
                 } else
                 {
@@ -388,8 +388,8 @@ public class FeedListAdapter extends AmazingCursorAdapter
         } else
         {
             // INVISIBLE rather than GONE, so the row keeps its space.
-            activitylistitemviews.contentView.setVisibility(4);
-            activitylistitemviews.footerView.setVisibility(8);
+            activitylistitemviews.contentView.setVisibility(View.INVISIBLE);
+            activitylistitemviews.footerView.setVisibility(View.GONE);
         }
         // Private rows show the label instead of counts, whatever their count columns hold.
         if(isPrivate)
@@ -539,7 +539,7 @@ public class FeedListAdapter extends AmazingCursorAdapter
     {
         if(sections == null || !flag)
         {
-            view.findViewById(com.garrovik.run.R.id.feed_list_header).setVisibility(8);
+            view.findViewById(com.garrovik.run.R.id.feed_list_header).setVisibility(View.GONE);
             return;
         } else
         {
@@ -554,7 +554,7 @@ public class FeedListAdapter extends AmazingCursorAdapter
             else
                 countText = "";
             ((TextView)view.findViewById(com.garrovik.run.R.id.feed_list_header_count)).setText(countText);
-            view.findViewById(com.garrovik.run.R.id.feed_list_header).setVisibility(0);
+            view.findViewById(com.garrovik.run.R.id.feed_list_header).setVisibility(View.VISIBLE);
             return;
         }
     }

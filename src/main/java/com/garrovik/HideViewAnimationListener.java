@@ -20,6 +20,6 @@ class HideViewAnimationListener extends AnimationAdapter
     public void onAnimationEnd(Animation animation)
     {
         // 8 is View.GONE; hiding waits for the end so the animation plays fully.
-        v1.setVisibility(8);
+        v1.setVisibility(View.GONE);
     }
 }

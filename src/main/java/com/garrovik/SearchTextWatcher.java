@@ -37,11 +37,11 @@ class SearchTextWatcher
         View view = activity.searchView.findViewById(com.garrovik.run.R.id.search_edit_text_close);
         if(charsequence.length() > 0)
         {
-            if(view.getVisibility() != 0)
-                view.setVisibility(0);
+            if(view.getVisibility() != View.VISIBLE)
+                view.setVisibility(View.VISIBLE);
         } else
         {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         activity.cancelDelayedHide();
         // From 3 characters on, each keystroke restarts an 800 ms wait. Typing abc and then d
