@@ -67,7 +67,7 @@ public class ActivityActivity extends BaseStravaActivity {
 
     private static final int DIALOG_ACTIVITY_EDIT = 1;
 
-    private static final int REQUEST_CODE_REPOST_FACEBOOK = 43981;
+    public static final int REQUEST_CODE_REPOST_FACEBOOK = 43981;
     
     Gateway gateway;
     DetachableResultReceiver activityReceiver;

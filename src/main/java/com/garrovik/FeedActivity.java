@@ -312,7 +312,7 @@ public class FeedActivity extends DialogActivity implements SaveListener, ListLo
 					showRatePrompt();
 				}
 				break;
-			case 43981:
+			case ActivityActivity.REQUEST_CODE_REPOST_FACEBOOK:
 				for (int i=0; i < 3; i++) {
 					ActivitiesListFragment fragment = 
 						(ActivitiesListFragment) pagerAdapter.instantiateItem(pager, i);

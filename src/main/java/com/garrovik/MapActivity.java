@@ -235,9 +235,9 @@ public class MapActivity extends BaseStravaActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 43981 is the request code shareToFacebook uses to start the permission screen. Passing
+        // REQUEST_CODE_REPOST_FACEBOOK is the request code shareToFacebook uses to start the permission screen. Passing
         // false here stops the permission flow from launching again in a loop.
-        if (requestCode == 43981) {
+        if (requestCode == ActivityActivity.REQUEST_CODE_REPOST_FACEBOOK) {
             // We may have been forced to re-authorize with FB. Try again.
             shareToFacebook(false /* Don't relaunch permissions activity. */);
         }
@@ -478,7 +478,7 @@ public class MapActivity extends BaseStravaActivity {
         if (!getStravaApp().getUser().hasPublishFacebookPermissions()) {
             if (launchPermissionFlow) {
                 Intent intent = new Intent(MapActivity.this, FacebookPermissionsStubActivity.class);
-                startActivityForResult(intent, 43981);
+                startActivityForResult(intent, ActivityActivity.REQUEST_CODE_REPOST_FACEBOOK);
             } else {
                 Toast.makeText(MapActivity.this,
                                getString(R.string.activity_share_dialog_facebook_account_error),

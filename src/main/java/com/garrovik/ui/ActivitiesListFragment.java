@@ -865,7 +865,7 @@ public class ActivitiesListFragment extends StravaBaseFragment implements Loader
     		        Intent intent = new Intent(getActivity(), FacebookPermissionsStubActivity.class);
     		        // selectedActivityId is kept here so the retry from onActivityResult can still
     		        // post it.
-    		        getActivity().startActivityFromFragment(this, intent, 43981);
+    		        getActivity().startActivityFromFragment(this, intent, ActivityActivity.REQUEST_CODE_REPOST_FACEBOOK);
     		    } else {
     		        Toast.makeText(getActivity(), this.getString(R.string.activity_share_dialog_facebook_account_error), Toast.LENGTH_SHORT).show();
                     selectedActivityId = -1;
