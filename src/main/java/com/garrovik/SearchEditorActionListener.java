@@ -1,6 +1,7 @@
 package com.garrovik;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.garrovik.util.ActivityUtils;
@@ -25,8 +26,7 @@ class SearchEditorActionListener
         // Other actions return false so default handling continues. A search with empty text is
         // consumed without running the hide.
         boolean handled = true;
-        // 3 is the IME search action
-        if(i != 3)
+        if(i != EditorInfo.IME_ACTION_SEARCH)
         {
             handled = false;
         } else

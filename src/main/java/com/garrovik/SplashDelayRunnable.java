@@ -39,7 +39,7 @@ class SplashDelayRunnable implements Runnable {
                 activityClass = FeedActivity.class;
             }
             launchIntent = new Intent(this.splashActivity, activityClass);
-            launchIntent.setFlags(268533760);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         this.splashActivity.startActivityForResult(launchIntent, 123);
     }

@@ -52,7 +52,7 @@ class ExportActivityTask extends StravaAsyncTask {
         // Code 0 with a path shows a long toast, and a nonzero code shows the error panel. Code 0
         // without a path shows nothing.
         if (this.resultCode == 0 && !TextUtils.isEmpty(this.toastMessage)) {
-            Toast.makeText(this.activity, this.toastMessage, 1).show();
+            Toast.makeText(this.activity, this.toastMessage, Toast.LENGTH_LONG).show();
         } else if (this.resultCode != 0) {
             DialogPanel dialogPanel = (DialogPanel) fragment.getView().findViewById(R.id.feed_dialog_panel);
             // The panel is optional in the layout, so a missing one skips the error silently.
