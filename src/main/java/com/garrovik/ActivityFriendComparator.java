@@ -21,10 +21,10 @@ final class ActivityFriendComparator implements Comparator<Activity> {
       Athlete ath1 = a1.getAthlete();
       Athlete ath2 = a2.getAthlete();
 
-      boolean struth1 = a1.getAthlete().isFriendOrSpecifiedId(userId);
+      boolean firstIsFriend = a1.getAthlete().isFriendOrSpecifiedId(userId);
       // Friend status decides first. The user's own id counts as a friend, the same test
       // rebuildSections uses.
-      int friendCompare = com.google.common.primitives.Booleans.compare(a2.getAthlete().isFriendOrSpecifiedId(userId), struth1);
+      int friendCompare = com.google.common.primitives.Booleans.compare(a2.getAthlete().isFriendOrSpecifiedId(userId), firstIsFriend);
 
       // On a tie, case-insensitive full name decides the order.
       if (friendCompare != 0) {

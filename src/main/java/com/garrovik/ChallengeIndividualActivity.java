@@ -83,7 +83,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
      * Used both as the overall leaderboard page size and as the index where a filler row may be
      * inserted.
      */
-    private static final int TEN = 10;
+    private static final int LEADERBOARD_PAGE_SIZE = 10;
 
     // UI Elements
     private ChallengeParticipationButton participationButton;
@@ -440,7 +440,7 @@ public class ChallengeIndividualActivity extends BaseActivity {
                 bindLeaderboard(followingLeaderboard, true);
             }
             // Overall Leaderboard
-            final ChallengeLeaderboard overallLeaderboard = getStravaApp().getGateway().getChallengeLeaderboard(challengeId, false, TEN, 1, overallReceiver);
+            final ChallengeLeaderboard overallLeaderboard = getStravaApp().getGateway().getChallengeLeaderboard(challengeId, false, LEADERBOARD_PAGE_SIZE, 1, overallReceiver);
             if (overallLeaderboard != null) {
                 bindLeaderboard(overallLeaderboard, false);
             }
@@ -517,11 +517,11 @@ public class ChallengeIndividualActivity extends BaseActivity {
             ChallengeLeaderboardEntry[] results = leaderboard.getResults();
             for (int i = 0; i < results.length; i++) {
                 ChallengeLeaderboardEntry entry = results[i];
-                // The overall board is fetched with a page size of TEN, so an entry at index TEN
-                // is an extra result past the first page. When that entry's overall rank is above
-                // 101, a filler row showing row_buffer in every column goes in before it. The pace
+                // The overall board is fetched with a page size of LEADERBOARD_PAGE_SIZE, so an entry
+                // at that index is an extra result past the first page. When that entry's overall rank
+                // is above 101, a filler row showing row_buffer in every column goes in before it. The pace
                 // column is filled only when isPace is set, and the profile URL is empty.
-                if (!following && i == TEN && entry.getOverallRank() > 101) {
+                if (!following && i == LEADERBOARD_PAGE_SIZE && entry.getOverallRank() > 101) {
                     final String buffer = getString(R.string.row_buffer);
                     table.addView(createRow(false, buffer, buffer, buffer, isPace ? buffer : null, "", false,
                         (i + bufferRowCount) % 2 == 0));

@@ -9,23 +9,23 @@ import android.content.DialogInterface;
 class ConfirmClickListener implements DialogInterface.OnClickListener
 {
     final SaveDialogDiscardClickListener promptListener;
-    final SaveActivityDialog dialog1;
+    final SaveActivityDialog saveDialog;
 
     ConfirmClickListener(SaveDialogDiscardClickListener promptListener, SaveActivityDialog dialog)
     {
         this.promptListener = promptListener;
-        this.dialog1 = dialog;
+        this.saveDialog = dialog;
     }
 
     @Override
     public void onClick(DialogInterface confirmDialog, int which)
     {
-        dialog1.finished = true;
+        saveDialog.finished = true;
         if (promptListener.dialog.saveCallback != null)
         {
-            promptListener.dialog.saveCallback.onItemDeselected(dialog1);
+            promptListener.dialog.saveCallback.onItemDeselected(saveDialog);
         }
         confirmDialog.dismiss();
-        dialog1.dismissDialog();
+        saveDialog.dismissDialog();
     }
 }

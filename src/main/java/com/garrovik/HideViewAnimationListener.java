@@ -8,18 +8,18 @@ import com.garrovik.ui.AnimationAdapter;
 class HideViewAnimationListener extends AnimationAdapter
 {
     final SegmentActivity activity;
-    final View v1;
+    final View view;
 
     HideViewAnimationListener(SegmentActivity activity, View v)
     {
         this.activity = activity;
-        this.v1 = v;
+        this.view = v;
     }
 
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        // 8 is View.GONE; hiding waits for the end so the animation plays fully.
-        v1.setVisibility(View.GONE);
+        // Hiding waits for the end so the animation plays fully.
+        view.setVisibility(View.GONE);
     }
 }

@@ -21,12 +21,12 @@ class SearchEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
         // Other actions return false so default handling continues. A search with empty text is
         // consumed without running the hide.
         boolean handled = true;
-        if(i != EditorInfo.IME_ACTION_SEARCH)
+        if(actionId != EditorInfo.IME_ACTION_SEARCH)
         {
             handled = false;
         } else

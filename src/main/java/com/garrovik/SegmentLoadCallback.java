@@ -10,11 +10,11 @@ import com.garrovik.util.AppLog;
 
 class SegmentLoadCallback implements ResultListener
 {
-    final SegmentActivity activity2;
+    final SegmentActivity activity;
 
-    SegmentLoadCallback(SegmentActivity activity2)
+    SegmentLoadCallback(SegmentActivity activity)
     {
-        this.activity2 = activity2;
+        this.activity = activity;
     }
 
     @Override
@@ -26,25 +26,25 @@ class SegmentLoadCallback implements ResultListener
         {
             // The segment is stored on the activity first so all three fragments receive the same
             // instance.
-            activity2.segment = (Segment) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
-            SegmentSummaryFragment summaryFragment = activity2.getSummaryFragment();
-            SegmentEffortsFragment effortsFragment = activity2.getEffortsFragment();
-            SegmentLeaderboardFragment leaderboardFragment = activity2.getLeaderboardFragment();
-            summaryFragment.setSegment(activity2.segment);
-            effortsFragment.setSegment(activity2.segment);
-            leaderboardFragment.setSegment(activity2.segment);
+            activity.segment = (Segment) resultData.getSerializable(Gateway.DEFAULT_BUNDLE_KEY);
+            SegmentSummaryFragment summaryFragment = activity.getSummaryFragment();
+            SegmentEffortsFragment effortsFragment = activity.getEffortsFragment();
+            SegmentLeaderboardFragment leaderboardFragment = activity.getLeaderboardFragment();
+            summaryFragment.setSegment(activity.segment);
+            effortsFragment.setSegment(activity.segment);
+            leaderboardFragment.setSegment(activity.segment);
             // STALE only refreshes the segment, without fetching the leaderboard
             if (resultCode != Gateway.STALE)
             {
                 // The listener is attached before the request so results arriving through
                 // auxReceiver reach fetchListener.
-                activity2.auxReceiver.setTarget(activity2.fetchListener);
+                activity.auxReceiver.setTarget(activity.fetchListener);
                 // Hazardous segments skip the upsell and leaderboard request and only refresh the
                 // menu items.
-                if (!activity2.segment.isHazardous())
+                if (!activity.segment.isHazardous())
                 {
-                    activity2.maybeShowLiveUpsell();
-                    SegmentLeaderboard segmentLeaderboard = activity2.gateway.getSegmentLeaderboard(activity2.segmentId, activity2.athleteGender, 50, activity2, activity2.auxReceiver);
+                    activity.maybeShowLiveUpsell();
+                    SegmentLeaderboard segmentLeaderboard = activity.gateway.getSegmentLeaderboard(activity.segmentId, activity.athleteGender, 50, activity, activity.auxReceiver);
                     // Only a leaderboard returned directly is shown here; null leaves both
                     // fragments unchanged.
                     if (segmentLeaderboard != null)
@@ -55,7 +55,7 @@ class SegmentLoadCallback implements ResultListener
                 }
                 else
                 {
-                    activity2.updateMenuItems();
+                    activity.updateMenuItems();
                 }
 
             }

@@ -8,12 +8,12 @@ import com.garrovik.ui.AnimationAdapter;
 class ShowViewAnimationListener2 extends AnimationAdapter
 {
     final SegmentActivity activity;
-    final View v1;
+    final View view;
 
     ShowViewAnimationListener2(SegmentActivity activity, View v)
     {
         this.activity = activity;
-        this.v1 = v;
+        this.view = v;
     }
 
     @Override
@@ -21,6 +21,6 @@ class ShowViewAnimationListener2 extends AnimationAdapter
     {
         // The view becomes visible at animation start so the animation is seen, not played on a
         // hidden view.
-        v1.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -84,17 +84,17 @@ public class SplashActivity extends SherlockBaseLiveActivity {
     @Override
     protected void onResume() {
         super.onResume();
-    	final int isConnected = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+    	final int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
     	// Any non-zero status means Play Services is unavailable. A recoverable status shows
     	// dialog 789 with the code in its bundle and returns, so the Maps check does not run.
-    	if (isConnected != 0) {
-    	    if (GooglePlayServicesUtil.isUserRecoverableError(isConnected)) {
+    	if (playServicesStatus != 0) {
+    	    if (GooglePlayServicesUtil.isUserRecoverableError(playServicesStatus)) {
                 final Bundle bundle = new Bundle();
-                bundle.putInt("play_store_error_code_key", isConnected);
+                bundle.putInt("play_store_error_code_key", playServicesStatus);
     	        showDialog(789, bundle);
     	        return;
     	    } else {
-    			AppLog.error("SplashActivity", "GooglePlayServicesUtil says the following status is not user recoverable: " + isConnected);
+    			AppLog.error("SplashActivity", "GooglePlayServicesUtil says the following status is not user recoverable: " + playServicesStatus);
     			Toast.makeText(getStravaApp(), R.string.splash_play_services_nonrecoverable, Toast.LENGTH_LONG).show();
     			finish();
     			return;

@@ -96,13 +96,13 @@ public interface Gateway {
 	/**
 	 * Takes a selection with placeholders and its arguments, and returns an int count.
 	 */
-	public int deleteActivties(String selection, String[] selectionArgs);
+	public int deleteActivities(String selection, String[] selectionArgs);
 
 	public void saveActivityToDB(Activity activity);
 
 	public void saveUnsyncedActivityToDB(UnsyncedActivity unsyncedActivity);
 
-	public void deleteActivity(int activitiId);
+	public void deleteActivity(int activityId);
 
 	/**
 	 * pageNum and listMode pick the page and feed type; forceLoad asks for a fresh load.

@@ -589,7 +589,7 @@ public class SqliteGateway implements Gateway
     }
 
     @Override
-    public int deleteActivties(String whereClause, String[] whereArgs)
+    public int deleteActivities(String whereClause, String[] whereArgs)
     {
         // The caller supplies the raw where clause. A null clause deletes every activity row.
         int rowsAffected = db.delete("activities", whereClause, whereArgs);

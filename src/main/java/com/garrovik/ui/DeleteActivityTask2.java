@@ -10,21 +10,21 @@ import com.garrovik.run.R;
 @Deprecated
 class DeleteActivityTask2 extends StravaAsyncTask {
     final ActivitiesListFragment fragment;
-    private final Activity activity4;
+    private final Activity activity;
 
     DeleteActivityTask2(ActivitiesListFragment fragment, Activity activity) {
         super(fragment.getActivity(), true, true);
         this.fragment = fragment;
-        activity4 = activity;
+        this.activity = activity;
     }
 
     @Override
     protected ApiResponse executeOperation() {
         ApiResponse response;
         // An id of 0 makes no network request, and a placeholder response is returned instead.
-        if (activity4.getActivityId() != 0) {
+        if (activity.getActivityId() != 0) {
             Uri uri = ApiUrls.baseUri().appendPath("activities")
-                    .appendPath(Integer.toString(activity4.getActivityId())).build();
+                    .appendPath(Integer.toString(activity.getActivityId())).build();
             response = fragment.getStravaApp().getNetworkManager().delete(uri);
         } else {
             response = ApiResponse.placeholder();
@@ -41,7 +41,7 @@ class DeleteActivityTask2 extends StravaAsyncTask {
     protected void onSuccess(ApiResponse response) {
         // Removes the activity from the local repository first, then reloads the feed so the list
         // no longer shows it.
-        fragment.getStravaApp().getGateway().deleteActivity(activity4.getActivityId());
+        fragment.getStravaApp().getGateway().deleteActivity(activity.getActivityId());
         fragment.restartFeedLoader();
     }
 }

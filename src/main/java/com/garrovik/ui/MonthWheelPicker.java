@@ -44,8 +44,8 @@ public class MonthWheelPicker extends WheelPickerBase {
                 currentItems[i] = new WheelItem(this.dialog, Integer.toString(i + 1), Integer.valueOf(i));
             }
         } else {
-            for (int i2 = 0; i2 < 12; i2++) {
-                currentItems[i2] = new WheelItem(this.dialog, months[i2], Integer.valueOf(i2));
+            for (int i = 0; i < 12; i++) {
+                currentItems[i] = new WheelItem(this.dialog, months[i], Integer.valueOf(i));
             }
         }
         this.views.wheel.setViewAdapter(new WheelItemAdapter(this.dialog, context, currentItems));
