@@ -19,12 +19,12 @@ import java.util.Map;
  */
 public class KudosAthleteListLoader extends AthleteListAdapter<Athlete> {
 	
-	private AthleteListAdapter2 athleteAdapter = null;
+	private KudosAthleteListAdapter athleteAdapter = null;
 	private int currentAthleteId;
 
 	public KudosAthleteListLoader(AthleteListFragment fragment) {
 		super(fragment);
-		athleteAdapter = new AthleteListAdapter2(this);
+		athleteAdapter = new KudosAthleteListAdapter(this);
 		currentAthleteId = fragment.getStravaApp().getUser().getAthleteId();
 	}
 

@@ -394,7 +394,7 @@ public class SegmentActivity extends BaseStravaActivity {
 	private void animateUpsellIn(View pane, View upsell) {
 		// Set up the animation
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
-		ShowViewAnimationListener2 showAnimationListener = new ShowViewAnimationListener2(this, upsell);
+		ShowViewOnStartAnimationListener showAnimationListener = new ShowViewOnStartAnimationListener(this, upsell);
 		animation.setAnimationListener(showAnimationListener);
 		// This matches the 400 ms used for the slide-out in hideLiveUpsell.
 		animation.setDuration(400L);

@@ -389,7 +389,7 @@ public class SegmentExploreActivity extends SherlockBaseLiveActivity {
 
         actionMenu.setOnActionExpandListener(new SearchExpandListener(this));
 
-        searchEditText.setOnEditorActionListener(new SearchEditorActionListener2(this));
+        searchEditText.setOnEditorActionListener(new ExploreSearchEditorActionListener(this));
 
         searchEditText.addTextChangedListener(new ExploreSearchTextWatcher(this, closeButton));
 

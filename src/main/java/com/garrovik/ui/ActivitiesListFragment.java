@@ -629,7 +629,7 @@ public class ActivitiesListFragment extends StravaBaseFragment implements Loader
         } else if (mode == holder.listMode && item.getItemId() == CONTEXT_MENU_DELETE) {
             AppLog.verbose(TAG, "Delete activity submenu clicked at position: " + cmi.position + ", rideId: " + a.getActivityId());
             com.garrovik.data.Activity activity = getStravaApp().getGateway().getActivity(a.getActivityId());
-            pendingTask = new DeleteActivityTask2(ActivitiesListFragment.this, activity);
+            pendingTask = new DeleteFeedActivityTask(ActivitiesListFragment.this, activity);
             pendingTask.execute();
 
         } else if (item.getItemId() == CONTEXT_MENU_SOCIAL) {

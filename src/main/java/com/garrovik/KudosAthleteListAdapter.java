@@ -8,10 +8,10 @@ import com.garrovik.data.Athlete;
 import com.garrovik.run.R;
 
 // Adapter for kudos athletes that shows sections with two separate lists ("Athletes you follow" and "Other athletes")
-class AthleteListAdapter2 extends SectionedListAdapter {		
+class KudosAthleteListAdapter extends SectionedListAdapter {		
 	final KudosAthleteListLoader owner;
 	
-	AthleteListAdapter2(KudosAthleteListLoader owner) {
+	KudosAthleteListAdapter(KudosAthleteListLoader owner) {
 		super(owner);
 		this.owner = owner;
 	}

@@ -8,11 +8,11 @@ import com.garrovik.data.Activity;
 import com.garrovik.run.R;
 
 @Deprecated
-class DeleteActivityTask2 extends StravaAsyncTask {
+class DeleteFeedActivityTask extends StravaAsyncTask {
     final ActivitiesListFragment fragment;
     private final Activity activity;
 
-    DeleteActivityTask2(ActivitiesListFragment fragment, Activity activity) {
+    DeleteFeedActivityTask(ActivitiesListFragment fragment, Activity activity) {
         super(fragment.getActivity(), true, true);
         this.fragment = fragment;
         this.activity = activity;

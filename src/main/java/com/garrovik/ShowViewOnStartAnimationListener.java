@@ -5,12 +5,12 @@ import android.view.animation.Animation;
 
 import com.garrovik.ui.AnimationAdapter;
 
-class ShowViewAnimationListener2 extends AnimationAdapter
+class ShowViewOnStartAnimationListener extends AnimationAdapter
 {
     final SegmentActivity activity;
     final View view;
 
-    ShowViewAnimationListener2(SegmentActivity activity, View v)
+    ShowViewOnStartAnimationListener(SegmentActivity activity, View v)
     {
         this.activity = activity;
         this.view = v;

@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+class ExploreSearchEditorActionListener implements TextView.OnEditorActionListener {
   final SegmentExploreActivity activity;
 
-  SearchEditorActionListener2(SegmentExploreActivity activity) {
+  ExploreSearchEditorActionListener(SegmentExploreActivity activity) {
     this.activity = activity;
   }
 
