@@ -2,9 +2,6 @@ package com.garrovik;
 
 import android.view.ViewTreeObserver;
 
-// Referenced classes of package com.garrovik:
-//            ActivitySummaryFragment, ActivityActivity
-
 class ActivityLayoutListener
     implements android.view.ViewTreeObserver.OnGlobalLayoutListener
 {

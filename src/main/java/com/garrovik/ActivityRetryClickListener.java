@@ -2,9 +2,6 @@ package com.garrovik;
 
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            ActivitySummaryFragment, ActivityActivity
-
 class ActivityRetryClickListener
     implements android.view.View.OnClickListener
 {

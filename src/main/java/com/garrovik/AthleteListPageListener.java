@@ -1,8 +1,5 @@
 package com.garrovik;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class AthleteListPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
 

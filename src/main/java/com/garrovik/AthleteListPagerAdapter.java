@@ -5,9 +5,6 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class AthleteListPagerAdapter extends SynchronizedFragmentPagerAdapter
 {
 

@@ -5,9 +5,6 @@ import android.widget.RadioButton;
 import com.garrovik.ui.StravaTabGroup;
 import com.garrovik.ui.TabGroupListener;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class AthleteListTabListener
     implements TabGroupListener
 {

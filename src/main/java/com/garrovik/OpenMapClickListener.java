@@ -3,9 +3,6 @@ package com.garrovik;
 import android.content.Intent;
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            ActivitySummaryFragment, MapActivity
-
 class OpenMapClickListener
     implements android.view.View.OnClickListener
 {

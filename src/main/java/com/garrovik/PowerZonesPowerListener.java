@@ -2,9 +2,6 @@ package com.garrovik;
 
 import com.garrovik.util.IntValueListener;
 
-// Referenced classes of package com.garrovik:
-//            ActivityPacePowerZonesFragment
-
 class PowerZonesPowerListener
     implements IntValueListener
 {

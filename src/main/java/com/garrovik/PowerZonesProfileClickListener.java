@@ -3,9 +3,6 @@ package com.garrovik;
 import android.content.Intent;
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            ActivityPacePowerZonesFragment, ProfileEditActivity
-
 class PowerZonesProfileClickListener
     implements android.view.View.OnClickListener
 {

@@ -3,9 +3,6 @@ package com.garrovik;
 import android.content.Intent;
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            ActivitySummaryFragment, ProfileEditActivity
-
 class ProfileEditFocusClickListener
     implements android.view.View.OnClickListener
 {

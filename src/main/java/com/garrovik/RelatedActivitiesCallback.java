@@ -3,9 +3,6 @@ package com.garrovik;
 import com.garrovik.data.RelatedActivities;
 import com.garrovik.persistence.GatewayResultHandler;
 
-// Referenced classes of package com.garrovik:
-//            ActivitySummaryFragment
-
 class RelatedActivitiesCallback extends GatewayResultHandler<RelatedActivities>
 {
 

@@ -3,9 +3,6 @@ package com.garrovik;
 import com.actionbarsherlock.view.MenuItem;
 import com.garrovik.util.ActivityUtils;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity, SearchFocusRunnable
-
 class SearchActionExpandListener
     implements MenuItem.OnActionExpandListener
 {

@@ -2,9 +2,6 @@ package com.garrovik;
 
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class SearchClearClickListener
     implements android.view.View.OnClickListener
 {

@@ -6,9 +6,6 @@ import android.widget.TextView;
 
 import com.garrovik.util.ActivityUtils;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class SearchEditorActionListener
     implements TextView.OnEditorActionListener
 {

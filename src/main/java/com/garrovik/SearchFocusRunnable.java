@@ -2,9 +2,6 @@ package com.garrovik;
 
 import com.garrovik.util.ActivityUtils;
 
-// Referenced classes of package com.garrovik:
-//            SearchActionExpandListener
-
 class SearchFocusRunnable
     implements Runnable
 {

@@ -4,9 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-// Referenced classes of package com.garrovik:
-//            AthleteListActivity
-
 class SearchTextWatcher
     implements TextWatcher
 {

@@ -1,8 +1,5 @@
 package com.garrovik;
 
-// Referenced classes of package com.garrovik:
-//            ZoneMode
-
 class ZoneTypeSwitchMap
 {
 
