@@ -105,9 +105,10 @@ public interface Gateway {
 	public void deleteActivity(int activityId);
 
 	/**
-	 * pageNum and listMode pick the page and feed type; forceLoad asks for a fresh load.
+	 * feedId (an athlete or club id) and listMode pick the feed; paginated asks for the page
+	 * before the oldest stored activity.
 	 */
-	public void getActivityFeed(int pageNum, ActivitiesListFragment.ListMode listMode, boolean forceLoad,
+	public void getActivityFeed(int feedId, ActivitiesListFragment.ListMode listMode, boolean paginated,
 			Athlete athlete, ResultReceiver receiver);
 
 	public Activity getActivity(int activityId);
@@ -121,9 +122,9 @@ public interface Gateway {
 
 	public Athlete getAthlete(int athleteId, ResultReceiver receiver, boolean fullLoad);
 
-	public void getAthleteSegmentEfforts(int segmentId, int activityId, ResultReceiver receiver);
+	public void getAthleteSegmentEfforts(int segmentId, int athleteId, ResultReceiver receiver);
 
-	public void getAthleteSegmentEfforts(int segmentId, int athleteId, long startTimeMillis, int page,
+	public void getAthleteSegmentEfforts(int segmentId, int athleteId, long effortIdToExclude, int maxEffortsToReturn,
 			ResultReceiver receiver);
 
 	public void getLiveSegmentLeaderboard(int segmentId, ResultReceiver receiver);
@@ -144,9 +145,9 @@ public interface Gateway {
 
 	public FacebookAthletes getFacebookContacts(ResultReceiver receiver);
 
-	public void searchForAthletes(String query, int page, int perPage, ResultReceiver receiver);
+	public void searchForAthletes(String query, int perPage, int page, ResultReceiver receiver);
 
-	public FacebookSearch searchFacebookContacts(String query, int page, int perPage, ResultReceiver receiver);
+	public FacebookSearch searchFacebookContacts(String query, int perPage, int page, ResultReceiver receiver);
 
 	public void getSegment(int segmentId, Context context, ResultReceiver receiver, boolean loadEfforts);
 
@@ -193,11 +194,11 @@ public interface Gateway {
 
 	public void registerDeviceNotifications(String gcmDeviceToken);
 
-	public void updateTrainingVideoViewDuration(int athleteId, int videoId, long elapsedTime, ResultReceiver receiver);
+	public void updateTrainingVideoViewDuration(int videoId, int viewId, long viewTimeInSeconds, ResultReceiver receiver);
 
-	public void putLiveActivityUpdate(LiveActivity liveActivity, int segmentId, ResultReceiver receiver);
+	public void putLiveActivityUpdate(LiveActivity liveActivity, int numNewPoints, ResultReceiver receiver);
 
-	public void postLiveActivity(String liveActivityGuid, ResultReceiver receiver);
+	public void postLiveActivity(String gpsType, ResultReceiver receiver);
 
 	public void linkFacebookAccessToken(String accessToken, ResultReceiver receiver);
 
@@ -222,7 +223,7 @@ public interface Gateway {
 
 	TrainingVideo getTrainingVideoDetails(int videoId, ResultReceiver receiver);
 
-	void getTrainingVideoStreamingUrl(int videoId, int width, ResultReceiver receiver);
+	void getTrainingVideoStreamingUrl(int videoId, int videoViewTimeInSeconds, ResultReceiver receiver);
 
 	Challenge joinChallenge(int challengeId, ResultReceiver receiver);
 

@@ -379,10 +379,10 @@ public class SqliteGateway implements Gateway
     }
 
     @Override
-    public void getActivityFeed(int athleteId, ListMode mode, boolean onlyMyFavorities,
+    public void getActivityFeed(int feedId, ListMode mode, boolean paginated,
             Athlete activitiesAthlete, ResultReceiver resultReceiver)
     {
-        ActivityListRequest request = new ActivityListRequest(this, mode, athleteId, onlyMyFavorities, activitiesAthlete);
+        ActivityListRequest request = new ActivityListRequest(this, mode, feedId, paginated, activitiesAthlete);
         runAsync(resultReceiver, request);
     }
 
