@@ -22,7 +22,7 @@ class AcceptAthleteRequest implements GatewayRequest<Athlete> {
     @Override
     public ApiResponse<Athlete> buildRequest() {
         final Uri url = ApiUrls.baseUri().appendPath("athletes").appendPath(String.valueOf(athlete.getId())).appendPath("accept").build();
-        return gateway.apiConfig.put(url, (String) null, Athlete.class);
+        return gateway.apiClient.put(url, (String) null, Athlete.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ class ActivityCommentsRequest implements GatewayRequest<Comment[]> {
     public ApiResponse<Comment[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
                 .appendPath("comments").appendQueryParameter("markdown", "true").build();
-        return gateway.apiConfig.get(uri, Comment[].class);
+        return gateway.apiClient.get(uri, Comment[].class);
     }
 
     @Override

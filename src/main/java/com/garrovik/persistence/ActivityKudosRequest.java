@@ -24,7 +24,7 @@ class ActivityKudosRequest implements GatewayRequest<Athlete[]> {
     public ApiResponse<Athlete[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
                 .appendPath("kudos").build();
-        return gateway.apiConfig.get(uri, Athlete[].class);
+        return gateway.apiClient.get(uri, Athlete[].class);
     }
 
     @Override

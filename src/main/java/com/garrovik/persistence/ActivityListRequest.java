@@ -53,7 +53,7 @@ class ActivityListRequest implements GatewayRequest<Activity[]> {
             // is divided by 1000 and truncated, e.g. 1700000000123 becomes 1700000000.
             uriBuilder.appendQueryParameter("before", Long.toString(gateway.application.getRepository().getOldestTimestamp(id, mode) / 1000));
         }
-        return gateway.apiConfig.get(uriBuilder.build(), Activity[].class);
+        return gateway.apiClient.get(uriBuilder.build(), Activity[].class);
     }
 
     @Override

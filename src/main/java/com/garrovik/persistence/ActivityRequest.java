@@ -28,7 +28,7 @@ class ActivityRequest implements GatewayRequest<Activity> {
     @Override
     public ApiResponse<Activity> buildRequest() {
         final Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId)).build();
-        return gateway.apiConfig.get(uri, Activity.class);
+        return gateway.apiClient.get(uri, Activity.class);
     }
 
     @Override

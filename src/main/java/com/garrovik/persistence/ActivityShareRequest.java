@@ -22,7 +22,7 @@ class ActivityShareRequest implements GatewayRequest<VoidResult> {
                 .appendPath("share")
                 .appendQueryParameter("facebook_token", gateway.application.getUser().getFbAccessToken())
                 .build();
-        return gateway.apiConfig.post(uri);
+        return gateway.apiClient.post(uri);
     }
 
     @Override

@@ -27,7 +27,7 @@ class ActivityStreamsRequest implements GatewayRequest<Streams.Stream[]> {
                 .appendPath(Joiner.on(",").join(Streams.REQUEST_STREAMS))
                 .appendQueryParameter("resolution", "low")
                 .appendQueryParameter("series_type", "distance").build();
-        return gateway.apiConfig.get(uri, Streams.Stream[].class);
+        return gateway.apiClient.get(uri, Streams.Stream[].class);
     }
 
     @Override

@@ -24,7 +24,7 @@ class ActivityZonesRequest implements GatewayRequest<Zones.Zone[]> {
     public ApiResponse<Zones.Zone[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId)).appendPath("zones")
                 .appendQueryParameter("version", "2").build();
-        return gateway.apiConfig.get(uri, Zones.Zone[].class);
+        return gateway.apiClient.get(uri, Zones.Zone[].class);
     }
 
     @Override

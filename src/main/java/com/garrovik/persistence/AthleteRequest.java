@@ -34,7 +34,7 @@ class AthleteRequest implements GatewayRequest<Athlete> {
         } else {
             uri = ApiUrls.baseUri().appendPath("athlete").build();
         }
-        return gateway.apiConfig.get(uri, Athlete.class);
+        return gateway.apiClient.get(uri, Athlete.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ class AthleteSearchRequest implements GatewayRequest<Athlete[]> {
                 .appendQueryParameter("per_page", String.valueOf(perPage))
                 .appendQueryParameter("page", String.valueOf(page))
                 .build();
-        return gateway.apiConfig.get(uri, Athlete[].class);
+        return gateway.apiClient.get(uri, Athlete[].class);
     }
 
     @Override

@@ -21,7 +21,7 @@ class AthleteSettingsRequest implements GatewayRequest<Athlete> {
     @Override
     public ApiResponse<Athlete> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("athlete").build();
-        return gateway.apiConfig.post(uri, GsonUtil.toJson(settings));
+        return gateway.apiClient.post(uri, GsonUtil.toJson(settings));
     }
 
     @Override

@@ -24,7 +24,7 @@ class CommentDeleteRequest implements GatewayRequest<VoidResult> {
     public ApiResponse<VoidResult> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
                 .appendPath("comments").appendPath(String.valueOf(commentId)).build();
-        return gateway.apiConfig.delete(uri);
+        return gateway.apiClient.delete(uri);
     }
 
     @Override

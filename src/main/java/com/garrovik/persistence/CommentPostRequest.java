@@ -32,7 +32,7 @@ class CommentPostRequest implements GatewayRequest<VoidResult> {
                     .appendPath("comments").build();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("text", text);
-            response = gateway.apiConfig.post(uri, jsonObject);
+            response = gateway.apiClient.post(uri, jsonObject);
         } catch (JSONException e) {
             response = ApiResponse.placeholder();
             response.setException(new Exception("Invalid JSON in Comment"));

@@ -29,7 +29,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("activities");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.post(url, json, IdStringOnly.class);
+        return cache.apiClient.post(url, json, IdStringOnly.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ class FacebookContactsRequest implements GatewayRequest<Athlete[]> {
     @Override
     public ApiResponse<Athlete[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("athlete").appendPath("facebook-contacts").build();
-        return gateway.apiConfig.get(uri, Athlete[].class);
+        return gateway.apiClient.get(uri, Athlete[].class);
     }
 
     @Override

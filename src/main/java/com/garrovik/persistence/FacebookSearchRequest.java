@@ -20,7 +20,7 @@ class FacebookSearchRequest implements GatewayRequest<FacebookSearch> {
 
     @Override
     public ApiResponse<FacebookSearch> buildRequest() {
-        return gateway.apiConfig.get(uri, FacebookSearch.class);
+        return gateway.apiClient.get(uri, FacebookSearch.class);
     }
 
     @Override

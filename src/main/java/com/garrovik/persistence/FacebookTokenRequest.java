@@ -25,7 +25,7 @@ class FacebookTokenRequest implements GatewayRequest<VoidResult> {
             JSONObject postData = new JSONObject();
             postData.put("token", token);
             Uri uri = ApiUrls.baseUri().appendPath("athlete").appendPath("facebook").build();
-            noop = gateway.apiConfig.post(uri, postData);
+            noop = gateway.apiClient.post(uri, postData);
         } catch (JSONException e) {
             noop = ApiResponse.placeholder();
             noop.setException(new Exception("Invalid JSON in Facebook Token"));

@@ -22,7 +22,7 @@ class FollowAthleteRequest implements GatewayRequest<Athlete> {
                 .appendPath(String.valueOf(athlete.getId()))
                 .appendPath("follow")
                 .build();
-        return gateway.apiConfig.post(uri, Athlete.class);
+        return gateway.apiClient.post(uri, Athlete.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ class FollowersRequest implements GatewayRequest<Athlete[]> {
     @Override
     public ApiResponse<Athlete[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("athletes").appendPath(String.valueOf(athleteId)).appendPath("followers").build();
-        return gateway.apiConfig.get(uri, Athlete[].class);
+        return gateway.apiClient.get(uri, Athlete[].class);
     }
 
     @Override

@@ -27,7 +27,7 @@ class FriendsRequest implements GatewayRequest<Athlete[]> {
     @Override
     public ApiResponse<Athlete[]> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("athletes").appendPath(String.valueOf(athleteId)).appendPath("friends").build();
-        return gateway.apiConfig.get(uri, Athlete[].class);
+        return gateway.apiClient.get(uri, Athlete[].class);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("activities").appendPath(String.valueOf(activityId)).appendPath("photos");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, Photo[].class);
+        return cache.apiClient.get(url, Photo[].class);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("athletes");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.post(url, Challenge.class);
+        return cache.apiClient.post(url, Challenge.class);
     }
 
 

@@ -23,7 +23,7 @@ import com.garrovik.util.ClockProvider;
 
     @Override
     public ApiResponse<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> buildRequest() {
-        return cache.apiConfig.get(url, ChallengeLeaderboard.ChallengeLeaderboardEntry[].class);
+        return cache.apiClient.get(url, ChallengeLeaderboard.ChallengeLeaderboardEntry[].class);
     }
 
     @Override

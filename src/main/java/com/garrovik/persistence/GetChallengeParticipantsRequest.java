@@ -29,7 +29,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("friends");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, Athlete[].class);
+        return cache.apiClient.get(url, Athlete[].class);
     }
 
     @Override

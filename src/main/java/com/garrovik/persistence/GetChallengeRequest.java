@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId));
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, Challenge.class);
+        return cache.apiClient.get(url, Challenge.class);
     }
 
     @Override

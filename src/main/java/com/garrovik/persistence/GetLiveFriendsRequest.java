@@ -24,7 +24,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("athletes").appendPath("friends");
         Uri url = uriBuilder.build();
 
-        ApiResponse<LiveAthlete[]> response = cache.apiConfig.get(url, LiveAthlete[].class);
+        ApiResponse<LiveAthlete[]> response = cache.apiClient.get(url, LiveAthlete[].class);
         return response;
     }
 

@@ -26,7 +26,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("segments").appendPath(String.valueOf(segmentId)).appendPath("leaderboard");
         Uri url = uriBuilder.build();
 
-        ApiResponse<SegmentLeaderboard> response = cache.apiConfig.get(url, SegmentLeaderboard.class);
+        ApiResponse<SegmentLeaderboard> response = cache.apiClient.get(url, SegmentLeaderboard.class);
         return response;
     }
 

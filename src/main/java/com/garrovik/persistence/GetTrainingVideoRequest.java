@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("videos").appendPath(String.valueOf(videoId));
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, TrainingVideo.class);
+        return cache.apiClient.get(url, TrainingVideo.class);
     }
 
     @Override

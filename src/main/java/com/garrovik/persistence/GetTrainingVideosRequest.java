@@ -29,7 +29,7 @@ import java.util.Arrays;
         uriBuilder.appendPath("videos");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, TrainingVideo[].class);
+        return cache.apiClient.get(url, TrainingVideo[].class);
     }
 
     @Override

@@ -19,7 +19,7 @@ class KudosDeleteRequest implements GatewayRequest<VoidResult> {
     public ApiResponse<VoidResult> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
                 .appendPath("kudos").build();
-        return gateway.apiConfig.delete(uri);
+        return gateway.apiClient.delete(uri);
     }
 
     @Override

@@ -22,7 +22,7 @@ class KudosPostRequest implements GatewayRequest<VoidResult> {
     public ApiResponse<VoidResult> buildRequest() {
          Uri uri = ApiUrls.baseUri().appendPath("activities").appendPath(String.valueOf(activityId))
                  .appendPath("kudos").build();
-         return gateway.apiConfig.post(uri);
+         return gateway.apiClient.post(uri);
     }
 
     @Override

@@ -25,7 +25,7 @@ class MarkNotificationReadRequest implements GatewayRequest<Serializable> {
 	public ApiResponse<Serializable> buildRequest() {
 		final Uri uri = ApiUrls.baseUri().appendPath("athlete").appendPath("notifications")
 				.appendPath(String.valueOf(notificationId)).build();
-		return gateway.apiConfig.put(uri, (Object) null);
+		return gateway.apiClient.put(uri, (Object) null);
 	}
 
 	@Override

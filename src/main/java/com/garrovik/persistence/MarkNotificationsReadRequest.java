@@ -27,7 +27,7 @@ class MarkNotificationsReadRequest implements GatewayRequest<VoidResult> {
     final String joinedNotificationIds = Joiner.on(",").join(notificationIds);
     Uri uri = ApiUrls.baseUri().appendPath("athlete").appendPath("notifications").appendPath(
         joinedNotificationIds).build();
-    return gateway.apiConfig.put(uri, (Object) null);
+    return gateway.apiClient.put(uri, (Object) null);
   }
 
   @Override

@@ -26,7 +26,7 @@ class NotificationsRequest implements GatewayRequest<StravaNotification[]> {
   public ApiResponse<StravaNotification[]> buildRequest() {
 
     Uri uri = ApiUrls.baseUri().appendPath("athlete").appendPath("notifications").build();
-    return gateway.apiConfig.get(uri, StravaNotification[].class);
+    return gateway.apiClient.get(uri, StravaNotification[].class);
   }
 
   @Override

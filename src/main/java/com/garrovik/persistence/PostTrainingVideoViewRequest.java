@@ -47,7 +47,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiConfig.post(url, params, TrainingVideoStreamUrl.class);
+        return cache.apiClient.post(url, params, TrainingVideoStreamUrl.class);
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiConfig.put(url, params);
+        return cache.apiClient.put(url, params);
     }
 
     @Override

@@ -31,7 +31,7 @@ class PurchaseRequest implements GatewayRequest<PurchaseResponse> {
       jsonObject.put("token", token);
       jsonObject.put("product", product);
 
-      return gateway.apiConfig.post(ApiUrls.baseUri().appendPath("purchase-play").build(), jsonObject);
+      return gateway.apiClient.post(ApiUrls.baseUri().appendPath("purchase-play").build(), jsonObject);
     } catch (JSONException e) {
       // Unlike PutActivityRequest, a JSON failure here is thrown rather than returned in the
       // response.

@@ -64,7 +64,7 @@ class PutActivityRequest implements GatewayRequest<Activity> {
     Uri uri = ApiUrls.baseUri().appendPath("activities")
         .appendPath(String.valueOf(activity.getActivityId()))
         .build();
-    return gateway.apiConfig.put(uri, activityData, Activity.class);
+    return gateway.apiClient.put(uri, activityData, Activity.class);
   }
 
   @Override

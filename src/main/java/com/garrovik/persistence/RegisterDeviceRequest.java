@@ -70,7 +70,7 @@ import org.json.JSONObject;
         urlBuilder.appendPath("athlete").appendPath("devices");
         Uri url = urlBuilder.build();
 
-        return cache.apiConfig.post(url, params);
+        return cache.apiClient.post(url, params);
     }
 
     @Override

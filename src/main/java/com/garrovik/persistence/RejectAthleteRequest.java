@@ -27,7 +27,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("athletes").appendPath(String.valueOf(athlete.getId())).appendPath("reject");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.delete(url, Athlete.class);
+        return cache.apiClient.delete(url, Athlete.class);
     }
 
     @Override

@@ -31,7 +31,7 @@ class RelatedActivitiesRequest implements GatewayRequest<Activity[]> {
                 .appendPath(String.valueOf(activityId))
                 .appendPath("related")
                 .build();
-        return gateway.apiConfig.get(uri, Activity[].class);
+        return gateway.apiClient.get(uri, Activity[].class);
     }
 
     @Override

@@ -39,7 +39,7 @@ class SegmentEffortsRequest implements GatewayRequest<SegmentLeaderboard.Entry[]
         builder.appendQueryParameter("count", String.valueOf(count));
 
         Uri uri = builder.build();
-        return gateway.apiConfig.get(uri, SegmentLeaderboard.Entry[].class);
+        return gateway.apiClient.get(uri, SegmentLeaderboard.Entry[].class);
     }
 
     @Override

@@ -20,7 +20,7 @@ class SegmentExploreRequest implements GatewayRequest<SegmentExploreArray> {
 
     @Override
     public ApiResponse<SegmentExploreArray> buildRequest() {
-        return gateway.apiConfig.get(uri, SegmentExploreArray.class);
+        return gateway.apiClient.get(uri, SegmentExploreArray.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ class SegmentLeaderboardRequest implements GatewayRequest<SegmentLeaderboard> {
 
     @Override
     public ApiResponse<SegmentLeaderboard> buildRequest() {
-        return gateway.apiConfig.get(uri, SegmentLeaderboard.class);
+        return gateway.apiClient.get(uri, SegmentLeaderboard.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ class SegmentRequest implements GatewayRequest<Segment> {
     @Override
     public ApiResponse<Segment> buildRequest() {
         Uri uri = ApiUrls.baseUri().appendPath("segments").appendPath(String.valueOf(segmentId)).build();
-        return gateway.apiConfig.get(uri, Segment.class);
+        return gateway.apiClient.get(uri, Segment.class);
     }
 
     @Override

@@ -69,15 +69,15 @@ import java.util.concurrent.Executors;
 public class SqliteGateway implements Gateway
 {
     final SQLiteDatabase db;
-    final ApiClient apiConfig;
+    final ApiClient apiClient;
     final BaseStravaApplication application;
     private final ExecutorService executor;
 
-    public SqliteGateway(SQLiteDatabase database, ApiClient apiConfig,
+    public SqliteGateway(SQLiteDatabase database, ApiClient apiClient,
             BaseStravaApplication application)
     {
         this.db = database;
-        this.apiConfig = apiConfig;
+        this.apiClient = apiClient;
         this.application = application;
 
         // Four worker threads run requests at the same time. Two requests queued in a row may

@@ -32,7 +32,7 @@ import java.util.Comparator;
         uriBuilder.appendPath("challenges").appendPath("relevant");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.get(url, Challenge[].class);
+        return cache.apiClient.get(url, Challenge[].class);
     }
 
     @Override

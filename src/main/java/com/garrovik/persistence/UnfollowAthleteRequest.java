@@ -22,7 +22,7 @@ class UnfollowAthleteRequest implements GatewayRequest<Athlete> {
                 .appendPath(String.valueOf(athlete.getId()))
                 .appendPath("unfollow")
                 .build();
-        return gateway.apiConfig.post(uri, Athlete.class);
+        return gateway.apiClient.post(uri, Athlete.class);
     }
 
     @Override

@@ -33,10 +33,10 @@ import com.garrovik.util.ClockProvider;
         // Without an avatar the profile goes as a JSON POST. With one, the athlete and the bitmap
         // go together as a multipart PUT.
         if (avatar == null) {
-            response = cache.apiConfig.post(url, athlete.toJson());
+            response = cache.apiClient.post(url, athlete.toJson());
         } else {
             Pair<Athlete, Bitmap> data = Pair.create(athlete, avatar);
-            response = cache.apiConfig.put(url, data);
+            response = cache.apiClient.put(url, data);
         }
 
         return response;

@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("athletes");
         Uri url = uriBuilder.build();
 
-        return cache.apiConfig.delete(url, Challenge.class);
+        return cache.apiClient.delete(url, Challenge.class);
     }
 
     @Override

@@ -50,7 +50,7 @@ import org.json.JSONObject;
             uriBuilder.appendPath("live").appendPath("activities").appendPath(liveActivity.getLiveId()).appendPath("status");
             Uri url = uriBuilder.build();
 
-            return cache.apiConfig.put(url, jo);
+            return cache.apiClient.put(url, jo);
         } catch (JSONException e) {
             throw new RuntimeException("GatewayImpl", e);
         }

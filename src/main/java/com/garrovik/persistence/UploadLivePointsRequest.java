@@ -65,7 +65,7 @@ import java.util.List;
             uriBuilder.appendPath("live").appendPath("activities").appendPath(liveActivity.getLiveId());
             Uri url = uriBuilder.build();
 
-            response = cache.apiConfig.put(url, json, LiveResult.class);
+            response = cache.apiClient.put(url, json, LiveResult.class);
         } else {
             // With no new points no network call is made. A placeholder response carries the
             // unchanged index, so callers handle both paths alike.
