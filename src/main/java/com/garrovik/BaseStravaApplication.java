@@ -111,7 +111,7 @@ public abstract class BaseStravaApplication extends Application {
         currentTab = tab;
     }
 
-    public NavTab getCurrentActivity() {
+    public NavTab getCurrentTab() {
         return currentTab;
     }
 

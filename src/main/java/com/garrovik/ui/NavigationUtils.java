@@ -105,7 +105,7 @@ public class NavigationUtils {
 	 * @return intent of the current StravaApplication state
 	 */
 	public static Intent createCurrentTabIntent(StravaApplication stravaApp) {
-		return createTabIntent(stravaApp.getCurrentActivity(), stravaApp);
+		return createTabIntent(stravaApp.getCurrentTab(), stravaApp);
 	}
 
 	/**
