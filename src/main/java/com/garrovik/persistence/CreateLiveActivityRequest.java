@@ -10,13 +10,13 @@ import com.garrovik.api.ApiUrls;
 
 /*package*/ class CreateLiveActivityRequest implements GatewayRequest<IdStringOnly> {
 	final String activityType;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
 	/**
 	 * Starts a live activity on the server. The response carries the new live id as a string.
 	 */
-	CreateLiveActivityRequest(SqliteGateway cache, String activityType) {
-        this.cache = cache;
+	CreateLiveActivityRequest(SqliteGateway gateway, String activityType) {
+        this.gateway = gateway;
 		this.activityType = activityType;
 	}
 
@@ -29,7 +29,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("activities");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.post(url, json, IdStringOnly.class);
+        return gateway.apiClient.post(url, json, IdStringOnly.class);
     }
 
     @Override

@@ -12,13 +12,13 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class GetActivityPhotosRequest implements GatewayRequest<Photo[]> {
     final Photos cachedPhotos;
     final int activityId;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Fetches an activity's photos and caches them as one Photos record for that activity.
      */
-    GetActivityPhotosRequest(SqliteGateway cache, int activityId, Photos cachedPhotos) {
-        this.cache = cache;
+    GetActivityPhotosRequest(SqliteGateway gateway, int activityId, Photos cachedPhotos) {
+        this.gateway = gateway;
         this.activityId = activityId;
         this.cachedPhotos = cachedPhotos;
     }
@@ -29,7 +29,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("activities").appendPath(String.valueOf(activityId)).appendPath("photos");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, Photo[].class);
+        return gateway.apiClient.get(url, Photo[].class);
     }
 
     @Override
@@ -46,7 +46,7 @@ import com.garrovik.util.ClockProvider;
 
         // The bundle holds the same object, so it also carries this timestamp.
         photos.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(photos);
+        gateway.replaceGson(photos);
         return result;
     }
 }

@@ -10,20 +10,20 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class GetChallengeLeaderboardRequest implements GatewayRequest<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> {
     final Uri url;
     final ChallengeLeaderboard cachedLeaderboard;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * The caller builds the URL, and it also keys the cached row.
      */
-    GetChallengeLeaderboardRequest(SqliteGateway cache, Uri url, ChallengeLeaderboard cachedLeaderboard) {
-        this.cache = cache;
+    GetChallengeLeaderboardRequest(SqliteGateway gateway, Uri url, ChallengeLeaderboard cachedLeaderboard) {
+        this.gateway = gateway;
         this.url = url;
         this.cachedLeaderboard = cachedLeaderboard;
     }
 
     @Override
     public ApiResponse<ChallengeLeaderboard.ChallengeLeaderboardEntry[]> buildRequest() {
-        return cache.apiClient.get(url, ChallengeLeaderboard.ChallengeLeaderboardEntry[].class);
+        return gateway.apiClient.get(url, ChallengeLeaderboard.ChallengeLeaderboardEntry[].class);
     }
 
     @Override
@@ -33,7 +33,7 @@ import com.garrovik.util.ClockProvider;
         // store the leaderboard in db
         leaderboard.setDatabaseId(url.toString().hashCode());
         leaderboard.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(leaderboard);
+        gateway.replaceGson(leaderboard);
 
         Bundle result = new Bundle();
 

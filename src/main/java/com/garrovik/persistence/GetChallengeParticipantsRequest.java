@@ -12,13 +12,13 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class GetChallengeParticipantsRequest implements GatewayRequest<Athlete[]> {
     final ChallengeParticipants cachedParticipants;
     final int challengeId;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Fetches the challenge's friends, wraps them with the challenge id, and caches that record.
      */
-    GetChallengeParticipantsRequest(SqliteGateway cache, int challengeId, ChallengeParticipants cachedParticipants) {
-        this.cache = cache;
+    GetChallengeParticipantsRequest(SqliteGateway gateway, int challengeId, ChallengeParticipants cachedParticipants) {
+        this.gateway = gateway;
         this.challengeId = challengeId;
         this.cachedParticipants = cachedParticipants;
     }
@@ -29,7 +29,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("friends");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, Athlete[].class);
+        return gateway.apiClient.get(url, Athlete[].class);
     }
 
     @Override
@@ -48,7 +48,7 @@ import com.garrovik.util.ClockProvider;
 
         // The bundle holds this same object, so it sees the timestamp too.
         participants.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(participants);
+        gateway.replaceGson(participants);
         return result;
     }
 }

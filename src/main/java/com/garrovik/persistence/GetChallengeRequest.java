@@ -11,13 +11,13 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class GetChallengeRequest implements GatewayRequest<Challenge> {
     final Challenge cachedChallenge;
     final int challengeId;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Fetches one challenge and replaces its cached row.
      */
-    GetChallengeRequest(SqliteGateway cache, int challengeId, Challenge cachedChallenge) {
-        this.cache = cache;
+    GetChallengeRequest(SqliteGateway gateway, int challengeId, Challenge cachedChallenge) {
+        this.gateway = gateway;
         this.challengeId = challengeId;
         this.cachedChallenge = cachedChallenge;
     }
@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId));
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, Challenge.class);
+        return gateway.apiClient.get(url, Challenge.class);
     }
 
     @Override
@@ -40,7 +40,7 @@ import com.garrovik.util.ClockProvider;
         if(cachedChallenge != null)
             challenge.setRelevant(cachedChallenge.isRelevant());
         challenge.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(challenge);
+        gateway.replaceGson(challenge);
 
         Bundle result = new Bundle();
         result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, challenge);

@@ -8,14 +8,14 @@ import com.garrovik.api.ApiResponse;
 import com.garrovik.api.ApiUrls;
 
 /*package*/ class GetLiveFriendsRequest implements GatewayRequest<LiveAthlete[]> {
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Fetches the live friends list. The array is returned as is, with no caching and no
      * comparison to earlier data.
      */
-    GetLiveFriendsRequest(SqliteGateway cache) {
-        this.cache = cache;
+    GetLiveFriendsRequest(SqliteGateway gateway) {
+        this.gateway = gateway;
     }
 
     @Override
@@ -24,7 +24,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("athletes").appendPath("friends");
         Uri url = uriBuilder.build();
 
-        ApiResponse<LiveAthlete[]> response = cache.apiClient.get(url, LiveAthlete[].class);
+        ApiResponse<LiveAthlete[]> response = gateway.apiClient.get(url, LiveAthlete[].class);
         return response;
     }
 

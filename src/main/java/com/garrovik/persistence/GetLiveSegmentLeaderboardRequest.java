@@ -10,13 +10,13 @@ import com.garrovik.api.ApiUrls;
 /*package*/ class GetLiveSegmentLeaderboardRequest implements GatewayRequest<SegmentLeaderboard> {
 
 	final int segmentId;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
 	/**
 	 * Fetches the live leaderboard for one segment. Nothing is written to the local cache.
 	 */
-	GetLiveSegmentLeaderboardRequest(SqliteGateway cache, int segmentId) {
-        this.cache = cache;
+	GetLiveSegmentLeaderboardRequest(SqliteGateway gateway, int segmentId) {
+        this.gateway = gateway;
 		this.segmentId = segmentId;
 	}
 
@@ -26,7 +26,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("live").appendPath("segments").appendPath(String.valueOf(segmentId)).appendPath("leaderboard");
         Uri url = uriBuilder.build();
 
-        ApiResponse<SegmentLeaderboard> response = cache.apiClient.get(url, SegmentLeaderboard.class);
+        ApiResponse<SegmentLeaderboard> response = gateway.apiClient.get(url, SegmentLeaderboard.class);
         return response;
     }
 

@@ -9,15 +9,15 @@ import com.garrovik.api.ApiUrls;
 import com.garrovik.util.ClockProvider;
 
 /*package*/ class GetTrainingVideoRequest implements GatewayRequest<TrainingVideo> {
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
     final TrainingVideo cachedVideo;
     final int videoId;
 
     /**
      * Fetches one video, flags a matching cached copy, then stores the fresh one.
      */
-    GetTrainingVideoRequest(SqliteGateway cache, int videoId, TrainingVideo cachedVideo) {
-        this.cache = cache;
+    GetTrainingVideoRequest(SqliteGateway gateway, int videoId, TrainingVideo cachedVideo) {
+        this.gateway = gateway;
         this.videoId = videoId;
         this.cachedVideo = cachedVideo;
     }
@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("videos").appendPath(String.valueOf(videoId));
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, TrainingVideo.class);
+        return gateway.apiClient.get(url, TrainingVideo.class);
     }
 
     @Override
@@ -44,7 +44,7 @@ import com.garrovik.util.ClockProvider;
 
         // The bundle holds this same object, so it also sees the new time.
         video.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(video);
+        gateway.replaceGson(video);
         return result;
     }
 }

@@ -11,15 +11,15 @@ import com.garrovik.util.ClockProvider;
 import java.util.Arrays;
 
 /*package*/ class GetTrainingVideosRequest implements GatewayRequest<TrainingVideo[]> {
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
     final TrainingVideo[] cachedVideos;
 
     /**
      * Fetches the whole video list, flags whether it matches the cached array, and rewrites all
      * videos in the cache.
      */
-    GetTrainingVideosRequest(SqliteGateway cache, TrainingVideo[] cachedVideos) {
-        this.cache = cache;
+    GetTrainingVideosRequest(SqliteGateway gateway, TrainingVideo[] cachedVideos) {
+        this.gateway = gateway;
         this.cachedVideos = cachedVideos;
     }
 
@@ -29,7 +29,7 @@ import java.util.Arrays;
         uriBuilder.appendPath("videos");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, TrainingVideo[].class);
+        return gateway.apiClient.get(url, TrainingVideo[].class);
     }
 
     @Override
@@ -47,7 +47,7 @@ import java.util.Arrays;
         long currentTime = ClockProvider.getClock().currentTimeMillis();
         for (TrainingVideo video : videos)
             video.setUpdatedAt(currentTime);
-        cache.replaceAllGsons(videos);
+        gateway.replaceAllGsons(videos);
 
         return result;
     }

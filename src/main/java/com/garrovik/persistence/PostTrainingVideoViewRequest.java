@@ -14,13 +14,13 @@ import org.json.JSONObject;
 /*package*/ class PostTrainingVideoViewRequest implements GatewayRequest<TrainingVideoStreamUrl> {
     final int videoId;
     final int startSeconds;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Records a view of a video. The server answers with a stream URL.
      */
-    PostTrainingVideoViewRequest(SqliteGateway cache, int videoId, int startSeconds) {
-        this.cache = cache;
+    PostTrainingVideoViewRequest(SqliteGateway gateway, int videoId, int startSeconds) {
+        this.gateway = gateway;
         this.videoId = videoId;
         this.startSeconds = startSeconds;
     }
@@ -47,7 +47,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiClient.post(url, params, TrainingVideoStreamUrl.class);
+        return gateway.apiClient.post(url, params, TrainingVideoStreamUrl.class);
     }
 
     @Override

@@ -13,14 +13,14 @@ import org.json.JSONObject;
     final int videoId;
     final int viewId;
     final long secondsViewed;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Reports viewing time against an existing view record, addressed as
      * videos/{videoId}/views/{viewId}.
      */
-    PostVideoViewTimeRequest(SqliteGateway cache, int videoId, int viewId, long secondsViewed) {
-        this.cache = cache;
+    PostVideoViewTimeRequest(SqliteGateway gateway, int videoId, int viewId, long secondsViewed) {
+        this.gateway = gateway;
         this.videoId = videoId;
         this.viewId = viewId;
         this.secondsViewed = secondsViewed;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
             throw new RuntimeException("GatewayImpl", e);
         }
 
-        return cache.apiClient.put(url, params);
+        return gateway.apiClient.put(url, params);
     }
 
     @Override

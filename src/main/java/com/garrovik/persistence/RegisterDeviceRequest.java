@@ -15,15 +15,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*package*/ class RegisterDeviceRequest implements GatewayRequest<VoidResult> {
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
     final String token;
 
     /**
      * Registers the push token with the server, together with the notification kinds the user has
      * enabled in preferences.
      */
-    RegisterDeviceRequest(SqliteGateway cache, String token) {
-        this.cache = cache;
+    RegisterDeviceRequest(SqliteGateway gateway, String token) {
+        this.gateway = gateway;
         this.token = token;
     }
 
@@ -70,7 +70,7 @@ import org.json.JSONObject;
         urlBuilder.appendPath("athlete").appendPath("devices");
         Uri url = urlBuilder.build();
 
-        return cache.apiClient.post(url, params);
+        return gateway.apiClient.post(url, params);
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.garrovik.api.ApiUrls;
 
 /*package*/ class RejectAthleteRequest implements GatewayRequest<Athlete> {
     final Athlete athlete;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Sends a DELETE to this athlete's reject path and returns the athlete from the response under
      * "gson". The local cache is not touched.
      */
-    RejectAthleteRequest(SqliteGateway cache, Athlete athlete) {
-        this.cache = cache;
+    RejectAthleteRequest(SqliteGateway gateway, Athlete athlete) {
+        this.gateway = gateway;
         this.athlete = athlete;
     }
 
@@ -27,7 +27,7 @@ import com.garrovik.api.ApiUrls;
         uriBuilder.appendPath("athletes").appendPath(String.valueOf(athlete.getId())).appendPath("reject");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.delete(url, Athlete.class);
+        return gateway.apiClient.delete(url, Athlete.class);
     }
 
     @Override

@@ -13,15 +13,15 @@ import java.util.Comparator;
 
 /*package*/ class SyncRelevantChallengesRequest implements GatewayRequest<Challenge[]> {
     final Challenge[] cachedChallenges;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
     final Comparator comparator;
 
     /**
      * The comparator must be the one the cached array was sorted with. Otherwise mere reordering
      * reads as a change.
      */
-    SyncRelevantChallengesRequest(SqliteGateway cache, Comparator comparator, Challenge[] cachedChallenges) {
-        this.cache = cache;
+    SyncRelevantChallengesRequest(SqliteGateway gateway, Comparator comparator, Challenge[] cachedChallenges) {
+        this.gateway = gateway;
         this.comparator = comparator;
         this.cachedChallenges = cachedChallenges;
     }
@@ -32,7 +32,7 @@ import java.util.Comparator;
         uriBuilder.appendPath("challenges").appendPath("relevant");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.get(url, Challenge[].class);
+        return gateway.apiClient.get(url, Challenge[].class);
     }
 
     @Override
@@ -49,22 +49,22 @@ import java.util.Comparator;
         // saving to the cache
         long currentTime = ClockProvider.getClock().currentTimeMillis();
         try {
-            cache.db.beginTransaction();
+            gateway.db.beginTransaction();
 
             // reset all previously "relevant" challenges
-            cache.db.execSQL("UPDATE challenges SET relevant = 0");
+            gateway.db.execSQL("UPDATE challenges SET relevant = 0");
 
             for (Challenge challenge : newChallenges) {
                 challenge.setUpdatedAt(currentTime);
                 challenge.setRelevant(true);
             }
 
-            cache.replaceAllGsons(newChallenges);
+            gateway.replaceAllGsons(newChallenges);
 
             // Without this call, endTransaction rolls back both the reset and the writes.
-            cache.db.setTransactionSuccessful();
+            gateway.db.setTransactionSuccessful();
         } finally {
-            cache.db.endTransaction();
+            gateway.db.endTransaction();
         }
 
         return result;

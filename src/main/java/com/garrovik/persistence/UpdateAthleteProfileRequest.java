@@ -15,10 +15,10 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class UpdateAthleteProfileRequest implements GatewayRequest<Athlete> {
     final Athlete athlete;
     final Bitmap avatar;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
-    UpdateAthleteProfileRequest(SqliteGateway cache, Bitmap avatar, Athlete athlete) {
-        this.cache = cache;
+    UpdateAthleteProfileRequest(SqliteGateway gateway, Bitmap avatar, Athlete athlete) {
+        this.gateway = gateway;
         this.avatar = avatar;
         this.athlete = athlete;
     }
@@ -33,10 +33,10 @@ import com.garrovik.util.ClockProvider;
         // Without an avatar the profile goes as a JSON POST. With one, the athlete and the bitmap
         // go together as a multipart PUT.
         if (avatar == null) {
-            response = cache.apiClient.post(url, athlete.toJson());
+            response = gateway.apiClient.post(url, athlete.toJson());
         } else {
             Pair<Athlete, Bitmap> data = Pair.create(athlete, avatar);
-            response = cache.apiClient.put(url, data);
+            response = gateway.apiClient.put(url, data);
         }
 
         return response;
@@ -51,7 +51,7 @@ import com.garrovik.util.ClockProvider;
         // Analytics, cache and preferences all receive the server's version, and the update time
         // is stamped before caching.
         athlete.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(athlete);
+        gateway.replaceGson(athlete);
         StravaPreference.saveServerValues(athlete);
         Bundle result = new Bundle();
         result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, athlete);

@@ -11,13 +11,13 @@ import com.garrovik.util.ClockProvider;
 /*package*/ class UpdateChallengeAthletesRequest implements GatewayRequest<Challenge> {
     final Challenge cachedChallenge;
     final int challengeId;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Sends a DELETE on the challenge's athletes path and caches the challenge the server returns.
      */
-    UpdateChallengeAthletesRequest(SqliteGateway cache, int challengeId, Challenge cachedChallenge) {
-        this.cache = cache;
+    UpdateChallengeAthletesRequest(SqliteGateway gateway, int challengeId, Challenge cachedChallenge) {
+        this.gateway = gateway;
         this.challengeId = challengeId;
         this.cachedChallenge = cachedChallenge;
     }
@@ -28,7 +28,7 @@ import com.garrovik.util.ClockProvider;
         uriBuilder.appendPath("challenges").appendPath(String.valueOf(challengeId)).appendPath("athletes");
         Uri url = uriBuilder.build();
 
-        return cache.apiClient.delete(url, Challenge.class);
+        return gateway.apiClient.delete(url, Challenge.class);
     }
 
     @Override
@@ -38,7 +38,7 @@ import com.garrovik.util.ClockProvider;
         if(cachedChallenge != null)
             challenge.setRelevant(cachedChallenge.isRelevant());
         challenge.setUpdatedAt(ClockProvider.getClock().currentTimeMillis());
-        cache.replaceGson(challenge);
+        gateway.replaceGson(challenge);
 
         Bundle result = new Bundle();
         result.putSerializable(Gateway.DEFAULT_BUNDLE_KEY, challenge);

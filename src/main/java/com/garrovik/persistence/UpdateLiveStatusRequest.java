@@ -18,13 +18,13 @@ import org.json.JSONObject;
     final long elapsedMillis;
     final double distance;
     final LiveActivity liveActivity;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
     /**
      * Pushes the live activity's sharing state and, when it is shared, its current totals.
      */
-    UpdateLiveStatusRequest(SqliteGateway cache, boolean shared, long elapsedMillis, double distance, String activityType, LiveActivity liveActivity) {
-        this.cache = cache;
+    UpdateLiveStatusRequest(SqliteGateway gateway, boolean shared, long elapsedMillis, double distance, String activityType, LiveActivity liveActivity) {
+        this.gateway = gateway;
         this.shared = shared;
         this.elapsedMillis = elapsedMillis;
         this.distance = distance;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
             uriBuilder.appendPath("live").appendPath("activities").appendPath(liveActivity.getLiveId()).appendPath("status");
             Uri url = uriBuilder.build();
 
-            return cache.apiClient.put(url, jo);
+            return gateway.apiClient.put(url, jo);
         } catch (JSONException e) {
             throw new RuntimeException("GatewayImpl", e);
         }

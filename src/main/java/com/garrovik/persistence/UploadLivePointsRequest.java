@@ -15,14 +15,14 @@ import java.util.List;
 /*package*/ class UploadLivePointsRequest implements GatewayRequest<LiveResult> {
     final int maxPoints;
 	final LiveActivity liveActivity;
-    final SqliteGateway cache;
+    final SqliteGateway gateway;
 
 	/**
 	 * Sends at most maxPoints stored waypoints, starting from the last uploaded index of this live
 	 * activity.
 	 */
-	UploadLivePointsRequest(SqliteGateway cache, LiveActivity liveActivity, int maxPoints) {
-        this.cache = cache;
+	UploadLivePointsRequest(SqliteGateway gateway, LiveActivity liveActivity, int maxPoints) {
+        this.gateway = gateway;
         this.liveActivity = liveActivity;
 		this.maxPoints = maxPoints;
 	}
@@ -34,7 +34,7 @@ import java.util.List;
         final StringBuffer bb = new StringBuffer();
         // The read starts at the last index already uploaded. Whether that index is included is up
         // to the waypoint store.
-        List<Waypoint> waypoints = cache.application.getRepository().getLivePointsFromIndex(liveActivity.getActivityGuid(), lastIndexFound, maxPoints);
+        List<Waypoint> waypoints = gateway.application.getRepository().getLivePointsFromIndex(liveActivity.getActivityGuid(), lastIndexFound, maxPoints);
         for(Waypoint p : waypoints) {
             bb.append("[");
             bb.append(p.getLatitude());
@@ -65,7 +65,7 @@ import java.util.List;
             uriBuilder.appendPath("live").appendPath("activities").appendPath(liveActivity.getLiveId());
             Uri url = uriBuilder.build();
 
-            response = cache.apiClient.put(url, json, LiveResult.class);
+            response = gateway.apiClient.put(url, json, LiveResult.class);
         } else {
             // With no new points no network call is made. A placeholder response carries the
             // unchanged index, so callers handle both paths alike.
