@@ -66,16 +66,16 @@ public class ActivityJsonExporter {
         JsonWriter writer = new JsonWriter(output);
 
         writer.beginObject();
-        writer.field("activity_name", (Object) activity.getName(), true);
-        writer.field("activity_type", (Object) activity.getType(), false);
+        writer.field("activity_name", activity.getName(), true);
+        writer.field("activity_type", activity.getType(), false);
         // Integer division drops the remainder, e.g. 1999 gives 1.
         writer.field("start_date", Long.valueOf(activity.getStartTimestamp() / 1000L), false);
-        writer.field("private", (Object) Boolean.valueOf(activity.isPrivate()), false);
+        writer.field("private", Boolean.valueOf(activity.isPrivate()), false);
         writer.field("sample_rate", Integer.valueOf(AppLimits.getMinWaypointInterval()), false);
 
         final String gear = activity.getGear();
 
-        if (gear != null) {writer.field("gear_id", (Object) gear, false);}
+        if (gear != null) {writer.field("gear_id", gear, false);}
 
         if (activity.shouldFacebookShare())
             {writer.writeRaw(",\"facebook\": { \"token\": \"" + user.getFbAccessToken() + "\" }");}

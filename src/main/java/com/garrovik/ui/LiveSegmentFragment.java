@@ -88,7 +88,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
         noDataBox = (ViewGroup) events.findViewById(R.id.live_segment_fragment_no_data_box);
         noDataBox.setOnClickListener(launchClickListener);
         
-        noBox = (View) events.findViewById(R.id.live_segment_fragment_no_box);
+        noBox = events.findViewById(R.id.live_segment_fragment_no_box);
 
         faceQueue = (FaceQueueView) matchBox.findViewById(R.id.live_segment_fragment_facequeue);
         CardClickListener faceQueueListener = new CardClickListener(this);
@@ -96,7 +96,7 @@ public class LiveSegmentFragment extends StravaBaseFragment implements View.OnCl
         faceQueueDivider = matchBox.findViewById(R.id.live_segment_fragment_facequeue_div);
         
         rank = (TextView) matchBox.findViewById(R.id.live_segment_fragment_rank);
-        rankLabel = (View) matchBox.findViewById(R.id.live_segment_fragment_rank_label);
+        rankLabel = matchBox.findViewById(R.id.live_segment_fragment_rank_label);
 
         // The target is attached only from onResume to onPause. Callbacks arrive through this
         // Handler on the thread that created the view.

@@ -486,7 +486,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
         // horizontally only.
         if (sliderBounds == null) {
             int dwInset = dw / 2;
-            int dhInset = (int) dh / 2;
+            int dhInset = dh / 2;
             // A negative offset lifts the slider 1.5dp above the bottom band's centre.
             int yOffset = (int) dpToPx(-1.5f);
 
