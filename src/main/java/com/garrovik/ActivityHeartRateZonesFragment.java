@@ -220,9 +220,9 @@ public class ActivityHeartRateZonesFragment extends StravaBaseFragment {
 
                 TextView number = (TextView) rootView.findViewById(R.id.activity_heart_rate_zones_ss_number);
                 TextView label = (TextView) rootView.findViewById(R.id.activity_heart_rate_zones_ss_label);
-                // Score and label are shown only from resource state 3 upward. Below that the
+                // Score and label are shown only from RESOURCE_STATE_DETAILS upward. Below that the
                 // label is hidden and the number text is left unchanged.
-                if (zone.getResourceState() >= 3) {
+                if (zone.getResourceState() >= Zones.Zone.RESOURCE_STATE_DETAILS) {
                     label.setVisibility(View.VISIBLE);
                     number.setText(DateFormatter.formatNumber(zone.getScore(), 0));
                     String labelText = "";

@@ -22,7 +22,7 @@ class ZonesLoadCallback extends DialogGatewayListener<Zones> {
 
     @Override
     protected void onDataWithCacheFlag(Zones zones, boolean cached) {
-        if (zones != null && zones.getHeartRateZone() != null && zones.getHeartRateZone().getResourceState() != 3) {
+        if (zones != null && zones.getHeartRateZone() != null && zones.getHeartRateZone().getResourceState() != Zones.Zone.RESOURCE_STATE_DETAILS) {
             // The activity's counter field is the retry count. Delays are 2, 4, 8, 16 and 32
             // seconds for attempts 1 to 5.
             if (activity.counter < 5) {

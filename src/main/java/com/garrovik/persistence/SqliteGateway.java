@@ -115,7 +115,7 @@ public class SqliteGateway implements Gateway
     @Override
     public Athlete getAthlete(User user, ResultReceiver resultReceiver, boolean forceRefresh) {
         Athlete athlete = null;
-        if (user.getAthleteId() != 0) {
+        if (user.getAthleteId() != User.LOGGED_OUT_ATHLETE_ID) {
             AppLog.verbose("GatewayImpl", "Checking for athlete in database. Athlete ID is " + user.getAthleteId());
             athlete = loadGson(String.valueOf(user.getAthleteId()), "athletes", Athlete.class);
             if (athlete == null) {
