@@ -420,29 +420,27 @@ public class FeedListAdapter extends AmazingCursorAdapter
     }
 
     @Override
-    public int getSectionForPosition(int i)
+    public int getSectionForPosition(int position)
     {
         // The cache stores section + 1, so 0 means the position has not been looked up yet
-        Integer integer = Integer.valueOf(sectionCache.get(i));
-        if(integer.intValue() == 0)
+        int section = sectionCache.get(position);
+        if(section == 0)
         {
-            Integer integer1 = Integer.valueOf(0);
             // Every section is scanned, so when sections overlap the last match wins. A position
             // in no section maps to section 0.
             for(int j = 0; sections != null && j < sections.length; j++)
             {
-                if(sections[j].contains(i))
-                    integer1 = Integer.valueOf(j);
+                if(sections[j].contains(position))
+                    section = j;
             }
 
             // The value is stored as section + 1. Section 2, for example, is cached as 3.
-            sectionCache.put(i, 1 + integer1.intValue());
-            integer = integer1;
+            sectionCache.put(position, 1 + section);
         } else
         {
-            integer = Integer.valueOf(-1 + integer.intValue());
+            section = -1 + section;
         }
-        return integer.intValue();
+        return section;
     }
 
     @Override
