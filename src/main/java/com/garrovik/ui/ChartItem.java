@@ -15,7 +15,7 @@ public interface ChartItem {
 	 */
 	Float getValue();
 	String getValueText(Resources resources);
-	float getOffset();
+	float getMinimum();
 	Paint getPaint();
 	Drawable getIconDrawable(Context context);
 	Drawable getDotDrawable(Resources resources);
@@ -24,11 +24,11 @@ public interface ChartItem {
 	
 	String getDescription(Resources resources);
 
-	boolean isAnimated();
-	float getSweepAngle();
+	boolean isAreaFilled();
+	float getMaximum();
 	int getCount();
 	Paint getStrokePaint();
-	float getAngleAt(int viewIndex);
+	float getValueAt(int viewIndex);
 	boolean isSelected();
 	
 	void setSelected(boolean selected);

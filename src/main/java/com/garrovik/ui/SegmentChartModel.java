@@ -104,12 +104,12 @@ public class SegmentChartModel {
         protected final Streams.Stream stream;
         protected final SegmentLeaderboard.Entry entry;
         protected final StreamMap streams;
-        private Float cachedAverage;
+        private Float cachedMinimum;
         private Float cachedMaximum;
         private boolean selected = true;
 
         protected StreamSeries(SegmentLeaderboard.Entry entry, StreamMap streams) {
-            cachedAverage = null;
+            cachedMinimum = null;
             cachedMaximum = null;
 
             // streams must be assigned before streamName() runs, because PowerSeries.streamName
@@ -134,7 +134,7 @@ public class SegmentChartModel {
         }
 
         @Override
-        public float getAngleAt(int position) {
+        public float getValueAt(int position) {
             // Throws for a missing stream, and position must be below getCount().
             if (stream == null) throw new IndexOutOfBoundsException();
             return (float) stream.getData()[position];
@@ -147,7 +147,7 @@ public class SegmentChartModel {
 
         @Override
         public String getLabelAt(int position, Resources resources) {
-            return formatValue(getAngleAt(position), resources);
+            return formatValue(getValueAt(position), resources);
         }
 
         @Override
@@ -169,20 +169,20 @@ public class SegmentChartModel {
         }
 
         @Override
-        public float getOffset() {
+        public float getMinimum() {
             if (stream != null) {
-                if (cachedAverage == null) {
+                if (cachedMinimum == null) {
                     // Falls back to 0 when the stream is missing or empty.
-                    cachedAverage = getCount() == 0 ? 0 : (float) com.google.common.primitives.Doubles.min(stream.getData());
+                    cachedMinimum = getCount() == 0 ? 0 : (float) com.google.common.primitives.Doubles.min(stream.getData());
                 }
-                return cachedAverage;
+                return cachedMinimum;
             } else {
                 return 0;
             }
         }
 
         @Override
-        public float getSweepAngle() {
+        public float getMaximum() {
             if (stream != null) {
                 if (cachedMaximum == null) {
                     cachedMaximum = getCount() == 0 ? 0 : (float) com.google.common.primitives.Doubles.max(stream.getData());
@@ -206,7 +206,7 @@ public class SegmentChartModel {
         }
 
         @Override
-        public boolean isAnimated() {
+        public boolean isAreaFilled() {
             return false;
         }
     }
@@ -256,7 +256,7 @@ public class SegmentChartModel {
                 // division give Infinity or NaN; both fall through to steepPaint, while a drop
                 // gives -Infinity and flat.
                 double deltaDistance = distanceStream.getData()[position] - distanceStream.getData()[position - 1];
-                double deltaAltitude = getAngleAt(position) - getAngleAt(position - 1);
+                double deltaAltitude = getValueAt(position) - getValueAt(position - 1);
                 double grade = deltaAltitude / deltaDistance * 100;
                 if (grade <= 0) paint = basePaint;
                 else if (grade <= 5) paint = gentlePaint;
@@ -291,7 +291,7 @@ public class SegmentChartModel {
         }
 
         @Override
-        public boolean isAnimated() {
+        public boolean isAreaFilled() {
             return true;
         }
 
@@ -339,7 +339,7 @@ public class SegmentChartModel {
         }
 
         @Override
-        public float getOffset() {
+        public float getMinimum() {
             // Power is plotted from a zero baseline instead of the average.
             return 0;
         }
@@ -408,14 +408,14 @@ public class SegmentChartModel {
         }
 
         @Override
-        public float getSweepAngle() {
+        public float getMaximum() {
             // Ten percent headroom above the peak, e.g. a peak of 100 rpm gives 110. The baseline
             // is zero.
-            return super.getSweepAngle() * 1.1f;
+            return super.getMaximum() * 1.1f;
         }
 
         @Override
-        public float getOffset() {
+        public float getMinimum() {
             return 0;
         }
     }
@@ -433,15 +433,15 @@ public class SegmentChartModel {
         }
 
         @Override
-        public float getSweepAngle() {
+        public float getMaximum() {
             // The scale reaches at least 220, with a baseline of at most 50. For example, an
             // average of 140 and a peak of 180 give 50 and 220.
-            return Math.max(super.getSweepAngle(), 220);
+            return Math.max(super.getMaximum(), 220);
         }
 
         @Override
-        public float getOffset() {
-            return Math.min(super.getOffset(), 50);
+        public float getMinimum() {
+            return Math.min(super.getMinimum(), 50);
         }
 
         @Override

@@ -563,11 +563,11 @@ public class StackedChartView extends View implements View.OnClickListener, View
             ChartItem d = seriesList.get(i);
             Rect bound = seriesBounds.get(i);
 
-            final float min = d.getOffset();
+            final float min = d.getMinimum();
 
-            // getOffset maps to the row bottom and getSweepAngle to the row top. Equal values give
+            // getMinimum maps to the row bottom and getMaximum to the row top. Equal values give
             // a zero range and non-finite Y.
-            final float dataRange = d.getSweepAngle() - min;
+            final float dataRange = d.getMaximum() - min;
 
             // draw animated path below line
             drawAreaFill(canvas, d, bound, min, dataRange);
@@ -587,7 +587,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
     }
 
     private void drawAreaFill(Canvas canvas, ChartItem d, Rect bound, final float min, final float dataRange) {
-        if (d.isAnimated()) {
+        if (d.isAreaFilled()) {
             float startX = 0;
             float startY = 0;
 
@@ -599,7 +599,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
                 Paint segmentPaint = d.getPaintAt(k);
                 // nb: X coordinate, then Y coordinate
                 float endX = xForIndex(k);
-                float endY = bound.bottom - bound.height() * (d.getAngleAt(k) - min) / dataRange;
+                float endY = bound.bottom - bound.height() * (d.getValueAt(k) - min) / dataRange;
 
                 if (k > 0) {
                     Path animationPath = new Path();
@@ -635,7 +635,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
             for (int k = 0; k < domainValues.size(); k++) {
                 // nb: X coordinate, then Y coordinate
                 float x = xForIndex(k);
-                float y = bound.bottom - bound.height() * (d.getAngleAt(k) - min) / dataRange;
+                float y = bound.bottom - bound.height() * (d.getValueAt(k) - min) / dataRange;
 
                 if (k == 0) {
                     dataPath.moveTo(x, y);
@@ -674,7 +674,7 @@ public class StackedChartView extends View implements View.OnClickListener, View
      * Given a series and an index in the domain, returns the Y displacement of the series at that index for drawing.
      */
     private float valueYAt(ChartItem series, int index) {
-        return yForValue(series, series.getAngleAt(index));
+        return yForValue(series, series.getValueAt(index));
     }
 
     /**
@@ -709,8 +709,8 @@ public class StackedChartView extends View implements View.OnClickListener, View
                 seriesIndex = -1;
             }
             if (seriesIndex > -1) {
-                final float min = series.getOffset();
-                final float dataRange = series.getSweepAngle() - min;
+                final float min = series.getMinimum();
+                final float dataRange = series.getMaximum() - min;
                 Rect bound = seriesBounds.get(seriesIndex);
                 result = bound.bottom - bound.height() * (value - min) / dataRange;
             }

@@ -26,7 +26,7 @@ class VelocityMetric extends SegmentChartModel.StreamSeries {
     }
 
 	@Override
-	public float getOffset() {
+	public float getMinimum() {
 		return 0f;
 	}
 
