@@ -128,7 +128,7 @@ public class ActivityChartController {
         density = dm.density;
 
         if (graphView == null) {
-            graphView = createGraphWidget();
+            graphView = createPlot();
         }
 
         graphView.clear();
@@ -468,38 +468,38 @@ public class ActivityChartController {
         return style;
     }
 
-    private com.a.e.XYPlot createGraphWidget() {
+    private com.a.e.XYPlot createPlot() {
         com.a.e.XYPlot plot = new com.a.e.XYPlot(context, "");
-        com.a.e.XYGraphWidget border = plot.getGraphWidget();
+        com.a.e.XYGraphWidget graphWidget = plot.getGraphWidget();
 
         plot.setPlotMargins(0, 0, 0, 0);
         plot.setPlotPadding(0, 0, 0, 0);
 
-        border.setMargins(0, 0, 0, 0);
-        border.setPadding(0, 0, 0, 0);
+        graphWidget.setMargins(0, 0, 0, 0);
+        graphWidget.setPadding(0, 0, 0, 0);
 
-        border.setGridPaddingTop(5);
+        graphWidget.setGridPaddingTop(5);
 
         plot.disableAllMarkup();
         plot.getBackgroundPaint().setColor(Color.rgb(76,76,76));
         plot.setBorderStyle(BorderStyle.SQUARE, null, null);
         plot.setBorderPaint(null);
 
-        border.getGridBackgroundPaint().setColor(Color.rgb(242,237,234));
-        border.getDomainOriginLinePaint().setColor(Color.rgb(242,237,234));
-        Paint gridlinePaint = border.getGridLinePaint();
+        graphWidget.getGridBackgroundPaint().setColor(Color.rgb(242,237,234));
+        graphWidget.getDomainOriginLinePaint().setColor(Color.rgb(242,237,234));
+        Paint gridlinePaint = graphWidget.getGridLinePaint();
         gridlinePaint.setColor(Color.rgb(194,190,187));
         // The gridline dash is scaled by density, unlike DASH_EFFECT.
         gridlinePaint.setPathEffect(new DashPathEffect(new float[] {1 * density, 2 * density}, 0));
 
-        border.getDomainLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
-        border.getRangeLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
-        border.setRangeOriginLinePaint(null);
+        graphWidget.getDomainLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        graphWidget.getRangeLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        graphWidget.setRangeOriginLinePaint(null);
 
 
-        border.getUnitLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
-        border.setRangeOriginLabelPaint(null);
-        border.setDomainOriginLabelPaint(null);
+        graphWidget.getUnitLabelPaint().setColor(context.getResources().getColor(R.color.dark_text));
+        graphWidget.setRangeOriginLabelPaint(null);
+        graphWidget.setDomainOriginLabelPaint(null);
 
         Paint rangePaint = new Paint();
         rangePaint.setColor(Color.rgb(226,217,213));
@@ -516,23 +516,23 @@ public class ActivityChartController {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(1 * density);
 
-        border.setRangeLabelBackgroundPaint(rangePaint);
-        border.setRangeLabelShadowPaint(rangeShadowPaint);
-        border.setBorderPaint(borderPaint);
+        graphWidget.setRangeLabelBackgroundPaint(rangePaint);
+        graphWidget.setRangeLabelShadowPaint(rangeShadowPaint);
+        graphWidget.setBorderPaint(borderPaint);
 
 
-        border.setGridPaddingLeft(0);
-        border.setRangeLabelHorizontalOffset(8);
-        border.setRangeLabelVerticalOffset(3);
+        graphWidget.setGridPaddingLeft(0);
+        graphWidget.setRangeLabelHorizontalOffset(8);
+        graphWidget.setRangeLabelVerticalOffset(3);
 
-        // This copies border.getDomainLabelPaint(), so changes to vaPaint do not reach the original paint.
-        Paint vaPaint = new Paint(border.getDomainLabelPaint());
-        border.setUnitLabelPaint(vaPaint);
+        // This copies graphWidget.getDomainLabelPaint(), so changes to vaPaint do not reach the original paint.
+        Paint vaPaint = new Paint(graphWidget.getDomainLabelPaint());
+        graphWidget.setUnitLabelPaint(vaPaint);
 
-        border.setRangeLabelWidth(border.getRangeLabelWidth() + 1f);
-        border.setGridPaddingRight(0);
-        border.setGridPaddingBottom(0);
-        border.setDomainLabelVerticalOffset(5);
+        graphWidget.setRangeLabelWidth(graphWidget.getRangeLabelWidth() + 1f);
+        graphWidget.setGridPaddingRight(0);
+        graphWidget.setGridPaddingBottom(0);
+        graphWidget.setDomainLabelVerticalOffset(5);
 
         // A single Paint instance is passed to both label setters, so any change to it shows up in both
         // places.
@@ -540,9 +540,9 @@ public class ActivityChartController {
         labelPaint.setColor(context.getResources().getColor(R.color.light_text));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);
-        border.setDomainLabelPaint(labelPaint);
-        border.setRangeLabelPaint(labelPaint);
-        border.setDensity(density);
+        graphWidget.setDomainLabelPaint(labelPaint);
+        graphWidget.setRangeLabelPaint(labelPaint);
+        graphWidget.setDensity(density);
         return plot;
     }
 
