@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,8 +71,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Calls the test's screens left under way end here, refused, rather than reach the next
+        // test's server on the same port, where an unknown token would sign that test out (the
+        // app's token holder and preferences are static).
+        ExecutorService calls = ReflectionHelpers.getField(app.getGateway(), "executor");
+        calls.shutdown();
+        calls.awaitTermination(15, TimeUnit.SECONDS);
     }
 
     /** Logs in through the app's own login service, then loads the athlete as the login screen does. */
