@@ -5,8 +5,8 @@ import com.garrovik.analytics.TrackingEvent;
 class ActivityEditListener implements DialogItemListener {
     final ActivityActivity activity;
 
-    ActivityEditListener(ActivityActivity paramActivityActivity) {
-        this.activity = paramActivityActivity;
+    ActivityEditListener(ActivityActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.preference.Preference;
 class BluetoothSettingsClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    BluetoothSettingsClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    BluetoothSettingsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -8,8 +8,8 @@ import com.garrovik.analytics.TrackingEvent;
 class CopyrightClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    CopyrightClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    CopyrightClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     public boolean onPreferenceClick(Preference preference) {

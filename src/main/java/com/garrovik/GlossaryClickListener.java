@@ -7,8 +7,8 @@ import com.garrovik.analytics.TrackingEvent;
 class GlossaryClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    GlossaryClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    GlossaryClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class GlossaryCyclingPowerClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    GlossaryCyclingPowerClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    GlossaryCyclingPowerClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class GlossaryElevationCorrectionClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    GlossaryElevationCorrectionClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    GlossaryElevationCorrectionClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class GlossaryRunningPaceClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    GlossaryRunningPaceClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    GlossaryRunningPaceClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class GlossarySyncingClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    GlossarySyncingClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    GlossarySyncingClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.preference.Preference;
 class HeartRateInfoClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    HeartRateInfoClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    HeartRateInfoClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -9,8 +9,8 @@ import com.garrovik.ui.NavigationUtils;
 class HeartRateManageClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    HeartRateManageClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    HeartRateManageClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.preference.Preference;
 class LearnMoreSegmentsClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    LearnMoreSegmentsClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    LearnMoreSegmentsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.garrovik.run.R;
 class ManageWebSubscriptionClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    ManageWebSubscriptionClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    ManageWebSubscriptionClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     public boolean onPreferenceClick(Preference preference) {

@@ -8,8 +8,8 @@ import android.preference.Preference;
 class MarketRateClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    MarketRateClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    MarketRateClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     public boolean onPreferenceClick(Preference preference) {

@@ -10,8 +10,8 @@ import java.util.Comparator;
 class PreferenceTitleComparator implements Comparator {
     final SettingsActivity settingsActivity;
 
-    PreferenceTitleComparator(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    PreferenceTitleComparator(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     public int compare(Object leftPreference, Object rightPreference) {

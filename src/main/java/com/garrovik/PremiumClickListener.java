@@ -6,8 +6,8 @@ import android.preference.Preference;
 class PremiumClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PremiumClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    PremiumClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

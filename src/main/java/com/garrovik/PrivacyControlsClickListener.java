@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class PrivacyControlsClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PrivacyControlsClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    PrivacyControlsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -9,8 +9,8 @@ import com.garrovik.util.FileUtils;
 class PrivacyEnhancedModeClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PrivacyEnhancedModeClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    PrivacyEnhancedModeClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

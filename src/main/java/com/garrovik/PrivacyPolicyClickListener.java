@@ -10,8 +10,8 @@ import com.garrovik.util.FileUtils;
 class PrivacyPolicyClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    PrivacyPolicyClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    PrivacyPolicyClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.garrovik.analytics.TrackingEvent;
 class SettingsEmailNotificationsClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsEmailNotificationsClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    SettingsEmailNotificationsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

@@ -11,8 +11,8 @@ import com.garrovik.analytics.TrackingEvent;
 class SettingsHowStravaWorksClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsHowStravaWorksClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    SettingsHowStravaWorksClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

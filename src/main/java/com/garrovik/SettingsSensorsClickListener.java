@@ -7,8 +7,8 @@ import com.garrovik.analytics.TrackingEvent;
 class SettingsSensorsClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsSensorsClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    SettingsSensorsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

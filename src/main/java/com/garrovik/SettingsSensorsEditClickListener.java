@@ -7,8 +7,8 @@ import com.garrovik.analytics.TrackingEvent;
 class SettingsSensorsEditClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsSensorsEditClickListener(SettingsActivity paramSettingsActivity) {
-        this.settingsActivity = paramSettingsActivity;
+    SettingsSensorsEditClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     /**

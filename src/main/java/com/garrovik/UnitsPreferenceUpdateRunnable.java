@@ -6,9 +6,9 @@ class UnitsPreferenceUpdateRunnable implements Runnable {
     final String key;
     final SettingsActivity settingsActivity;
 
-    UnitsPreferenceUpdateRunnable(SettingsActivity paramSettingsActivity, String paramString) {
-        this.settingsActivity = paramSettingsActivity;
-        this.key = paramString;
+    UnitsPreferenceUpdateRunnable(SettingsActivity settingsActivity, String key) {
+        this.settingsActivity = settingsActivity;
+        this.key = key;
     }
 
     /**
