@@ -138,7 +138,7 @@ public class ActivityChartController {
         buildElevationSeries(rebuild);
         com.a.e.XYSeries speedSeries = buildPaceSeries(rebuild);
         com.a.e.XYSeries averageSeries = buildAverageSpeedSeries(rebuild);
-        com.a.e.XYSeries heartRateSeries = buildHeartRateSeries(rebuild);
+        buildHeartRateSeries(rebuild);
         com.a.e.XYSeries averageHeartRateSeries = buildAverageHeartRateSeries(rebuild);
         if (rebuild) {
             splitSeries = null;
