@@ -22,14 +22,7 @@ public class RecordHeartRateTest extends RecordTestBase {
 
     @Test
     public void strapReadingsShowAndAreStored() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice strap = bluetooth.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(strap).setName("HXM012345");
-        shadowOf(bluetooth).setBondedDevices(Set.of(strap));
-        StravaPreference.getPreferences().edit().putBoolean(StravaPreference.ZEPHYR_ENABLED.getKey(), true).commit();
-
+        pairStrap();
         NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
         // the stand-in strap never connects: no reading yet, and the panel offers a rescan
         assertTrue(texts(screen), texts(screen).contains("[--][bpm][Heart rate]"));
@@ -44,14 +37,7 @@ public class RecordHeartRateTest extends RecordTestBase {
     /** When the strap loses its connection and comes back with the same beat, the screen shows the beat again, not "--". */
     @Test
     public void sameReadingAfterLostConnectionShowsAgain() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice strap = bluetooth.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(strap).setName("HXM012345");
-        shadowOf(bluetooth).setBondedDevices(Set.of(strap));
-        StravaPreference.getPreferences().edit().putBoolean(StravaPreference.ZEPHYR_ENABLED.getKey(), true).commit();
-
+        pairStrap();
         NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
         strapPacket(142, 80);
         assertTrue(texts(screen), texts(screen).contains("[142][bpm][Heart rate]"));
@@ -63,6 +49,17 @@ public class RecordHeartRateTest extends RecordTestBase {
         assertTrue(texts(screen), texts(screen).contains("[142][bpm][Heart rate]"));
     }
 
+    /** A paired strap on an enabled adapter, with strap readings turned on in the settings. */
+    private void pairStrap() {
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice strap = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HXM012345");
+        shadowOf(bluetooth).setBondedDevices(Set.of(strap));
+        StravaPreference.getPreferences().edit().putBoolean(StravaPreference.ZEPHYR_ENABLED.getKey(), true).commit();
+    }
+
     /** The handler the strap client reports to. */
     private Handler strapHandler() throws Exception {
         Field field = StravaActivityService.class.getDeclaredField("zephyrConnection");
@@ -72,12 +69,10 @@ public class RecordHeartRateTest extends RecordTestBase {
 
     /** A data packet as the strap client hands it to its handler: battery in byte 11, beats per minute in byte 12. */
     private void strapPacket(int bpm, int battery) throws Exception {
-        Field field = StravaActivityService.class.getDeclaredField("zephyrConnection");
-        field.setAccessible(true);
         byte[] packet = new byte[60];
         packet[11] = (byte) battery;
         packet[12] = (byte) bpm;
-        ((ZephyrManager) field.get(service)).handler.obtainMessage(6, packet).sendToTarget();
+        strapHandler().obtainMessage(6, packet).sendToTarget();
         settle(100);
     }
 }

@@ -60,7 +60,7 @@ public class RecordManualEntryTest extends RecordTestBase {
         shadowOf(screen).clickMenuItem(R.id.itemMenuManualEntry);
         Dialog dialog = ShadowDialog.getLatestDialog();
         // 10, .0 and km on the distance wheels, then 8 mph: the time is derived from the two
-        pickWheels(dialog, R.id.save_activity_distance_layout, 10, 0, 1);
+        pick(dialog, R.id.save_activity_distance_layout, 10, 0, 1);
         pick(dialog, R.id.save_activity_pace_speed_layout, 8);
         String form = DetailTestBase.texts(dialog.getWindow().getDecorView());
         // 10 km is 6.21 mi, at 8 mph 2796 s
@@ -73,7 +73,7 @@ public class RecordManualEntryTest extends RecordTestBase {
         NewRideActivity screen = openRecordScreen(MARIA, MARIA_PASSWORD);
         shadowOf(screen).clickMenuItem(R.id.itemMenuManualEntry);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        pickWheels(dialog, R.id.save_activity_distance_layout, 5, 2);
+        pick(dialog, R.id.save_activity_distance_layout, 5, 2);
         dialog.findViewById(R.id.save_activity_distance_layout).performClick();
         settle(100);
         List<WheelView> wheels = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
@@ -82,7 +82,7 @@ public class RecordManualEntryTest extends RecordTestBase {
     }
 
     /** Opens the field's wheel picker, turns its wheels in order to the given rows and presses OK. */
-    private static void pickWheels(Dialog dialog, int field, int... rows) {
+    private static void pick(Dialog dialog, int field, int... rows) {
         dialog.findViewById(field).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<WheelView> wheels = wheels(picker.getWindow().getDecorView(), new ArrayList<>());
@@ -102,29 +102,5 @@ public class RecordManualEntryTest extends RecordTestBase {
             }
         }
         return found;
-    }
-
-    /** Opens the field's wheel picker, turns its first wheel to the given row and presses OK. */
-    private static void pick(Dialog dialog, int field, int row) {
-        dialog.findViewById(field).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        firstWheel(picker.getWindow().getDecorView()).setCurrentItem(row);
-        picker.findViewById(R.id.wheel_picker_dialog_ok_button).performClick();
-        settle(100);
-    }
-
-    private static WheelView firstWheel(View view) {
-        if (view instanceof WheelView) {
-            return (WheelView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WheelView found = firstWheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
