@@ -1,8 +1,6 @@
 package com.garrovik;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
+import com.garrovik.util.ActivityUtils;
 
 /**
  * Updates the user's rating prompt state, then opens this app's store listing.
@@ -17,11 +15,6 @@ class RateAcceptRunnable implements Runnable {
 	@Override
 	public void run() {
 		feedActivity.getStravaApp().getUser().promptToRateOrRate();
-		try {
-			feedActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + feedActivity.getPackageName())));
-		} catch (ActivityNotFoundException e) {
-			// No app on this device can open the store listing.
-		}
+		ActivityUtils.openStoreListing(feedActivity, feedActivity.getPackageName());
 	}
 }

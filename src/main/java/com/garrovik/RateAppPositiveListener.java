@@ -1,11 +1,9 @@
 package com.garrovik;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.garrovik.analytics.TrackingEvent;
+import com.garrovik.util.ActivityUtils;
 
 class RateAppPositiveListener implements DialogInterface.OnClickListener {
 
@@ -22,12 +20,6 @@ class RateAppPositiveListener implements DialogInterface.OnClickListener {
         owner.activity.trackScreen(TrackingEvent.SETTINGS_RATE_THE_APP);
         owner.activity.getStravaApp().getUser().promptToRateOrRate();
         // The store listing is looked up by this app's own package name.
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + owner.activity.getApplicationContext().getPackageName()));
-        try {
-            owner.activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No app on this device can open the store listing.
-        }
+        ActivityUtils.openStoreListing(owner.activity, owner.activity.getApplicationContext().getPackageName());
     }
 }

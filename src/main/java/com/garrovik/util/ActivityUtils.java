@@ -367,6 +367,17 @@ public class ActivityUtils {
     }
 
     /**
+     * Opens the store listing of the given package. Without a store app nothing opens.
+     */
+    public static void openStoreListing(Activity activity, String packageName) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can open the store listing.
+        }
+    }
+
+    /**
      * Open Google Maps with directions
      */
     public static void openDirectionsInMaps(Activity activity, String type, double lat, double lon) {
