@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garrovik.data.UnsyncedActivity;
 import com.garrovik.run.R;
 
 /** Job 30: the unsynced list the feed opens for rides saved offline: sync, delete, export GPX. */
@@ -79,5 +82,23 @@ public class UnsyncedActivitiesTest extends RecordTestBase {
         String xml = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
         assertEquals(2, xml.split("<trkpt").length - 1);
         assertEquals(1, app.getGateway().getAllUnsyncedActivities().size());
+    }
+
+    @Test
+    public void aRideAVersion9DatabaseNeverSentIsListedAfterTheUpgrade() {
+        app.getRepository().close(false);
+        app.deleteDatabase("strava");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("strava"), null);
+        old.execSQL("CREATE TABLE rides (_id TEXT PRIMARY KEY, name TEXT, start_timestamp INTEGER, distance REAL,"
+                + " type INTEGER, is_finished INTEGER, is_sync_failed INTEGER, upload_id TEXT, activity_id INTEGER)");
+        old.execSQL("INSERT INTO rides VALUES ('ride-1', 'Old ride', 1300000000000, 5000, 'Run', 1, NULL, NULL, 0)");
+        old.setVersion(9);
+        old.close();
+        app.onCreate();
+        List<UnsyncedActivity> unsynced = app.getGateway().getAllUnsyncedActivities();
+        assertEquals(1, unsynced.size());
+        UnsyncedActivity ride = unsynced.get(0);
+        assertEquals("ride-1 Old ride 5000.0 Run FINISHED", ride.getGuid() + " " + ride.getName() + " "
+                + ride.getDistance() + " " + ride.getType() + " " + ride.getSyncState());
     }
 }

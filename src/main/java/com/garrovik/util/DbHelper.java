@@ -32,6 +32,10 @@ import com.garrovik.data.UnsyncedActivity;
 import com.garrovik.data.Waypoint;
 import com.garrovik.data.Zones;
 import com.garrovik.BaseStravaApplication;
+import com.garrovik.persistence.GsonUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * SQLiteOpenHelper for creating and upgrading the Strava database.
@@ -284,8 +288,8 @@ class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Copies finished, never-uploaded rides into activities. The rides _id becomes the guid,
-     * athlete_id is -1, json is "{}" and updated_at is now. A row whose is_sync_failed is NULL
-     * counts as not failed and is copied.
+     * athlete_id is -1, json holds the copied fields and updated_at is now. A row whose
+     * is_sync_failed is NULL counts as not failed and is copied.
      */
     private void migrateRidesTable(SQLiteDatabase db) {
         Cursor cursor = null;
@@ -308,7 +312,13 @@ class DbHelper extends SQLiteOpenHelper {
                 values.put("distance", cursor.getDouble(cursor.getColumnIndex("distance")));
                 values.put("updated_at", ClockProvider.getClock().currentTimeMillis());
                 values.put("type", cursor.getString(cursor.getColumnIndex("type")));
-                values.put("json", "{}");
+                // The json holds the same fields under the names Activity reads, so a later
+                // migration from json keeps them.
+                Map<String, Object> fields = new HashMap<String, Object>();
+                for (Map.Entry<String, Object> field : values.valueSet()) {
+                    fields.put(field.getKey(), field.getValue());
+                }
+                values.put("json", GsonUtil.toJson(fields));
 
                 // insert returns -1 on failure. A failed row is only logged, and the version-10
                 // step drops rides regardless.
