@@ -165,19 +165,19 @@ public abstract class StravaAsyncTask extends AsyncTask<Void, Void, ApiResponse>
 	
 	@Override
 	protected ApiResponse doInBackground(Void... params) {
-		// If executeOperation throws, result is still null, so the task returns null and
+		// If executeOperation throws, the task returns a response holding the exception, and
 		// onPostExecute sends it to onError.
 		ApiResponse result = null;
 		try {
 			result = executeOperation();
 		} catch(Exception e) {
 			AppLog.debug("StravaAsycTask","Failed to execute operation",e);
-			if(result != null)
-				result.setException(e);
+			result = new ApiResponse();
+			result.setException(e);
 		}catch(Error e){
 			AppLog.debug("StravaAsycTask","Failed to execute operation: "+e.getMessage(),e);
-			if(result != null)
-				result.setException(new RuntimeException(e.getCause()));
+			result = new ApiResponse();
+			result.setException(new RuntimeException(e.getCause()));
 		}
 		return result;
 	}
