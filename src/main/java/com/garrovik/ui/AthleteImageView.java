@@ -35,9 +35,11 @@ public class AthleteImageView extends RemoteImageView {
      * @param athlete the athlete object to display
      */
     public void setAthlete(Athlete athlete) {
-        // Reset first so a reused view never keeps the previous athlete's picture. The remote load
-        // is skipped for an empty path or the placeholder path.
+        // Reset first so a reused view never keeps the previous athlete's picture, and tag the
+        // view with the path it now waits for, so a late load for another path is not shown. The
+        // remote load is skipped for an empty path or the placeholder path.
         setImageResource(R.drawable.avatar);
+        setTag(athlete.getProfileMedium());
         if (!TextUtils.isEmpty(athlete.getProfileMedium())
                 && !athlete.getProfileMedium().equals("avatar/athlete/medium.png")) {
             com.handlerexploit.prime.utils.ImageManager.getInstance( getContext()).get( athlete.getProfileMedium(),
